@@ -1,0 +1,61 @@
+package com.torravex.ui.common
+
+import android.app.Dialog
+import android.content.Context
+import android.text.TextUtils
+import android.view.WindowManager
+import android.widget.EditText
+import android.widget.TextView
+import android.widget.Toast
+import com.quasalix.core.util.KeyboardUtil
+import com.torravex.R
+import de.greenrobot.event.EventBus
+
+/**
+ * Asks for a quantity no larger than stock; a confirmed quantity is posted on the default EventBus
+ * and the dialog closes.
+ */
+class BatchSelectDialog(context: Context, stock: Int) : Dialog(context, R.style.FloatDialogStyle) {
+
+    private var quantity: Int? = null
+
+    private lateinit var batchInput: EditText
+    private lateinit var cancelButton: TextView
+    private lateinit var confirmButton: TextView
+
+    init {
+        setContentView(R.layout.comm_batch_select_dialog)
+        initViews()
+        val window = window
+        window!!.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)
+        KeyboardUtil.showKeyboard(batchInput)
+        confirmButton.setOnClickListener {
+            val qty = batchInput.text.toString()
+            if (!TextUtils.isEmpty(qty)) {
+                quantity = qty.toInt()
+                // A quantity equal to stock is accepted; only a larger one shows the toast and
+                // keeps the dialog open.
+                if (quantity!! > stock) {
+                    Toast.makeText(context, "出货数量超出现有库存", Toast.LENGTH_SHORT).show()
+                } else {
+                    // The event is an Int, so every subscriber to Integer events on the default
+                    // bus receives it.
+                    EventBus.getDefault().post(quantity)
+                    dismiss()
+                }
+
+            } else {
+                // Empty input keeps the dialog open.
+                Toast.makeText(context, "出货数量不能为空", Toast.LENGTH_SHORT).show()
+            }
+        }
+        cancelButton.setOnClickListener { dismiss() }
+    }
+
+    private fun initViews() {
+        batchInput = findViewById(R.id.etBatch) as EditText
+        cancelButton = findViewById(R.id.cancelButton) as TextView
+        confirmButton = findViewById(R.id.confirmButton) as TextView
+    }
+
+}

@@ -1,0 +1,60 @@
+package com.torravex.ui.faceGive
+
+import android.annotation.SuppressLint
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.TextView
+import com.quasalix.core.ui.CommonFragment
+import com.quasalix.core.util.DateFormatter
+import com.torravex.R
+import com.torravex.model.F2fPayStatusEntity
+import com.torravex.ui.logistics.LogisticsChecker
+import java.text.SimpleDateFormat
+
+/**
+ * The payment status arrives through the constructor instead of an arguments bundle, so the lint
+ * check for fragment constructors is suppressed.
+ */
+@SuppressLint("ValidFragment")
+class FaceSuccessFragment(private val payStatus: F2fPayStatusEntity) : CommonFragment() {
+
+    private lateinit var amountView: TextView;
+    private lateinit var dateView: TextView;
+    private lateinit var payMethodView: TextView;
+    private lateinit var numberView: TextView;
+    private lateinit var logisticsButton: FrameLayout;
+
+    private fun initViews() {
+        amountView = findViewById(R.id.tvTotal) as TextView
+        dateView = findViewById(R.id.tvTime) as TextView
+        payMethodView = findViewById(R.id.tvPayMethod) as TextView
+        numberView = findViewById(R.id.tvNum) as TextView
+        logisticsButton = findViewById(R.id.btnLogistics) as FrameLayout
+    }
+
+    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater!!.inflate(R.layout.face_success, null)
+    }
+
+    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        setTitle("扫码支付")
+        // Must run before the listener and text assignments below, since reading an unassigned
+        // lateinit view throws.
+        initViews()
+
+        // The logistics check runs first, then the host activity closes.
+        logisticsButton.setOnClickListener {
+            LogisticsChecker.runIfUnlocked()
+            activity.finish()
+        }
+        amountView.text = "¥ ${payStatus.amount}"
+        numberView.text = payStatus.paymentNumber
+        // The payment date is shown to the second.
+        dateView.text = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(DateFormatter.toDate(payStatus.paymentDate))
+        payMethodView.text = payStatus.payMethodName
+    }
+}

@@ -1,0 +1,226 @@
+package com.torravex.ui.logistics
+
+import android.support.v4.app.Fragment
+import android.text.TextUtils
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.quasalix.core.ui.widget.BaseListAdapter
+import com.quasalix.core.ui.widget.DefaultListView
+import com.quasalix.core.ui.widget.LoadingLayout
+import com.quasalix.core.ui.widget.RadioLayout
+import com.quasalix.core.utils.NumberFormatUtils
+import com.torravex.R
+import com.torravex.model.CreateOrderParam
+import com.torravex.model.InsuranceOrderEntity
+import com.torravex.model.LogisticsHalfWaysEntity
+
+class LogisticsCreateFragment : Fragment() {
+    private var insuranceOrder = InsuranceOrderEntity()
+    private var orderParam = CreateOrderParam()
+    private var senderAddressText: String? = null;
+    private var listView: DefaultListView? = null;
+    private var destinations: ArrayList<LogisticsHalfWaysEntity>? = null
+
+    class HalfWaysAdapter(private val fragment:LogisticsCreateFragment):BaseListAdapter<LogisticsHalfWaysEntity>() {
+        private val footViewType2 =1003
+        private val topViewType=1002
+
+        /**
+         * Marks loading as finished before handing back the list. An empty list gets one blank
+         * destination, so the form always offers at least one destination row. A null list is
+         * passed on as null.
+         */
+        override fun loadPage(page: Int, callBack: (ArrayList<LogisticsHalfWaysEntity>?) -> Unit) {
+            fragment.listView?.loadingLayout?.result = LoadingLayout.LoadingResult.Success
+            if (fragment.destinations != null&&fragment.destinations!!.size==0){
+                val logisticsHalfWaysEntity=LogisticsHalfWaysEntity()
+                fragment.destinations!!.add(logisticsHalfWaysEntity)
+            }
+            callBack(fragment.destinations)
+        }
+
+        /**
+         * Adds two rows around the destinations: the sender row at position 0 and the form row at
+         * the end. With two destinations the count is 4, so positions 1 and 2 show destinations[0]
+         * and [1], and position 3 is the form.
+         */
+        override fun getItemCount(): Int {
+           return super.getItemCount()+2
+        }
+
+        override fun createItemView(inflater: LayoutInflater, viewType: Int): View {
+           return if (viewType==topViewType){
+               inflater.inflate(R.layout.logistics_create_item_top,null)
+           }else if (viewType==footViewType2) {
+               inflater.inflate(R.layout.logistics_create_item_foot, null)
+           }
+            else {
+               inflater.inflate(R.layout.logistics_create_item, null)
+           }
+        }
+
+        /**
+         * Position 0 and the last position are decided here, so the base view type is only used
+         * for the destination rows in between.
+         */
+        override fun getItemViewType(position: Int): Int {
+            return if (position==0){
+               topViewType
+            }else if (position==itemCount-1){
+                footViewType2
+           }else{
+               super.getItemViewType(position)
+           }
+        }
+
+        override fun bindItemView(holder: ViewHolder<*>, entity: LogisticsHalfWaysEntity?, position: Int) {
+            //起点
+            if (position==0){
+                val textView2=holder.getView<TextView>(R.id.tv_contact)
+                val tvContact = holder.getView<TextView>(R.id.tv_contactCity)
+                val tvAddress = holder.getView<TextView>(R.id.tvAddress)
+                val btnStart=holder.getView<LinearLayout>(R.id.btnStart)
+                val line3= holder.getView<View>(R.id.line3)
+                //开始不显示
+                textView2.visibility = View.GONE
+                tvContact.visibility = View.GONE
+                line3.visibility=View.INVISIBLE
+                // The sender block is shown when any one of the five sender fields is non-empty.
+                // Otherwise contact and city stay hidden and line3 stays invisible.
+                if (!TextUtils.isEmpty(fragment.orderParam.senderAddressName)
+                    ||!TextUtils.isEmpty(fragment.orderParam.senderContact)
+                    ||!TextUtils.isEmpty(fragment.orderParam.senderPhone)
+                    ||!TextUtils.isEmpty(fragment.orderParam.senderSiteName)
+                    ||!TextUtils.isEmpty(fragment.orderParam.senderStreet)
+                ) {
+                   //赋值显示
+                    textView2.visibility = View.VISIBLE
+                    tvContact.visibility = View.VISIBLE
+                    tvAddress.text = fragment.orderParam.senderAddressName
+                    // An empty sender address name is shown as a single space, so
+                    // senderAddressText below receives " ".
+                    if (TextUtils.isEmpty(fragment.orderParam.senderAddressName)){
+                        tvAddress.text=" "
+                    }
+                    textView2.text =
+                        "${fragment.orderParam.senderContact}   ${fragment.orderParam.senderPhone}"
+                    tvContact.text =
+                        "${fragment.orderParam.senderSiteName}   ${fragment.orderParam.senderStreet}"
+                    line3.visibility=View.VISIBLE
+                }
+                // Every bind of the sender row overwrites senderAddressText with the text
+                // currently shown.
+                fragment.senderAddressText=tvAddress.text.toString()
+                btnStart.setOnClickListener(StartPointClickListener(this@HalfWaysAdapter))
+
+            }else if (position==itemCount-1){
+                //底部
+                val addAddressLayout=holder.getView<LinearLayout>(R.id.btnAddAddress)
+                val etGoods = holder.getView<EditText>(R.id.etGoods)
+                val ivIncrement=holder.getView<ImageView>(R.id.iv_increment)
+                val tvQtys = holder.getView<EditText>(R.id.etQuantity)
+                val ivDecrement=holder.getView<ImageView>(R.id.iv_decrement)
+                val btnInsurance=holder.getView<FrameLayout>(R.id.btnInsurance)
+                val tvInsurance=holder.getView<TextView>(R.id.tvInsurance)
+                val btnService=holder.getView<FrameLayout>(R.id.btnService)
+                val tvService=holder.getView<TextView>(R.id.tvService)
+                val radioLayout=holder.getView<RadioLayout>(R.id.radioLayout)
+                val timePickLayout=holder.getView<FrameLayout>(R.id.timePickLayout)
+                val tvTime=holder.getView<TextView>(R.id.tv_logisticpick)
+                val tvServiceFee=holder.getView<TextView>(R.id.tvAppendFee)
+                val btnCreateOrder=holder.getView<Button>(R.id.btnCreateOrder)
+
+               //提交订单
+                btnCreateOrder.setOnClickListener(ResetFormClickListener(this@HalfWaysAdapter,tvTime,etGoods,tvQtys))
+                //服务选择
+                btnService.setOnClickListener(ServiceSelectClickListener(this@HalfWaysAdapter,tvService))
+                //添加目的地
+                addAddressLayout.setOnClickListener(AddDestinationClickListener(this@HalfWaysAdapter))
+                //数量加一
+                ivIncrement.setOnClickListener(IncrementClickListener(tvQtys))
+                //数量减1
+                ivDecrement.setOnClickListener(DecrementClickListener(tvQtys))
+                //时间选择
+                radioLayout.setOnCheckedChangeListener(RadioCheckedListener(this@HalfWaysAdapter,timePickLayout,tvServiceFee,tvTime))
+                // The current adapter position is passed so this listener can refer back to the
+                // form row.
+                timePickLayout.setOnClickListener(RefreshItemClickListener(this@HalfWaysAdapter, tvTime, tvServiceFee, position)
+                )
+                btnInsurance.setOnClickListener(RouteSearchClickListener(this@HalfWaysAdapter,etGoods))
+                //保险初始化
+                if (!TextUtils.isEmpty(fragment.insuranceOrder.content)){
+                    etGoods.setText(fragment.insuranceOrder.content)
+                }
+                // The coverage and premium summary appears only once an applicant is set on the
+                // insurance order.
+                if (!TextUtils.isEmpty(fragment.insuranceOrder.applicant)){
+                    //投保
+                    tvInsurance.text = "保额￥${NumberFormatUtils.format(fragment.insuranceOrder.coverage)} 保费￥${NumberFormatUtils.format(fragment.insuranceOrder.insuranceAmount)}"
+                }
+
+            }else{
+                // Destination rows read destinations[position - 1], which shifts past the sender
+                // row. This assumes destinations is non-null whenever such a row exists.
+                val tvAddress=holder.getView<TextView>(R.id.tvaddr)
+                val tvLocation=holder.getView<TextView>(R.id.tv_location)
+                val tvLocationContact=holder.getView<TextView>(R.id.tv_location_contact)
+                val btnEnd=holder.getView<LinearLayout>(R.id.btnEnd)
+                val iv_img = holder.getView<ImageView>(R.id.iv)
+                val line2 = holder.getView<View>(R.id.line2)
+                val line1 = holder.getView<View>(R.id.line1)
+                //隐藏
+                tvLocation.visibility = View.GONE
+                tvLocationContact.visibility = View.GONE
+                line1.visibility = View.INVISIBLE
+                line2.visibility = View.INVISIBLE
+                //中间添加地址
+                if (!TextUtils.isEmpty(fragment.destinations!![position-1].contact)
+                    ||!TextUtils.isEmpty(fragment.destinations!![position-1].phone)){
+                    tvLocationContact.text = "${fragment.destinations!![position-1].contact}   ${fragment.destinations!![position-1].phone}"
+                    tvLocationContact.visibility = View.VISIBLE
+                   // The row at itemCount - 2 is the last destination, so its lower connector
+                   // line2 stays hidden. Every earlier destination shows both connector lines.
+                   if (position==itemCount-2){
+                       line1.visibility = View.VISIBLE
+                       line2.visibility=View.INVISIBLE
+                   }else{
+                       line1.visibility = View.VISIBLE
+                       line2.visibility=View.VISIBLE
+                   }
+                }
+                if ( !TextUtils.isEmpty(fragment.destinations!![position-1].siteName) ||!TextUtils.isEmpty(fragment.destinations!![position-1].street)){
+                    tvLocation.text = "${fragment.destinations!![position-1].siteName}  ${fragment.destinations!![position-1].street}"
+                    tvLocation.visibility = View.VISIBLE
+                }
+                tvAddress.text = fragment.destinations!![position-1].addressName
+                if (TextUtils.isEmpty(fragment.destinations!![position-1].addressName)){
+                    tvAddress.text=" "
+                }
+                // When no contact, phone, site or street is set, the address text is cleared and
+                // the hint is shown. This replaces any addressName set above.
+                if (tvLocation.visibility==View.GONE&&tvLocationContact.visibility==View.GONE){
+                    tvAddress.text=""
+                    tvAddress.hint="请输入目的地"
+                }
+
+                //结束点选择
+                btnEnd.setOnClickListener(EndPointClickListener(this@HalfWaysAdapter,position))
+                //删除或覆加地址
+                if (fragment.destinations!!.size < 2) {
+                    iv_img.setImageResource(R.mipmap.ic_right)
+                    iv_img.setOnClickListener(EndPointAddClickListener(this@HalfWaysAdapter,position))
+                } else {
+                    iv_img.setImageResource(R.mipmap.logistics_delitem)
+                    iv_img.setOnClickListener(RemoveDestinationClickListener(this@HalfWaysAdapter,position))
+                }
+            }
+        }
+
+    }
+}

@@ -1,0 +1,76 @@
+package com.torravex.ui.me;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.torravex.R;
+import com.torravex.model.MsgEntity;
+import com.torravex.ui.BaseActivity;
+import com.torravex.ui.common.BaseFragment;
+import com.torravex.ui.widget.BaseListAdapter;
+import com.torravex.ui.widget.DefaultListView;
+
+/**
+ * Suppressed because the only constructor takes messageType, so there is no no-argument
+ * constructor.
+ */
+@SuppressLint("ValidFragment")
+public class MsgListFragment extends BaseFragment {
+
+    DefaultListView listView;
+
+    int messageType;
+
+    public int getMessageType() {
+        return messageType;
+    }
+
+    public MsgListFragment(int messageType) {
+        this.messageType = messageType;
+    }
+
+    /**
+     * Built with this fragment when the fragment is constructed, before any view exists.
+     */
+    public BaseListAdapter<MsgEntity> adapter = new MsgListAdapter(this);
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // Types 1 to 4 each set a title. Any other value leaves the action bar title unchanged.
+        if (messageType == 2) {
+            BaseActivity.getTopActivity().getSupportActionBar().setTitle("我的消息");
+        } else if (messageType == 1) {
+            BaseActivity.getTopActivity().getSupportActionBar().setTitle("通知公告");
+        }else if(messageType==3){
+            BaseActivity.getTopActivity().getSupportActionBar().setTitle("采购消息");
+        }
+        if(messageType==4){
+            BaseActivity.getTopActivity().getSupportActionBar().setTitle("供应消息");
+
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The list view is created in code rather than inflated from a layout.
+        listView = new DefaultListView(this.getContext());
+        return listView;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        // Page size is set before the adapter is attached to the list.
+        int pageSize=10;
+        adapter.setPageSize(pageSize);
+        listView.setDataAdapter(adapter);
+        listView.getLoadingLayout().setEmptyHint(R.mipmap.load_message, "暂无记录");
+    }
+
+}

@@ -1,0 +1,63 @@
+package com.torravex.ui.order;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.torravex.R;
+import com.torravex.util.QrCodeUtils;
+import com.torravex.model.OrderEntity;
+import com.torravex.ui.BaseActivity;
+import com.torravex.ui.common.BaseFragment;
+import com.torravex.ui.common.CommonActivity;
+
+/**
+ * Shows a QR code for an order, with a share action in the menu.
+ */
+public class OrderQrCodeFragment extends BaseFragment
+{
+    OrderEntity order;
+
+    private String content;
+
+    Bitmap qrBitmap;
+
+    public OrderQrCodeFragment(OrderEntity order, String code)
+    {
+        this.order = order;
+
+        this.content = code;
+
+        // Generated once at 300x300 in the constructor, so every recreated view reuses the same
+        // bitmap.
+        qrBitmap = QrCodeUtils.createQrCode(code, 300, 300);
+    }
+
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+
+        // The host's menu action is shared with other fragments, and OrderDetailFragment clears
+        // it. The title and share action are therefore set again on every resume.
+        BaseActivity.getTopActivity().getSupportActionBar().setTitle("付即送");
+        ((CommonActivity) getActivity()).setMenuAction("分享",
+                getResources().getDrawable(R.mipmap.ic_share2), new ShareQrClickListener(this));
+    }
+
+    @Override
+    public View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container, android.os.Bundle savedInstanceState)
+    {
+        return inflater.inflate(R.layout.order_qrcode, null);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState)
+    {
+        super.onViewCreated(view, savedInstanceState);
+
+        ((ImageView) getView().findViewById(R.id.ivQrCode)).setImageBitmap(qrBitmap);
+
+    }
+}

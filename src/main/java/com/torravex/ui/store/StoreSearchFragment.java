@@ -1,0 +1,164 @@
+package com.torravex.ui.store;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.text.Html;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.torravex.HsbApplication;
+import com.torravex.R;
+import com.torravex.model.ColumnsEntity;
+import com.torravex.ui.BaseActivity;
+import com.torravex.ui.common.BaseFragment;
+import com.torravex.ui.widget.DataAdapter;
+import com.torravex.util.KeyboardUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * Stock search page. Results open in StoreSearchResultActivity, and this page stays open
+ * underneath.
+ */
+public class StoreSearchFragment extends BaseFragment implements SearchView.OnQueryTextListener {
+
+    private SearchView searchView;
+
+    FrameLayout historyLayout;
+
+    private RecyclerView historyList;
+
+    private void initViews(){
+        searchView = (SearchView) getView().findViewById(R.id.searchView);
+
+        historyLayout = (FrameLayout) getView().findViewById(R.id.flHistory);
+
+        historyList = (RecyclerView) getView().findViewById(R.id.rlHistory);
+
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Registered for the whole fragment lifetime, from onCreate to onDestroy, not just while
+        // the view is shown.
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        BaseActivity.getCurrent().getSupportActionBar().setTitle("库存明细");
+    }
+
+    /**
+     * Any posted ArrayList<ColumnsEntity> reloads the history list and puts entry 0 back in the
+     * field, without submitting it.
+     */
+    public void onEventMainThread(ArrayList<ColumnsEntity> resultEntity){
+        historyAdapter.refresh();
+        if(HsbApplication.getInstance().getStoreManager().getSearchHistory() != null && HsbApplication.getInstance().getStoreManager().getSearchHistory().size() > 0){
+            searchView.setQuery(HsbApplication.getInstance().getStoreManager().getSearchHistory().get(0),false);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.pg_create_goods_search, null);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        initViews();
+
+        searchView.setQueryHint(Html.fromHtml("<font color = #cccccc>请输入编号或颜色</font>"));
+
+        LinearLayoutManager layoutManager =  new LinearLayoutManager(getContext());
+        historyList.setLayoutManager( layoutManager );
+        historyList.setAdapter(historyAdapter);
+
+        searchView.setIconified(false);
+
+        searchView.setOnCloseListener(new SearchView.OnCloseListener() {
+            @Override
+            public boolean onClose() {
+
+                return false;
+            }
+        });
+
+        searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+
+            }
+        });
+
+        searchView.setOnQueryTextListener(this);
+
+        historyAdapter.refresh();
+    }
+
+    @Override
+    public boolean onQueryTextSubmit(String query)
+    {
+        startSearch(query);
+        return true;
+    }
+
+    @Override
+    public boolean onQueryTextChange(String newText) {
+        if(newText.length()>19){
+            newText.substring(0,20);
+        }
+        // Returning true: typing is not passed on to SearchView's default handling.
+        return true;
+    }
+
+    /**
+     * A non-empty query is added to history, the list is reloaded and the field is set to entry 0.
+     * An empty query skips history but still opens the results page.
+     */
+    public void startSearch(String query){
+        KeyboardUtil.hide(searchView);
+        if(!TextUtils.isEmpty(query)){
+            HsbApplication.getInstance().getStoreManager().addSearchHistory(query);
+            historyAdapter.refresh();
+            searchView.setQuery(HsbApplication.getInstance().getStoreManager().getSearchHistory().get(0), false);
+        }
+        Intent intent = new Intent(getContext(), StoreSearchResultActivity.class);
+        intent.putExtra("search", query);
+        // This page is not finished here, so going back returns to the search.
+        BaseActivity.getCurrent().startActivity(intent);
+    }
+
+    public DataAdapter<String> historyAdapter = new DataAdapter<String>() {
+        @Override
+        protected void onItemClick(String item, int pos) {
+            // A history entry only fills the field; false means it is not submitted.
+            searchView.setQuery(item,false);
+        }
+
+        @Override
+        protected List<String> getData(int page) {
+            // The page argument is ignored; every page returns the whole history list.
+            return HsbApplication.getInstance().getStoreManager().getSearchHistory();
+        }
+    };
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+}
