@@ -60,7 +60,7 @@ class StartupLoader {
         pendingTasks.add(retryCallback)
         // 只弹出一个对话框，重试时执行所有待重试的任务
         if (pendingTasks.size <= 1) {
-            val confirmDialog = ConfirmDialog(BaseActivity.topActivity)
+            val confirmDialog = ConfirmDialog(BaseActivity.currentActivity)
             // The user must pick a button; dismissing the dialog any other way would leave the
             // chain stalled with nothing to resume it.
             confirmDialog.setCancelable(false)
@@ -90,7 +90,7 @@ class StartupLoader {
     private fun loadShop(callBack: Runnable) {
         // Shop is fetched only for logged-in users; otherwise the chain moves straight on.
         if (HsbApplication.instance.isLoggedIn) {
-            HsbApplication.instance.shopManager.fetchShop(ShopCallback(callBack))
+            HsbApplication.instance.shopManager.fetchMyShop(ShopCallback(callBack))
         } else {
             callBack.run()
         }
@@ -98,7 +98,7 @@ class StartupLoader {
 
     private fun loadAccountStatus(callBack: Runnable) {
         // Status is fetched only once the account is loaded; otherwise the step is skipped.
-        if (HsbApplication.instance.accountManager.isAccountLoaded) {
+        if (HsbApplication.instance.accountManager.isLoggedIn()) {
             HsbApplication.instance.accountManager.fetchAccountStatus(AccountStatusCallback(callBack))
         } else {
             callBack.run()
@@ -133,7 +133,7 @@ class StartupLoader {
     }
 
     private fun fetchToken(callBack: Runnable) {
-        HsbApplication.instance.accountManager.requestToken(RegistrationCallback(callBack))
+        HsbApplication.instance.accountManager.refreshToken(RegistrationCallback(callBack))
     }
 
     inner class RegistrationCallback(private val callBack: Runnable) : ResultCallback {
@@ -151,7 +151,7 @@ class StartupLoader {
             override fun run() {
                 // Retrying with the same callback object means a later success resumes the
                 // original chain.
-                HsbApplication.instance.accountManager.requestToken(this@RegistrationCallback)
+                HsbApplication.instance.accountManager.refreshToken(this@RegistrationCallback)
             }
         }
     }
@@ -199,7 +199,7 @@ class StartupLoader {
 
         private inner class ShopRetryTask : Runnable {
             override fun run() {
-                HsbApplication.instance.shopManager.fetchShop(this@ShopCallback)
+                HsbApplication.instance.shopManager.fetchMyShop(this@ShopCallback)
             }
         }
     }

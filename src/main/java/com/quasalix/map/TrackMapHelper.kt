@@ -17,7 +17,7 @@ import com.baidu.mapapi.utils.CoordinateConverter
 import com.baidu.trace.model.CoordType
 import com.baidu.trace.model.SortType
 import com.baidu.trace.model.TraceLocation
-import com.torravex.ui.logistics.track.BitmapUtil
+import com.torravex.ui.logistics.track.MarkerIcons
 import com.torravex.ui.logistics.track.TrackMath
 
 /**
@@ -86,7 +86,7 @@ class TrackMapHelper {
      */
     fun updateArrow(currentPoint: LatLng) {
         if (arrowMarker == null) {
-            arrowMarker = addMarker(currentPoint, BitmapUtil.bmArrowPoint, null)
+            arrowMarker = addMarker(currentPoint, MarkerIcons.pointIcon, null)
         } else {
             if (startPoint != null) animateArrow(currentPoint) else {
                 startPoint = currentPoint
@@ -135,7 +135,7 @@ class TrackMapHelper {
             if (mList.size == 1) {
                 val marker = MarkerOptions()
                         .position(mList[0])
-                        .icon(BitmapUtil.startIcon)
+                        .icon(MarkerIcons.startIcon)
                         .zIndex(9)
                         .draggable(true)
                 baiduMap!!.addOverlay(marker)
@@ -154,12 +154,12 @@ class TrackMapHelper {
                 }
                 val markerStart = MarkerOptions()
                         .position(startPoint)
-                        .icon(BitmapUtil.startIcon)
+                        .icon(MarkerIcons.startIcon)
                         .zIndex(9)
                         .draggable(true)
                 val markerEnd = MarkerOptions()
                         .position(endPoint)
-                        .icon(BitmapUtil.endIcon)
+                        .icon(MarkerIcons.endIcon)
                         .zIndex(9)
                         .draggable(true)
                 val ooPolyline = PolylineOptions().width(10).color(Color.BLUE).points(mList)
@@ -171,7 +171,7 @@ class TrackMapHelper {
                 val option = MarkerOptions()
                         .flat(true)
                         .anchor(0.5f, 0.5f)
-                        .icon(BitmapUtil.bmArrowPoint)
+                        .icon(MarkerIcons.pointIcon)
                         .position(mList[mList.size - 1])
                         .rotate(TrackMath.lineAngle(mList[0], mList[1]).toFloat())
                 arrowMarker = baiduMap!!.addOverlay(option) as Marker

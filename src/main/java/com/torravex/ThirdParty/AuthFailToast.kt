@@ -10,6 +10,6 @@ import com.quasalix.core.ui.BaseActivity
  */
 internal object AuthFailToast : Runnable {
     override fun run() {
-        Toast.makeText(BaseActivity.getTopActivity(), "授权失败", Toast.LENGTH_SHORT).show();
+        Toast.makeText(BaseActivity.currentActivity, "授权失败", Toast.LENGTH_SHORT).show();
     }
 }

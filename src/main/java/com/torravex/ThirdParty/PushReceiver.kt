@@ -23,7 +23,7 @@ class PushReceiver : BroadcastReceiver() {
             val registrationID = extras.getString(JPushInterface.EXTRA_REGISTRATION_ID)
             // The id is sent without a callback, so a failure here is not retried. The startup
             // chain registers again when logged in.
-            if (HsbApplication.instance.accountManager.isAccountLoaded) {
+            if (HsbApplication.instance.accountManager.isLoggedIn()) {
                 HsbApplication.instance.commonManager.registerDevice(registrationID, null)
             }
             Log.d(tag, "[MyReceiver] 接收Registration Id : ${registrationID!!}")

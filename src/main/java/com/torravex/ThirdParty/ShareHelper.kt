@@ -32,11 +32,11 @@ import java.util.HashMap
 object ShareHelper {
 
     fun shareApp() {
-        val icon = BitmapFactory.decodeResource(HsbApplication.getInstance().resources, R.mipmap.ic_launcher)
+        val icon = BitmapFactory.decodeResource(HsbApplication.instance.resources, R.mipmap.ic_launcher)
         val filePath = saveBitmap("appLogo.png", icon)
-        createShare(HsbApplication.getInstance(),"自从用了这个应用，店铺轻松打理，向你推荐体验！",
+        createShare(HsbApplication.instance,"自从用了这个应用，店铺轻松打理，向你推荐体验！",
             "自从用了这个应用，店铺轻松打理，向你推荐体验！",
-            AppConfig.getInstance().downloadUrl, filePath)
+            AppConfig.instance.downloadUrl, filePath)
     }
 
     /**
@@ -45,7 +45,7 @@ object ShareHelper {
      */
     fun shareShopCoupon(url:String,isCoupon:Boolean,actualAmount:Float,callBack: ResultCallback2<OnekeyShare>) {
         // A current shop is required; a null shop throws here.
-        val shop = HsbApplication.getInstance().shopManager.getShop()!!
+        val shop = HsbApplication.instance.shopManager.getShop()!!
         val title = if (isCoupon) "我给你分享了一张优惠券" else "我给你分享了一批优惠券"
         val text = "价值：${actualAmount}元"
         if (!TextUtils.isEmpty(shop.logo)) {
@@ -53,9 +53,9 @@ object ShareHelper {
                 ShopImageListener(title,text,url,callBack))
         }
         else {
-            val icon = BitmapFactory.decodeResource(HsbApplication.getInstance().resources, R.mipmap.shop_head_default)
+            val icon = BitmapFactory.decodeResource(HsbApplication.instance.resources, R.mipmap.shop_head_default)
             val filePath = saveBitmap("shopLogo.png", icon)
-            val s = createShare(HsbApplication.getInstance(),title,text,url,filePath)
+            val s = createShare(HsbApplication.instance,title,text,url,filePath)
             // Coupon shares hide WeChat Moments, as ShopImageListener does for the logo case.
             s.addHiddenPlatform(WechatMoments.NAME)
             callBack.onResult(null,s)
@@ -63,14 +63,14 @@ object ShareHelper {
     }
 
     fun shareGoods(entity: GoodsEntity) {
-        val goods = AppConfig.getInstance().getProductDetailUrl(entity.id)
+        val goods = AppConfig.instance.getProductDetailUrl(entity.id)
         val text = "向您推荐最新精品：${entity.serialNumber}${entity.name}"
         // listOfProductImage must be non-null. Only the first image's thumbnail is used; an empty
         // list or blank thumbnail shares without an image.
         if (entity.listOfProductImage!!.size > 0 && !TextUtils.isEmpty(entity.listOfProductImage!![0].thumbnail))
             ImageLoader.getInstance().loadImage(entity.listOfProductImage!![0].thumbnail,GoodsImageListener(text,"请点击查看详情",goods))
         else
-            createShare(HsbApplication.getInstance(),text,"请点击查看详情",goods,"")
+            createShare(HsbApplication.instance,text,"请点击查看详情",goods,"")
     }
 
     /**
@@ -83,7 +83,7 @@ object ShareHelper {
 
         override fun onLoadingComplete(imageUri: String?, view: View?, loadedImage: Bitmap?) {
             val filePath = saveBitmap("shopLogo.png", loadedImage!!)
-            val s = createShare(HsbApplication.getInstance(),title,text,goods,filePath)
+            val s = createShare(HsbApplication.instance,title,text,goods,filePath)
             s.addHiddenPlatform(WechatMoments.NAME)
             callback.onResult(null,s)
         }
@@ -99,12 +99,12 @@ object ShareHelper {
         override fun onLoadingStarted(imageUri: String, view: View) { }
 
         override fun onLoadingFailed(imageUri: String, view: View, failReason: FailReason) {
-            createShare(HsbApplication.getInstance(),title,text,goods,"")
+            createShare(HsbApplication.instance,title,text,goods,"")
         }
 
         override fun onLoadingComplete(imageUri: String, view: View, loadedImage: Bitmap) {
             val filePath = saveBitmap("goodsLogo.png", loadedImage)
-            createShare(HsbApplication.getInstance(),title,text,goods,filePath)
+            createShare(HsbApplication.instance,title,text,goods,filePath)
         }
 
         override fun onLoadingCancelled(imageUri: String, view: View) { }
@@ -115,7 +115,7 @@ object ShareHelper {
      * only printed, and the path is returned either way.
      */
     private fun saveBitmap(fileName: String, bitmap:Bitmap) : String {
-        val file = File(AppConfig.getInstance().getFileDir() + "/" + fileName)
+        val file = File(AppConfig.instance.getFileDir() + "/" + fileName)
         try {
             // Registers the file for deletion when the process's VM exits normally. It is not
             // deleted now.
@@ -134,7 +134,7 @@ object ShareHelper {
     }
 
     fun createAppShare(context:Context,title: String, content: String,website:String):OnekeyShare {
-        val icon = BitmapFactory.decodeResource(HsbApplication.getInstance().resources, R.mipmap.ic_launcher)
+        val icon = BitmapFactory.decodeResource(HsbApplication.instance.resources, R.mipmap.ic_launcher)
         val filePath = saveBitmap("appLogo.png", icon)
         return createShare(context,title,content,website,filePath)
     }
@@ -167,7 +167,7 @@ object ShareHelper {
         // Errors and cancels go through the wrapper, which keeps their exceptions from
         // propagating.
         oks.setCallback(ShareCallbackWrapper(oks))
-        oks.show(HsbApplication.getInstance());
+        oks.show(HsbApplication.instance);
         return oks
     }
 

@@ -40,7 +40,7 @@ abstract class WechatPayHelper(private val context: Context) {
                 // object.
                 EventBus.getDefault().unregister(this@WechatPayHelper)
                 // The listener removes itself, so later activity destructions no longer reach it.
-                BaseActivity.removeActivityListener(this);
+                BaseActivity.removeStatusListener(this);
             }
         }
     }
@@ -49,7 +49,7 @@ abstract class WechatPayHelper(private val context: Context) {
      * Registration lasts until the activity in context is destroyed.
      */
     init {
-        BaseActivity.addActivityListener(lifecycleCallback)
+        BaseActivity.addStatusListener(lifecycleCallback)
         EventBus.getDefault().register(this);
     }
 
@@ -59,8 +59,8 @@ abstract class WechatPayHelper(private val context: Context) {
      */
     fun  pay( param:String){
         Log.d("WechatJsInterface", param);
-        val msgApi = WXAPIFactory.createWXAPI(context, AppConfig.getInstance().appId);
-        msgApi.registerApp(AppConfig.getInstance().appId);
+        val msgApi = WXAPIFactory.createWXAPI(context, AppConfig.instance.appId);
+        msgApi.registerApp(AppConfig.instance.appId);
 
         try {
             Log.e("get server pay params:",param)

@@ -28,11 +28,10 @@ class AccountApi {
 
     private val prefsName = "Account"
 
-    fun getLastLoginMobile(): String {
-        return PrefsManager.getInstance().getPreference<String>(prefsName, "lastLoginMobile")
-    }
+    val lastLoginMobile: String
+        get() = PrefsManager.getInstance().getPreference<String>(prefsName, "lastLoginMobile")
 
-    private fun saveLastLoginMobile(lastLoginMobile: String?) {
+    private fun saveLastLoginMobile(lastLoginMobile: String) {
         PrefsManager.getInstance().savePreference(prefsName, "lastLoginMobile", lastLoginMobile)
     }
 
@@ -48,7 +47,7 @@ class AccountApi {
         return PrefsManager.getInstance().getPreference<String>(prefsName, "authorization")
     }
 
-    private fun saveAuthorization(authorization: String?) {
+    private fun saveAuthorization(authorization: String) {
         PrefsManager.getInstance().savePreference(prefsName, "authorization", authorization)
     }
 
@@ -59,7 +58,7 @@ class AccountApi {
      */
     fun logout() {
         if (!TextUtils.isEmpty(getToken())) {
-            HttpManager.getClient().delete(AppConfig.getInstance().apiBaseUrl + "auth",
+            HttpManager.getClient().delete(AppConfig.instance.apiBaseUrl + "auth",
                     JsonResponseHandler(null as ResultCallback?))
             HttpManager.getClient().removeHeader("Authorization")
             saveAuthorization("")
@@ -76,8 +75,8 @@ class AccountApi {
             callBack.onResult(null)
         } else {
             HttpManager.getClient().addHeader("Authorization", getToken())
-            HttpManager.getClient().get(AppConfig.getInstance().apiBaseUrl + "refresh",
-                    object : HttpManager.JsonResponseHandler<Any>() {
+            HttpManager.getClient().get(AppConfig.instance.apiBaseUrl + "refresh",
+                    object : HttpManager.JsonResponseHandler<String>() {
                         // A null body never calls back. A body without "token" throws from
                         // JSONObject.get and does not reach the callback either.
                         fun parseToken(result: String?) {
@@ -93,7 +92,7 @@ class AccountApi {
                             }
                         }
 
-                        override fun onJsonSuccess(data: Any?) {
+                        override fun onJsonSuccess(data: String?) {
                             val result = data as String?
                             parseToken(result)
                         }
@@ -115,7 +114,7 @@ class AccountApi {
         val params = RequestParams()
         params.put("username", mobile)
         params.put("validcode", code)
-        params.put("deviceId", HsbApplication.getInstance().registrationId)
+        params.put("deviceId", HsbApplication.instance.registrationId)
         params.put("deviceType", 1)
         // The invite code field is omitted entirely when empty.
         if (!TextUtils.isEmpty(inviteCode)) {
@@ -125,8 +124,8 @@ class AccountApi {
         params.put("latitude", latitude)
         params.setUseJsonStreamer(true)
 
-        HttpManager.getClient().post(AppConfig.getInstance().apiBaseUrl + "auth", params,
-                object : HttpManager.JsonResponseHandler<Any>() {
+        HttpManager.getClient().post(AppConfig.instance.apiBaseUrl + "auth", params,
+                object : HttpManager.JsonResponseHandler<String>() {
                     fun parseToken(result: String?) {
                         if (result != null) {
                             val jsonObjectResult = JSONObject(result)
@@ -139,7 +138,7 @@ class AccountApi {
                         }
                     }
 
-                    override fun onJsonSuccess(data: Any?) {
+                    override fun onJsonSuccess(data: String?) {
                         val result = data as String?
                         parseToken(result)
                     }
@@ -152,7 +151,7 @@ class AccountApi {
 
     val accountStatus: AccountStatusEntity?
         get() {
-            return PrefsManager.getInstance().getPreference<AccountStatusEntity>(prefsName, "accountStatus")
+            return PrefsManager.getInstance().getPreference<AccountStatusEntity?>(prefsName, "accountStatus")
         }
 
     /**
@@ -171,8 +170,8 @@ class AccountApi {
      * the callback.
      */
     fun fetchAccountStatus(callBack: ResultCallback2<AccountStatusEntity>) {
-        HttpManager.getClient().get(HsbApplication.getInstance(),
-                AppConfig.getInstance().apiBaseUrl + "seller/status",
+        HttpManager.getClient().get(HsbApplication.instance,
+                AppConfig.instance.apiBaseUrl + "seller/status",
                 object : HttpManager.JsonResponseHandler<AccountStatusEntity>() {
                     override fun onErrorMessage(errorMsg: String) {
                         callBack.onResult(errorMsg, null)
@@ -191,7 +190,7 @@ class AccountApi {
         params.put("idCard", idCard)
         params.setUseJsonStreamer(true)
 
-        HttpManager.getClient().post(AppConfig.getInstance().apiBaseUrl + "seller/checkUser", params,
+        HttpManager.getClient().post(AppConfig.instance.apiBaseUrl + "seller/checkUser", params,
                 CheckUserCallback(callBack))
     }
 
@@ -225,7 +224,7 @@ class AccountApi {
                 // keep only the last 11 digits, dropping any country prefix
                 val mobile = phone.substring(phone.length - 11, phone.length)
 
-                if (!MobileValidator.isValidMobile(mobile)) {
+                if (!MobileValidator.isValid(mobile)) {
                     resultCallBack.onResult("该号码格式不对，请重新选择", null)
                     return
                 }
@@ -246,25 +245,25 @@ class AccountApi {
         params.put("noteName", noteName)
         params.setUseJsonStreamer(true)
 
-        HttpManager.getClient().post(AppConfig.getInstance().apiBaseUrl + "seller", params,
+        HttpManager.getClient().post(AppConfig.instance.apiBaseUrl + "seller", params,
                 JsonResponseHandler(callback))
     }
 
     fun getInviteCode(callBack: ResultCallback2<InviteInfoEntity>) {
         HttpManager.getClient().get(
-                AppConfig.getInstance().apiBaseUrl + "shop/invitecode",
+                AppConfig.instance.apiBaseUrl + "shop/invitecode",
                 JsonResponseHandler(callBack))
     }
 
     fun getInviteRoles(callBack: ResultCallback2<List<InviteRoleEntity>>) {
         HttpManager.getClient().get(
-                AppConfig.getInstance().apiBaseUrl + "srole",
+                AppConfig.instance.apiBaseUrl + "srole",
                 JsonResponseHandler(callBack))
     }
 
     fun getSellers(callBack: ResultCallback2<List<InviteAndRoleEntity>>) {
         HttpManager.getClient().get(
-                AppConfig.getInstance().apiBaseUrl + "seller",
+                AppConfig.instance.apiBaseUrl + "seller",
                 JsonResponseHandler(callBack))
 
     }
@@ -274,7 +273,7 @@ class AccountApi {
      */
     fun deleteSeller(sellerId: Int, callBack: ResultCallback) {
         HttpManager.getClient().delete(
-                AppConfig.getInstance().apiBaseUrl + "seller/" + sellerId + "/delete",
+                AppConfig.instance.apiBaseUrl + "seller/" + sellerId + "/delete",
                 JsonResponseHandler(callBack))
     }
 
@@ -283,7 +282,7 @@ class AccountApi {
         params.setUseJsonStreamer(true)
         params.put("invitationCode", invitationCode)
 
-        HttpManager.getClient().put(AppConfig.getInstance().apiBaseUrl + "shop/invitecode", params,
+        HttpManager.getClient().put(AppConfig.instance.apiBaseUrl + "shop/invitecode", params,
                 JsonResponseHandler(callBack))
     }
 
@@ -293,7 +292,7 @@ class AccountApi {
         params.put("roleId", roleId)
         params.put("noteName", noteName)
 
-        HttpManager.getClient().put(AppConfig.getInstance().apiBaseUrl + "seller/" + sellerId, params,
+        HttpManager.getClient().put(AppConfig.instance.apiBaseUrl + "seller/" + sellerId, params,
                 JsonResponseHandler(callBack))
     }
 
@@ -302,7 +301,7 @@ class AccountApi {
      */
     fun checkWechatUserExists(callBack: ResultCallback2<Boolean>) {
         HttpManager.getClient().get(
-                AppConfig.getInstance().apiBaseUrl + "wechatUser/exists",
+                AppConfig.instance.apiBaseUrl + "wechatUser/exists",
                 WechatExistsCallback(callBack))
     }
 
@@ -319,7 +318,7 @@ class AccountApi {
         params.put("unionid", wechatUser.unionid)
         params.put("privilege", wechatUser.privilege)
 
-        HttpManager.getClient().post(AppConfig.getInstance().apiBaseUrl + "wechatUser",
+        HttpManager.getClient().post(AppConfig.instance.apiBaseUrl + "wechatUser",
                 params, JsonResponseHandler(callBack))
     }
 }

@@ -16,7 +16,7 @@ import com.torravex.model.ActionStatusEntity
 import com.torravex.model.BankCardEntity
 import com.torravex.model.BanksEntity
 import com.torravex.model.CashInfoEntity
-import com.torravex.model.CashResultEntity
+import com.torravex.model.EncashResultEntity
 import com.torravex.model.CouponEntity
 import com.torravex.model.CouponUseEntity
 import com.torravex.model.HalfWaysEntity
@@ -63,11 +63,20 @@ class AccountRepository {
     }
 
     init {
-        val mobile = HsbApplication.getInstance().accountManager.lastLoginMobile
+        val mobile = HsbApplication.instance.accountManager.lastLoginMobile
         // The preference file name is fixed once, when the instance is built, from the last login
         // mobile. An instance made before a different user logs in keeps reading and writing the
         // previous user's file.
         prefsName = "Me$mobile"
+    }
+
+    /**
+     * True while logged in and this repository's preference file is the one of the account
+     * logged in now, so the per-user flags below are that account's (see init).
+     */
+    fun isAvailable(): Boolean {
+        val accountManager = HsbApplication.instance.accountManager
+        return accountManager.isLoggedIn() && prefsName == "Me" + accountManager.lastLoginMobile
     }
 
     val isFirstLogin: Boolean
@@ -122,7 +131,7 @@ class AccountRepository {
      * @param callBack
      */
     fun getWallet(callBack: ResultCallback2<WalletEntity>) {
-        HttpManager.getClient().get(AppConfig.getInstance().getApiBaseUrl() + "wallet", JsonResponseHandler(callBack))
+        HttpManager.getClient().get(AppConfig.instance.apiBaseUrl + "wallet", JsonResponseHandler(callBack))
     }
 
     /**
@@ -144,7 +153,7 @@ class AccountRepository {
         // With the JSON streamer on, the request body is sent as a JSON object instead of form
         // fields. Every post and put below that uses RequestParams does the same.
         entity.setUseJsonStreamer(true)
-        HttpManager.getClient().post(AppConfig.getInstance().getApiBaseUrl() + "payment/checkAccount", entity, ActionStatusCallback(callBack))
+        HttpManager.getClient().post(AppConfig.instance.apiBaseUrl + "payment/checkAccount", entity, ActionStatusCallback(callBack))
     }
 
     /**
@@ -175,7 +184,7 @@ class AccountRepository {
         params.put("start", start)
         params.put("limit", limit)
 
-        HttpManager.getClient().get(AppConfig.getInstance().getApiBaseUrl() + "transactionRecord", params, JsonResponseHandler(callBack))
+        HttpManager.getClient().get(AppConfig.instance.apiBaseUrl + "transactionRecord", params, JsonResponseHandler(callBack))
     }
 
     /**
@@ -186,7 +195,7 @@ class AccountRepository {
      * @param callBack
      */
     fun getRecordDetail(recordId: Int, callBack: ResultCallback2<RecordDetailEntity>) {
-        HttpManager.getClient().get(AppConfig.getInstance().getApiBaseUrl() + "transactionRecord/" + recordId, JsonResponseHandler(callBack))
+        HttpManager.getClient().get(AppConfig.instance.apiBaseUrl + "transactionRecord/" + recordId, JsonResponseHandler(callBack))
     }
 
     /**
@@ -204,7 +213,7 @@ class AccountRepository {
         // dateTime may be null and is put into the body as it is.
         entity.put("dateTime", dateTime)
         entity.setUseJsonStreamer(true)
-        HttpManager.getClient().put(AppConfig.getInstance().getApiBaseUrl() + "seller/transaction_password", entity, object : HttpManager.CallbackResponseHandler() {
+        HttpManager.getClient().put(AppConfig.instance.apiBaseUrl + "seller/transaction_password", entity, object : HttpManager.CallbackResponseHandler() {
             override fun onPreSuccess() {
                 // Only the in-memory firstLogin field is set here; isFirstLogin reads the
                 // preference store, so it keeps its old value until setFirstLogin is called.
@@ -230,7 +239,7 @@ class AccountRepository {
         entity.put("mobile", mobile)
         entity.put("code", code)
         entity.setUseJsonStreamer(true)
-        HttpManager.getClient().post(AppConfig.getInstance().getApiBaseUrl() + "verificationCode/verifytrade", entity, BooleanResultCallback(callBack))
+        HttpManager.getClient().post(AppConfig.instance.apiBaseUrl + "verificationCode/verifytrade", entity, BooleanResultCallback(callBack))
     }
 
     /**
@@ -239,7 +248,7 @@ class AccountRepository {
      * @param resultCallBack
      */
     fun getCashInfo(cardId: Int, amount: Float, resultCallBack: ResultCallback2<CashInfoEntity>) {
-        val baseUrl = AppConfig.getInstance().getApiBaseUrl()
+        val baseUrl = AppConfig.instance.apiBaseUrl
         // The card id is part of the path. The amount is sent in a JSON body, even though this
         // call only fetches information.
         val requestUrl = baseUrl + "bankcard/" + cardId + "/encashinfo/"
@@ -255,7 +264,7 @@ class AccountRepository {
      * @param resultCallBack
      */
     fun getPasswordInfo(resultCallBack: ResultCallback2<PasswordInfoEntity>) {
-        val baseUrl = AppConfig.getInstance().getApiBaseUrl()
+        val baseUrl = AppConfig.instance.apiBaseUrl
         val requestUrl = baseUrl + "shop/passwordinfo"
         HttpManager.getClient().get(requestUrl, JsonResponseHandler(resultCallBack))
 
@@ -273,8 +282,8 @@ class AccountRepository {
      * @param mac
      * @param resultCallBack
      */
-    fun encashCard(cardId: Int, amount: Float, pinBlock: String, dateTime: String?, mac: String?, resultCallBack: ResultCallback2<CashResultEntity>) {
-        val requestUrl = AppConfig.getInstance().getApiBaseUrl() + "bankcard/" + cardId + "/encash"
+    fun encashCard(cardId: Int, amount: Float, pinBlock: String, dateTime: String?, mac: String?, resultCallBack: ResultCallback2<EncashResultEntity>) {
+        val requestUrl = AppConfig.instance.apiBaseUrl + "bankcard/" + cardId + "/encash"
         val params = RequestParams()
         params.setUseJsonStreamer(true)
         params.put("amount", amount)
@@ -291,7 +300,7 @@ class AccountRepository {
      * @param resultCallBack
      */
     fun getTransInfo(resultCallBack: ResultCallback2<TransInfoEntity>) {
-        val getTransUrl = AppConfig.getInstance().getApiBaseUrl() + "shop/transInfo"
+        val getTransUrl = AppConfig.instance.apiBaseUrl + "shop/transInfo"
         HttpManager.getClient().get(getTransUrl, JsonResponseHandler(resultCallBack))
     }
 
@@ -302,7 +311,7 @@ class AccountRepository {
      * @param callBack
      */
     fun addBankCard(entity: PersonBankCardEntity, callBack: ResultCallback) {
-        val requestUrl = AppConfig.getInstance().getApiBaseUrl() + "bankcard"
+        val requestUrl = AppConfig.instance.apiBaseUrl + "bankcard"
         val params = RequestParams()
         params.setUseJsonStreamer(true)
         params.put("type", entity.getType())
@@ -324,7 +333,7 @@ class AccountRepository {
      * @param callBack
      */
     fun getBankCards(callBack: ResultCallback2<List<BankCardEntity>>) {
-        val getCardUrl = AppConfig.getInstance().getApiBaseUrl() + "bankcard"
+        val getCardUrl = AppConfig.instance.apiBaseUrl + "bankcard"
         HttpManager.getClient().get(getCardUrl, JsonResponseHandler(callBack))
     }
 
@@ -336,7 +345,7 @@ class AccountRepository {
      * @param callBack
      */
     fun deleteBankCard(cardId: Int, callBack: ResultCallback) {
-        val baseUrl = AppConfig.getInstance().getApiBaseUrl()
+        val baseUrl = AppConfig.instance.apiBaseUrl
         val requestUrl = baseUrl + "bankcard/" + cardId + "/delete"
         // This put carries no body. The outcome is read from the isDeleted field of the response
         // by DeleteBankCardCallback.
@@ -349,7 +358,7 @@ class AccountRepository {
      * @param resultCallBack
      */
     fun getBanks(resultCallBack: ResultCallback2<List<BanksEntity>>) {
-        val baseUrl = AppConfig.getInstance().getApiBaseUrl()
+        val baseUrl = AppConfig.instance.apiBaseUrl
         val requestUrl = baseUrl + "shanglian/banks"
         HttpManager.getClient().get(requestUrl, JsonResponseHandler(resultCallBack))
     }
@@ -360,7 +369,7 @@ class AccountRepository {
      * @param resultCallBack
      */
     fun getHotCities(resultCallBack: ResultCallback2<List<MeCityEntity>>) {
-        val baseUrl = AppConfig.getInstance().getApiBaseUrl()
+        val baseUrl = AppConfig.instance.apiBaseUrl
         val requestUrl = baseUrl + "shanglian/hotcities"
         HttpManager.getClient().get(requestUrl, JsonResponseHandler(resultCallBack))
     }
@@ -371,7 +380,7 @@ class AccountRepository {
      * @param resultCallBack
      */
     fun getProvinces(resultCallBack: ResultCallback2<List<MeProvinceEntity>>) {
-        val baseUrl = AppConfig.getInstance().getApiBaseUrl()
+        val baseUrl = AppConfig.instance.apiBaseUrl
         val requestUrl = baseUrl + "shanglian/provinces"
         HttpManager.getClient().get(requestUrl, JsonResponseHandler(resultCallBack))
     }
@@ -383,7 +392,7 @@ class AccountRepository {
      * @param resultCallBack
      */
     fun getCities(provinceCode: String, resultCallBack: ResultCallback2<List<MeCityEntity>>) {
-        val baseUrl = AppConfig.getInstance().getApiBaseUrl()
+        val baseUrl = AppConfig.instance.apiBaseUrl
         val requestUrl = baseUrl + "shanglian/cities"
         val params = RequestParams()
         params.setUseJsonStreamer(true)
@@ -392,7 +401,7 @@ class AccountRepository {
     }
 
     fun getSubBranches(bankId: String?, bankCode: String?, cityCode: String?, resultCallBack: ResultCallback2<List<SubBranchEntity>>) {
-        val baseUrl = AppConfig.getInstance().getApiBaseUrl()
+        val baseUrl = AppConfig.instance.apiBaseUrl
         // bankId goes into the path as-is. A null bankId becomes the text "null" through string
         // concatenation.
         val requestUrl = baseUrl + "shanglian/branches/" + bankId
@@ -446,7 +455,7 @@ class AccountRepository {
                    receiverX: Double, receiverY: Double,
                    halfWays: List<LogisticsHalfWaysEntity>?, resultCallBack: ResultCallback2<List<CouponEntity>>) {
         val couponUseEntity = CouponUseEntity()
-        val requestUrl = AppConfig.getInstance().getApiBaseUrl() + "logistics/coupons"
+        val requestUrl = AppConfig.instance.apiBaseUrl + "logistics/coupons"
         couponUseEntity.setOrderType(orderType)
         couponUseEntity.setVehicleTypeId(vehicleTypeId)
         couponUseEntity.setSenderX(senderX)
@@ -489,7 +498,7 @@ class AccountRepository {
      * @param resultCallBack
      */
     fun getExchangeCoupons(resultCallBack: ResultCallback2<List<CouponEntity>>) {
-        val baseUrl = AppConfig.getInstance().getApiBaseUrl()
+        val baseUrl = AppConfig.instance.apiBaseUrl
         val requestUrl = baseUrl + "coupon/exchange/list"
         HttpManager.getClient().get(requestUrl, JsonResponseHandler(resultCallBack))
     }
@@ -503,7 +512,7 @@ class AccountRepository {
     fun deleteExchangeCoupons(codes: List<String>, callBack: ResultCallback) {
         // The codes are joined with commas into one path segment, so ["A1","B2"] targets
         // coupon/exchange/A1,B2.
-        val requestUrl = AppConfig.getInstance().getApiBaseUrl() + "coupon/exchange/" + StringUtils.join(codes.toTypedArray(), ",")
+        val requestUrl = AppConfig.instance.apiBaseUrl + "coupon/exchange/" + StringUtils.join(codes.toTypedArray(), ",")
         HttpManager.getClient().delete(requestUrl, JsonResponseHandler(callBack))
     }
 
@@ -522,7 +531,7 @@ class AccountRepository {
             val jsonResult = Gson().toJson(params)
             val stringEntity = StringEntity(jsonResult, "utf-8")
             stringEntity.setContentType(BasicHeader(HTTP.CONTENT_TYPE, "application/json;charset=utf-8"))
-            HttpManager.getClient().put(null, AppConfig.getInstance().getApiBaseUrl() + "coupon/exchange", stringEntity, "application/json;charset=utf-8", JsonResponseHandler(callBack))
+            HttpManager.getClient().put(null, AppConfig.instance.apiBaseUrl + "coupon/exchange", stringEntity, "application/json;charset=utf-8", JsonResponseHandler(callBack))
         } catch (e: Exception) {
             callBack.onResult(e.message, null)
         }
@@ -539,7 +548,7 @@ class AccountRepository {
     fun getCouponsByType(type: Int, callBack: ResultCallback2<List<CouponEntity>>) {
         // type is appended straight into the query string instead of going through RequestParams.
         val couponUrl = "coupon/listCouponByType?type=" + type
-        HttpManager.getClient().get(AppConfig.getInstance().getApiBaseUrl() + couponUrl, JsonResponseHandler(callBack))
+        HttpManager.getClient().get(AppConfig.instance.apiBaseUrl + couponUrl, JsonResponseHandler(callBack))
     }
 
     /**
@@ -554,7 +563,7 @@ class AccountRepository {
         entity.put("paymentType", paymentType)
         entity.put("orderId", orderId)
         entity.setUseJsonStreamer(true)
-        HttpManager.getClient().post(AppConfig.getInstance().getApiBaseUrl() + "payment/getPayMethod", entity, JsonResponseHandler(callBack))
+        HttpManager.getClient().post(AppConfig.instance.apiBaseUrl + "payment/getPayMethod", entity, JsonResponseHandler(callBack))
     }
 
     /**
@@ -581,7 +590,7 @@ class AccountRepository {
             entity.put("isUseLogisticsCard", true)
         }
         entity.setUseJsonStreamer(true)
-        HttpManager.getClient().post(AppConfig.getInstance().getApiBaseUrl() + "payment/pay", entity, JsonResponseHandler(callBack))
+        HttpManager.getClient().post(AppConfig.instance.apiBaseUrl + "payment/pay", entity, JsonResponseHandler(callBack))
     }
 
     /**
@@ -594,7 +603,7 @@ class AccountRepository {
         val entity = RequestParams()
         entity.put("prepaidCardId", prepaidCardId)
         entity.setUseJsonStreamer(true)
-        HttpManager.getClient().post(AppConfig.getInstance().getApiBaseUrl() + "logistics/createPrepaidCardOrder", entity, JsonResponseHandler(callBack))
+        HttpManager.getClient().post(AppConfig.instance.apiBaseUrl + "logistics/createPrepaidCardOrder", entity, JsonResponseHandler(callBack))
     }
 
     /**
@@ -603,14 +612,14 @@ class AccountRepository {
      * @param callBack        回调
      */
     fun getPrepaidCards(callBack: ResultCallback2<List<PrepaidCarEntity>>) {
-        HttpManager.getClient().get(AppConfig.getInstance().getApiBaseUrl() + "logistics/prepaidCard", JsonResponseHandler(callBack))
+        HttpManager.getClient().get(AppConfig.instance.apiBaseUrl + "logistics/prepaidCard", JsonResponseHandler(callBack))
     }
 
 
     /**
      * 操作结果回调
      */
-    internal class ActionStatusCallback(private val callBack: ResultCallback) : HttpManager.BaseResponseHandler<ActionStatusEntity>() {
+    internal class ActionStatusCallback(private val callBack: ResultCallback) : HttpManager.JsonResponseHandler<ActionStatusEntity>() {
         override fun onErrorMessage(errorMsg: String) {
             callBack.onResult(errorMsg)
         }
@@ -630,7 +639,7 @@ class AccountRepository {
      *
      * { "result": true }
      */
-    internal class BooleanResultCallback(private val callBack: ResultCallback2<Boolean>) : HttpManager.BaseResponseHandler<String>() {
+    internal class BooleanResultCallback(private val callBack: ResultCallback2<Boolean>) : HttpManager.JsonResponseHandler<String>() {
         override fun onErrorMessage(errorMsg: String) {
             callBack.onResult(errorMsg, null)
         }
@@ -658,7 +667,7 @@ class AccountRepository {
         }
     }
 
-    internal class DeleteBankCardCallback(private val callBack: ResultCallback) : HttpManager.BaseResponseHandler<String>() {
+    internal class DeleteBankCardCallback(private val callBack: ResultCallback) : HttpManager.JsonResponseHandler<String>() {
         override fun onErrorMessage(errorMsg: String) {
             callBack.onResult(errorMsg)
         }

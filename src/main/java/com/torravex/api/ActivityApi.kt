@@ -18,19 +18,19 @@ class ActivityApi {
      */
     fun getLotteryTickets(callBack: ResultCallback2<Int>) {
         HttpManager.getClient().get(
-                AppConfig.getInstance().apiBaseUrl + "lotteryActivity/lotteryTickets",
+                AppConfig.instance.apiBaseUrl + "lotteryActivity/lotteryTickets",
                 LotteryTicketsCallback(callBack))
     }
 
     fun getShareUrl(callBack: ResultCallback2<String>) {
         HttpManager.getClient().get(
-                AppConfig.getInstance().apiBaseUrl + "cbShareActivity/getShareUrl",
+                AppConfig.instance.apiBaseUrl + "cbShareActivity/getShareUrl",
                 ShareUrlCallback(callBack))
     }
 
 
     fun drawRedPacketRain(callBack: ResultCallback2<RedActcivityResultEntity>) {
-        HttpManager.getClient().post(AppConfig.getInstance().apiBaseUrl + "/decLotteryActivity/redPackRain",
+        HttpManager.getClient().post(AppConfig.instance.apiBaseUrl + "/decLotteryActivity/redPackRain",
                 JsonResponseHandler(callBack))
     }
 }

@@ -22,7 +22,7 @@ class DeliveryApi {
     private val tag = "Delivery"
 
     fun fetchDeliveryCompanies(callBack: ResultCallback2<List<DeliveryCompanyEntity>>) {
-        HttpManager.client()[AppConfig.instance.apiBaseUrl() + "spExpress/listSpExpressCompany", JsonResponseHandler(callBack)]
+        HttpManager.getClient()[AppConfig.instance.apiBaseUrl + "spExpress/listSpExpressCompany", JsonResponseHandler(callBack)]
     }
 
     /**
@@ -35,7 +35,7 @@ class DeliveryApi {
             callBack.onResult(null, sendAddress)
             return
         }
-        HttpManager.client()[AppConfig.instance.apiBaseUrl() + "spExpress/address", JsonResponseHandler(object: ResultCallback2<DeliverySendAddressEntity> {
+        HttpManager.getClient()[AppConfig.instance.apiBaseUrl + "spExpress/address", JsonResponseHandler(object: ResultCallback2<DeliverySendAddressEntity>() {
             override fun onResult(errorMessage: String?, data: DeliverySendAddressEntity?) {
                 // Caches only a successful, non-null result, so errors and empty responses are
                 // fetched again next time.
@@ -53,8 +53,8 @@ class DeliveryApi {
         params.put("phone", phone)
         params.put("contact", contact)
         // Sends the three fields as a JSON body instead of form parameters.
-        params.isUseJsonStreamer = true
-        HttpManager.client().post(null, AppConfig.instance.apiBaseUrl() + "spExpress/address", params, JsonResponseHandler(callBack))
+        params.setUseJsonStreamer(true)
+        HttpManager.getClient().post(null, AppConfig.instance.apiBaseUrl + "spExpress/address", params, JsonResponseHandler(callBack))
     }
 
     fun updateSendAddress(id: Int, contact: String, phone: String, address: String, callBack: ResultCallback) {
@@ -62,17 +62,17 @@ class DeliveryApi {
         params.put("address", address)
         params.put("phone", phone)
         params.put("contact", contact)
-        params.isUseJsonStreamer = true
+        params.setUseJsonStreamer(true)
         // PUT to the address id. The response is read as an address entity so that the cache can
         // be refreshed from it.
-        HttpManager.client().put(null, AppConfig.instance.apiBaseUrl() + "spExpress/address/" + id, params, JsonResponseHandler(object: ResultCallback2<DeliverySendAddressEntity> {
+        HttpManager.getClient().put(null, AppConfig.instance.apiBaseUrl + "spExpress/address/" + id, params, JsonResponseHandler(object: ResultCallback2<DeliverySendAddressEntity>() {
             override fun onResult(errorMessage: String?, data: DeliverySendAddressEntity?) {
                 if (TextUtils.isEmpty(errorMessage) && data != null) {
                     sendAddress = data;
                 }
                 // Success and failure both arrive through onError; a null or empty message means
                 // the update succeeded.
-                callBack.onError(errorMessage)
+                callBack.onResult(errorMessage)
             }
         }))
     }
@@ -89,9 +89,9 @@ class DeliveryApi {
             val entity = StringEntity(json, "utf-8")
             entity.contentType = BasicHeader("Content-Type", "application/json;charset=utf-8")
 
-            HttpManager.client().post(null, AppConfig.instance.apiBaseUrl() + "spExpress/order", entity, "application/json;charset=utf-8", JsonResponseHandler(callBack))
+            HttpManager.getClient().post(null, AppConfig.instance.apiBaseUrl + "spExpress/order", entity, "application/json;charset=utf-8", JsonResponseHandler(callBack))
         } catch (e: Exception) {
-            callBack.onError(e.message)
+            callBack.onResult(e.message)
         }
     }
 }

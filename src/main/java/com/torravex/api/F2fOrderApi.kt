@@ -34,7 +34,7 @@ class F2fOrderApi {
             val entity = StringEntity(json, "utf-8")
             entity.contentType = BasicHeader("Content-Type", "application/json;charset=utf-8")
 
-            HttpManager.client().post(null, AppConfig.instance.apiBaseUrl() + "order/f2f", entity, "application/json;charset=utf-8", OrderIdCallback(callBack))
+            HttpManager.getClient().post(null, AppConfig.instance.apiBaseUrl + "order/f2f", entity, "application/json;charset=utf-8", OrderIdCallback(callBack))
         } catch (e: Exception) {
             // Failures while building the request are reported as an error message with null data.
             callBack.onResult(e.message, null)
@@ -44,7 +44,7 @@ class F2fOrderApi {
     /**
      * Handler to extract order id.
      */
-    class OrderIdCallback(private val callBack: ResultCallback2<String>) : HttpManager.ResponseHandler<HashMap<String, String>>() {
+    class OrderIdCallback(private val callBack: ResultCallback2<String>) : HttpManager.JsonResponseHandler<HashMap<String, String>>() {
         override fun onErrorMessage(message: String) {
             callBack.onResult(message, null)
         }
@@ -60,10 +60,10 @@ class F2fOrderApi {
 
     fun pollF2fPayStatus(orderId: Int, callBack: ResultCallback2<F2fPayStatusEntity>) {
         // Each call makes one request; any repeating is left to the caller.
-        HttpManager.client()[AppConfig.instance.apiBaseUrl() + "order/f2f/p/polling?oid=" + orderId, JsonResponseHandler(callBack)]
+        HttpManager.getClient()[AppConfig.instance.apiBaseUrl + "order/f2f/p/polling?oid=" + orderId, JsonResponseHandler(callBack)]
     }
 
     fun fetchF2fOrder(orderId: Int, callBack: ResultCallback2<F2fOrderEntity>) {
-        HttpManager.client().get(AppConfig.instance.apiBaseUrl() + "order/f2f/" + orderId, JsonResponseHandler(callBack))
+        HttpManager.getClient().get(AppConfig.instance.apiBaseUrl + "order/f2f/" + orderId, JsonResponseHandler(callBack))
     }
 }

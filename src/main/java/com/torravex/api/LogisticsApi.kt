@@ -11,7 +11,7 @@ import com.quasalix.core.util.HttpManager
 import com.quasalix.core.util.JsonResponseHandler
 import com.quasalix.core.util.ResultCallback
 import com.quasalix.core.util.ResultCallback2
-import com.torravex.config.AppConfig
+import com.torravex.AppConfig
 import com.torravex.HsbApplication
 import com.torravex.model.AddressEntity
 import com.torravex.model.CancelReasonEntity
@@ -70,7 +70,7 @@ class LogisticsApi {
         get() {
             // Returns null for a missing or empty value, and also when the stored JSON fails to
             // parse, so a corrupt saved entry acts the same as no entry.
-            val json = PrefsManager.instance.getPreference<String>(prefsName, key)
+            val json = PrefsManager.getInstance().getPreference<String>(prefsName, key)
             if (!TextUtils.isEmpty(json)) {
                 try {
                     return Gson().fromJson<LogisticsOrderParam>(json, LogisticsApi.OrderParamToken().type)
@@ -87,11 +87,11 @@ class LogisticsApi {
      * preferences name and key.
      */
     fun saveLastOrderParam(entity: LogisticsOrderParam) {
-        PrefsManager.instance.savePreference(prefsName, key, Gson().toJson(entity))
+        PrefsManager.getInstance().savePreference(prefsName, key, Gson().toJson(entity))
     }
 
     fun listCarTypes(callBack: ResultCallback2<List<LogisticsCarEntity>>) {
-        HttpManager.client.get(AppConfig.instance.apiBaseUrl + "logistics/cartype",
+        HttpManager.getClient().get(AppConfig.instance.apiBaseUrl + "logistics/cartype",
                 JsonResponseHandler(callBack))
     }
 
@@ -102,7 +102,7 @@ class LogisticsApi {
             // instead of being thrown.
             val entity = StringEntity(Gson().toJson(param), "utf-8")
             entity.contentType = BasicHeader("Content-Type", "application/json;charset=utf-8")
-            HttpManager.client.post(null, AppConfig.instance.apiBaseUrl + "logistics/logisticsorder", entity,
+            HttpManager.getClient().post(null, AppConfig.instance.apiBaseUrl + "logistics/logisticsorder", entity,
                     "application/json;charset=utf-8", JsonResponseHandler(callBack))
         } catch (ex: Exception) {
             callBack.onResult(ex.message, null)
@@ -111,7 +111,7 @@ class LogisticsApi {
     }
 
     fun listCancelReasons(callBack: ResultCallback2<List<CancelReasonEntity>>) {
-        HttpManager.client.get(AppConfig.instance.apiBaseUrl + "logistics/logisticsCancelReasons",
+        HttpManager.getClient().get(AppConfig.instance.apiBaseUrl + "logistics/logisticsCancelReasons",
                 JsonResponseHandler(callBack))
     }
 
@@ -121,7 +121,7 @@ class LogisticsApi {
         params.put("canelReasonId", canelReasonId)
         // The JSON streamer sends these params as a JSON body instead of form fields.
         params.setUseJsonStreamer(true)
-        HttpManager.client.post(null, AppConfig.instance.apiBaseUrl + "logistics/cancel", params,
+        HttpManager.getClient().post(null, AppConfig.instance.apiBaseUrl + "logistics/cancel", params,
                 JsonResponseHandler(callBack))
     }
 
@@ -145,12 +145,12 @@ class LogisticsApi {
             c.vehicleTypeId = vehicleTypeId
         }
         c.paymentType = paymentType
-        c.booking = booking
+        c.isBooking = booking
         c.bookingTime = bookingTime
         if (couponId != null) {
             c.couponCodeId = couponId
         }
-        c.buyInsurance = buyInsurance
+        c.isBuyInsurance = buyInsurance
         c.coverage = coverage
         c.startCityCode = startCityCode
         c.endCityCode = endCityCode
@@ -176,7 +176,7 @@ class LogisticsApi {
         try {
             val entity = StringEntity(Gson().toJson(c), "utf-8")
             entity.contentType = BasicHeader("Content-Type", "application/json;charset=utf-8")
-            HttpManager.client.post(null, AppConfig.instance.apiBaseUrl + "logistics/calculation/costs", entity,
+            HttpManager.getClient().post(null, AppConfig.instance.apiBaseUrl + "logistics/calculation/costs", entity,
                     "application/json;charset=utf-8", JsonResponseHandler(callBack))
         } catch (ex: Exception) {
             callBack.onResult(ex.message, null)
@@ -185,7 +185,7 @@ class LogisticsApi {
     }
 
     fun listNoCompletedOrders(callBack: ResultCallback2<List<LogisticsOrderEntity>>) {
-        HttpManager.client.get(AppConfig.instance.apiBaseUrl + "logistics/getNoCompleted",
+        HttpManager.getClient().get(AppConfig.instance.apiBaseUrl + "logistics/getNoCompleted",
                 JsonResponseHandler(callBack))
     }
 
@@ -198,12 +198,12 @@ class LogisticsApi {
         params.put("searchType", searchType)
         params.put("offset", start)
         params.put("limit", limit)
-        HttpManager.client.get(AppConfig.instance.apiBaseUrl + "logistics/logisticsorders", params,
+        HttpManager.getClient().get(AppConfig.instance.apiBaseUrl + "logistics/logisticsorders", params,
                 JsonResponseHandler(callBack))
     }
 
     fun getLogisticsOrder(id: Int, callBack: ResultCallback2<LogisticsOrderEntity>) {
-        HttpManager.client.get(AppConfig.instance.apiBaseUrl + "logistics/logisticsorder/" + id,
+        HttpManager.getClient().get(AppConfig.instance.apiBaseUrl + "logistics/logisticsorder/" + id,
                 JsonResponseHandler(callBack))
     }
 
@@ -217,7 +217,7 @@ class LogisticsApi {
         params.put("start", start)
         params.put("limit", limit)
         params.put("serviceType", serviceType)
-        HttpManager.client.get(AppConfig.instance.apiBaseUrl + "addressBookRest/list", params,
+        HttpManager.getClient().get(AppConfig.instance.apiBaseUrl + "addressBookRest/list", params,
                 JsonResponseHandler(callBack))
     }
 
@@ -255,16 +255,16 @@ class LogisticsApi {
         // An id below 1 marks a new address and goes to create by POST. Any other id updates that
         // record by PUT.
         if (addressEntity.id < 1) {
-            HttpManager.client.post(AppConfig.instance.apiBaseUrl + "addressBookRest/create", params,
+            HttpManager.getClient().post(AppConfig.instance.apiBaseUrl + "addressBookRest/create", params,
                     JsonResponseHandler(callBack))
         } else {
-            HttpManager.client.put(AppConfig.instance.apiBaseUrl + "addressBookRest/" + addressEntity.id + "/update",
+            HttpManager.getClient().put(AppConfig.instance.apiBaseUrl + "addressBookRest/" + addressEntity.id + "/update",
                     params, JsonResponseHandler(callBack))
         }
     }
 
     fun deleteAddress(id: Int, callBack: ResultCallback) {
-        HttpManager.client.delete(AppConfig.instance.apiBaseUrl + "addressBookRest/" + id + "/delete",
+        HttpManager.getClient().delete(AppConfig.instance.apiBaseUrl + "addressBookRest/" + id + "/delete",
                 JsonResponseHandler(callBack))
     }
 
@@ -272,7 +272,7 @@ class LogisticsApi {
         val params = RequestParams()
         params.put("start", start)
         params.put("limit", limit)
-        HttpManager.client.get(AppConfig.instance.apiBaseUrl + "usualRoutesRest/list", params,
+        HttpManager.getClient().get(AppConfig.instance.apiBaseUrl + "usualRoutesRest/list", params,
                 JsonResponseHandler(callBack))
     }
 
@@ -285,7 +285,7 @@ class LogisticsApi {
         // New routes are always created as non-default.
         params.put("isDefault", false)
 
-        HttpManager.client.post(AppConfig.instance.apiBaseUrl + "usualRoutesRest/create", params,
+        HttpManager.getClient().post(AppConfig.instance.apiBaseUrl + "usualRoutesRest/create", params,
                 JsonResponseHandler(callBack))
     }
 
@@ -297,12 +297,12 @@ class LogisticsApi {
         params.put("receiverAddressId", receiverAddressId)
         params.put("isDefault", false)
 
-        HttpManager.client.put(AppConfig.instance.apiBaseUrl + "usualRoutesRest/" + id + "/update",
+        HttpManager.getClient().put(AppConfig.instance.apiBaseUrl + "usualRoutesRest/" + id + "/update",
                 params, JsonResponseHandler(callBack))
     }
 
     fun deleteUsualRoute(id: Int, callBack: ResultCallback) {
-        HttpManager.client.delete(AppConfig.instance.apiBaseUrl + "usualRoutesRest/" + id + "/delete",
+        HttpManager.getClient().delete(AppConfig.instance.apiBaseUrl + "usualRoutesRest/" + id + "/delete",
                 JsonResponseHandler(callBack))
     }
 
@@ -316,33 +316,33 @@ class LogisticsApi {
         params.put("endCityCode", endCityCode)
         params.put("amount", amount)
 
-        HttpManager.client.post(AppConfig.instance.apiBaseUrl + "logistics/calculateInsurance",
+        HttpManager.getClient().post(AppConfig.instance.apiBaseUrl + "logistics/calculateInsurance",
                 params, JsonResponseHandler(callBack))
     }
 
     fun listAdditionalServices(callBack: ResultCallback2<List<LogisticsServiceEntity>>) {
-        HttpManager.client.get(AppConfig.instance.apiBaseUrl + "logistics/getAdditionalServices",
+        HttpManager.getClient().get(AppConfig.instance.apiBaseUrl + "logistics/getAdditionalServices",
                 JsonResponseHandler(callBack))
     }
 
     fun getLoopLineNotice(callBack: ResultCallback2<LogisticeCircleLineEntity>) {
-        HttpManager.client.get(AppConfig.instance.apiBaseUrl + "logistics/getLoopLineNoticeInfo",
+        HttpManager.getClient().get(AppConfig.instance.apiBaseUrl + "logistics/getLoopLineNoticeInfo",
                 JsonResponseHandler(callBack))
     }
 
     fun getLastCircleLineNoticeDate(): Date {
-        val last = PrefsManager.instance.getPreference<Long>(prefsName, "lastShowCircleLineNoticeDate")
+        val last = PrefsManager.getInstance().getPreference<Long>(prefsName, "lastShowCircleLineNoticeDate")
         // Falls back to a fixed date when nothing positive has been saved, so a missing or zero
-        // value never reaches DateFormatter.fromMillis.
-        return if (last > 0) DateFormatter.fromMillis(last) else Date(1970, 1, 1)
+        // value never reaches DateFormatter.toDate.
+        return if (last > 0) DateFormatter.toDate(last) else Date(0)
     }
 
     fun setLastCircleLineNoticeDate(value: Date) {
-        PrefsManager.instance.savePreference(prefsName, "lastShowCircleLineNoticeDate", value.time)
+        PrefsManager.getInstance().savePreference(prefsName, "lastShowCircleLineNoticeDate", value.time)
     }
 
     fun getLastCircleLineOrderParam(): LogisticsOrderParam? {
-        val json = PrefsManager.instance.getPreference<String>(prefsName, "lastCircleLineCreateOrderParam")
+        val json = PrefsManager.getInstance().getPreference<String>(prefsName, "lastCircleLineCreateOrderParam")
         if (!TextUtils.isEmpty(json)) {
             try {
                 return Gson().fromJson<LogisticsOrderParam>(json, CircleLineOrderParamToken().type)
@@ -357,11 +357,11 @@ class LogisticsApi {
     fun saveLastCircleLineOrderParam(value: LogisticsOrderParam?) {
         // A null value is saved as the JSON text "null", which Gson reads back as null, so saving
         // null makes getLastCircleLineOrderParam return null later.
-        PrefsManager.instance.savePreference(prefsName, "lastCircleLineCreateOrderParam", Gson().toJson(value))
+        PrefsManager.getInstance().savePreference(prefsName, "lastCircleLineCreateOrderParam", Gson().toJson(value))
     }
 
     fun getShopFullAddress(): String? {
-        val m = HsbApplication.instance.shopManager.currentShop
+        val m = HsbApplication.instance.shopManager.getShop()
         // currentShop must be non-null or this throws. The three parts are joined with no
         // separator.
         return m!!.cityName + m.marketName + m.address
@@ -369,7 +369,7 @@ class LogisticsApi {
 
     fun getShopLocation(): Location {
         // Both currentShop and its shopExt must be non-null, or a NullPointerException is thrown.
-        val m = HsbApplication.instance.shopManager.currentShop
+        val m = HsbApplication.instance.shopManager.getShop()
         val x = Location("")
         x.longitude = m!!.shopExt!!.longitude
         x.latitude = m.shopExt!!.latitude
@@ -384,7 +384,7 @@ class LogisticsApi {
     fun listExpressServiceTypes(districtId: Int, callBack: ResultCallback2<List<ExpressFreightEntity>>) {
         val params = RequestParams()
         params.put("districtId", districtId)
-        HttpManager.client.get(AppConfig.instance.apiBaseUrl + "expressOrder/listServiceType", params,
+        HttpManager.getClient().get(AppConfig.instance.apiBaseUrl + "expressOrder/listServiceType", params,
                 JsonResponseHandler(callBack))
     }
 
@@ -393,9 +393,9 @@ class LogisticsApi {
      * to the callback as an error with a null result.
      */
     fun checkCanUseXJKP(callBack: ResultCallback2<Boolean>) {
-        HttpManager.client.get(AppConfig.instance.apiBaseUrl + "expressOrder/isCanUseXJKP",
-                object : HttpManager.ResponseHandler<Any>() {
-                    override fun onJsonSuccess(result: Any) {
+        HttpManager.getClient().get(AppConfig.instance.apiBaseUrl + "expressOrder/isCanUseXJKP",
+                object : HttpManager.JsonResponseHandler<String>() {
+                    override fun onJsonSuccess(result: String?) {
                         handleResult(result as String)
                     }
 
@@ -424,7 +424,7 @@ class LogisticsApi {
      *列出省份
      */
     fun listProvinces(callBack: ResultCallback2<List<ProvinceEntity>>) {
-        HttpManager.client.get(AppConfig.instance.apiBaseUrl + "expressOrder/listProvince",
+        HttpManager.getClient().get(AppConfig.instance.apiBaseUrl + "expressOrder/listProvince",
                 JsonResponseHandler(callBack))
     }
 
@@ -433,7 +433,7 @@ class LogisticsApi {
      */
     fun listCities(provinceId: Int, callBack: ResultCallback2<List<CityEntity>>) {
         val url = "expressOrder/listCity/$provinceId"
-        HttpManager.client.get(AppConfig.instance.apiBaseUrl + url, JsonResponseHandler(callBack))
+        HttpManager.getClient().get(AppConfig.instance.apiBaseUrl + url, JsonResponseHandler(callBack))
     }
 
     /*GET /expressOrder/listDistrict/{cityId}
@@ -441,14 +441,14 @@ class LogisticsApi {
      */
     fun listDistricts(cityId: Int, callBack: ResultCallback2<List<DistrictEntity>>) {
         val url = "expressOrder/listDistrict/$cityId"
-        HttpManager.client.get(AppConfig.instance.apiBaseUrl + url, JsonResponseHandler(callBack))
+        HttpManager.getClient().get(AppConfig.instance.apiBaseUrl + url, JsonResponseHandler(callBack))
     }
 
     fun createExpressOrder(expressCreatOrderEntity: ExpressCreatOrderEntity, callBack: ResultCallback2<ExpressOrderEntity>) {
         try {
             val entity = StringEntity(Gson().toJson(expressCreatOrderEntity), "utf-8")
             entity.contentType = BasicHeader("Content-Type", "application/json;charset=utf-8")
-            HttpManager.client.post(null, AppConfig.instance.apiBaseUrl + "expressOrder/order", entity,
+            HttpManager.getClient().post(null, AppConfig.instance.apiBaseUrl + "expressOrder/order", entity,
                     "application/json;charset=utf-8", JsonResponseHandler(callBack))
         } catch (ex: Exception) {
             callBack.onResult(ex.message, null)
@@ -461,7 +461,7 @@ class LogisticsApi {
      */
     fun getExpressOrder(id: Int, callBack: ResultCallback2<ExpressOrderEntity>) {
         val url = "expressOrder/$id"
-        HttpManager.client.get(AppConfig.instance.apiBaseUrl + url, JsonResponseHandler(callBack))
+        HttpManager.getClient().get(AppConfig.instance.apiBaseUrl + url, JsonResponseHandler(callBack))
     }
 
     /*GET /expressOrder/listOrder
@@ -473,7 +473,7 @@ class LogisticsApi {
         params.put("start", start)
         params.put("limit", limit)
         params.put("searchType", searchType)
-        HttpManager.client.get(AppConfig.instance.apiBaseUrl + "expressOrder/listOrder", params,
+        HttpManager.getClient().get(AppConfig.instance.apiBaseUrl + "expressOrder/listOrder", params,
                 JsonResponseHandler(callBack))
     }
 
@@ -485,12 +485,12 @@ class LogisticsApi {
         params.setUseJsonStreamer(true)
         params.put("amount", amount)
         params.put("receiverDistrictId", receiverDistrictId)
-        HttpManager.client.post(AppConfig.instance.apiBaseUrl + "expressOrder/calculateInsurance",
+        HttpManager.getClient().post(AppConfig.instance.apiBaseUrl + "expressOrder/calculateInsurance",
                 params, JsonResponseHandler(callBack))
     }
 
     fun listCouponCodes(callBack: ResultCallback2<List<CouponEntity>>) {
-        HttpManager.client.get(AppConfig.instance.apiBaseUrl + "expressOrder/listCouponCode",
+        HttpManager.getClient().get(AppConfig.instance.apiBaseUrl + "expressOrder/listCouponCode",
                 JsonResponseHandler(callBack))
     }
 
@@ -530,7 +530,7 @@ class LogisticsApi {
         val params = RequestParams()
         params.setUseJsonStreamer(true)
         params.put("districtId", districtId)
-        HttpManager.client.post(AppConfig.instance.apiBaseUrl + "expressOrder/estimateFee", params,
+        HttpManager.getClient().post(AppConfig.instance.apiBaseUrl + "expressOrder/estimateFee", params,
                 JsonResponseHandler(callBack))
     }
 
@@ -539,7 +539,7 @@ class LogisticsApi {
         params.setUseJsonStreamer(true)
         params.put("key", key)
         params.put("serviceType", serviceType)
-        HttpManager.client.post(AppConfig.instance.apiBaseUrl + "addressBookRest/fuzzyQuery", params,
+        HttpManager.getClient().post(AppConfig.instance.apiBaseUrl + "addressBookRest/fuzzyQuery", params,
                 JsonResponseHandler(callBack))
     }
 
@@ -549,8 +549,8 @@ class LogisticsApi {
         params.put("expressOrderId", expressOrderId)
         // The analytics event is recorded before the request is sent, so it is counted even when
         // the cancel request fails.
-        StatService.onEvent(BaseActivity.getContext(), "ExpressOrderCancel", "小件订单取消")
-        HttpManager.client.post(AppConfig.instance.apiBaseUrl + "expressOrder/cancelOrder", params,
+        StatService.onEvent(BaseActivity.currentActivity, "ExpressOrderCancel", "小件订单取消")
+        HttpManager.getClient().post(AppConfig.instance.apiBaseUrl + "expressOrder/cancelOrder", params,
                 CancelResultCallback(callBack))
     }
 
@@ -559,7 +559,7 @@ class LogisticsApi {
      */
     fun getExpressOrderStatus(id: Int, callBack: ResultCallback2<List<ExpressOrderStatusEntity>>) {
         val url = "/expressOrder/statusTracking/$id"
-        HttpManager.client.get(AppConfig.instance.apiBaseUrl + url, JsonResponseHandler(callBack))
+        HttpManager.getClient().get(AppConfig.instance.apiBaseUrl + url, JsonResponseHandler(callBack))
     }
 
     /*POST /expressOrder/queryFreight
@@ -571,7 +571,7 @@ class LogisticsApi {
         params.put("districtId", districtId)
         params.put("weight", weight)
         params.put("volume", volume)
-        HttpManager.client.post(AppConfig.instance.apiBaseUrl + "expressOrder/queryFreight", params,
+        HttpManager.getClient().post(AppConfig.instance.apiBaseUrl + "expressOrder/queryFreight", params,
                 JsonResponseHandler(callBack))
     }
 
@@ -587,19 +587,19 @@ class LogisticsApi {
         try {
             val entity = StringEntity(Gson().toJson(model), "utf-8")
             entity.contentType = BasicHeader("Content-Type", "application/json;charset=utf-8")
-            HttpManager.client.post(null, AppConfig.instance.apiBaseUrl + "logisticscomment", entity,
+            HttpManager.getClient().post(null, AppConfig.instance.apiBaseUrl + "logisticscomment", entity,
                     "application/json;charset=utf-8", JsonResponseHandler(callBack))
 
         } catch (ex: Exception) {
             // Unlike the other JSON posts, a failure here is reported through onError, not
             // onResult.
-            callBack.onError(ex.message)
+            callBack.onResult(ex.message)
         }
 
     }
 
     fun listLogisticsCommentTags(id: Int, callBack: ResultCallback2<List<LogisticsOrderEntity.LogisticsTagEntity>>) {
-        HttpManager.client.get(AppConfig.instance.apiBaseUrl + "/logisticscomment/tags/$id",
+        HttpManager.getClient().get(AppConfig.instance.apiBaseUrl + "/logisticscomment/tags/$id",
                 JsonResponseHandler(callBack))
     }
 
@@ -611,7 +611,7 @@ class LogisticsApi {
     }
 
     fun listDistributionSites(callBack: ResultCallback2<List<ExpressOrderEntity.DistributionSiteEntity>>) {
-        HttpManager.client.get(AppConfig.instance.apiBaseUrl + "distributionSite/list",
+        HttpManager.getClient().get(AppConfig.instance.apiBaseUrl + "distributionSite/list",
                 JsonResponseHandler(callBack))
     }
 
@@ -619,9 +619,9 @@ class LogisticsApi {
      * Expects a JSON string with a boolean "result". Only JSONException is caught here, unlike
      * checkCanUseXJKP, which catches every Exception.
      */
-    private class CancelResultCallback internal constructor(private val callBack: ResultCallback2<Boolean>) : HttpManager.ResponseHandler<Any>() {
+    private class CancelResultCallback internal constructor(private val callBack: ResultCallback2<Boolean>) : HttpManager.JsonResponseHandler<String>() {
 
-        override fun onJsonSuccess(result: Any) {
+        override fun onJsonSuccess(result: String?) {
             handleResult(result as String)
         }
 

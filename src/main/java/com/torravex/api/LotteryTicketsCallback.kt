@@ -4,9 +4,9 @@ import com.quasalix.core.util.HttpManager
 import com.quasalix.core.util.ResultCallback2
 import org.json.JSONArray
 
-class LotteryTicketsCallback internal constructor(private val callBack: ResultCallback2<Int>) : HttpManager.JsonResponseHandler<Any>() {
+class LotteryTicketsCallback internal constructor(private val callBack: ResultCallback2<Int>) : HttpManager.JsonResponseHandler<String>() {
 
-    override fun onJsonSuccess(data: Any?) {
+    override fun onJsonSuccess(data: String?) {
         parseLotteryCount(data as String?)
     }
 

@@ -36,7 +36,7 @@ class MainApi {
     private val categoriesByParent = HashMap<Int, List<CateEntity>?>()
 
     fun fetchIndustryCategories(callBack: ResultCallback2<List<CateIndustryEntity>>) {
-        HttpManager.client()[AppConfig.instance.apiBaseUrl() + "industry_category", JsonResponseHandler(callBack)]
+        HttpManager.getClient()[AppConfig.instance.apiBaseUrl + "industry_category", JsonResponseHandler(callBack)]
     }
 
     fun fetchCategories(categoryId: Int, callBack: ResultCallback2<List<CateEntity>>) {
@@ -47,7 +47,7 @@ class MainApi {
             callBack.onResult(null, list)
             return
         }
-        HttpManager.client()[AppConfig.instance.apiBaseUrl() + "product_category?categoryId=" + categoryId, object : HttpManager.ResponseHandler<List<CateEntity>>() {
+        HttpManager.getClient()[AppConfig.instance.apiBaseUrl + "product_category?categoryId=" + categoryId, object : HttpManager.JsonResponseHandler<List<CateEntity>>() {
             override fun onErrorMessage(message: String) {
                 callBack.onResult(message, null)
             }
@@ -71,7 +71,7 @@ class MainApi {
             callBack.onResult(null, list)
             return
         }
-        HttpManager.client()[AppConfig.instance.apiBaseUrl() + "category_attribute?leafCategoryId=" + categoryId, object : HttpManager.ResponseHandler<List<CateAttributeEntity>>() {
+        HttpManager.getClient()[AppConfig.instance.apiBaseUrl + "category_attribute?leafCategoryId=" + categoryId, object : HttpManager.JsonResponseHandler<List<CateAttributeEntity>>() {
             override fun onErrorMessage(message: String) {
                 callBack.onResult(message, null)
             }
@@ -94,7 +94,7 @@ class MainApi {
         }
 
         params.put("entityType", entityType)
-        HttpManager.client().post(AppConfig.instance.imageUploadUrl(), params, JsonResponseHandler(callback))
+        HttpManager.getClient().post(AppConfig.instance.imageUploadUrl(), params, JsonResponseHandler(callback))
     }
 
     /**
@@ -107,7 +107,7 @@ class MainApi {
             callBack.onResult(null, cachedVersion)
             return
         }
-        HttpManager.client()[AppConfig.instance.apiBaseUrl() + "appVersion?type=1", object : HttpManager.ResponseHandler<VersionEntity>() {
+        HttpManager.getClient()[AppConfig.instance.apiBaseUrl + "appVersion?type=1", object : HttpManager.JsonResponseHandler<VersionEntity>() {
             override fun onErrorMessage(s: String) {
                 callBack.onResult(s, null)
             }
@@ -122,9 +122,9 @@ class MainApi {
     fun registerDevice(deviceId: String, callBack: ResultCallback?) {
         val params = RequestParams()
         // With the JSON streamer, loopj sends the params as a JSON body rather than form-encoded.
-        params.isUseJsonStreamer = true
+        params.setUseJsonStreamer(true)
         params.put("deviceId", deviceId)
-        HttpManager.client().post(AppConfig.instance.apiBaseUrl() + "device/android", params, JsonResponseHandler(callBack))
+        HttpManager.getClient().post(AppConfig.instance.apiBaseUrl + "device/android", params, JsonResponseHandler(callBack))
     }
 
     fun fetchBanners(indexs: IntArray, callBack: ResultCallback2<HashMap<Int, List<BannerEntity>>>) {
@@ -137,19 +137,19 @@ class MainApi {
         val params = RequestParams()
         // indexs must be non-empty: with none, length - 1 is -1 and substring throws.
         params.put("indexs", idString.substring(0, idString.length - 1))
-        HttpManager.client()[AppConfig.instance.apiBaseUrl() + "setting/focuspictures", params, JsonResponseHandler(callBack)]
+        HttpManager.getClient()[AppConfig.instance.apiBaseUrl + "setting/focuspictures", params, JsonResponseHandler(callBack)]
     }
 
     fun fetchPoster(callBack: ResultCallback2<PosterEntity>) {
-        HttpManager.client()[AppConfig.instance.apiBaseUrl() + "poster", JsonResponseHandler(callBack)]
+        HttpManager.getClient()[AppConfig.instance.apiBaseUrl + "poster", JsonResponseHandler(callBack)]
     }
 
     fun sendSmsCode(type: Int, mobile: String, callBack: ResultCallback2<SmsCodeEntity>) {
         val params = RequestParams()
-        params.isUseJsonStreamer = true
+        params.setUseJsonStreamer(true)
         params.put("mobile", mobile)
         params.put("type", type)
-        HttpManager.client().post(AppConfig.instance.apiBaseUrl() + "verificationCode", params, JsonResponseHandler(callBack))
+        HttpManager.getClient().post(AppConfig.instance.apiBaseUrl + "verificationCode", params, JsonResponseHandler(callBack))
     }
 
     fun submitFeedback(note: String, images: List<UploadImageEntity>, callBack: ResultCallback) {
@@ -165,18 +165,18 @@ class MainApi {
             val entity = StringEntity(json, "utf-8")
             entity.contentType = BasicHeader("Content-Type", "application/json;charset=utf-8")
 
-            HttpManager.client().post(null, AppConfig.instance.apiBaseUrl() + "feedback", entity, "application/json;charset=utf-8", JsonResponseHandler(callBack))
+            HttpManager.getClient().post(null, AppConfig.instance.apiBaseUrl + "feedback", entity, "application/json;charset=utf-8", JsonResponseHandler(callBack))
         } catch (e: Exception) {
-            callBack.onError(e.message)
+            callBack.onResult(e.message)
         }
     }
 
     fun fetchPromotions(callBack: ResultCallback2<List<PromotionEntity>>) {
-        HttpManager.client()[AppConfig.instance.apiBaseUrl() + "promotion/item/list", JsonResponseHandler(callBack)]
+        HttpManager.getClient()[AppConfig.instance.apiBaseUrl + "promotion/item/list", JsonResponseHandler(callBack)]
     }
 
     fun fetchHeadlines(callBack: ResultCallback2<List<HeadlineEntity>>) {
-        HttpManager.client()[AppConfig.instance.apiBaseUrl() + "announcement/listHeadline", JsonResponseHandler(callBack)]
+        HttpManager.getClient()[AppConfig.instance.apiBaseUrl + "announcement/listHeadline", JsonResponseHandler(callBack)]
     }
 
     fun searchSimilarImages(shopId: Int, pageNo: Int, pos: String, file: File, callBack: ResultCallback2<List<SearchImageEntity>>) {
@@ -193,7 +193,7 @@ class MainApi {
             e.printStackTrace()
         }
 
-        HttpManager.client().post(url, params, JsonResponseHandler(callBack))
+        HttpManager.getClient().post(url, params, JsonResponseHandler(callBack))
     }
 
 }

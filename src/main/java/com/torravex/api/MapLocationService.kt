@@ -33,8 +33,8 @@ import org.json.JSONObject
 class MapLocationService(private val context: Context) {
 
     class PoiSearchCallback(private val callBack: ResultCallback2<List<PoiInfo>>) : HttpManager.JsonResponseHandler<String>() {
-        override fun onJsonSuccess(response: String) {
-            parseResults(response)
+        override fun onJsonSuccess(response: String?) {
+            parseResults(response!!)
         }
 
         override fun onErrorMessage(message: String) {
@@ -94,7 +94,7 @@ class MapLocationService(private val context: Context) {
     }
 
     fun searchPlaces(name: String, region: String, callBack: ResultCallback2<List<PoiInfo>>) {
-        val url = "http://api.map.baidu.com/place/v2/search?query=${name}&region=${region}&output=json&ak=${AppConfig.instance.appSecret}"
+        val url = "${AppConfig.instance.placeSearchUrl}?query=${name}&region=${region}&output=json&ak=${AppConfig.instance.appSecret}"
         HttpManager.getClient().get(url, PoiSearchCallback(callBack))
     }
 
@@ -145,7 +145,7 @@ class MapLocationService(private val context: Context) {
     fun getLastLocation(): LatLng {
         var latLng: LatLng = LatLng(23.123788, 113.290219)
 
-        val value = synchronized(PrefsManager.instance.lock) {
+        val value = synchronized(PrefsManager.getInstance().getLock()) {
             val prefs = HsbApplication.instance.getSharedPreferences(traceName, Context.MODE_PRIVATE)
             val value = prefs.getString("lastLocation", "") as String
             value
@@ -165,7 +165,7 @@ class MapLocationService(private val context: Context) {
 
     fun saveLastLocation(value: LatLng) {
         val stringValue = value.latitude.toString() + ":" + value.longitude.toString()
-        PrefsManager.instance.savePreference(traceName, "lastLocation", stringValue)
+        PrefsManager.getInstance().savePreference(traceName, "lastLocation", stringValue)
     }
 
 

@@ -2,6 +2,7 @@ package com.torravex.api
 
 import android.content.Context
 import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import com.torravex.HsbApplication
 
 /**
@@ -21,7 +22,7 @@ class PrefsManager private constructor() {
 
     fun savePreference(fileName: String, key: String, value: Any) {
         synchronized(lock) {
-            val sharedPreferences = HsbApplication.getInstance().getSharedPreferences(
+            val sharedPreferences = HsbApplication.instance.getSharedPreferences(
                     fileName, Context.MODE_PRIVATE)
             val editor = sharedPreferences.edit()
             // Int, Float, String, Boolean and Long use the matching typed setter. Any other value
@@ -42,6 +43,25 @@ class PrefsManager private constructor() {
             // commit writes synchronously and blocks the caller until the write finishes.
             editor.commit()
         }
+    }
+
+    /**
+     * Reads back what savePreference stored. A missing String reads "", a missing Boolean false
+     * and a missing number 0; any other type is parsed from its Gson JSON, null when "" is stored.
+     */
+    inline fun <reified T> getPreference(fileName: String, key: String): T {
+        val sharedPreferences = HsbApplication.instance.getSharedPreferences(fileName, Context.MODE_PRIVATE)
+        val type = object : TypeToken<T>() {}.type
+        val value: Any? = when (type) {
+            String::class.javaObjectType -> sharedPreferences.getString(key, "")
+            Boolean::class.javaObjectType -> sharedPreferences.getBoolean(key, false)
+            Long::class.javaObjectType -> sharedPreferences.getLong(key, 0L)
+            Int::class.javaObjectType -> sharedPreferences.getInt(key, 0)
+            Float::class.javaObjectType -> sharedPreferences.getFloat(key, 0f)
+            else -> sharedPreferences.getString(key, "").takeUnless { it.isNullOrEmpty() }
+                    ?.let { Gson().fromJson<T>(it, type) }
+        }
+        return value as T
     }
 
     companion object PrefsHolder {

@@ -24,7 +24,7 @@ class SettingStore {
         var result: Int = 0
         // Reads under the shared preference lock so they do not interleave with savePreference
         // writes.
-        synchronized(PrefsManager.instance.lock) {
+        synchronized(PrefsManager.getInstance().getLock()) {
             val prefs = HsbApplication.instance.getSharedPreferences(storeName, Context.MODE_PRIVATE)
             result = prefs.getInt(lastAppCodeKey, 0)
         }
@@ -32,7 +32,7 @@ class SettingStore {
     }
 
     fun saveLastAppCode(value: Int) {
-        PrefsManager.instance.savePreference(storeName, lastAppCodeKey, value)
+        PrefsManager.getInstance().savePreference(storeName, lastAppCodeKey, value)
     }
 
 
@@ -54,7 +54,7 @@ class SettingStore {
      */
     fun readUsedPayWay(): Boolean {
         var result: Boolean = false
-        synchronized(PrefsManager.instance.lock) {
+        synchronized(PrefsManager.getInstance().getLock()) {
             val prefs = HsbApplication.instance.getSharedPreferences(storeName, Context.MODE_PRIVATE)
             result = prefs.getBoolean("UsedPayWay", false)
         }
@@ -62,6 +62,6 @@ class SettingStore {
     }
 
     fun saveUsedPayWay(value: Boolean) {
-        PrefsManager.instance.savePreference(storeName, "UsedPayWay", value)
+        PrefsManager.getInstance().savePreference(storeName, "UsedPayWay", value)
     }
 }

@@ -4,9 +4,9 @@ import com.quasalix.core.util.HttpManager
 import com.quasalix.core.util.ResultCallback2
 import org.json.JSONObject
 
-class ShareUrlCallback internal constructor(private val callBack: ResultCallback2<String>) : HttpManager.JsonResponseHandler<Any>() {
+class ShareUrlCallback internal constructor(private val callBack: ResultCallback2<String>) : HttpManager.JsonResponseHandler<String>() {
 
-    override fun onJsonSuccess(data: Any?) {
+    override fun onJsonSuccess(data: String?) {
         parseShareUrl(data as String?)
     }
 

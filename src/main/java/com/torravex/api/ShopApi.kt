@@ -37,7 +37,7 @@ class ShopApi {
      * successful create, fetch or update.
      */
     fun getShop(): ShopEntity? {
-        return PrefsManager.getInstance().getPreference(prefsName, "myShop", "", ShopEntity::class.java)
+        return PrefsManager.getInstance().getPreference<ShopEntity?>(prefsName, "myShop")
     }
 
     /**
@@ -89,7 +89,7 @@ class ShopApi {
         // On success the returned shop replaces the cached one before the caller hears of it, so
         // getShop() already sees it inside the callback. A null result means success.
         HttpManager.getClient().post(
-                AppConfig.getInstance().apiBaseUrl + "shop", params,
+                AppConfig.instance.apiBaseUrl + "shop", params,
                 object : HttpManager.JsonResponseHandler<ShopEntity>() {
                     override fun onJsonSuccess(shopEntity: ShopEntity?) {
                         saveShop(shopEntity)
@@ -105,7 +105,7 @@ class ShopApi {
 
     fun getAuditStatus(callBack: ResultCallback2<List<AuditStatusEntity>>) {
         HttpManager.getClient().get(
-                AppConfig.getInstance().apiBaseUrl + "shop/audit_status",
+                AppConfig.instance.apiBaseUrl + "shop/audit_status",
                 JsonResponseHandler(callBack))
     }
 
@@ -113,7 +113,7 @@ class ShopApi {
      * 获取我的商家数据
      */
     fun fetchMyShop(callBack: ResultCallback2<ShopEntity>?) {
-        HttpManager.getClient().get(AppConfig.getInstance().apiBaseUrl + "shop/myshop",
+        HttpManager.getClient().get(AppConfig.instance.apiBaseUrl + "shop/myshop",
                 object : HttpManager.JsonResponseHandler<ShopEntity>() {
                     override fun onErrorMessage(errorMsg: String) {
                         callBack?.onResult(errorMsg, null)
@@ -131,7 +131,7 @@ class ShopApi {
      * 更新店铺logo
      */
     fun uploadLogo(file: File, callback: ResultCallback) {
-        HsbApplication.instance.commonManager.uploadImage(file, "shop", object : ResultCallback2<UploadImageEntity> {
+        HsbApplication.instance.commonManager.uploadImage(file, "shop", object : ResultCallback2<UploadImageEntity>() {
             override fun onResult(s: String?, uploadImageEntity: UploadImageEntity?) {
                 // An empty error string means the upload succeeded. The entity is then assumed
                 // non-null, and its source becomes the only image field in the update.
@@ -150,7 +150,7 @@ class ShopApi {
      * 更新店铺背景
      */
     fun uploadBanner(file: File, callback: ResultCallback) {
-        HsbApplication.instance.commonManager.uploadImage(file, "shop", object : ResultCallback2<UploadImageEntity> {
+        HsbApplication.instance.commonManager.uploadImage(file, "shop", object : ResultCallback2<UploadImageEntity>() {
             // Same flow as uploadLogo, but the uploaded source goes into banner.
             override fun onResult(s: String?, uploadImageEntity: UploadImageEntity?) {
                 if (TextUtils.isEmpty(s)) {
@@ -206,7 +206,7 @@ class ShopApi {
         }
 
         params.setUseJsonStreamer(true)
-        HttpManager.getClient().put(AppConfig.getInstance().apiBaseUrl +
+        HttpManager.getClient().put(AppConfig.instance.apiBaseUrl +
                 "shop/" + shopId,
                 params,
                 object : HttpManager.JsonResponseHandler<ShopEntity>() {
@@ -224,7 +224,7 @@ class ShopApi {
     fun setIndustryCategory(industryCategoryId: Int, callBack: ResultCallback) {
         // The category id is a path segment, and no body is sent with this PUT.
         val url = "shop/setIndustryCategory/" + industryCategoryId
-        HttpManager.getClient().put(AppConfig.getInstance().apiBaseUrl + url,
+        HttpManager.getClient().put(AppConfig.instance.apiBaseUrl + url,
                 JsonResponseHandler(callBack))
     }
 
@@ -232,7 +232,7 @@ class ShopApi {
      * 获取店铺的访问量数据
      */
     fun getVisitCount(callBack: ResultCallback2<VisitCountEntity>) {
-        HttpManager.getClient().get(AppConfig.getInstance().apiBaseUrl + "ShopStatistics/visitCount",
+        HttpManager.getClient().get(AppConfig.instance.apiBaseUrl + "ShopStatistics/visitCount",
                 JsonResponseHandler(callBack))
     }
 
@@ -240,7 +240,7 @@ class ShopApi {
      * 获取店铺的交易数据
      */
     fun getCapitalCount(callBack: ResultCallback2<CapitalCount>) {
-        HttpManager.getClient().get(AppConfig.getInstance().apiBaseUrl + "ShopStatistics/capitalCount",
+        HttpManager.getClient().get(AppConfig.instance.apiBaseUrl + "ShopStatistics/capitalCount",
                 JsonResponseHandler(callBack))
     }
 
@@ -256,7 +256,7 @@ class ShopApi {
 
             HttpManager.getClient().post(
                     HsbApplication.instance,
-                    AppConfig.getInstance().apiBaseUrl + "product",
+                    AppConfig.instance.apiBaseUrl + "product",
                     entity,
                     "application/json;charset=utf-8",
                     JsonResponseHandler(callBack)
@@ -280,7 +280,7 @@ class ShopApi {
                     "application/json;charset=utf-8"))
 
             HttpManager.getClient().put(HsbApplication.instance,
-                    AppConfig.getInstance().apiBaseUrl + "product/" + goodsId,
+                    AppConfig.instance.apiBaseUrl + "product/" + goodsId,
                     entity,
                     "application/json;charset=utf-8",
                     JsonResponseHandler(callBack))
@@ -304,7 +304,7 @@ class ShopApi {
                     "application/json;charset=utf-8"))
 
             HttpManager.getClient().post(null,
-                    AppConfig.getInstance().apiBaseUrl + "product/batchDelete",
+                    AppConfig.instance.apiBaseUrl + "product/batchDelete",
                     entity,
                     "application/json;charset=utf-8",
                     JsonResponseHandler(callBack))
@@ -316,7 +316,7 @@ class ShopApi {
     }
 
     fun getGoods(goodsId: Int, callBack: ResultCallback2<GoodsEntity>) {
-        HttpManager.getClient().get(AppConfig.getInstance().apiBaseUrl + "product/" + goodsId,
+        HttpManager.getClient().get(AppConfig.instance.apiBaseUrl + "product/" + goodsId,
                 JsonResponseHandler(callBack))
     }
 
@@ -330,19 +330,19 @@ class ShopApi {
         // isPublic is passed through as given, including null.
         params.put("isPublic", isPublic)
         HttpManager.getClient().get(
-                AppConfig.getInstance().apiBaseUrl + "product",
+                AppConfig.instance.apiBaseUrl + "product",
                 params,
                 JsonResponseHandler(resultCallback2))
     }
 
     fun getTemplates(level: Int, callBack: ResultCallback2<List<StyleEntity>>) {
         // The level goes straight into the query string rather than through RequestParams.
-        HttpManager.getClient().get(AppConfig.getInstance().apiBaseUrl + "template?level=" + level,
+        HttpManager.getClient().get(AppConfig.instance.apiBaseUrl + "template?level=" + level,
                 JsonResponseHandler(callBack))
     }
 
     fun applyTemplate(templateId: Int, callBack: ResultCallback) {
-        HttpManager.getClient().put(AppConfig.getInstance().apiBaseUrl + "template/" + templateId,
+        HttpManager.getClient().put(AppConfig.instance.apiBaseUrl + "template/" + templateId,
                 StatusHandler(callBack))
     }
 
@@ -375,7 +375,7 @@ class ShopApi {
      * 手机端分组产品
      */
     fun listGoodsGroups(type: Int, resultCallBack: ResultCallback2<List<GoodsGroupEntity>>) {
-        val url = AppConfig.getInstance().apiBaseUrl + "customgroup"
+        val url = AppConfig.instance.apiBaseUrl + "customgroup"
         // Only types 0 and 1 add a type filter. Any other value lists groups with no type
         // parameter.
         when (type) {
@@ -394,7 +394,7 @@ class ShopApi {
      */
     fun listGroupGoods(start: Int, limit: Int, groupType: Int,
                        groupId: Int, callBack: ResultCallback2<List<GoodsEntity>>) {
-        val urlPrefix = AppConfig.getInstance().apiBaseUrl + "customgroup/"
+        val urlPrefix = AppConfig.instance.apiBaseUrl + "customgroup/"
         // The group type and id are path segments, e.g. groupType 1 and groupId 42 give
         // "customgroup/1/42".
         val url = "$urlPrefix$groupType/$groupId"
@@ -405,7 +405,7 @@ class ShopApi {
     }
 
     fun createGoodsGroup(goodsGroupEntity: GoodsGroupEntity, callBack: ResultCallback) {
-        val url = AppConfig.getInstance().apiBaseUrl + "customgroup"
+        val url = AppConfig.instance.apiBaseUrl + "customgroup"
         val params = RequestParams()
         params.setUseJsonStreamer(true)
         params.put("name", goodsGroupEntity.name)
@@ -414,7 +414,7 @@ class ShopApi {
     }
 
     fun showGoodsGroup(goodsGroupEntity: GoodsGroupEntity, callBack: ResultCallback) {
-        val url = AppConfig.getInstance().apiBaseUrl + "customgroup/show"
+        val url = AppConfig.instance.apiBaseUrl + "customgroup/show"
         val params = RequestParams()
         params.setUseJsonStreamer(true)
         params.put("type", goodsGroupEntity.type)
@@ -443,7 +443,7 @@ class ShopApi {
                     "application/json;charset=utf-8"))
 
             HttpManager.getClient().put(null,
-                    AppConfig.getInstance().apiBaseUrl + "customgroup",
+                    AppConfig.instance.apiBaseUrl + "customgroup",
                     entity,
                     "application/json;charset=utf-8",
                     JsonResponseHandler(callBack))
@@ -454,7 +454,7 @@ class ShopApi {
     }
 
     fun updateGoodsGroup(goodsGroupEntity: GoodsGroupEntity, callBack: ResultCallback) {
-        val url = AppConfig.getInstance().apiBaseUrl + "customgroup/update/" + goodsGroupEntity.id
+        val url = AppConfig.instance.apiBaseUrl + "customgroup/update/" + goodsGroupEntity.id
         val params = RequestParams()
         params.setUseJsonStreamer(true)
         // Name is left out when empty, but remark is always sent as given.
@@ -468,7 +468,7 @@ class ShopApi {
 
     fun deleteGoodsGroup(groupId: Int, callBack: ResultCallback) {
         // The group id is a path segment of a DELETE, and no body is sent.
-        val url = AppConfig.getInstance().apiBaseUrl + "customgroup/delete/" + groupId.toString()
+        val url = AppConfig.instance.apiBaseUrl + "customgroup/delete/" + groupId.toString()
         HttpManager.getClient().delete(url, JsonResponseHandler(callBack))
     }
 
@@ -481,7 +481,7 @@ class ShopApi {
                     "application/json;charset=utf-8"))
 
             HttpManager.getClient().post(null,
-                    AppConfig.getInstance().apiBaseUrl + "customgroup/product",
+                    AppConfig.instance.apiBaseUrl + "customgroup/product",
                     entity,
                     "application/json;charset=utf-8",
                     JsonResponseHandler(callBack))
@@ -500,7 +500,7 @@ class ShopApi {
                     "application/json;charset=utf-8"))
 
             HttpManager.getClient().post(null,
-                    AppConfig.getInstance().apiBaseUrl + "customgroup/product/create",
+                    AppConfig.instance.apiBaseUrl + "customgroup/product/create",
                     entity,
                     "application/json;charset=utf-8",
                     JsonResponseHandler(callBack))
@@ -535,7 +535,7 @@ class ShopApi {
 
     /*获取自定义分组产品方法*/
     fun listCustomGroupProducts(start: Int, limit: Int, mGroupId: Int, callBack: ResultCallback2<*>) {
-        val url = AppConfig.getInstance().apiBaseUrl + "customGroupProduct"
+        val url = AppConfig.instance.apiBaseUrl + "customGroupProduct"
         val params = RequestParams()
         // The paging and group id go as a JSON body of a POST, not as query parameters.
         params.setUseJsonStreamer(true)

@@ -39,7 +39,7 @@ class StoreRepository {
                 return
             }
 
-            HttpManager.getClient().get(AppConfig.getInstance().apiBaseUrl + "functionRequest/4",
+            HttpManager.getClient().get(AppConfig.instance.apiBaseUrl + "functionRequest/4",
                     JsonResponseHandler(callBack))
         }
     }
@@ -61,6 +61,29 @@ class StoreRepository {
         prefsManager.savePreference(prefsName, firstStoreKey, isFirstStore)
     }
 
+    /**
+     * Set when the user is sent to the open hint or to the open status page, so that the first
+     * check finding the warehouse open shows OpenStatusFragment once before StoreFragment. Kept per
+     * account, like the first-store flag.
+     */
+    var isOpenStatusPending: Boolean
+        get() = PrefsManager.getInstance().getPreference<Boolean>(prefsName, openStatusPendingKey)
+        set(value) = PrefsManager.getInstance().savePreference(prefsName, openStatusPendingKey, value)
+
+    /**
+     * The stock search keywords, newest first, each once.
+     */
+    fun getSearchHistory(): List<String> {
+        return PrefsManager.getInstance().getPreference<ArrayList<String>?>(prefsName, searchHistoryKey) ?: ArrayList()
+    }
+
+    fun addSearchHistory(keyword: String) {
+        val history = ArrayList(getSearchHistory())
+        history.remove(keyword)
+        history.add(0, keyword)
+        PrefsManager.getInstance().savePreference(prefsName, searchHistoryKey, history)
+    }
+
     fun updateShopContact(mobile: String, phone: String, contact: String, callBack: ResultCallback) {
         val shopUpdateParams = ShopUpdateParams()
         shopUpdateParams.contactMobile = mobile
@@ -74,7 +97,7 @@ class StoreRepository {
 
     fun getAuditStatuses(callBack: ResultCallback2<List<AuditStatusEntity>>) {
         HttpManager.getClient()
-                .get(AppConfig.getInstance().apiBaseUrl + "tradeFunctionRequestOplog/4",
+                .get(AppConfig.instance.apiBaseUrl + "tradeFunctionRequestOplog/4",
                         JsonResponseHandler(callBack))
     }
 
@@ -84,7 +107,7 @@ class StoreRepository {
         if (!TextUtils.isEmpty(keyword)) {
             params.put("keyword", URLEncoder.encode(keyword))
         }
-        val url = AppConfig.getInstance().apiBaseUrl + "xy/columns"
+        val url = AppConfig.instance.apiBaseUrl + "xy/columns"
         HttpManager.getClient().get(url, params, JsonResponseHandler(resultCallBack))
     }
 
@@ -106,7 +129,7 @@ class StoreRepository {
             entity.setContentType(BasicHeader(HTTP.CONTENT_TYPE, "application/json;charset=utf-8"))
             HttpManager.getClient().post(
                     null,
-                    AppConfig.getInstance().apiBaseUrl + "xy/product",
+                    AppConfig.instance.apiBaseUrl + "xy/product",
                     entity,
                     "application/json;charset=utf-8",
                     JsonResponseHandler(resultCallBack)
@@ -126,14 +149,14 @@ class StoreRepository {
      * both nulls.
      */
     fun searchProductsWithColumns(keyword: String?, columnCondictions: List<ColumnCondictionsEntity>, resultCallBack: ResultCallback2<StoreSearchTitlleAndResultEntity>) {
-        searchColumns(keyword, object : ResultCallback2<List<ColumnsEntity>> {
+        searchColumns(keyword, object : ResultCallback2<List<ColumnsEntity>>() {
             override fun onResult(error: String?, result: List<ColumnsEntity>?) {
                 val entity = StoreSearchTitlleAndResultEntity()
                 if (TextUtils.isEmpty(error)) {
                     if (result != null && result.size > 0) {
                         entity.columnsEntities = result
 
-                        searchProducts(keyword, columnCondictions, object : ResultCallback2<StoreSearchResultEntity> {
+                        searchProducts(keyword, columnCondictions, object : ResultCallback2<StoreSearchResultEntity>() {
                             override fun onResult(error: String?, result: StoreSearchResultEntity?) {
                                 if (TextUtils.isEmpty(error)) {
                                     // A response without body rows counts as no result, even if
@@ -166,7 +189,7 @@ class StoreRepository {
             entity.setContentType(BasicHeader(HTTP.CONTENT_TYPE, "application/json;charset=utf-8"))
             HttpManager.getClient().post(
                     null,
-                    AppConfig.getInstance().apiBaseUrl + "xy/productDetail",
+                    AppConfig.instance.apiBaseUrl + "xy/productDetail",
                     entity,
                     "application/json;charset=utf-8",
                     JsonResponseHandler(resultCallBack)
@@ -183,7 +206,7 @@ class StoreRepository {
             entity.setContentType(BasicHeader(HTTP.CONTENT_TYPE, "application/json;charset=utf-8"))
             HttpManager.getClient().post(
                     null,
-                    AppConfig.getInstance().apiBaseUrl + "xy/selectProduct",
+                    AppConfig.instance.apiBaseUrl + "xy/selectProduct",
                     entity,
                     "application/json;charset=utf-8",
                     JsonResponseHandler(resultCallBack)
@@ -195,7 +218,7 @@ class StoreRepository {
     }
 
     fun stockOut(param: StoreOutParam, resultCallBack: ResultCallback2<StoreOutEntity>) {
-        val url = AppConfig.getInstance().apiBaseUrl + "xy/outStock"
+        val url = AppConfig.instance.apiBaseUrl + "xy/outStock"
 
         val params = HashMap<String, Any>()
 
@@ -229,7 +252,7 @@ class StoreRepository {
             entity.setContentType(BasicHeader(HTTP.CONTENT_TYPE, "application/json;charset=utf-8"))
             HttpManager.getClient().post(
                     null,
-                    AppConfig.getInstance().apiBaseUrl + "xy/outStock",
+                    AppConfig.instance.apiBaseUrl + "xy/outStock",
                     entity,
                     "application/json;charset=utf-8",
                     JsonResponseHandler(resultCallBack)
@@ -240,7 +263,7 @@ class StoreRepository {
     }
 
     fun getLogs(busiType: Int, start: Int, limit: Int, callBack: ResultCallback2<List<StoreLogEntity>>) {
-        val url = AppConfig.getInstance().apiBaseUrl + "xy/logs"
+        val url = AppConfig.instance.apiBaseUrl + "xy/logs"
         val params = RequestParams()
         // start and limit are passed as given, for paging through the log list.
         params.put("start", start)
@@ -251,12 +274,13 @@ class StoreRepository {
     }
 
     fun getLogInfo(busiType: Int, orderCode: String, logId: Int, callBack: ResultCallback2<StoreSearchResultEntity>) {
-        val url = AppConfig.getInstance().apiBaseUrl + "/xy/logInfo/$busiType/$orderCode/$logId"
+        val url = AppConfig.instance.apiBaseUrl + "/xy/logInfo/$busiType/$orderCode/$logId"
         HttpManager.getClient().get(url, JsonResponseHandler(callBack))
     }
 
     companion object {
         private const val searchHistoryKey = "storeSearchHistory"
         private var firstStoreKey = "isFirstStore"
+        private const val openStatusPendingKey = "isOpenStatusPending"
     }
 }

@@ -4,9 +4,9 @@ import com.quasalix.core.util.HttpManager
 import com.quasalix.core.util.ResultCallback2
 import org.json.JSONObject
 
-class WechatExistsCallback internal constructor(private val callBack: ResultCallback2<Boolean>) : HttpManager.JsonResponseHandler<Any>() {
+class WechatExistsCallback internal constructor(private val callBack: ResultCallback2<Boolean>) : HttpManager.JsonResponseHandler<String>() {
 
-    override fun onJsonSuccess(data: Any?) {
+    override fun onJsonSuccess(data: String?) {
         parseStatus(data as String?)
     }
 

@@ -115,7 +115,7 @@ class MainActivity : BaseActivity() {
                     tvMe.setTextColor(0xffc1c1c1.toInt())
                     tvMoney.setTextColor(0xffc1c1c1.toInt())
 
-                    if (!PermissionClickListener.checker.check(Permission.SellerOrder, null)) {
+                    if (!PermissionClickListener.checkPermission(Permission.SellerOrder, null)) {
                         // Without the permission, re-checking the previous tab fires this listener
                         // again for that tab, which restores its text colors. Returning here
                         // leaves currentTab and the pager unchanged.
@@ -137,7 +137,7 @@ class MainActivity : BaseActivity() {
                     tvMe.setTextColor(0xffc1c1c1.toInt())
                     tvMoney.setTextColor(0xffff5555.toInt())
 
-                    if (!PermissionClickListener.checker.check(Permission.SellerFinance, null)) {
+                    if (!PermissionClickListener.checkPermission(Permission.SellerFinance, null)) {
                         tabButtons[currentTab].isChecked = true
                         return@setOnCheckedChangeListener
                     }
@@ -179,13 +179,13 @@ class MainActivity : BaseActivity() {
 
     private fun checkVersion() {
         HsbApplication.instance.commonManager.fetchAppVersion(
-                isHint = false,
-                callback = object : ResultCallback2<VersionEntity> {
+                false,
+                object : ResultCallback2<VersionEntity>() {
                     override fun onResult(error: String?, entity: VersionEntity?) {
                         // An empty or null error means the request succeeded. Failures are ignored
                         // silently.
                         if (TextUtils.isEmpty(error)) {
-                            val currentVersionCode = AppInfo.getAppVersionCode(BaseActivity.exit())
+                            val currentVersionCode = AppInfo.getVersionCode(this@MainActivity)
                             // The update dialog appears only when the server's versionCode is
                             // strictly higher than the installed one.
                             if (entity != null && entity.versionCode > currentVersionCode) {
@@ -221,7 +221,7 @@ class MainActivity : BaseActivity() {
                     null
             )
 
-            HsbApplication.instance.msgManager.fetchMsgCount(object : ResultCallback2<MsgCountEntity> {
+            HsbApplication.instance.msgManager.getUnreadCount(object : ResultCallback2<MsgCountEntity>() {
                 override fun onResult(error: String?, entity: MsgCountEntity?) {
                     if (TextUtils.isEmpty(error)) {
                         // The dot shows if either the notice count or the user-message count is
@@ -248,12 +248,12 @@ class MainActivity : BaseActivity() {
             // stops repeated resumes from stacking several poster dialogs.
             if (!posterShowing) {
 
-                HsbApplication.instance.commonManager.fetchPoster(object : ResultCallback2<PosterEntity> {
+                HsbApplication.instance.commonManager.fetchPoster(object : ResultCallback2<PosterEntity>() {
                     override fun onResult(error: String?, entity: PosterEntity?) {
                         if (TextUtils.isEmpty(error) && entity != null && !posterShowing) {
                             posterShowing = true
 
-                            val dialog = PosterDialog(exit(), entity)
+                            val dialog = PosterDialog(this@MainActivity, entity)
                             // Clearing the flag on dismiss lets a later resume show a poster
                             // again.
                             dialog.setOnDismissListener { posterShowing = false }

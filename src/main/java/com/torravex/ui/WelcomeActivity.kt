@@ -58,8 +58,8 @@ class WelcomeActivity : BaseActivity() {
         }
 
         //加载启动图片
-        HsbApplication.getInstance().commonManager.loadBanners(intArrayOf(1), object : ResultCallback2<HashMap<Int, MutableList<BannerEntity>>>() {
-            override fun onResult(error: String?, data: HashMap<Int, MutableList<BannerEntity>>?) {
+        HsbApplication.instance.commonManager.fetchBanners(intArrayOf(1), object : ResultCallback2<HashMap<Int, List<BannerEntity>>>() {
+            override fun onResult(error: String?, data: HashMap<Int, List<BannerEntity>>?) {
                 // The loader and timer start only once banners answer, even on error, so the
                 // splash waits for that reply first.
                 StartupLoader().loadAll(Runnable {
@@ -83,7 +83,7 @@ class WelcomeActivity : BaseActivity() {
                     findViewById<ImageView>(R.id.ivSplash).setOnClickListener { _ ->
                         if (selectedBanners[0].targetType == 1) {
                             //打开网页
-                            WebViewActivity.launch(this@WelcomeActivity, selectedBanners[0].targetValue!!, userId = HsbApplication.getInstance().accountManager.userId)
+                            WebViewActivity.launcher.launch(this@WelcomeActivity, selectedBanners[0].targetValue!!, token = HsbApplication.instance.accountManager.getToken())
                         }
                     }
                 }
@@ -92,7 +92,7 @@ class WelcomeActivity : BaseActivity() {
     }
 
     override fun onBackPressed() {
-        BaseActivity.handleBackPress()
+        handleBackPress()
     }
 
     override fun onPause() {
@@ -125,13 +125,13 @@ class WelcomeActivity : BaseActivity() {
         // runs on once it reaches zero or below.
         if (countdown >= 1 || isFinishing || !resumed) return
         //读取已记录的最后版本
-        val lastVersion = HsbApplication.getInstance().settingManager.savedVersion
-        val currentVersion = AppInfo.getVersion(this)
+        val lastVersion = HsbApplication.instance.settingManager.readLastAppCode()
+        val currentVersion = AppInfo.getVersionCode(this)
         //进行界面跳转
         if (lastVersion != currentVersion) {
             launch(WelcomeFirstActivity::class.java)
             //保存当前版本号
-            HsbApplication.getInstance().settingManager.savedVersion = currentVersion
+            HsbApplication.instance.settingManager.saveLastAppCode(currentVersion)
             finish()
         } else {
             requestPermissions(null)
@@ -140,19 +140,19 @@ class WelcomeActivity : BaseActivity() {
 
     private fun requestPermissions(next: Runnable?) {
         // Asked from the top activity, which may differ from this one.
-        PermissionsManager.getInstance().requestPermissions(BaseActivity.getTopActivity(), arrayOf(
+        PermissionsManager.getInstance().requestPermissions(BaseActivity.currentActivity, arrayOf(
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
-        ), object : PermissionsManager.Callback {
+        ), object : PermissionsManager.PermissionCallback() {
             // Main opens first and next runs after it, so Login lands above Main.
-            override fun onGranted() {
+            override fun onPermissionGranted() {
                 launch(MainActivity::class.java)
                 finish()
                 next?.run()
             }
 
             // Any denied permission closes the splash without going on.
-            override fun onDenied(permission: String) {
+            override fun onPermissionDenied(permission: String) {
                 finish()
             }
         })

@@ -21,12 +21,14 @@ abstract class BaseActivity: AppCompatActivity() {
         private val statusListeners = ArrayList<OnActivityStatusListener>()
 
         /** Throws when no activity is open. */
-        fun topActivity(): BaseActivity {
-            synchronized(activities) {
-                val count = activities.size
-                return if (count < 1) null!! else activities[count - 1]
+        @JvmStatic
+        val currentActivity: BaseActivity
+            get() {
+                synchronized(activities) {
+                    val count = activities.size
+                    return if (count < 1) null!! else activities[count - 1]
+                }
             }
-        }
 
         fun activityCount(): Int {
             synchronized(activities) {
@@ -194,13 +196,15 @@ abstract class BaseActivity: AppCompatActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        for (listener in activityResultListeners) listener.onActivityResult(requestCode, resultCode, data)
+        // Iterates a copy: a listener may remove itself when its result arrives (PhotoPickerDialog
+        // and UploadImageAdapter do).
+        for (listener in activityResultListeners.toTypedArray()) listener.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // The shared permissions helper sees results before this activity's own callbacks.
-        PermissionsManager.helper.onPermissionsResult(permissions, grantResults)
+        PermissionsManager.getInstance().onPermissionsResult(permissions, grantResults)
         for (callback in permissionCallbacks) {
             callback.onRequestPermissionsResult(requestCode, permissions, grantResults)
         }

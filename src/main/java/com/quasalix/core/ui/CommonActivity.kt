@@ -59,13 +59,13 @@ open class CommonActivity : BaseActivity() {
                     intent.extras
         if (extras != null) {
             // Each key is removed once used, so a key only ever shows its fragment once.
-            val fragKey = extras.getString(FragmentHelper.key)
-            val fragmentMap = FragmentHelper.map
+            val fragKey = extras.getString(fragmentHelper.key)
+            val fragmentMap = fragmentHelper.map
             if (fragKey != null && !TextUtils.isEmpty(fragKey) && fragmentMap.containsKey(fragKey)) {
                 val fragment = fragmentMap[fragKey]
                 fragmentMap.remove(fragKey)
                 if (fragment != null) {
-                    FragmentHelper.showFragment(fragment)
+                    fragmentHelper.showFragment(fragment)
                 }
             }
         }
@@ -158,7 +158,7 @@ open class CommonActivity : BaseActivity() {
             }
         }
         if (!hasChild) {
-            FragmentHelper.map.clear()
+            fragmentHelper.map.clear()
         }
     }
 
@@ -176,7 +176,7 @@ open class CommonActivity : BaseActivity() {
             actionMenuItem!!.isVisible = false
             actionMenuItem!!.setOnMenuItemClickListener(null)
         }
-        FragmentHelper.hideKeyboard(contentContainer)
+        fragmentHelper.hideKeyboard(contentContainer)
         val previous = currentFragment
         val beginTransaction = supportFragmentManager.beginTransaction()
         if (previous != null)
@@ -202,7 +202,7 @@ open class CommonActivity : BaseActivity() {
         if (backStackEntryCount < 2) {
             finish()
         } else {
-            FragmentHelper.hideKeyboard(contentContainer)
+            fragmentHelper.hideKeyboard(contentContainer)
 
             var lastFragment: Fragment? = null
             // The fragment below the top is at count - 2; with 3 entries that is fragments[1].
@@ -228,7 +228,7 @@ open class CommonActivity : BaseActivity() {
     }
 
     // Finishes each resumed activity until the target activity or top fragment is reached
-    inner class TargetPageCallback(private val targetPage: Class<*>) : ActivityLifecycleCallback {
+    inner class TargetPageCallback(private val targetPage: Class<*>) : OnActivityStatusListener {
 
         override fun onActivityCreated(activity: Activity) {
 
@@ -268,7 +268,7 @@ open class CommonActivity : BaseActivity() {
         }
     }
 
-    companion object FragmentHelper {
+    companion object fragmentHelper {
 
         private const val fragmentMapKey = "fragmentMapKey"
 
@@ -289,9 +289,9 @@ open class CommonActivity : BaseActivity() {
                 // sharing a key.
                 val fragKey = fragment.javaClass.simpleName + fragment.hashCode() + UUID.randomUUID()
                 map.put(fragKey, fragment)
-                val intent = Intent(currentActivity(), CommonActivity::class.java)
+                val intent = Intent(currentActivity, CommonActivity::class.java)
                 intent.putExtra(key, fragKey)
-                val currentActivity = currentActivity()
+                val currentActivity = BaseActivity.currentActivity
                 // With no current activity nothing is started and the fragment stays in the map.
                 currentActivity?.startActivity(intent)
             }
@@ -299,7 +299,7 @@ open class CommonActivity : BaseActivity() {
 
         fun showFragment(fragment: Fragment?) {
             if (fragment != null) {
-                val commonActivity = currentActivity() as? CommonActivity
+                val commonActivity = currentActivity as? CommonActivity
                 if (commonActivity != null)
                     commonActivity.showFragment(fragment)
                 else

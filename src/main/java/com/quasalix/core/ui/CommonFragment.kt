@@ -85,7 +85,7 @@ open class CommonFragment : Fragment() {
         viewDestroyed = true
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Reset because the view can be recreated after onDestroyView, for example when returning
         // from the back stack.
         viewDestroyed = false

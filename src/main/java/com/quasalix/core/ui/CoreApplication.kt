@@ -16,7 +16,7 @@ import java.io.File
 
 open class CoreApplication : Application() {
     companion object ApplicationHolder {
-        private var instance: CoreApplication? = null
+        internal var instance: CoreApplication? = null
 
         private fun setApplication(application: CoreApplication) {
             instance = application
@@ -40,16 +40,15 @@ open class CoreApplication : Application() {
         // Stored first, so later steps in onCreate can already reach the instance through
         // requireApplication.
         ApplicationHolder.setApplication(this)
-        AppConfig.getInstance().setApplication(this)
+        ImageCacheManager.instance.init(this)
         this.initImageLoader()
-        BaseActivity.init()
         // activityCallback is declared below this method, but property initializers run in the
         // constructor, so it is set by now.
         BaseActivity.addStatusListener(activityCallback)
     }
 
     // Reports page statistics for every activity except CommonActivity
-    private var activityCallback: BaseActivity.ActivityLifecycleCallback = object : BaseActivity.ActivityLifecycleCallback {
+    private var activityCallback: BaseActivity.OnActivityStatusListener = object : BaseActivity.OnActivityStatusListener {
         override fun onActivityCreated(activity: Activity) {
         }
 
@@ -85,7 +84,7 @@ open class CoreApplication : Application() {
                 .discCacheFileCount(2000) // 缓存的文件数量
                 .tasksProcessingOrder(QueueProcessingType.LIFO).defaultDisplayImageOptions(options)
                 .memoryCache(WeakMemoryCache())
-        val c = AppConfig.getInstance().imageCacheDir()
+        val c = ImageCacheManager.instance.getImageLoaderCacheDir()
         // Throws if AppConfig has no cache directory.
         builder.diskCache(UnlimitedDiskCache(File(c!!)))
                 .threadPoolSize(3)

@@ -54,7 +54,7 @@ class ImageViewerActivity : CommonActivity() {
         countView = findViewById<View>(R.id.tvCount) as TextView
         touchSlop = ViewConfiguration.get(this).scaledTouchSlop
         initialize()
-        swipeBackEnabled = false
+        setSwipeBackEnabled(false)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -66,12 +66,12 @@ class ImageViewerActivity : CommonActivity() {
                 adapter.removeItem(viewPager.currentItem)
                 // Deleting the last remaining image closes the viewer, and finish() then reports
                 // the deleted URLs.
-                if (viewPager.adapter.count < 1) {
+                if (viewPager.adapter!!.count < 1) {
                     finish()
                 } else {
                     // The count has dropped by one. For example, 5 images viewed at index 2 show
                     // "3/4" after a delete.
-                    countView.text = "${viewPager.currentItem + 1}/${viewPager.adapter.count}"
+                    countView.text = "${viewPager.currentItem + 1}/${viewPager.adapter!!.count}"
                 }
                 false
             }
@@ -85,18 +85,18 @@ class ImageViewerActivity : CommonActivity() {
      */
     override fun finish() {
         val intent = Intent()
-        intent.putExtra(getDeleteUrlKey(), deletedUrls.toTypedArray())
+        intent.putExtra(deleteUrlKey, deletedUrls.toTypedArray())
         setResult(Activity.RESULT_OK, intent)
         super.finish()
     }
 
     private fun initialize() {
-        showDelete = intent.getBooleanExtra(getDeleteKey(), false)
-        // Callers must supply the URL array under getUrlKey(), because the next line dereferences
+        showDelete = intent.getBooleanExtra(deleteKey, false)
+        // Callers must supply the URL array under urlKey, because the next line dereferences
         // it.
-        val array = intent.getStringArrayExtra(getUrlKey())
+        val array = intent.getStringArrayExtra(urlKey)
         urls.addAll(array.toList())
-        currentPosition = intent.getIntExtra(getPositionKey(), 0)
+        currentPosition = intent.getIntExtra(positionKey, 0)
 
         // The counter is 1-based: position 0 of 3 images shows "1/3".
         countView.text = "${currentPosition + 1}/${urls.size}"
@@ -114,7 +114,7 @@ class ImageViewerActivity : CommonActivity() {
 
             override fun onPageSelected(position: Int) {
                 currentPosition = position
-                countView.text = "${position + 1}/${viewPager.adapter.count}"
+                countView.text = "${position + 1}/${viewPager.adapter!!.count}"
             }
 
         })
@@ -155,20 +155,20 @@ class ImageViewerActivity : CommonActivity() {
                     // With one image, a drag either way is at an edge. A rightward drag past
                     // touchSlop (for example 20 px against a slop of 16) asks for the previous
                     // image.
-                    if (viewPager.adapter.count <= 1) {
+                    if (viewPager.adapter!!.count <= 1) {
                         if (upX - downX >= touchSlop)
-                            Toast.makeText(BaseActivity.getAppContext(), "已经是第一张了", Toast.LENGTH_SHORT).show()
+                            Toast.makeText(applicationContext, "已经是第一张了", Toast.LENGTH_SHORT).show()
                         else if (upX - downX <= -touchSlop)
-                            Toast.makeText(BaseActivity.getAppContext(), "已经是最后一张了", Toast.LENGTH_SHORT).show()
+                            Toast.makeText(applicationContext, "已经是最后一张了", Toast.LENGTH_SHORT).show()
                     } else {
                         // At the first image only a rightward drag shows the hint, and at the last
                         // image only a leftward drag.
                         if (viewPager.currentItem == 0) {
                             if (upX - downX >= touchSlop)
-                                Toast.makeText(BaseActivity.getAppContext(), "已经是第一张了", Toast.LENGTH_SHORT).show()
-                        } else if (viewPager.currentItem == viewPager.adapter.count - 1) {
+                                Toast.makeText(applicationContext, "已经是第一张了", Toast.LENGTH_SHORT).show()
+                        } else if (viewPager.currentItem == viewPager.adapter!!.count - 1) {
                             if (upX - downX <= -touchSlop)
-                                Toast.makeText(BaseActivity.getAppContext(), "已经是最后一张了", Toast.LENGTH_SHORT).show()
+                                Toast.makeText(applicationContext, "已经是最后一张了", Toast.LENGTH_SHORT).show()
                         }
                     }
                     // Reset so the next gesture records its own start point.
@@ -214,7 +214,7 @@ class ImageViewerActivity : CommonActivity() {
             notifyDataSetChanged()
         }
 
-        override fun getItemPosition(`object`: Any?): Int {
+        override fun getItemPosition(`object`: Any): Int {
             // POSITION_NONE makes the pager drop and rebuild all pages on notifyDataSetChanged, so
             // a removed image's page doesn't linger.
             return PagerAdapter.POSITION_NONE
@@ -250,8 +250,8 @@ class ImageViewerActivity : CommonActivity() {
             loadImage()
         }
 
-        override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-            var view = inflater!!.inflate(R.layout.widget_imageviwer_item, container, false)
+        override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+            var view = inflater.inflate(R.layout.widget_imageviwer_item, container, false)
             progressBar = view.findViewById<View>(R.id.progressBar) as ProgressBar
             imageView = view.findViewById<View>(R.id.ivTouchImageView) as ImageViewerView
             return view
@@ -260,7 +260,7 @@ class ImageViewerActivity : CommonActivity() {
         private fun loadImage() {
             progressBar.visibility = View.VISIBLE
             // The "url" argument is set by ImageViewerAdapter.getItem.
-            ImageLoader.getInstance().displayImage(arguments.getString("url"), imageView, object : ImageLoadingListener {
+            ImageLoader.getInstance().displayImage(arguments!!.getString("url"), imageView, object : ImageLoadingListener {
                 override fun onLoadingFailed(s: String, view: View, failReason: FailReason) {
                     // The spinner is hidden on failure or completion. A cancelled load leaves it
                     // visible.
@@ -307,30 +307,14 @@ class ImageViewerActivity : CommonActivity() {
         }
     }
 
-    companion object {
+    companion object keys {
         /**
-         * Intent extra keys shared with callers, reached through the getters below.
+         * Intent extra keys shared with callers.
          */
-        private var urlKey = "url"
-        private var positionKey = "position"
-        private var deleteKey = "delete"
-        private var deleteUrlKey = "DeleteUrl"
-
-        fun getUrlKey(): String {
-            return urlKey
-        }
-
-        fun getPositionKey(): String {
-            return positionKey
-        }
-
-        fun getDeleteKey(): String {
-            return deleteKey
-        }
-
-        fun getDeleteUrlKey(): String {
-            return deleteUrlKey
-        }
+        val urlKey = "url"
+        val positionKey = "position"
+        val deleteKey = "delete"
+        val deleteUrlKey = "DeleteUrl"
     }
 
 }

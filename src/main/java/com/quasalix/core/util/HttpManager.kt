@@ -19,7 +19,7 @@ object HttpManager {
     /**
      * Built once when the object loads, which drops session cookies left from an earlier run.
      */
-    val cookieStore: PersistentCookieStore = PersistentSessionCookieStore(CoreApplication.instance)
+    val cookieStore: PersistentCookieStore = PersistentSessionCookieStore(CoreApplication.requireApplication())
     private var client: AsyncHttpClient? = null
 
     /**
@@ -177,7 +177,7 @@ object HttpManager {
             try {
                 // A String type receives the raw body; any other type is parsed with Gson.
                 val json = if (parsedType === String::class.java) data else Gson().fromJson<T>(data, parsedType)
-                onJsonSuccess(json as T)
+                onJsonSuccess(json as T?)
             } catch (e: Exception) {
                 // Parse and callback exceptions keep the original status, so a 200 reports the
                 // exception message or "200".
@@ -187,6 +187,6 @@ object HttpManager {
         }
 
         @Throws(JSONException::class)
-        abstract fun onJsonSuccess(json: T)
+        abstract fun onJsonSuccess(json: T?)
     }
 }

@@ -136,7 +136,7 @@ internal object VersionUpdater {
                 val hStatus = hResponse.statusLine.statusCode
                 if (hStatus == HttpStatus.SC_OK) {
 
-                    val file = File(ImageCacheManager.APP_HOST.cacheDir.toString() + "/" + fileName)
+                    val file = File(ImageCacheManager.instance.getCacheDir().toString() + "/" + fileName)
 
                     if (!(file.exists() && file.length() == hResponse.entity.contentLength)) {
                         val `is` = hResponse.entity.content

@@ -22,15 +22,15 @@ class ExpressCollectionInfoFragment() : CommonFragment() {
         this.order = expressOrderEntity
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater!!.inflate(R.layout.express_collectioninfo, null)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.express_collectioninfo, null)
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setTitle("代收货款详情页")
+        title = "代收货款详情页"
         // A null order or amount shows as the text "null".
-        requireView().findViewById<TextView>(R.id.tvCollection).text = "${order?.codAmount}"
+        view!!.findViewById<TextView>(R.id.tvCollection).text = "${order?.codAmount}"
     }
 
     override fun onDestroyView() {

@@ -90,7 +90,7 @@ class ExpressFreightDialog(context: Context, theme: Int) : Dialog(context, theme
     }
 
     private fun calculate() {
-        StatService.onEvent(context, StatEvents.priceCalculateEvent, "点击运费计算")
+        StatService.onEvent(context, StatEvents.instance.priceCalculateEvent, "点击运费计算")
         QrCodeHelper.hideKeyboard(etWeight)
 
         // This reaches loadPage, which parses weight and volume. That is only possible after the
@@ -115,12 +115,12 @@ class ExpressFreightDialog(context: Context, theme: Int) : Dialog(context, theme
          */
         override fun loadPage(page: Int, callBack: (List<ExpressFreightEntity>?) -> Unit) {
             ProgressDialog.manager.show(context)
-            HsbApplication.instance.logisticsManager.queryFreight(Integer.parseInt(goodsId), java.lang.Double.parseDouble(weight), java.lang.Double.parseDouble(volume), object : ResultCallback2<List<ExpressFreightEntity>>() {
-                override fun onQuoteLoaded(error: String?, list: List<ExpressFreightEntity>?) {
+            HsbApplication.instance.logisticsManager.queryExpressFreight(Integer.parseInt(goodsId), java.lang.Double.parseDouble(weight), java.lang.Double.parseDouble(volume), object : ResultCallback2<List<ExpressFreightEntity>>() {
+                override fun onResult(error: String?, list: List<ExpressFreightEntity>?) {
                     if (TextUtils.isEmpty(error)) {
-                        HsbApplication.instance.logisticsManager.getCouponDiscount(object : ResultCallback2<Float>() {
-                            override fun onQuoteLoaded(error: String?, price: Float?) {
-                                ProgressDialog.manager.dismiss2()
+                        HsbApplication.instance.logisticsManager.getMaxCouponPrice(object : ResultCallback2<Float>() {
+                            override fun onResult(error: String?, price: Float?) {
+                                ProgressDialog.dismiss()
                                 if (TextUtils.isEmpty(error)) {
                                     listView.visibility = View.VISIBLE
                                     // The discount is set before callBack so the rows bind with
@@ -133,7 +133,7 @@ class ExpressFreightDialog(context: Context, theme: Int) : Dialog(context, theme
                             }
                         })
                     } else {
-                        ProgressDialog.manager.dismiss2()
+                        ProgressDialog.dismiss()
                         Toast.makeText(context, error, Toast.LENGTH_SHORT).show()
                     }
                 }

@@ -36,7 +36,7 @@ class ExpressLogisticsChoiceActivity : CommonActivity(), View.OnClickListener {
     }
     private fun showMenuTip() {
         // Needs the account status to be loaded already, or this throws.
-        val entity = HsbApplication.getInstance().accountManager.accountStatus!!
+        val entity = HsbApplication.instance.accountManager.accountStatus!!
         val list = entity.activities
         if (list != null && list.size > 0) {
             for (t in list) {
@@ -59,11 +59,11 @@ class ExpressLogisticsChoiceActivity : CommonActivity(), View.OnClickListener {
                 // Whole-vehicle requests go through the unlock check here rather than opening a
                 // screen directly. The stat event is logged either way.
                 LogisticsChecker.runIfUnlocked()
-                StatService.onEvent(this, StatEvents.selectLogisticsEvent, "选择整车")
+                StatService.onEvent(this, StatEvents.instance.selectLogisticsEvent, "选择整车")
             }
             R.id.btnExpress -> {
                 CommonActivity.showFragment(CreateExpressOrderFragment())
-                StatService.onEvent(this, StatEvents.selectExpressEvent, "选择小件快跑")
+                StatService.onEvent(this, StatEvents.instance.selectExpressEvent, "选择小件快跑")
             }
         }
     }

@@ -25,20 +25,20 @@ class ExpressLogisticsChoiceFragment : CommonFragment(), View.OnClickListener {
      * requireView works only after onCreateView, so this is called from onViewCreated.
      */
     private fun bindViews() {
-        logisticsButton = requireView().findViewById(R.id.btnLogistics)
-        expressButton = requireView().findViewById(R.id.btnExpress)
-        menuTip = requireView().findViewById(R.id.ivMenuTip)
+        logisticsButton = view!!.findViewById(R.id.btnLogistics)
+        expressButton = view!!.findViewById(R.id.btnExpress)
+        menuTip = view!!.findViewById(R.id.ivMenuTip)
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // A null parent means the layout's root params are not applied from a container.
-        return inflater!!.inflate(R.layout.express_logistics_choice, null)
+        return inflater.inflate(R.layout.express_logistics_choice, null)
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         bindViews()
-        setTitle("物流叫车")
+        title = "物流叫车"
         this.logisticsButton.setOnClickListener(this)
         this.expressButton.setOnClickListener(this)
         showMenuTip()
@@ -46,7 +46,7 @@ class ExpressLogisticsChoiceFragment : CommonFragment(), View.OnClickListener {
 
     private fun showMenuTip() {
         // Needs the account status to be loaded already, or this throws.
-        val entity = HsbApplication.getInstance().accountManager.accountStatus!!
+        val entity = HsbApplication.instance.accountManager.accountStatus!!
         val list = entity.activities
         if (list != null && list.size > 0) {
             for (t in list) {
@@ -65,11 +65,11 @@ class ExpressLogisticsChoiceFragment : CommonFragment(), View.OnClickListener {
                 // Opens the vehicle screen directly, with no unlock check.
                 CommonActivity.showFragment(CarFragment())
                 // Uses the fragment's context, so it should run while the fragment is attached.
-                StatService.onEvent(context, StatEvents.selectLogisticsEvent, "选择整车")
+                StatService.onEvent(context, StatEvents.instance.selectLogisticsEvent, "选择整车")
             }
             R.id.btnExpress -> {
                 CommonActivity.showFragment(CreateExpressOrderFragment())
-                StatService.onEvent(context, StatEvents.selectExpressEvent, "选择小件快跑")
+                StatService.onEvent(context, StatEvents.instance.selectExpressEvent, "选择小件快跑")
             }
         }
     }

@@ -31,7 +31,7 @@ open class ExpressOrderAdapter(private val loadingLayout: LoadingLayout, private
     }
 
     override fun loadPage(page: Int, callBack: (List<ExpressOrderEntity>?) -> Unit) {
-        HsbApplication.instance.logisticsManager.getOrderList(oderType, page, 10, object : LoadingListCallback<List<ExpressOrderEntity>>(page, loadingLayout, callBack) {})
+        HsbApplication.instance.logisticsManager.listExpressOrders(oderType, page, 10, object : LoadingListCallback<List<ExpressOrderEntity>>(page, loadingLayout, callBack) {})
     }
 
     override fun bindItemView(holder: BaseListAdapter<ExpressOrderEntity>.ViewHolder<*>, entity: ExpressOrderEntity?, i: Int) {
@@ -93,7 +93,7 @@ open class ExpressOrderAdapter(private val loadingLayout: LoadingLayout, private
         super.onItemClick(view, position)
 
         // position indexes items directly.
-        val entity = items[position]
+        val entity = getItems()[position]
         navigateTo(entity)
     }
 

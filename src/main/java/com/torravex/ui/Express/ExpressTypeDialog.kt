@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.quasalix.core.ui.dialog.BaseDialog
 import com.quasalix.core.ui.widget.DefaultListView
 import com.quasalix.core.ui.widget.LoadingLayout
-import com.quasalix.core.ui.widget.RecyclerAdapter
+import com.quasalix.core.ui.widget.BaseListAdapter
 import com.torravex.R
 import com.torravex.model.ExpressFreightEntity
 
@@ -37,18 +37,18 @@ class ExpressTypeDialog(context: Context) : BaseDialog(context) {
         initViews()
     }
 
-    private val stringAdapter: RecyclerAdapter<String> = object : RecyclerAdapter<String>() {
+    private val stringAdapter: BaseListAdapter<String> = object : BaseListAdapter<String>() {
         override fun loadPage(page: Int, callBack: Function1<List<String>?, Unit>) {
             // A null list shows the error state, an empty list shows the none state, and anything
             // else shows success. The list, even null, is still passed on.
             if (stringList != null) {
                 if (stringList!!.size > 0) {
-                    listView!!.getLoadingLayout()!!.setResult(LoadingLayout.LoadingResult.Success)
+                    listView!!.loadingLayout.result = LoadingLayout.LoadingResult.Success
                 } else {
-                    listView!!.getLoadingLayout()!!.setResult(LoadingLayout.LoadingResult.None)
+                    listView!!.loadingLayout.result = LoadingLayout.LoadingResult.None
                 }
             } else {
-                listView!!.getLoadingLayout()!!.setResult(LoadingLayout.LoadingResult.Error)
+                listView!!.loadingLayout.result = LoadingLayout.LoadingResult.Error
             }
             callBack(stringList)
         }
@@ -68,16 +68,16 @@ class ExpressTypeDialog(context: Context) : BaseDialog(context) {
         }
     }
 
-    private val freightAdapter: RecyclerAdapter<ExpressFreightEntity> = object : RecyclerAdapter<ExpressFreightEntity>() {
+    private val freightAdapter: BaseListAdapter<ExpressFreightEntity> = object : BaseListAdapter<ExpressFreightEntity>() {
         override fun loadPage(page: Int, callBack: Function1<List<ExpressFreightEntity>?, Unit>) {
             if (freightList != null) {
                 if (freightList!!.size > 0) {
-                    listView!!.getLoadingLayout()!!.setResult(LoadingLayout.LoadingResult.Success)
+                    listView!!.loadingLayout.result = LoadingLayout.LoadingResult.Success
                 } else {
-                    listView!!.getLoadingLayout()!!.setResult(LoadingLayout.LoadingResult.None)
+                    listView!!.loadingLayout.result = LoadingLayout.LoadingResult.None
                 }
             } else {
-                listView!!.getLoadingLayout()!!.setResult(LoadingLayout.LoadingResult.Error)
+                listView!!.loadingLayout.result = LoadingLayout.LoadingResult.Error
             }
             callBack(freightList)
         }
@@ -141,14 +141,14 @@ class ExpressTypeDialog(context: Context) : BaseDialog(context) {
     fun refreshList() {
         // The adapter is picked by type only on the first show. Later calls just reload it, so a
         // type change after that keeps the first adapter.
-        if (listView!!.getRvList()!!.adapter == null) {
+        if (listView!!.rvList.adapter == null) {
             listView!!.setDataAdapter(if (type == 0) stringAdapter else freightAdapter)
         } else {
-            (listView!!.getRvList()!!.adapter as RecyclerAdapter<*>).loadData()
+            (listView!!.rvList.adapter as BaseListAdapter<*>).loadData()
             // With type 1 this requires setFreightList to have been called first, or the !!
             // throws.
             if (type == 1 && freightList!!.size > 0) {
-                listView!!.getRvList()!!.scrollToPosition(scrollPosition)
+                listView!!.rvList.scrollToPosition(scrollPosition)
             }
         }
     }

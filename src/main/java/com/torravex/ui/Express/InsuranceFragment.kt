@@ -43,13 +43,13 @@ class InsuranceFragment : CommonFragment {
         this.type = type
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater!!.inflate(R.layout.insurance,null)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.insurance,null)
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setTitle("购买货运险")
+        title = "购买货运险"
         bindViews()
         // Binding the scroll triggers needs bindViews to have run first, since both inputs are
         // still null before it.
@@ -148,22 +148,22 @@ class InsuranceFragment : CommonFragment {
 
 
     private fun bindViews() {
-        scrollLayout = findViewById(R.id.scroll) as ScrollLayout
-        valueInput = findViewById(R.id.etValue) as EditText
-        feeView = findViewById(R.id.tvRealPrice) as TextView
-        priceLayout = findViewById(R.id.llPrice) as LinearLayout
-        preferentialFeeView = findViewById(R.id.tvPrice) as TextView
-        contentInput = findViewById(R.id.etContent) as EditText
-        insuredNameInput = findViewById(R.id.etName) as EditText
-        submitButton = findViewById(R.id.btnSubmit) as Button
-        guideView = findViewById(R.id.btnGuide) as TextView
-        promotionView = findViewById(R.id.tvPromotion) as TextView
+        scrollLayout = findView<View>(R.id.scroll) as ScrollLayout
+        valueInput = findView<View>(R.id.etValue) as EditText
+        feeView = findView<View>(R.id.tvRealPrice) as TextView
+        priceLayout = findView<View>(R.id.llPrice) as LinearLayout
+        preferentialFeeView = findView<View>(R.id.tvPrice) as TextView
+        contentInput = findView<View>(R.id.etContent) as EditText
+        insuredNameInput = findView<View>(R.id.etName) as EditText
+        submitButton = findView<View>(R.id.btnSubmit) as Button
+        guideView = findView<View>(R.id.btnGuide) as TextView
+        promotionView = findView<View>(R.id.tvPromotion) as TextView
     }
 
 
     private fun openTerms() {
-        WebViewActivity.launcher.launch(context, AppConfig.instance.insuranceUrl,
-                user = HsbApplication.instance.accountManager.currentUser)
+        WebViewActivity.launcher.launch(context!!, AppConfig.instance.insuranceUrl,
+                token = HsbApplication.instance.accountManager.getToken())
     }
 
 
@@ -183,12 +183,12 @@ class InsuranceFragment : CommonFragment {
      */
     private fun fetchInsurance() {
         if (submitting) {
-            ProgressDialog.manager.show(context)
+            ProgressDialog.manager.show(context!!)
         }
         HsbApplication.instance.logisticsManager.calculateExpressInsurance(price, type!!, object: ResultCallback2<InsuranceEntity>() {
             override fun handleResult(errorMessage: String?, result: InsuranceEntity?) {
                 if (submitting) {
-                    ProgressDialog.manager.dismiss2()
+                    ProgressDialog.dismiss()
                 }
                 // An empty error message with a non-null result counts as success; anything else
                 // shows the message as a toast.
@@ -206,7 +206,7 @@ class InsuranceFragment : CommonFragment {
                         // The name is attached only on submit, then the entity is posted on the
                         // default EventBus before the current activity closes.
                         EventBus.getDefault().post(insurance)
-                        BaseActivity.current.close()
+                        BaseActivity.currentActivity.handleBackPress()
                     }
                 }else{
                     if (submitting) {

@@ -55,7 +55,7 @@ class SiteSelectDialog(context: Context) : BaseDialog(context){
             return inflater.inflate(R.layout.express_type_item2, null)
         }
 
-        override fun bindItemView(holder: ViewHolder, entity: ExpressOrderEntity.DistributionSiteEntity?, position: Int) {
+        override fun bindItemView(holder: ViewHolder<*>, entity: ExpressOrderEntity.DistributionSiteEntity?, position: Int) {
             var nameView: TextView? = holder.findView(R.id.tvName)
             var addressView: TextView? = holder.findView(R.id.tvPhone)
 
@@ -67,7 +67,7 @@ class SiteSelectDialog(context: Context) : BaseDialog(context){
             super.onItemClick(view, position)
             // Set before dismiss so that dismiss listeners calling getSelectedSite already see the
             // choice.
-            selectedSite = items[position]
+            selectedSite = getItems()[position]
             dismiss()
         }
     }

@@ -24,9 +24,9 @@ class AddressFragment(private val title2: String) : CommonFragment() {
     // copies the chosen address into tvMarket.
     private fun getMarketDialog(): CityMarketDialog {
         if (marketDialog == null) {
-            marketDialog = CityMarketDialog(BaseActivity.getActivity())
+            marketDialog = CityMarketDialog(BaseActivity.currentActivity)
             marketDialog!!.setOnDismissListener({
-                tvMarket!!.text = marketDialog!!.getSelectedAddress()
+                tvMarket!!.text = marketDialog!!.selectedAddress
             })
         }
         return marketDialog!!
@@ -34,24 +34,24 @@ class AddressFragment(private val title2: String) : CommonFragment() {
 
     // Creates the dialog first if needed, so this may be called before the view exists.
     public fun setMarketIndex(index : Int) {
-        getMarketDialog().setBizType(index)
+        getMarketDialog().bizType = index
     }
 
     // Confirming the address returns to the previous screen
     private object ConfirmClickListener : View.OnClickListener {
         public override fun onClick(view: View?) {
-            BaseActivity.getActivity().handleBackPress()
+            BaseActivity.currentActivity.handleBackPress()
         }
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater!!.inflate(R.layout.account_address, container, false)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.account_address, container, false)
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        setTitle(title2);
+        title = title2
 
         llMarket!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
@@ -61,8 +61,8 @@ class AddressFragment(private val title2: String) : CommonFragment() {
 
         // A market id of zero or less means nothing is chosen yet, so the label keeps its layout
         // text.
-        if (getMarketDialog().getSelectedMarketId() > 0) {
-            tvMarket!!.text = getMarketDialog().getSelectedAddress()
+        if (getMarketDialog().selectedMarketId > 0) {
+            tvMarket!!.text = getMarketDialog().selectedAddress
         }
 
         etAddress!!.setText(address);
@@ -83,12 +83,12 @@ class AddressFragment(private val title2: String) : CommonFragment() {
 
     // The raw id, which is zero or less when no market has been chosen.
     val marketIndex: Int
-        get() = getMarketDialog().getSelectedMarketId()
+        get() = getMarketDialog().selectedMarketId
 
     // Empty string while no market is chosen (id of zero or less).
     val marketName: String
-        get() = if (getMarketDialog().getSelectedMarketId() > 0) {
-            getMarketDialog().getSelectedAddress()!!
+        get() = if (getMarketDialog().selectedMarketId > 0) {
+            getMarketDialog().selectedAddress!!
         } else {
             ""
         }

@@ -9,6 +9,6 @@ import com.quasalix.core.ui.BaseActivity
  */
 internal object CloseClickListener : View.OnClickListener {
     override fun onClick(view: View?) {
-        BaseActivity.current.goBack()
+        BaseActivity.currentActivity.handleBackPress()
     }
 }

@@ -5,7 +5,7 @@ import com.quasalix.core.ui.BaseActivity
 
 internal class FinishMenuItemListener : MenuItem.OnMenuItemClickListener {
     override fun onMenuItemClick(menuItem: MenuItem): Boolean {
-        BaseActivity.current.finish()
+        BaseActivity.currentActivity.finish()
         // Finishes whichever activity is current, then returns false.
         return false
     }

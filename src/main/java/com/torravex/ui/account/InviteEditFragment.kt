@@ -92,17 +92,17 @@ class InviteEditFragment : CommonFragment, android.view.View.OnClickListener {
         inviteButton = this.view!!.findViewById<View>(R.id.btnInvite) as Button
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflated with a null parent, so the root view's layout params from the XML are not
         // resolved against a container.
-        return inflater!!.inflate(R.layout.account_invite_edit, null)
+        return inflater.inflate(R.layout.account_invite_edit, null)
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         findViews()
-        this.setTitle(if (this.editMode) "修改子帐号" else "邀请子账号")
+        this.title = if (this.editMode) "修改子帐号" else "邀请子账号"
 
         if (this.editMode) {
             this.roleText!!.text = this.roleEntity!!.name
@@ -119,12 +119,12 @@ class InviteEditFragment : CommonFragment, android.view.View.OnClickListener {
         // The guard reuses an existing dialog and its selected role when the view is created again
         // on the same instance.
         if (this.roleDialog == null) {
-            this.roleDialog = InviteRoleDialog(this.context)
-            this.roleDialog!!.setSelectedRole(this.roleEntity)
+            this.roleDialog = InviteRoleDialog(this.context!!)
+            this.roleDialog!!.selectedRole = this.roleEntity
 
             this.roleDialog!!.setOnDismissListener(object : DialogInterface.OnDismissListener {
                 override fun onDismiss(dialog: DialogInterface?) {
-                    val role = roleDialog!!.getSelectedRole()
+                    val role = roleDialog!!.selectedRole
                     // Dismissing with no role selected leaves the previous label text in place.
                     if (role != null) {
                         roleText!!.text = role.name
@@ -159,7 +159,7 @@ class InviteEditFragment : CommonFragment, android.view.View.OnClickListener {
 
                 // Checks run in order (role, phone format, remark). The first failure shows a
                 // toast and returns before any request is sent.
-                val role = this.roleDialog?.getSelectedRole()
+                val role = this.roleDialog?.selectedRole
                 if (role == null) {
                     Toast.makeText(this.context, "请选择角色", Toast.LENGTH_SHORT).show()
                     return
@@ -181,7 +181,7 @@ class InviteEditFragment : CommonFragment, android.view.View.OnClickListener {
 
                 // Each callback dismisses the progress dialog before showing the result, on
                 // success and on failure.
-                ProgressDialog.show(this.context)
+                ProgressDialog.show(this.context!!)
                 if (this.editMode) {
                     // An update identifies the invitee by id rather than by the fixed phone
                     // number.
@@ -212,12 +212,12 @@ class InviteEditFragment : CommonFragment, android.view.View.OnClickListener {
             this.resultLayout!!.visibility = View.VISIBLE
             if (this.editMode) {
                 this.resultWords!!.text = "子账号修改成功"
-                EventBus.a().c(this)
+                EventBus.getDefault().post(this)
             }
 
             // Submit returns early without a role, and the reset below runs only after this point,
             // so the role is present here.
-            val role = this.roleDialog!!.getSelectedRole()!!
+            val role = this.roleDialog!!.selectedRole!!
             this.resultRole!!.text = role.name
             this.resultName!!.text = this.remarkEdit!!.text
             this.resultAccount!!.text = this.phoneEdit!!.text
@@ -229,12 +229,12 @@ class InviteEditFragment : CommonFragment, android.view.View.OnClickListener {
             this.inviteButton!!.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
                     if (editMode) {
-                        BaseActivity.current.goBack()
+                        BaseActivity.currentActivity.handleBackPress()
                     } else {
                         resultLayout!!.visibility = View.GONE
                         // Clearing the selection means the next submit is rejected until a role is
                         // picked again.
-                        roleDialog!!.setSelectedRole(null)
+                        roleDialog!!.selectedRole = null
                         roleText!!.text = "请选择"
                         phoneEdit!!.setText("")
                         remarkEdit!!.setText("")
@@ -253,11 +253,11 @@ class InviteEditFragment : CommonFragment, android.view.View.OnClickListener {
         // unchanged.
         if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
             val uri = data!!.data
-            val contentResolver = this.context
+            val contentResolver = this.context!!
                     .contentResolver
             // Fill the phone and remark fields from the picked contact
             HsbApplication.instance.accountManager.readContact(uri, contentResolver,
-                object : ResultCallback2<ContactEntity> {
+                object : ResultCallback2<ContactEntity>() {
                     override fun onResult(message : String?, result : ContactEntity?) {
                         // A null message means success. On failure both fields are cleared so no
                         // number from an earlier pick remains.

@@ -44,7 +44,7 @@ class InviteFragment : CommonFragment(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
-        setTitle("权限管理")
+        title = "权限管理"
         // Reloads on every return to this screen; with a null callback, load errors are not shown
         // here.
         loadInviteInfo(null)
@@ -81,11 +81,11 @@ class InviteFragment : CommonFragment(), View.OnClickListener {
         })
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater!!.inflate(R.layout.account_invite, null)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.account_invite, null)
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initViews()
 
@@ -125,25 +125,25 @@ class InviteFragment : CommonFragment(), View.OnClickListener {
     }
 
     private fun requestContactsPermission() {
-        // Uses the shared BaseActivity.activity rather than this fragment's own context.
-        PermissionsManager.manager.requestPermissions(BaseActivity.activity, arrayOf(Manifest.permission.READ_CONTACTS), ContactsPermissionCallback())
+        // Uses the shared BaseActivity.currentActivity rather than this fragment's own context.
+        PermissionsManager.getInstance().requestPermissions(BaseActivity.currentActivity, arrayOf(Manifest.permission.READ_CONTACTS), ContactsPermissionCallback())
     }
 
     /**
      * Holds no reference to the fragment; both outcomes act through static entry points.
      */
-    class ContactsPermissionCallback : PermissionsManager.PermissionsCallback() {
+    class ContactsPermissionCallback : PermissionsManager.PermissionCallback() {
         override fun onPermissionGranted() {
             CommonActivity.showFragment(InviteEditFragment())
         }
 
         override fun onPermissionDenied(permission: String) {
-            Toast.makeText(BaseActivity.activity, "未获得相应的系统权限", Toast.LENGTH_SHORT).show()
+            Toast.makeText(BaseActivity.currentActivity, "未获得相应的系统权限", Toast.LENGTH_SHORT).show()
         }
     }
 
     private fun showSecretKeyDialog() {
-        val dialog = ConfirmDialog(context)
+        val dialog = ConfirmDialog(context!!)
         dialog.setMessage("尚未设置邀请密钥，\n请先设置")
         dialog.setOkText("设置")
         dialog.setOnConfirmListener(SecretKeyDialogListener())

@@ -10,7 +10,7 @@ import android.widget.TextView
 import android.widget.Toast
 import com.quasalix.core.ui.CommonActivity
 import com.quasalix.core.ui.CommonFragment
-import com.quasalix.core.ui.PageDataCallback
+import com.quasalix.core.ui.LoadingListCallback
 import com.quasalix.core.ui.widget.ConfirmDialog
 import com.quasalix.core.ui.widget.DefaultListView
 import com.quasalix.core.ui.widget.ProgressDialog
@@ -43,7 +43,7 @@ class InviteListFragment : CommonFragment() {
 
     override fun onResume() {
         super.onResume()
-        setTitle("子帐号管理")
+        title = "子帐号管理"
     }
 
     /**
@@ -54,8 +54,8 @@ class InviteListFragment : CommonFragment() {
         dataAdapter.loadData()
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        listView = DefaultListView(context)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        listView = DefaultListView(context!!)
         return listView
     }
 
@@ -65,8 +65,8 @@ class InviteListFragment : CommonFragment() {
      */
     private val dataAdapter: BaseListAdapter<Any> = object : BaseListAdapter<Any>() {
 
-        override fun loadPage(page: Int, callBack: (List<Any>) -> Unit) {
-            HsbApplication.instance.accountManager.getSellers(object : PageDataCallback<List<InviteAndRoleEntity>>(page, listView!!.loadingLayout) {
+        override fun loadPage(page: Int, callBack: (List<Any>?) -> Unit) {
+            HsbApplication.instance.accountManager.getSellers(object : LoadingListCallback<List<InviteAndRoleEntity>>(page, listView!!.loadingLayout) {
                 override fun onData(result: List<InviteAndRoleEntity>?) {
                     super.onData(result)
                     // Flatten into role headers, each followed by its sellers
@@ -88,8 +88,8 @@ class InviteListFragment : CommonFragment() {
 
         override fun getItemViewType(position: Int): Int {
             return when {
-                items[position] is InviteRoleEntity -> roleViewType
-                items[position] is InviteEntity -> userViewType
+                getItems()[position] is InviteRoleEntity -> roleViewType
+                getItems()[position] is InviteEntity -> userViewType
                 else -> super.getItemViewType(position)
             }
         }
@@ -103,16 +103,16 @@ class InviteListFragment : CommonFragment() {
         }
 
         override fun bindItemView(holder: ViewHolder<*>, item: Any?, position: Int) {
-            if (holder.viewType == roleViewType) {
+            if (holder.getViewType() == roleViewType) {
                 val role = item as InviteRoleEntity?
-                (holder.findView(R.id.tvName) as TextView?)!!.text = role!!.name
-            } else if (holder.viewType == userViewType) {
+                holder.findView<TextView>(R.id.tvName).text = role!!.name
+            } else if (holder.getViewType() == userViewType) {
                 val invite = item as InviteEntity?
 
-                val mobileText = holder.findView(R.id.tvMobile) as TextView?
-                val activeText = holder.findView(R.id.tvActive) as TextView?
-                val activeTimeText = holder.findView(R.id.tvActiveTime) as TextView?
-                val lastTimeText = holder.findView(R.id.tvLastTime) as TextView?
+                val mobileText = holder.findView<TextView>(R.id.tvMobile)
+                val activeText = holder.findView<TextView>(R.id.tvActive)
+                val activeTimeText = holder.findView<TextView>(R.id.tvActiveTime)
+                val lastTimeText = holder.findView<TextView>(R.id.tvLastTime)
 
                 mobileText!!.text = "${invite!!.mobile}   ${invite.name}"
                 // Every field is set in both branches because rows are recycled and would
@@ -148,7 +148,7 @@ class InviteListFragment : CommonFragment() {
                     var role: InviteRoleEntity? = null
                     // Relies on the flattened order, in which the header before a seller is its
                     // role; entries are matched with equals.
-                    for (entry in items) {
+                    for (entry in getItems()) {
                         if (entry is InviteRoleEntity) {
                             role = entry
                         } else if (entry == invite) {
@@ -165,7 +165,7 @@ class InviteListFragment : CommonFragment() {
 
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The empty-state content is set before the adapter is attached and the first load can
         // run.
@@ -174,17 +174,17 @@ class InviteListFragment : CommonFragment() {
     }
 
     private fun showDeleteConfirm(invite: InviteEntity) {
-        val dialog = ConfirmDialog(context)
+        val dialog = ConfirmDialog(context!!)
         dialog.setMessage("请确认是否删除子帐号\n${invite.mobile!!}")
         dialog.setOnConfirmListener(object : ConfirmDialog.OnConfirmListener {
             override fun onButtonClick(buttonIndex: Int) {
                 if (buttonIndex == 1) {
                     // The progress dialog is dismissed in the callback on both success and
                     // failure.
-                    ProgressDialog.show(context)
-                    HsbApplication.instance.accountManager.deleteSeller(invite.id, object : ResultCallback() {
+                    ProgressDialog.show(context!!)
+                    HsbApplication.instance.accountManager.deleteSeller(invite.id, object : ResultCallback {
                         override fun onResult(errorMessage: String?) {
-                            ProgressDialog.dismiss2()
+                            ProgressDialog.dismiss()
                             if (TextUtils.isEmpty(errorMessage)) {
                                 // Reloads through the loading layout so the deleted row and any
                                 // emptied role disappear.

@@ -14,7 +14,6 @@ import com.quasalix.core.ui.widget.DefaultListView
 import com.torravex.HsbApplication
 import com.torravex.R
 import com.torravex.model.InviteRoleEntity
-import kotlin.jvm.a.b
 
 /**
  * 选择邀请角色对话框
@@ -30,8 +29,8 @@ class InviteRoleDialog(context: Context) : BaseDialog(context) {
      */
     private val adapter = object : BaseListAdapter<InviteRoleEntity>() {
 
-        override fun loadPage(page: Int, callBack: b) {
-            HsbApplication.getInstance().accountManager.getInviteRoles(
+        override fun loadPage(page: Int, callBack: (List<InviteRoleEntity>?) -> Unit) {
+            HsbApplication.instance.accountManager.getInviteRoles(
                     object : LoadingListCallback<List<InviteRoleEntity>>(page, listView!!.loadingLayout, callBack) {
 
                     }
@@ -41,7 +40,7 @@ class InviteRoleDialog(context: Context) : BaseDialog(context) {
         override fun onItemClick(view: View, position: Int) {
             // The role is stored before dismiss so dismiss handlers can read it. It stays null if
             // the dialog closes without a pick.
-            selectedRole = items[position]
+            selectedRole = getItems()[position]
             dismiss()
         }
 
@@ -51,7 +50,7 @@ class InviteRoleDialog(context: Context) : BaseDialog(context) {
         }
 
         override fun bindItemView(holder: ViewHolder<*>, entity: InviteRoleEntity?, position: Int) {
-            val name = holder.findView(com.quasalix.core.R.id.tvName) as TextView
+            val name = holder.findView<TextView>(com.quasalix.core.R.id.tvName)
             name.setTextColor(Color.parseColor("#666666"))
             name.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.resources.getDimension(R.dimen.px38))
             name.gravity = Gravity.CENTER
@@ -67,6 +66,6 @@ class InviteRoleDialog(context: Context) : BaseDialog(context) {
     }
 
     private fun initViews() {
-        listView = findViewById(R.id.listView) as DefaultListView
+        listView = findViewById<DefaultListView>(R.id.listView)
     }
 }

@@ -32,11 +32,11 @@ class InviteSecretKeyFragment(private val secretKey: String?) : CommonFragment()
     private var resultLayout: LinearLayout? = null
     private var successButton: Button? = null
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater!!.inflate(R.layout.account_invite_secret_key, null)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.account_invite_secret_key, null)
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The view fields stay null until this runs, so it must come before the prefill and
         // bindListeners.
@@ -69,11 +69,11 @@ class InviteSecretKeyFragment(private val secretKey: String?) : CommonFragment()
             if (TextUtils.isEmpty(newSecretKey)) {
                 Toast.makeText(context, "新邀请密钥不能为空", Toast.LENGTH_SHORT).show()
             } else {
-                ProgressDialog.manager.show(context)
+                ProgressDialog.manager.show(context!!)
 
-                HsbApplication.getInstance()
+                HsbApplication.instance
                         .accountManager
-                        .setInviteSecretKey(newSecretKey, object : ResultCallback {
+                        .updateInviteCode(newSecretKey, object : ResultCallback {
                             override fun onResult(errorMessage: String?) {
 
                                 // The dialog is dismissed before branching, so it closes on
@@ -92,13 +92,13 @@ class InviteSecretKeyFragment(private val secretKey: String?) : CommonFragment()
             }
         }
 
-        successButton!!.setOnClickListener { BaseActivity.getNavigator().back() }
+        successButton!!.setOnClickListener { BaseActivity.currentActivity.handleBackPress() }
     }
 
     override fun onResume() {
         super.onResume()
         // The title is set on every resume, so it comes back when this screen is shown again.
-        setTitle("设置邀请密钥")
+        title = "设置邀请密钥"
     }
 
     override fun onDestroyView() {

@@ -45,74 +45,74 @@ class LoginActivity : BaseActivity() {
 
         // Location is only started once permission is granted. If it is denied, login falls back
         // to zero coordinates.
-        PermissionsManager.instance.requestPermissions(BaseActivity.currentActivity, arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION), object : PermissionsManager.PermissionCallback() {
-            override fun onGranted() {
+        PermissionsManager.getInstance().requestPermissions(BaseActivity.currentActivity, arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION), object : PermissionsManager.PermissionCallback() {
+            override fun onPermissionGranted() {
                 startLocation()
             }
 
-            override fun onDenied(permission: String) {
+            override fun onPermissionDenied(permission: String) {
 
             }
         })
 
 
-        var etMobile = findViewById(R.id.etMobile) as AutoCompleteTextView
+        var etMobile = findViewById<AutoCompleteTextView>(R.id.etMobile)
         // Pre-fills the number from the last successful login.
-        etMobile.setText(HsbApplication.instance.accountManager.getLastLoginMobile())
+        etMobile.setText(HsbApplication.instance.accountManager.lastLoginMobile)
 
-        findViewById(R.id.tvGetCode).setOnClickListener {
-            var etMobile = findViewById(R.id.etMobile) as AutoCompleteTextView
+        findViewById<View>(R.id.tvGetCode).setOnClickListener {
+            var etMobile = findViewById<AutoCompleteTextView>(R.id.etMobile)
             if (TextUtils.isEmpty(etMobile!!.text)) {
                 this@LoginActivity.showInputError("请输入手机号码!")
             }
-            else if (!MobileValidator.isValid((findViewById(R.id.etMobile) as AutoCompleteTextView).text.toString())) {
+            else if (!MobileValidator.isValid(findViewById<AutoCompleteTextView>(R.id.etMobile).text.toString())) {
                 this@LoginActivity.showInputError("手机号码格式错误!")
             } else {
                 this@LoginActivity.showInputError(null)
 
                 // The code request below runs whatever the outcome, since both callbacks are
                 // empty. Auto-filling from SMS then depends only on whether permission is held.
-                PermissionsManager.instance.requestPermissions(BaseActivity.currentActivity, arrayOf(Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_SMS), object : PermissionsManager.PermissionCallback() {
-                    override fun onGranted() {
+                PermissionsManager.getInstance().requestPermissions(BaseActivity.currentActivity, arrayOf(Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_SMS), object : PermissionsManager.PermissionCallback() {
+                    override fun onPermissionGranted() {
 
                     }
 
-                    override fun onDenied(permission: String) {
+                    override fun onPermissionDenied(permission: String) {
 
                     }
                 })
 
-                this@LoginActivity.verifyCode!!.requestCode(0, (findViewById(R.id.etMobile) as AutoCompleteTextView).text.toString())
+                this@LoginActivity.verifyCode!!.requestCode(0, findViewById<AutoCompleteTextView>(R.id.etMobile).text.toString())
             }
         }
-        findViewById(R.id.btnOk).setOnClickListener { login() }
-        (findViewById(R.id.btnAgreement) as TextView).setOnClickListener {
+        findViewById<View>(R.id.btnOk).setOnClickListener { login() }
+        findViewById<TextView>(R.id.btnAgreement).setOnClickListener {
             this@LoginActivity.showWebDialog("广货宝使用条款和服务协议", AppConfig.instance.useAgreementUrl)
         }
-        (findViewById(R.id.btnCarAgreement) as TextView).setOnClickListener {
+        findViewById<TextView>(R.id.btnCarAgreement).setOnClickListener {
             this@LoginActivity.showWebDialog("广货宝叫车规则", AppConfig.instance.callCarRuleUrl)
         }
 
-        (findViewById(R.id.etMobile) as AutoCompleteTextView).addTextChangedListener(this.inviteWatcher)
-        (findViewById(R.id.etCode) as EditText).addTextChangedListener(this.inviteWatcher)
+        findViewById<AutoCompleteTextView>(R.id.etMobile).addTextChangedListener(this.inviteWatcher)
+        findViewById<EditText>(R.id.etCode).addTextChangedListener(this.inviteWatcher)
 
         this.verifyCode = object: VerifyCode(BaseActivity.currentActivity) {
             override fun onCountdownTick(seconds: Int) {
                 // Below one second the countdown is over, so the resend button comes back and the
                 // seconds label hides.
                 if (seconds < 1) {
-                    (findViewById(R.id.tvGetCode) as TextView).visibility = View.VISIBLE
-                    (findViewById(R.id.tvSeconds) as TextView).visibility = View.GONE
+                    findViewById<TextView>(R.id.tvGetCode).visibility = View.VISIBLE
+                    findViewById<TextView>(R.id.tvSeconds).visibility = View.GONE
                 } else {
-                    (findViewById(R.id.tvGetCode) as TextView).visibility = View.GONE
-                    (findViewById(R.id.tvSeconds) as TextView).visibility = View.VISIBLE
-                    (findViewById(R.id.tvSeconds) as TextView).setText(seconds.toString() + "s")
+                    findViewById<TextView>(R.id.tvGetCode).visibility = View.GONE
+                    findViewById<TextView>(R.id.tvSeconds).visibility = View.VISIBLE
+                    findViewById<TextView>(R.id.tvSeconds).setText(seconds.toString() + "s")
                 }
             }
 
             override fun onCodeReceived(code: String?) {
                 if (code != null) {
-                    (findViewById(R.id.etCode) as EditText).setText(code)
+                    findViewById<EditText>(R.id.etCode).setText(code)
                 }
             }
 
@@ -121,9 +121,9 @@ class LoginActivity : BaseActivity() {
             override fun onInviteShown(mobile: String, shown: Boolean) {
                 if (shown) {
                     this@LoginActivity.mobile = mobile
-                    (findViewById(R.id.flInvite) as FrameLayout).visibility = View.VISIBLE
+                    findViewById<FrameLayout>(R.id.flInvite).visibility = View.VISIBLE
                 } else {
-                    (findViewById(R.id.flInvite) as FrameLayout).visibility = View.GONE
+                    findViewById<FrameLayout>(R.id.flInvite).visibility = View.GONE
                 }
             }
 
@@ -133,11 +133,11 @@ class LoginActivity : BaseActivity() {
     private fun showWebDialog(title: String, url: String) {
         val dialog = Dialog(this, android.R.style.Theme_Translucent_NoTitleBar)
         dialog.setContentView(R.layout.account_agreement)
-        dialog.findViewById(R.id.btnOK).setOnClickListener {
+        dialog.findViewById<View>(R.id.btnOK).setOnClickListener {
             dialog.dismiss()
         }
-        (dialog.findViewById(R.id.tvTitle) as TextView).text = title
-        val wvWebView = dialog.findViewById(R.id.webView) as WebView
+        (dialog.findViewById<TextView>(R.id.tvTitle)).text = title
+        val wvWebView = dialog.findViewById<WebView>(R.id.webView)
         wvWebView.loadUrl(url)
         dialog.show()
     }
@@ -156,16 +156,16 @@ class LoginActivity : BaseActivity() {
         }
 
         override fun afterTextChanged(s: Editable) {
-            val etMobile = findViewById(R.id.etMobile) as AutoCompleteTextView
+            val etMobile = findViewById<AutoCompleteTextView>(R.id.etMobile)
             // Trimmed so leading or trailing spaces and control characters do not stop the match
             // with the remembered number.
             val mobile = etMobile.text.toString().trim { it <= ' ' }
 
             // The invite field stays visible only for the mobile number that required it
             if (!TextUtils.isEmpty(mobile) && mobile == this@LoginActivity.mobile) {
-                (findViewById(R.id.flInvite) as FrameLayout).visibility = View.VISIBLE
+                findViewById<FrameLayout>(R.id.flInvite).visibility = View.VISIBLE
             } else {
-                (findViewById(R.id.flInvite) as FrameLayout).visibility = View.GONE
+                findViewById<FrameLayout>(R.id.flInvite).visibility = View.GONE
             }
         }
 
@@ -189,35 +189,35 @@ class LoginActivity : BaseActivity() {
      * goes under the invite field while it is visible and under the code field otherwise.
      */
     private fun showInputError(error: String?) {
-        (findViewById(R.id.tlCode) as TextInputLayout).setErrorEnabled(false)
-        (findViewById(R.id.tlInvite) as TextInputLayout).setErrorEnabled(false)
+        findViewById<TextInputLayout>(R.id.tlCode).setErrorEnabled(false)
+        findViewById<TextInputLayout>(R.id.tlInvite).setErrorEnabled(false)
         if (!TextUtils.isEmpty(error)) {
-            if ((findViewById(R.id.flInvite) as FrameLayout).visibility == View.VISIBLE) {
-                (findViewById(R.id.tlInvite) as TextInputLayout).error = error
+            if (findViewById<FrameLayout>(R.id.flInvite).visibility == View.VISIBLE) {
+                findViewById<TextInputLayout>(R.id.tlInvite).error = error
             } else {
-                (findViewById(R.id.tlCode) as TextInputLayout).error = error
+                findViewById<TextInputLayout>(R.id.tlCode).error = error
             }
         }
     }
 
     private fun login() {
-        StatService.onEvent(this, StatEvents.loginEvent, "登录")
-        if (TextUtils.isEmpty((findViewById(R.id.etMobile) as AutoCompleteTextView).text)) {
+        StatService.onEvent(this, StatEvents.instance.loginEvent, "登录")
+        if (TextUtils.isEmpty(findViewById<AutoCompleteTextView>(R.id.etMobile).text)) {
             this.showInputError("请输入手机号码!")
-        } else if (!MobileValidator.isValid((findViewById(R.id.etMobile) as AutoCompleteTextView).text.toString())) {
+        } else if (!MobileValidator.isValid(findViewById<AutoCompleteTextView>(R.id.etMobile).text.toString())) {
             this.showInputError("手机号码格式错误!")
-        } else if (TextUtils.isEmpty((findViewById(R.id.etCode) as EditText).text)) {
+        } else if (TextUtils.isEmpty(findViewById<EditText>(R.id.etCode).text)) {
             this.showInputError("请输入验证码!")
         } else {
             var invite = ""
             // The invite code is required only while the invite field is visible. Otherwise an
             // empty string is sent.
-            if ((findViewById(R.id.flInvite) as FrameLayout).visibility == View.VISIBLE) {
-                if (TextUtils.isEmpty((findViewById(R.id.etInvite) as AutoCompleteTextView).text)) {
+            if (findViewById<FrameLayout>(R.id.flInvite).visibility == View.VISIBLE) {
+                if (TextUtils.isEmpty(findViewById<AutoCompleteTextView>(R.id.etInvite).text)) {
                     this.showInputError("请输入邀请码!")
                     return
                 }
-                invite = (findViewById(R.id.etInvite) as AutoCompleteTextView).text.toString()
+                invite = findViewById<AutoCompleteTextView>(R.id.etInvite).text.toString()
             }
 
             this.showInputError(null)
@@ -233,11 +233,11 @@ class LoginActivity : BaseActivity() {
                 latitude = this.location!!.latitude
             }
 
-            HsbApplication.instance.accountManager.login((findViewById(R.id.etMobile) as AutoCompleteTextView).text.toString(),
-                    (findViewById(R.id.etCode) as EditText).text.toString(),
+            HsbApplication.instance.accountManager.login(findViewById<AutoCompleteTextView>(R.id.etMobile).text.toString(),
+                    findViewById<EditText>(R.id.etCode).text.toString(),
                     invite,
                     longitude,
-                    latitude, object : ResultCallback() {
+                    latitude, object : ResultCallback {
                 override fun onResult(error: String?) {
                     // Cleared on every login result, success or failure, before the branch on
                     // error.
@@ -245,7 +245,7 @@ class LoginActivity : BaseActivity() {
                     if (!TextUtils.isEmpty(error)) {
                         ProgressDialog.dismiss()
 
-                        StatService.onEvent(this@LoginActivity, StatEvents.loginFailureEvent, "登录失败")
+                        StatService.onEvent(this@LoginActivity, StatEvents.instance.loginFailureEvent, "登录失败")
                         Toast.makeText(BaseActivity.currentActivity, error, Toast.LENGTH_SHORT).show()
                     } else {
                         // The progress dialog stays up until the startup load finishes, and only

@@ -27,15 +27,15 @@ import kotlinx.android.synthetic.main.account_register.*
 @SuppressLint("ValidFragment")
 //认证实体店铺页面
 class RegisterFragment : CommonFragment() {
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val rootView = inflater!!.inflate(R.layout.account_register, container, false)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        val rootView = inflater.inflate(R.layout.account_register, container, false)
         bindViews(rootView)
         scrollLayout!!.bindScrollTriggers(companyNameInput,
                 contactInput, phoneInput, formattedInput, shopNameInput)
         submitButton!!.setOnClickListener { submitRegistration() }
         // status must be non-null here. Both ids are read once, when the view is created.
-        industryId = HsbApplication.getInstance().accountManager.status!!.selectedIndustryId
-        shopId = HsbApplication.getInstance().accountManager.status!!.shopId
+        industryId = HsbApplication.instance.accountManager.accountStatus!!.selectedIndustryId
+        shopId = HsbApplication.instance.accountManager.accountStatus!!.shopId
         addressLayout!!.setOnClickListener { view ->
             if (addressFragment == null) {
                 addressFragment = AddressFragment("店铺地址")
@@ -55,7 +55,7 @@ class RegisterFragment : CommonFragment() {
             // Market and address are only copied back here, on return from the address page. If
             // that page was never opened, marketId stays 0 and submission stops at the market
             // check.
-            marketId = addressFragment!!.getMarketIndex()
+            marketId = addressFragment!!.marketIndex
             shopAddress = addressFragment!!.address
             // The label is filled only when both market name and address are present; otherwise it
             // is cleared.
@@ -72,15 +72,15 @@ class RegisterFragment : CommonFragment() {
 
 
     private fun bindViews(view: View) {
-        companyNameInput = view.findViewById(R.id.etCompany) as EditText
-        shopNameInput = view.findViewById(R.id.etShop) as EditText
-        addressLayout = view.findViewById(R.id.llAddress) as LinearLayout
-        addressText = view.findViewById(R.id.tvAddress) as TextView
-        phoneInput = view.findViewById(R.id.etPhone) as EditText
-        formattedInput = view.findViewById(R.id.etSocialCode) as EditText
-        contactInput = view.findViewById(R.id.etContacts) as EditText
-        submitButton = view.findViewById(R.id.btnSubmit) as Button
-        scrollLayout = view.findViewById(R.id.scrollView) as ScrollLayout
+        companyNameInput = view.findViewById<EditText>(R.id.etCompany)
+        shopNameInput = view.findViewById<EditText>(R.id.etShop)
+        addressLayout = view.findViewById<LinearLayout>(R.id.llAddress)
+        addressText = view.findViewById<TextView>(R.id.tvAddress)
+        phoneInput = view.findViewById<EditText>(R.id.etPhone)
+        formattedInput = view.findViewById<EditText>(R.id.etSocialCode)
+        contactInput = view.findViewById<EditText>(R.id.etContacts)
+        submitButton = view.findViewById<Button>(R.id.btnSubmit)
+        scrollLayout = view.findViewById<ScrollLayout>(R.id.scrollView)
     }
 
     private fun submitRegistration() {
@@ -124,8 +124,8 @@ class RegisterFragment : CommonFragment() {
                 referrerNumber =
                     etReferrer.text.toString()
             }
-            ProgressDialog.manager.show(context)
-            HsbApplication.getInstance().shopManager.createShop(
+            ProgressDialog.manager.show(context!!)
+            HsbApplication.instance.shopManager.createShop(
                     industryId,
                     shopId,
                 shopNameInput!!.text.toString(),
@@ -140,27 +140,27 @@ class RegisterFragment : CommonFragment() {
                         override fun onResult(msg: String?) {
                             // Dismissed on both outcomes, pairing with the show before the
                             // request.
-                            ProgressDialog.manager.dismiss2()
+                            ProgressDialog.dismiss()
                             // A non-empty message means the request failed and is shown as is. A
                             // null or empty message means success.
                             if (!TextUtils.isEmpty(msg)) {
                                 Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
                             } else {
-                                HsbApplication.getInstance().meManager.registerStatus = true
+                                HsbApplication.instance.meManager.setFirstLogin(true)
                                 CommonActivity.pushFragment(RegisterStatusFragment())
                                 // Closes the hosting activity after pushing the status page.
-                                activity.finish()
+                                activity!!.finish()
                             }
                         }
                     })
 
             //上报极光推送设备ID
-            val registrationId = JPushInterface.getRegistrationID(HsbApplication.getInstance())
+            val registrationId = JPushInterface.getRegistrationID(HsbApplication.instance)
             // Device registration starts right after the shop request is sent. It does not wait
             // for that result, so it runs whether creation succeeds or fails. An empty id is
             // skipped.
             if (!TextUtils.isEmpty(registrationId)) {
-                HsbApplication.getInstance().commonManager.registerDevice(registrationId, EmptyRegisterCallback())
+                HsbApplication.instance.commonManager.registerDevice(registrationId, EmptyRegisterCallback())
             }
 
         }

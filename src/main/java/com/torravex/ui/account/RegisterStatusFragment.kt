@@ -34,17 +34,17 @@ class RegisterStatusFragment : CommonFragment(), SwipeRefreshLayout.OnRefreshLis
 
     private var stepView: StepView? = null
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val rootView = inflater!!.inflate(R.layout.account_register_status, container, false)
-        swipeRefreshLayout = rootView.findViewById(R.id.swipe_refresh) as SwipeRefreshLayout
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        val rootView = inflater.inflate(R.layout.account_register_status, container, false)
+        swipeRefreshLayout = rootView.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)
         // Colour is ARGB; the literal exceeds Int range, so toInt keeps the same bits as a
         // negative Int.
         swipeRefreshLayout!!.setColorSchemeColors(0xFFFF5555.toInt())
         swipeRefreshLayout!!.setOnRefreshListener(this)
 
-        actionView = rootView.findViewById(R.id.tv_next)
-        statusText = rootView.findViewById(R.id.tv_state) as TextView
-        stepView = rootView.findViewById(R.id.step_view) as StepView
+        actionView = rootView.findViewById<View>(R.id.tv_next)
+        statusText = rootView.findViewById<TextView>(R.id.tv_state)
+        stepView = rootView.findViewById<StepView>(R.id.step_view)
 
         // The next button stays hidden until a refresh finds an approved entry and the pass flag
         // is set.
@@ -56,8 +56,7 @@ class RegisterStatusFragment : CommonFragment(), SwipeRefreshLayout.OnRefreshLis
     override fun onResume() {
         super.onResume()
 
-        setTitle("账户开通")
-
+        title = "账户开通"
         // Reloads the audit status every time the fragment becomes visible, not only on first
         // creation.
         onRefresh()
@@ -67,7 +66,7 @@ class RegisterStatusFragment : CommonFragment(), SwipeRefreshLayout.OnRefreshLis
      * 加载审核
      */
     override fun onRefresh() {
-        HsbApplication.getInstance().shopManager.getAuditStatus(object : ResultCallback2<List<AuditStatusEntity>>() {
+        HsbApplication.instance.shopManager.getAuditStatus(object : ResultCallback2<List<AuditStatusEntity>>() {
             override fun handleResult(msg: String?, result: List<AuditStatusEntity>?) {
                 // Clears the spinner on both the failure and success paths.
                 swipeRefreshLayout!!.isRefreshing = false
@@ -120,14 +119,14 @@ class RegisterStatusFragment : CommonFragment(), SwipeRefreshLayout.OnRefreshLis
                     // Clears the old steps first so repeated refreshes do not stack them.
                     stepView!!.removeAllViews()
                     if (states[1] != null) {
-                        val date = DateFormatter.format(states[1]!!.optime)
+                        val date = DateFormatter.toDate(states[1]!!.optime)
                         stepView!!.addItem("提交信息", date, true)
                     } else {
                         stepView!!.addItem("提交信息", null, null)
                     }
 
                     if (states[2] != null) {
-                        val date = DateFormatter.format(states[2]!!.optime)
+                        val date = DateFormatter.toDate(states[2]!!.optime)
                         stepView!!.addItem("商家资料收集", date, true)
                     } else {
                         stepView!!.addItem("商家资料收集", null, null)
@@ -137,22 +136,22 @@ class RegisterStatusFragment : CommonFragment(), SwipeRefreshLayout.OnRefreshLis
                         // Slot 3 holds either a pass or a rejection, so the status decides which
                         // step is drawn.
                         if (states[3]!!.status == 20) {
-                            val date = DateFormatter.format(states[3]!!.optime)
+                            val date = DateFormatter.toDate(states[3]!!.optime)
                             stepView!!.addItem("审核通过", date, true)
-                            if (HsbApplication.getInstance().meManager.isRegisterPassed) {
+                            if (HsbApplication.instance.meManager.isFirstLogin) {
                                 actionView!!.visibility = View.VISIBLE
                                 // The flag is cleared once the button is shown, so the next
                                 // refresh hides it again.
-                                HsbApplication.getInstance().meManager.setIsRegisterPassed(false)
+                                HsbApplication.instance.meManager.setFirstLogin(false)
 
                                 actionView!!.setOnClickListener {
-                                    BaseActivity.getInstance().goNext()
+                                    BaseActivity.currentActivity.finish()
                                 }
                             } else {
                                 actionView!!.visibility = View.GONE
                             }
                         } else {
-                            val date = DateFormatter.format(states[3]!!.optime)
+                            val date = DateFormatter.toDate(states[3]!!.optime)
                             stepView!!.addItem("审核不通过", date, false)
                         }
                     } else {

@@ -96,14 +96,14 @@ public class RedPacketDialog extends Dialog {
 
                 if (result > 50) {//如果随机到大于50，写明中奖
                     // Stays up until the callback, which hides it first on every path.
-                    ProgressDialog.Companion.show(context);
-                    HsbApplication.Companion.getInstance().getActivityManager().requestRedPacket
+                    ProgressDialog.manager.show(context);
+                    HsbApplication.getInstance().getActivityManager().drawRedPacketRain
                             (new ResultCallback2<RedActcivityResultEntity>() {
                         @Override
                         public void onResult(final String error, RedActcivityResultEntity result) {
 
 
-                            ProgressDialog.Companion.dismiss();
+                            ProgressDialog.manager.dismiss();
                             // With a null result, only the progress is hidden and the rain keeps
                             // going.
                             if (result != null) {

@@ -27,13 +27,10 @@ import android.widget.Toast
 
 import com.quasalix.core.ui.BaseActivity
 import com.quasalix.core.ui.CommonActivity
-import com.quasalix.core.util.HttpManager
 import com.quasalix.core.util.ResultCallback2
 import com.torravex.HsbApplication
 import com.torravex.R
 import com.torravex.ThirdParty.ShareHelper
-
-import java.net.URI
 
 class WebShareActivity : CommonActivity() {
 
@@ -46,11 +43,11 @@ class WebShareActivity : CommonActivity() {
     private var url: String? = null
 
     private fun initViews() {
-        webView = findViewById(R.id.webView) as WebView
+        webView = findViewById<WebView>(R.id.webView)
         progressBar = findViewById(R.id.progressBar)
-        errorLayout = findViewById(R.id.llError) as LinearLayout
-        shareButton = findViewById(R.id.shareButton) as Button
-        secondaryButton = findViewById(R.id.secondaryButton) as Button
+        errorLayout = findViewById<LinearLayout>(R.id.llError)
+        shareButton = findViewById<Button>(R.id.shareButton)
+        secondaryButton = findViewById<Button>(R.id.secondaryButton)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -75,9 +72,9 @@ class WebShareActivity : CommonActivity() {
 
     private fun shareContent() {
         fetchUrl(Runnable {
-            val phone = HsbApplication.getInstance().accountManager.phone
+            val phone = HsbApplication.instance.accountManager.lastLoginMobile
             val s = "${phone!!.substring(0, 3)}****${phone.substring(7, phone.length)}送您10元现金红包，邀请您体验速达通极致物流服务！"
-            ShareHelper.createAppShare(BaseActivity.getCurrentActivity(), s, s, url!!)
+            ShareHelper.createAppShare(BaseActivity.currentActivity, s, s, url!!)
         })
     }
 
@@ -85,11 +82,11 @@ class WebShareActivity : CommonActivity() {
         if (!TextUtils.isEmpty(url))
             runnable?.run()
         else
-            HsbApplication.getInstance().activityManager.fetchShareUrl(object : ResultCallback2<String>() {
+            HsbApplication.instance.activityManager.getShareUrl(object : ResultCallback2<String>() {
 
                 override fun onResult(message: String?, url: String?) {
                     if (!TextUtils.isEmpty(message)) {
-                        Toast.makeText(BaseActivity.getCurrentActivity(), message, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(BaseActivity.currentActivity, message, Toast.LENGTH_SHORT).show()
                     } else {
                         this@WebShareActivity.url = url
                         runnable?.run()
@@ -136,7 +133,7 @@ class WebShareActivity : CommonActivity() {
             }
 
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
-                if (url?.startsWith("tel:")!!) {
+                if (url?.startsWith("tel:") == true) {
                     try {
                         val intent = Intent(Intent.ACTION_CALL)
                         intent.data = Uri.parse(url)
@@ -187,7 +184,7 @@ class WebShareActivity : CommonActivity() {
                 return true
             }
         }
-        syncCookies(this, url, Runnable {
+        syncCookies(this, url ?: "", Runnable {
             if (!TextUtils.isEmpty(url))
                 webView!!.loadUrl(url)
             else if (!TextUtils.isEmpty(html))
@@ -203,26 +200,8 @@ class WebShareActivity : CommonActivity() {
         cm.removeAllCookie()
         cm.removeSessionCookie()
         cm.setAcceptCookie(true)
-        webView!!.postDelayed(CookieSyncRunnable(url, cm, run), 300)
+        webView!!.postDelayed(com.quasalix.core.ui.webView.CookieSyncRunnable(url, cm, run), 300)
 
-    }
-
-    private class CookieSyncRunnable internal constructor(private val url: String, private val manager: CookieManager, private val runnable: Runnable) : Runnable {
-
-        override fun run() {
-            val cookies = HttpManager.getCookieStore().cookies
-            if (cookies != null && cookies.size > 0) {
-                for (cookie in cookies) {
-                    val host = URI.create(this.url).host
-                    if (cookie.domain == host) {
-                        val value = cookie.name + "=" + cookie.value
-                        manager.setCookie(cookie.domain, value)
-                    }
-                }
-            }
-            CookieSyncManager.getInstance().sync()
-            this.runnable.run()
-        }
     }
 
     override fun onDestroy() {

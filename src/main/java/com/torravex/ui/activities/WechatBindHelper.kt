@@ -22,7 +22,7 @@ import com.torravex.model.WechatUserEntity
  * only once a value arrives from bindUnionId.
  */
 object WechatBindHelper {
-    fun openCashback() {
+    fun openCashBack() {
         bindWechat(CashBackCallback())
     }
 
@@ -34,22 +34,22 @@ object WechatBindHelper {
 
         // This dialog is cancelled as soon as the first response arrives. It is not held across
         // the later steps.
-        ProgressDialog.show(BaseActivity.getTopActivity())
+        ProgressDialog.show(BaseActivity.currentActivity)
 
-        HsbApplication.getInstance().accountManager.requestWechatBind(object : ResultCallback2<Boolean>() {
+        HsbApplication.instance.accountManager.checkWechatUserExists(object : ResultCallback2<Boolean>() {
             override fun onResult(errorMessage: String?, result: Boolean?) {
-                ProgressDialog.cancel()
+                ProgressDialog.dismiss()
                 if (!TextUtils.isEmpty(errorMessage)) {
-                    Toast.makeText(BaseActivity.getTopActivity(), errorMessage, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(BaseActivity.currentActivity, errorMessage, Toast.LENGTH_SHORT).show()
                 } else {
                     if (result!!) {
                         // A true result skips WeChat authorization. The string from bindUnionId is
                         // passed to the binder unchanged and becomes the share link on the
                         // cashback page.
-                        HsbApplication.getInstance().activityManager.bindUnionId(object:ResultCallback2<String>(){
+                        HsbApplication.instance.activityManager.getShareUrl(object:ResultCallback2<String>(){
                             override fun onResult(errorMessage: String?, result: String?) {
                                 if(!TextUtils.isEmpty(errorMessage)){
-                                    Toast.makeText(BaseActivity.getTopActivity(), errorMessage, Toast.LENGTH_SHORT).show()
+                                    Toast.makeText(BaseActivity.currentActivity, errorMessage, Toast.LENGTH_SHORT).show()
                                 }
                                 else{
                                     binder.onResult(null,result)
@@ -59,14 +59,14 @@ object WechatBindHelper {
 
                         return
                     } else {
-                        val sharePlatform = Wechat(BaseActivity.getTopActivity())
+                        val sharePlatform = Wechat(BaseActivity.currentActivity)
 
                         // A false result means the WeChat authorization prompt is shown, and its
                         // profile is sent to the account before trying again.
                         ShareHelper.authorize(sharePlatform, object : ResultCallback2<ShareHelper.AuthResult>() {
                             override fun onResult(errorMessage: String?, result: ShareHelper.AuthResult?) {
                                 if (!TextUtils.isEmpty(errorMessage))
-                                    Toast.makeText(BaseActivity.getTopActivity(), errorMessage, Toast.LENGTH_SHORT).show()
+                                    Toast.makeText(BaseActivity.currentActivity, errorMessage, Toast.LENGTH_SHORT).show()
                                 else {
 
                                     val wechatUser = WechatUserEntity()
@@ -96,13 +96,13 @@ object WechatBindHelper {
 
                                     // A new dialog is shown because the first was already
                                     // cancelled when requestWechatBind answered.
-                                    ProgressDialog.show(BaseActivity.getTopActivity())
-                                    HsbApplication.getInstance().accountManager.bindWechatAccount(wechatUser, object : ResultCallback() {
+                                    ProgressDialog.show(BaseActivity.currentActivity)
+                                    HsbApplication.instance.accountManager.registerWechatUser(wechatUser, object : ResultCallback {
                                         override fun onResult(errorMessage: String?) {
-                                            ProgressDialog.cancel()
+                                            ProgressDialog.dismiss()
 
                                             if (!TextUtils.isEmpty(errorMessage)) {
-                                                Toast.makeText(BaseActivity.getTopActivity(), errorMessage, Toast.LENGTH_SHORT).show()
+                                                Toast.makeText(BaseActivity.currentActivity, errorMessage, Toast.LENGTH_SHORT).show()
                                             } else {
                                                 // This restarts the whole flow from
                                                 // requestWechatBind, so the account check runs again
@@ -126,11 +126,11 @@ object WechatBindHelper {
      */
     class CashBackCallback : ResultCallback2<String>() {
         override fun onResult(errorMessage: String?, result: String?) {
-            val url = AppConfig.getInstance().rouletteUrl
-            WebViewActivity.launch(BaseActivity.getTopActivity(),
+            val url = AppConfig.instance.rouletteUrl
+            WebViewActivity.launcher.launch(BaseActivity.currentActivity,
                     url,
                     CashBackShareMenuListener(result),
-                    shareCode = HsbApplication.getInstance().accountManager.shareCode)
+                    token = HsbApplication.instance.accountManager.getToken())
 
             //百度统计
             StatService.onEvent(BMapManager.getContext(), "goCashBack", "进入返现活动页面");
@@ -141,13 +141,13 @@ object WechatBindHelper {
                 menuItem.setIcon(R.mipmap.ic_share)
                 menuItem.setOnMenuItemClickListener(object : MenuItem.OnMenuItemClickListener {
                     override fun onMenuItemClick(item: MenuItem): Boolean {
-                        val mobile = HsbApplication.getInstance().accountManager.mobile
+                        val mobile = HsbApplication.instance.accountManager.lastLoginMobile
                         // This masks the middle of the number by keeping the first 3 characters
                         // and everything from index 7. For example, "13812345678" becomes
                         // "138****5678". The number must have at least 7 characters.
                         val title = mobile!!.substring(0, 3) + "****" + mobile.substring(7, mobile.length) + "送您10元现金红包，邀请您来优运通体验物流发货返现活动！"
                         val AppShareText = title
-                        ShareHelper.createAppShare(BaseActivity.getTopActivity(), title, AppShareText, shareUrl!!)
+                        ShareHelper.createAppShare(BaseActivity.currentActivity, title, AppShareText, shareUrl!!)
                         // Returning false leaves the click unconsumed, so normal menu handling
                         // still runs.
                         return false

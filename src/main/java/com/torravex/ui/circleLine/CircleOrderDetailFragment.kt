@@ -34,7 +34,7 @@ import com.torravex.model.LogisticsOrderEntity
 import com.torravex.model.PayMethodDataEntity
 import com.torravex.ui.logistics.CancelReasonDialog
 import com.torravex.ui.logistics.track.LogisticsTrackFragment
-import com.torravex.ui.logistics.track.TrackCalculator
+import com.torravex.ui.logistics.track.MapRouteHelper
 import com.torravex.ui.me.PayWayFragment
 import com.nostra13.universalimageloader.core.ImageLoader
 import com.wang.avi.AVLoadingIndicatorView
@@ -57,12 +57,14 @@ class CircleOrderDetailFragment: CommonFragment() {
     private var requesting = false
     private var routeDrawn = false
     private var carOverlay: Overlay? = null
+    /** A payment result asked for a reload behind a spinner. */
+    private var reloadAfterPay = false
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater?.inflate(R.layout.circle_order_detail, null)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.circle_order_detail, null)
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         orderId = arguments!!.getInt(orderIdKey)
         EventBus.getDefault().register(this)
@@ -74,7 +76,7 @@ class CircleOrderDetailFragment: CommonFragment() {
         // yet, or the status is -10 or 60.
         view!!.postDelayed(object: Runnable {
             override fun run() {
-                if (isViewDestroyed()) {
+                if (isViewDestroyed) {
                     return
                 }
 
@@ -106,13 +108,17 @@ class CircleOrderDetailFragment: CommonFragment() {
 
         requesting = true
 
-        HsbApplication.instance.logisticsManager.getOrderDetail(orderId, object : RefreshResultCallback<LogisticsOrderEntity>() {
+        HsbApplication.instance.logisticsManager.getLogisticsOrder(orderId, object : RefreshResultCallback<LogisticsOrderEntity>() {
             override fun onSuccess(data: LogisticsOrderEntity?) {
+                if (reloadAfterPay) {
+                    reloadAfterPay = false
+                    ProgressDialog.dismiss()
+                }
                 if (view?.findViewById<LinearLayout>(R.id.llOrderDetail) == null) {
                     return
                 }
 
-                if (isViewDestroyed()) {
+                if (isViewDestroyed) {
                     return
                 }
 
@@ -131,7 +137,7 @@ class CircleOrderDetailFragment: CommonFragment() {
                 view!!.findViewById<Button>(R.id.btnCancel).setOnClickListener(cancelListener)
                 view!!.findViewById<Button>(R.id.btnPay).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
-                        PayWayFragment.startPaymentWithSender(context, order!!.id, "物流运费", "物流运费 "+order!!.amount, PayMethodDataEntity.PaymentType.ZPT, this@CircleOrderDetailFragment.javaClass.name)
+                        PayWayFragment.startPaymentWithSender(context!!, order!!.id, "物流运费", "物流运费 "+order!!.amount, PayMethodDataEntity.PaymentType.INSTANCE.getZPT(), this@CircleOrderDetailFragment.javaClass.name)
                     }
                 })
                 view!!.findViewById<ImageView>(R.id.btnPhone).setOnClickListener(object :View.OnClickListener{
@@ -248,7 +254,7 @@ class CircleOrderDetailFragment: CommonFragment() {
                     }
 
                     // Fetches the driver's track for the last 12 hours (43,200,000 ms).
-                    LogisticsTrackFragment.loadTrack(this@CircleOrderDetailFragment, data.driverId.toString(), System.currentTimeMillis()-1000*60*60*12, System.currentTimeMillis(), object: ResultCallback2<List<LatLng>>(){
+                    LogisticsTrackFragment.queryHistoryTrack2(this@CircleOrderDetailFragment, data.driverId.toString(), System.currentTimeMillis()-1000*60*60*12, System.currentTimeMillis(), object: ResultCallback2<List<LatLng>>(){
                         override fun onResult(error: String?, data: List<LatLng>?) {
                             if (data == null || data.size <= 0) {
                                 return
@@ -265,7 +271,7 @@ class CircleOrderDetailFragment: CommonFragment() {
 
                             if (order!!.status == 20) {
                                 // senderY is used as latitude and senderX as longitude.
-                                val distance:Int = TrackCalculator.distance(LatLng(order!!.senderY, order!!.senderX), LatLng(avgy, avgx)).toInt()
+                                val distance:Int = MapRouteHelper.calculateDistance(LatLng(order!!.senderY, order!!.senderX), LatLng(avgy, avgx)).toInt()
                                 view!!.findViewById<TextView>(R.id.tvTip1).text = "距离起点：" + distance + "米"
                                 // The result is never below 1 minute. For example, 500 m gives
                                 // 500/166 + 1 = 4 minutes.
@@ -317,7 +323,7 @@ class CircleOrderDetailFragment: CommonFragment() {
     val cancelListener = object : View.OnClickListener {
         override fun onClick(v: View?) {
             // After the dialog closes, the order is reloaded to show the new status.
-            actionDialog = CancelReasonDialog(context, order!!.id, order!!.status, order!!.paymentStatus)
+            actionDialog = CancelReasonDialog(context!!, order!!.id, order!!.status, order!!.paymentStatus)
             actionDialog!!.show()
             actionDialog!!.setOnDismissListener(object : DialogInterface.OnDismissListener {
                 override fun onDismiss(dialog: DialogInterface?) {
@@ -384,7 +390,8 @@ class CircleOrderDetailFragment: CommonFragment() {
         // Only payments started by this fragment's own pay button carry this class name as sender,
         // so other senders' results are ignored.
         if (event.senderName == this.javaClass.name) {
-            ProgressDialog.show(context)
+            ProgressDialog.show(context!!)
+            reloadAfterPay = true
             loadOrder()
         }
     }

@@ -6,6 +6,9 @@ import com.torravex.model.AppMenuEntity
 object AppMenuFinder {
 
     private val MENU_VERSION = 1
+
+    /** The menu id of city logistics (LogisticsChecker: a locked one shows its poster). */
+    const val MENU_LOGISTICS = 1
     val menuVersion: Int
         get() = MENU_VERSION
 
@@ -14,11 +17,11 @@ object AppMenuFinder {
      * menus. Otherwise it returns the first menu with a matching id.
      */
     fun findMenuById(menuId: Int): AppMenuEntity? {
-        if (!HsbApplication.getInstance().isLoggedIn || HsbApplication.getInstance().accountManager.accountStatus == null) {
+        if (!HsbApplication.instance.isLoggedIn || HsbApplication.instance.accountManager.accountStatus == null) {
             return null
         }
 
-        val accountStatusEntity = HsbApplication.getInstance().accountManager.accountStatus!!
+        val accountStatusEntity = HsbApplication.instance.accountManager.accountStatus!!
 
         val menus = accountStatusEntity.menus ?: return null
 

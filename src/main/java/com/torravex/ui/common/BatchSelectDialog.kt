@@ -7,7 +7,7 @@ import android.view.WindowManager
 import android.widget.EditText
 import android.widget.TextView
 import android.widget.Toast
-import com.quasalix.core.util.KeyboardUtil
+import com.quasalix.core.util.QrCodeHelper
 import com.torravex.R
 import de.greenrobot.event.EventBus
 
@@ -28,7 +28,7 @@ class BatchSelectDialog(context: Context, stock: Int) : Dialog(context, R.style.
         initViews()
         val window = window
         window!!.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)
-        KeyboardUtil.showKeyboard(batchInput)
+        QrCodeHelper.showKeyboard(batchInput)
         confirmButton.setOnClickListener {
             val qty = batchInput.text.toString()
             if (!TextUtils.isEmpty(qty)) {
@@ -53,9 +53,9 @@ class BatchSelectDialog(context: Context, stock: Int) : Dialog(context, R.style.
     }
 
     private fun initViews() {
-        batchInput = findViewById(R.id.etBatch) as EditText
-        cancelButton = findViewById(R.id.cancelButton) as TextView
-        confirmButton = findViewById(R.id.confirmButton) as TextView
+        batchInput = findViewById<EditText>(R.id.etBatch)
+        cancelButton = findViewById<TextView>(R.id.cancelButton)
+        confirmButton = findViewById<TextView>(R.id.confirmButton)
     }
 
 }

@@ -43,19 +43,19 @@ class CityMarketDialog(context: Context) : BaseDialog(context) {
     private var provinceId: Int = 0
 
     val marketAdapter = object : BaseListAdapter<BusinessMarketEntity>() {
-        override fun loadPage(page: Int, callback: (List<BusinessMarketEntity>) -> Unit) {
+        override fun loadPage(page: Int, callback: (List<BusinessMarketEntity>?) -> Unit) {
             // cityCode must be non-null here. resetSelection in init sets a default so the load in
             // show() has a code before any city is picked. Pages hold 10 markets.
-            HsbApplication.getInstance().getAppHelper().loadMarkets(bizType, cityCode!!, page, 10, object : LoadingListCallback<List<BusinessMarketEntity>>(page, marketList!!.loadingLayout, callback) {
+            HsbApplication.instance.appHelper.loadMarkets(bizType, cityCode!!, page, 10, object : LoadingListCallback<List<BusinessMarketEntity>>(page, marketList!!.loadingLayout, callback) {
 
             })
         }
 
         override fun onItemClick(view: View, position: Int) {
-            selectedMarketId = items[position].id
+            selectedMarketId = getItems()[position].id
             // Gives "province city market" separated by spaces. The names come from the last
             // city-list pick, or from the defaults in resetSelection.
-            selectedAddress = provinceName + " " + cityName + " " + items[position].name
+            selectedAddress = provinceName + " " + cityName + " " + getItems()[position].name
             dismiss()
         }
 
@@ -65,7 +65,7 @@ class CityMarketDialog(context: Context) : BaseDialog(context) {
             tvName.setTextSize(TypedValue.COMPLEX_UNIT_PX, this@CityMarketDialog.context.resources.getDimension(R.dimen.px34))
             tvName.text = entity!!.name
             val view = holder.findView<View>(R.id.bottomLine)
-            view.visibility = if (position == items.size - 1) View.VISIBLE else View.GONE
+            view.visibility = if (position == getItems().size - 1) View.VISIBLE else View.GONE
             // Rows are reused, so the hook is hidden first and shown again only on the row
             // matching selectedMarketId.
             holder.findView<View>(R.id.ivHook).visibility = View.GONE
@@ -84,11 +84,11 @@ class CityMarketDialog(context: Context) : BaseDialog(context) {
         // province id or city code -> display name
         val cityNameMap = HashMap<String, String>()
 
-        override fun loadPage(page: Int, callback: (List<String>) -> Unit) {
+        override fun loadPage(page: Int, callback: (List<String>?) -> Unit) {
             // A provinceId below 1 means no province is chosen yet, so the list holds province ids
             // as strings. Otherwise it holds the city codes of that province.
             if (provinceId < 1) {
-                HsbApplication.getInstance().getAppHelper().loadProvinces(true, bizType, object : LoadingListCallback<List<BusinessProvinceEntity>>(page, cityList!!.loadingLayout) {
+                HsbApplication.instance.appHelper.loadProvinces(true, bizType, object : LoadingListCallback<List<BusinessProvinceEntity>>(page, cityList!!.loadingLayout) {
                     override fun onData(list: List<BusinessProvinceEntity>?) {
                         // Cleared so names from the other level do not linger.
                         cityNameMap.clear()
@@ -103,7 +103,7 @@ class CityMarketDialog(context: Context) : BaseDialog(context) {
                     }
                 })
             } else {
-                HsbApplication.getInstance().getAppHelper().loadCities(true, bizType, provinceId, object : LoadingListCallback<List<BusinessCityEntity>>(page, cityList!!.loadingLayout) {
+                HsbApplication.instance.appHelper.loadCities(true, bizType, provinceId, object : LoadingListCallback<List<BusinessCityEntity>>(page, cityList!!.loadingLayout) {
                     override fun onData(list: List<BusinessCityEntity>?) {
                         cityNameMap.clear()
                         val keys = ArrayList<String>()
@@ -126,20 +126,20 @@ class CityMarketDialog(context: Context) : BaseDialog(context) {
             tvName.setTextColor(0xff333333.toInt())
             tvName.setTextSize(TypedValue.COMPLEX_UNIT_PX, this@CityMarketDialog.context.resources.getDimension(R.dimen.px34))
             tvName.text = cityNameMap[s]
-            holder.findView<View>(R.id.bottomLine).visibility = if (position == items.size - 1) View.VISIBLE else View.GONE
+            holder.findView<View>(R.id.bottomLine).visibility = if (position == getItems().size - 1) View.VISIBLE else View.GONE
         }
 
         override fun onItemClick(view: View, position: Int) {
             if (provinceId < 1) {
                 // Setting provinceId switches loadPage to cities, so reloading this same list
                 // shows the cities of the chosen province.
-                provinceId = items[position].toInt()
-                provinceName = cityNameMap[items[position]]
+                provinceId = getItems()[position].toInt()
+                provinceName = cityNameMap[getItems()[position]]
                 loadData()
             } else {   //选择市
                 // A city pick hides the list and reloads markets for the new cityCode.
                 cityList!!.visibility = View.GONE
-                cityCode = items[position]
+                cityCode = getItems()[position]
                 cityText!!.text = cityNameMap[cityCode!!]
                 cityName = cityNameMap[cityCode!!]
                 marketAdapter.loadData(null)
@@ -155,7 +155,7 @@ class CityMarketDialog(context: Context) : BaseDialog(context) {
                 // Go back to province level so the reopened list starts from provinces.
                 provinceId = 0
                 cityList!!.visibility = View.VISIBLE
-                cityList!!.startAnimation(showAnimation)
+                cityList!!.startAnimation(slideInAnimation)
                 cityAdapter.loadData(null)
             }
         })
@@ -168,9 +168,9 @@ class CityMarketDialog(context: Context) : BaseDialog(context) {
     }
 
     private fun bindViews() {
-        cityText = findViewById(R.id.tvCity) as TextView
-        marketList = findViewById(R.id.lvMarket) as DefaultListView
-        cityList = findViewById(R.id.lvCity) as DefaultListView
+        cityText = findViewById<TextView>(R.id.tvCity)
+        marketList = findViewById<DefaultListView>(R.id.lvMarket)
+        cityList = findViewById<DefaultListView>(R.id.lvCity)
     }
 
     override fun show() {

@@ -32,6 +32,7 @@ open class PermissionClickListener : View.OnClickListener {
      * A given view is shown only if the user is logged in and holds the permission. This is
      * checked once here, so later login or permission changes do not update it.
      */
+    @JvmOverloads
     constructor(view: View?, permission: Permission, onClickListener: View.OnClickListener? = null, showDeniedHint: Boolean = true) {
 
         this.permission = permission
@@ -39,7 +40,7 @@ open class PermissionClickListener : View.OnClickListener {
         this.showDeniedHint = showDeniedHint
         if (view != null) {
             view.visibility = View.GONE
-            if (HsbApplication.getInstance().isLoggedIn) {
+            if (HsbApplication.instance.isLoggedIn) {
                 if (PermissionChecker.hasPermission(permission)) {
                     view.visibility = View.VISIBLE
                 }
@@ -48,7 +49,7 @@ open class PermissionClickListener : View.OnClickListener {
     }
 
     override fun onClick(view: View?) {
-        if (HsbApplication.getInstance().isLoggedIn) {
+        if (HsbApplication.instance.isLoggedIn) {
             if (PermissionChecker.hasPermission(permission)) {
                 onPermitted()
                 if (clickListener != null) {
@@ -56,7 +57,7 @@ open class PermissionClickListener : View.OnClickListener {
                 }
             } else {
                 if (showDeniedHint) {
-                    ConfirmDialog(BaseActivity.getTopActivity())
+                    ConfirmDialog(BaseActivity.currentActivity)
                             .setMessage(" 子账号不具备该功能使用权限\n需主账号授权方可使用")
                             .setOkText("知道了")
                             .hideButtons()
@@ -64,7 +65,7 @@ open class PermissionClickListener : View.OnClickListener {
                 }
             }
         } else {
-            BaseActivity.getTopActivity().launch(LoginActivity::class.java)
+            BaseActivity.currentActivity.launch(LoginActivity::class.java)
         }
     }
 
@@ -76,7 +77,7 @@ open class PermissionClickListener : View.OnClickListener {
     companion object PermissionChecker {
 
         fun hasPermission(permission: Permission): Boolean {
-            val accountStatus = HsbApplication.getInstance().accountManager.accountStatus
+            val accountStatus = HsbApplication.instance.accountManager.accountStatus
             // Matches permission.value() against the account's authorities, and null authorities
             // mean no permission. accountStatus must not be null.
             return accountStatus!!.authorities != null && accountStatus!!.authorities!!.contains(permission.value())
@@ -88,8 +89,8 @@ open class PermissionClickListener : View.OnClickListener {
          */
         fun checkPermission(permission: Permission, runnable: Runnable?): Boolean {
             var permitted = false
-            if (!HsbApplication.getInstance().isLoggedIn) {
-                BaseActivity.getTopActivity().launch(LoginActivity::class.java)
+            if (!HsbApplication.instance.isLoggedIn) {
+                BaseActivity.currentActivity.launch(LoginActivity::class.java)
             } else {
                 if (hasPermission(permission)) {
                     permitted = true
@@ -97,7 +98,7 @@ open class PermissionClickListener : View.OnClickListener {
                         runnable!!.run()
                     }
                 } else {
-                    ConfirmDialog(BaseActivity.getTopActivity())
+                    ConfirmDialog(BaseActivity.currentActivity)
                             .setMessage(" 子账号不具备该功能使用权限\n需主账号授权方可使用")
                             .setOkText("知道了")
                             .hideButtons()

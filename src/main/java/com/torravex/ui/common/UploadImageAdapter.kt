@@ -46,14 +46,14 @@ class UploadImageAdapter(private val context: BaseActivity, private val rvImages
 
     var imageList: MutableList<UploadImageEntity> = ArrayList()
 
-    private val tempDir = AppConfig.instance.rootPath!! + "/Temp/"
+    private val tempDir = AppConfig.instance.getFileDir() + "/Temp/"
 
     override fun bindItemView(holder: ViewHolder<*>, item: UploadImageEntity?, position: Int) {
         if (holder.findView<View>(R.id.imageView) != null) {
             val imageView = holder.findView<ImageView>(R.id.imageView)
             val btnDelete = holder.findView<ImageView>(R.id.btnDelete)
             // getItemCount adds one, so the position just past the data is the add cell.
-            if (position >= items.size) {
+            if (position >= getItems().size) {
                 imageView.setOnClickListener {
                     if (cropDialog == null) {
                         cropDialog = PhotoPickerDialog(context, cropEnabled, 1, 1, 720, 720)
@@ -63,7 +63,7 @@ class UploadImageAdapter(private val context: BaseActivity, private val rvImages
                 }
                 // A maxCount below 1 means no limit. Otherwise the add cell hides once the limit
                 // is reached.
-                if (editable && (maxCount < 1 || items.size < maxCount)) {
+                if (editable && (maxCount < 1 || getItems().size < maxCount)) {
                     imageView.visibility = View.VISIBLE
                 } else {
                     imageView.visibility = View.GONE
@@ -89,21 +89,21 @@ class UploadImageAdapter(private val context: BaseActivity, private val rvImages
                 }
                 imageView.setOnClickListener {
                     val intent = Intent(context, ImageViewerActivity::class.java)
-                    val urls = arrayOfNulls<String>(items.size)
+                    val urls = arrayOfNulls<String>(getItems().size)
                     var i = 0
-                    val size=items.size-1
+                    val size=getItems().size-1
                     while (i <= size) {
-                        urls[i] = items[i].source
+                        urls[i] = getItems()[i].source
                         // If two items share a source, the last matching index is the one passed
                         // to the viewer.
                         if (item.source == urls[i]) {
-                            intent.putExtra(ImageViewerActivity.indexKey, i)
+                            intent.putExtra(ImageViewerActivity.positionKey, i)
                         }
                         i++
                     }
-                    intent.putExtra(ImageViewerActivity.imagesKey, urls)
+                    intent.putExtra(ImageViewerActivity.urlKey, urls)
                     if (editable) {
-                        intent.putExtra(ImageViewerActivity.editableKey, true)
+                        intent.putExtra(ImageViewerActivity.deleteKey, true)
                         context.addActivityResultListener(activityResultListener)
                     }
                     context.startActivityForResult(intent, requestCode)
@@ -120,7 +120,7 @@ class UploadImageAdapter(private val context: BaseActivity, private val rvImages
             // request code.
             if (reqCode == requestCode && data != null) {
                 context.removeActivityResultListener(this)
-                val sources = data.getStringArrayExtra(ImageViewerActivity.deletedImagesKey)
+                val sources = data.getStringArrayExtra(ImageViewerActivity.deleteUrlKey)
                 if (sources != null && sources.isNotEmpty()) {
                     val length = sources.size
                     for (i in 0..length - 1) {
@@ -358,7 +358,7 @@ class UploadImageAdapter(private val context: BaseActivity, private val rvImages
         private var viewTypeAdd = 2
     }
 
-    override fun loadPage(page: Int, callBack: (List<UploadImageEntity>) -> Unit) {
+    override fun loadPage(page: Int, callBack: (List<UploadImageEntity>?) -> Unit) {
         // The add cell counts toward the height only when it is shown. Rows are total divided by
         // 5, rounded up: 7 images plus the add cell gives 8, so 2 rows of px134.
         var total = imageList.size

@@ -37,7 +37,7 @@ abstract class VerifyCode(private val context: Context) {
                 if (msg.what >= 0) {
                     // This stores the absolute end time in milliseconds. With 42 seconds left at
                     // time T, it stores T + 42000.
-                    HsbApplication.getInstance().timerStore.put(timerKeyName, countdown * 1000 + System.currentTimeMillis())
+                    HsbApplication.instance.timerStore.put(timerKeyName, countdown * 1000 + System.currentTimeMillis())
                     onCountdownTick(msg.what)
                 }
             }
@@ -68,8 +68,8 @@ abstract class VerifyCode(private val context: Context) {
      * 42. With 5 seconds or less remaining, it is dropped and a new request is allowed.
      */
     init {
-        if (HsbApplication.getInstance().timerStore.containsKey(timerKeyName)) {
-            val loadedEnd = HsbApplication.getInstance().timerStore[timerKeyName] as Long
+        if (HsbApplication.instance.timerStore.containsKey(timerKeyName)) {
+            val loadedEnd = HsbApplication.instance.timerStore[timerKeyName] as Long
 
             if (System.currentTimeMillis() < loadedEnd) {
                 countdown = (loadedEnd - System.currentTimeMillis()).toInt() / 1000
@@ -120,11 +120,11 @@ abstract class VerifyCode(private val context: Context) {
         }
         else {
             //百度统计
-            StatService.onEvent(context, StatEvents.getCodeEvent(), "点击获取验证码")
+            StatService.onEvent(context, StatEvents.instance.codeEvent, "点击获取验证码")
 
             // A code returned directly by the server is delivered the same way as one read from an
             // SMS.
-            HsbApplication.getInstance().commonManager.requestSmsCode(type, mobile, object : RefreshResultCallback<SmsCodeEntity>() {
+            HsbApplication.instance.commonManager.sendSmsCode(type, mobile, object : RefreshResultCallback<SmsCodeEntity>() {
                 override fun onSuccess(t: SmsCodeEntity?) {
                     if(t != null){
                         onInviteShown(mobile,t.showInvite)
@@ -203,7 +203,7 @@ abstract class VerifyCode(private val context: Context) {
         }
     }
 
-    protected abstract fun onCodeReceived(code: String)
+    protected abstract fun onCodeReceived(code: String?)
     protected abstract fun onCountdownTick(seconds: Int)
 
     companion object {

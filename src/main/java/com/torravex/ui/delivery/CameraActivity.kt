@@ -39,7 +39,7 @@ import java.util.Date
 class CameraActivity : BaseActivity(), SurfaceHolder.Callback {
     private var camera: Camera? = null
     private var surfaceHolder: SurfaceHolder? = null
-    private val saveDir = "${AppConfig.getInstance().basePath!!}/Temp/"
+    private val saveDir = "${AppConfig.instance.getFileDir()}/Temp/"
 
     private var photos: MutableList<String> = ArrayList()
     private var sourcePhotos: Array<String> = arrayOf()
@@ -56,7 +56,7 @@ class CameraActivity : BaseActivity(), SurfaceHolder.Callback {
             return if (photos.size < 10) super.getItemCount() + 1 else super.getItemCount()
         }
 
-        override fun loadPage(page: Int, callBack: (List<String>) -> Unit) {
+        override fun loadPage(page: Int, callBack: (List<String>?) -> Unit) {
             callBack.invoke(photos)
         }
 
@@ -71,7 +71,7 @@ class CameraActivity : BaseActivity(), SurfaceHolder.Callback {
                 val imageLoader = ImageLoader.getInstance()
                 imageLoader.displayImage(url, imgView!!)
                 imgView.setOnClickListener {
-                    val intent = Intent(BaseActivity.exit, ImageViewerActivity::class.java)
+                    val intent = Intent(BaseActivity.currentActivity, ImageViewerActivity::class.java)
                     // The viewer gets every photo, opens on the tapped one's index and may delete;
                     // deletions come back through onActivityResult under keys.requestCode.
                     val urls = arrayOfNulls<String>(photos.size)
@@ -150,7 +150,7 @@ class CameraActivity : BaseActivity(), SurfaceHolder.Callback {
             camera!!.autoFocus(null)
         }
 
-        swipeBackEnabled = false
+        setSwipeBackEnabled(false)
         supportActionBar!!.hide()
 
         btnClose!!.setOnClickListener {
@@ -296,8 +296,8 @@ class CameraActivity : BaseActivity(), SurfaceHolder.Callback {
 
     private fun createFileName(): String {
         val date = Date(System.currentTimeMillis())
-        // Names have one-second resolution, so two shots in the same second go to the same file.
-        val fmt = SimpleDateFormat("'IMG'_yyyyMMdd_HHmmss");
+        // Names carry milliseconds, so two shots in the same second go to two files.
+        val fmt = SimpleDateFormat("'IMG'_yyyyMMdd_HHmmss_SSS");
         return "${fmt.format(date)}.jpg"
     }
 

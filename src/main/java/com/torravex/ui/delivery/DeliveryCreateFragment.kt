@@ -52,7 +52,7 @@ class DeliveryCreateFragment : CommonFragment() {
             var itemCount = super.getItemCount()
 
             // header row, plus an add row while there are at most 9 photos
-            if (items.size > 9) {
+            if (getItems().size > 9) {
                 itemCount += 1
             } else {
                 itemCount += 2
@@ -66,7 +66,7 @@ class DeliveryCreateFragment : CommonFragment() {
             }
             // The row after the last photo is the add row. It exists only while getItemCount
             // counts it.
-            if (position > items.size) {
+            if (position > getItems().size) {
                 return addType
             }
             return super.getItemViewType(position)
@@ -87,52 +87,52 @@ class DeliveryCreateFragment : CommonFragment() {
         }
 
 
-        override fun loadPage(page: Int, callBack: (String?) -> Unit) {
+        override fun loadPage(page: Int, callBack: (List<String>?) -> Unit) {
 
             notifyDataSetChanged()
         }
 
-        override fun bindItemView(holder: ViewHolder<String>, item: String?, position: Int) {
+        override fun bindItemView(holder: ViewHolder<*>, item: String?, position: Int) {
 
-            if (holder.viewType == topType) {
-            } else if (holder.viewType == addType) {
+            if (holder.getViewType() == topType) {
+            } else if (holder.getViewType() == addType) {
                 holder.findView<ImageView>(R.id.imageView)
                     .setOnClickListener {
-                        ProgressDialog.manager.show(BaseActivity.activity)
-                        val intent = Intent(BaseActivity.activity, CameraActivity::class.java)
+                        ProgressDialog.manager.show(BaseActivity.currentActivity)
+                        val intent = Intent(BaseActivity.currentActivity, CameraActivity::class.java)
 
                         // The camera screen gets the current list. Its result replaces the whole
                         // list rather than adding to it.
-                        intent.putExtra(CameraActivity.keys.sourceUrlsKey, items.toTypedArray())
+                        intent.putExtra(CameraActivity.keys.sourceUrlsKey, getItems().toTypedArray())
 
-                        BaseActivity.activity.startActivityForResult(intent, cameraRequestCode)
+                        BaseActivity.currentActivity.startActivityForResult(intent, cameraRequestCode)
                         // The listener removes itself on the next result for either request code.
-                        BaseActivity.activity.addActivityResultListener(activityResultListener)
+                        BaseActivity.currentActivity.addActivityResultListener(activityResultListener)
                     }
             } else {
                 // Subtract 1 because the header occupies row 0.
-                val origin = items[position - 1]
+                val origin = getItems()[position - 1]
                 val imageView = holder.findView(R.id.imageView) as ImageView
                 val tvNum = holder.findView<TextView>(R.id.tvNum)
                 val ivClose = holder.findView<ImageView>(R.id.ivClose)
                 ImageLoader.getInstance().displayImage(origin, imageView)
                 // indexOf finds the first match, so a URL listed twice shows the same number on
                 // both rows.
-                tvNum.text = "${items.indexOf(origin) + 1}"
+                tvNum.text = "${getItems().indexOf(origin) + 1}"
                 ivClose.setOnClickListener {
                     // remove drops only the first entry equal to origin.
-                    items.remove(origin)
+                    getItems().remove(origin)
                     notifyDataSetChanged()
 
                 }
                 imageView.setOnClickListener {
-                    val intent = Intent(BaseActivity.activity, ImageViewerActivity::class.java)
+                    val intent = Intent(BaseActivity.currentActivity, ImageViewerActivity::class.java)
 
                     // If item occurs more than once, the last matching index is sent as the start
                     // position, because each putExtra overwrites the one before.
-                    val urls = Array<String?>(items.size) {
-                        val url = items[it]
-                        if (url == item)
+                    val urls = Array<String?>(getItems().size) {
+                        val url = getItems()[it]
+                        if (url == origin)
                             intent.putExtra(ImageViewerActivity.keys.positionKey, it)
                         url
                     }
@@ -140,8 +140,8 @@ class DeliveryCreateFragment : CommonFragment() {
                     intent.putExtra(ImageViewerActivity.keys.urlKey, urls)
                     intent.putExtra(ImageViewerActivity.keys.deleteKey, true)
 
-                    BaseActivity.activity.startActivityForResult(intent, imageViewerRequestCode)
-                    BaseActivity.activity.addActivityResultListener(activityResultListener)
+                    BaseActivity.currentActivity.startActivityForResult(intent, imageViewerRequestCode)
+                    BaseActivity.currentActivity.addActivityResultListener(activityResultListener)
                 }
 
             }
@@ -150,34 +150,34 @@ class DeliveryCreateFragment : CommonFragment() {
     /**
      * The `!!` makes constructing this fragment throw if AppConfig has no imageDir.
      */
-    private val tempDir = AppConfig.instance.imageDir!! + "/Temp/"
+    private val tempDir = AppConfig.instance.getFileDir() + "/Temp/"
     private val uploadedImages = HashMap<String, UploadImageEntity>()
     private val cameraRequestCode = 10
     private val imageViewerRequestCode = 11
-    val activityResultListener = object : PreferenceManager.OnActivityResultListener {
+    val activityResultListener: PreferenceManager.OnActivityResultListener = object : PreferenceManager.OnActivityResultListener {
         override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent): Boolean {
             // Dismisses the dialog shown when the camera was opened, for any request code.
             ProgressDialog.manager.dismiss()
             if (requestCode == cameraRequestCode) {
-                BaseActivity.activity.removeActivityResultListener(this)
+                BaseActivity.currentActivity.removeActivityResultListener(this)
                 val photoUrls = data.getStringArrayExtra(CameraActivity.keys.photoUrlsKey)
-                imageAdapter.items.clear()
-                imageAdapter.items.addAll(Arrays.asList(*photoUrls))
+                imageAdapter.getItems().clear()
+                imageAdapter.getItems().addAll(Arrays.asList(*photoUrls))
                 imageAdapter.notifyDataSetChanged()
 
             }
             if (requestCode == imageViewerRequestCode) {
-                BaseActivity.activity.removeActivityResultListener(this)
+                BaseActivity.currentActivity.removeActivityResultListener(this)
                 val deleteUrls = data.getStringArrayExtra(ImageViewerActivity.keys.deleteUrlKey)
                 if (deleteUrls != null && deleteUrls.size > 0) {
                     deleteUrls.forEach {
                         // The index range is fixed before the loop starts. The break stops it
                         // after one removal, before a shifted index can run past the shortened
                         // list. Each deleted URL removes only one matching entry.
-                        for (i in 0..imageAdapter.items.size - 1) {
-                            val url = imageAdapter.items[i]
+                        for (i in 0..imageAdapter.getItems().size - 1) {
+                            val url = imageAdapter.getItems()[i]
                             if (url == it) {
-                                imageAdapter.items.remove(url)
+                                imageAdapter.getItems().remove(url)
                                 break
                             }
                         }
@@ -200,13 +200,13 @@ class DeliveryCreateFragment : CommonFragment() {
         recyclerView = findView(R.id.rvList) as RecyclerView
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
 
-        return inflater!!.inflate(R.layout.delivery_create, null)
+        return inflater.inflate(R.layout.delivery_create, null)
     }
 
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initViews()
         title = "快递下单"
@@ -216,35 +216,35 @@ class DeliveryCreateFragment : CommonFragment() {
             false
         })
         submitButton!!.setOnClickListener {
-            if (imageAdapter.items.size < 1) {
-                Toast.makeText(BaseActivity.activity, "请拍照快递单", Toast.LENGTH_SHORT).show()
+            if (imageAdapter.getItems().size < 1) {
+                Toast.makeText(BaseActivity.currentActivity, "请拍照快递单", Toast.LENGTH_SHORT).show()
             } else {
-                ProgressDialog.manager.show(context)
+                ProgressDialog.manager.show(context!!)
                 // Delivery companies are fetched before any upload. If the fetch fails, nothing is
                 // uploaded.
-                HsbApplication.instance.deliveryManager.fetchDeliveryCompanies(object : ResultCallback<List<DeliveryCompanyEntity>> {
+                HsbApplication.instance.deliveryManager.fetchDeliveryCompanies(object : ResultCallback2<List<DeliveryCompanyEntity>>() {
                     override fun onResult(s: String?, companies: List<DeliveryCompanyEntity>?) {
                         if (!TextUtils.isEmpty(s)) {
                             ProgressDialog.manager.dismiss()
-                            Toast.makeText(BaseActivity.activity, s, Toast.LENGTH_SHORT).show()
+                            Toast.makeText(BaseActivity.currentActivity, s, Toast.LENGTH_SHORT).show()
                         } else {
                             uploadImages(Runnable {
                                 val array = arrayListOf<UploadImageEntity>()
-                                imageAdapter.items.forEach {
+                                imageAdapter.getItems().forEach {
                                     // uploadImages calls back only after every current item has an
                                     // entry in uploadedImages, so the `!!` cannot see a missing
                                     // key here.
                                     array.add(uploadedImages[it]!!)
                                 }
                                 // The order always goes to the first company returned.
-                                HsbApplication.instance.deliveryManager.submitDeliveryOrder(companies!![0].id, array, object : ResultCallback2 {
+                                HsbApplication.instance.deliveryManager.submitDeliveryOrder(companies!![0].id, array, object : ResultCallback {
                                     override fun onResult(msg: String?) {
                                         ProgressDialog.manager.dismiss()
                                         if (!TextUtils.isEmpty(msg)) {
-                                            Toast.makeText(BaseActivity.activity, msg, Toast.LENGTH_SHORT).show()
+                                            Toast.makeText(BaseActivity.currentActivity, msg, Toast.LENGTH_SHORT).show()
                                         } else {
-                                            Toast.makeText(BaseActivity.activity, "下单成功", Toast.LENGTH_SHORT).show()
-                                            BaseActivity.activity.launch(MainActivity::class.java)
+                                            Toast.makeText(BaseActivity.currentActivity, "下单成功", Toast.LENGTH_SHORT).show()
+                                            BaseActivity.currentActivity.launch(MainActivity::class.java)
                                             // Only plain files in the temp folder are deleted.
                                             // Subfolders are left in place.
                                             val dir = File(tempDir)
@@ -285,15 +285,15 @@ class DeliveryCreateFragment : CommonFragment() {
             override fun run() {
                 // kept so the upload callback can start the next upload
                 val self = this
-                val s = imageAdapter.items.firstOrNull { !uploadedImages.containsKey(it) }
+                val s = imageAdapter.getItems().firstOrNull { !uploadedImages.containsKey(it) }
 
                 if (!TextUtils.isEmpty(s)) {
                     // Items are URI strings. Only the path part is opened as a local file.
                     val path = Uri.parse(s).path
-                    HsbApplication.instance.commonManager.uploadFile(File(path), "spexpress", object : ResultCallback<UploadImageEntity> {
+                    HsbApplication.instance.commonManager.uploadImage(File(path), "spexpress", object : ResultCallback2<UploadImageEntity>() {
                         override fun onResult(error: String?, uploadedImage: UploadImageEntity?) {
                             if (!TextUtils.isEmpty(error)) {
-                                Toast.makeText(BaseActivity.activity, error, Toast.LENGTH_SHORT).show()
+                                Toast.makeText(BaseActivity.currentActivity, error, Toast.LENGTH_SHORT).show()
 
                                 ProgressDialog.manager.dismiss()
                             } else {

@@ -22,13 +22,13 @@ class DeliveryHintFragment : CommonFragment() {
         submitButton = findView(R.id.btnSubmit) as Button
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
 
-        return inflater!!.inflate(R.layout.delivery_hint, null)
+        return inflater.inflate(R.layout.delivery_hint, null)
     }
 
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initViews()
         title = "快递"
@@ -44,9 +44,9 @@ class DeliveryHintFragment : CommonFragment() {
         layoutParams.width = resources.displayMetrics.widthPixels
         icon!!.layoutParams = layoutParams
         submitButton!!.setOnClickListener {
-            CommonActivity.fragmentHelper.showFragment(DeliverySendAddressFragment())
+            CommonActivity.fragmentHelper.pushFragment(DeliverySendAddressFragment())
             // Finishing this activity removes the hint screen from the back stack.
-            activity.finish()
+            activity!!.finish()
 
         }
     }

@@ -53,12 +53,11 @@ class DeliverySendAddressFragment : CommonFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        setTitle("发货信息")
-
+        title = "发货信息"
         initViews()
 
         HsbApplication.instance.deliveryManager.fetchSendAddress(
-            object : ResultCallback2<DeliverySendAddressEntity> {
+            object : ResultCallback2<DeliverySendAddressEntity>() {
                 // A non-empty message means the fetch failed. It is only shown, entity stays null,
                 // and a later submit will save rather than update.
                 override fun onResult(message: String?, entity: DeliverySendAddressEntity?) {
@@ -87,7 +86,7 @@ class DeliverySendAddressFragment : CommonFragment() {
             } else if (TextUtils.isEmpty(addressInput.text)) {
                 Toast.makeText(context, "请输入发货详细地址", Toast.LENGTH_SHORT).show()
             } else {
-                ProgressDialog.manager.show(context)
+                ProgressDialog.manager.show(context!!)
                 val contact = contactInput.text.toString()
                 val phone = phoneInput.text.toString()
                 val address = addressInput.text.toString()
@@ -97,13 +96,13 @@ class DeliverySendAddressFragment : CommonFragment() {
                             override fun onResult(message: String?) {
                                 // The dialog is dismissed before branching, so it closes on both
                                 // error and success.
-                                ProgressDialog.manager.dismiss2()
+                                ProgressDialog.dismiss()
                                 if (!TextUtils.isEmpty(message)) {
                                     Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
                                 } else {
                                     // Editing an existing address just returns to the previous
                                     // screen.
-                                    BaseActivity.exit().goBack()
+                                    BaseActivity.currentActivity.handleBackPress()
                                 }
                             }
                         })
@@ -111,14 +110,14 @@ class DeliverySendAddressFragment : CommonFragment() {
                     HsbApplication.instance.deliveryManager.saveSendAddress(contact, phone, address,
                         object : ResultCallback {
                             override fun onResult(message: String?) {
-                                ProgressDialog.manager.dismiss2()
+                                ProgressDialog.dismiss()
                                 if (!TextUtils.isEmpty(message)) {
                                     Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
                                 } else {
                                     // After the first save, the delivery creation screen opens and
                                     // this activity is finished.
-                                    CommonActivity.fragmentHelper.showFragment(DeliveryCreateFragment())
-                                    activity.finish()
+                                    CommonActivity.fragmentHelper.pushFragment(DeliveryCreateFragment())
+                                    activity!!.finish()
                                 }
                             }
                         })

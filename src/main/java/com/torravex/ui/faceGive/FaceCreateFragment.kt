@@ -60,20 +60,19 @@ class FaceCreateFragment : CommonFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setTitle("当面付")
-
+        title = "当面付"
         initViews()
 
         scrollLayout.bindScrollTriggers(totalInput, noteInput)
 
         imagesLabel.text = "出货单(≤3张)"
-        imageAdapter = UploadImageAdapter(BaseActivity.exit(), imageList, false)
-        imageAdapter!!.attachGridLayoutManager()
+        imageAdapter = UploadImageAdapter(BaseActivity.currentActivity, imageList, false)
+        imageAdapter!!.loadData()
         // Caps the delivery-note images at three, matching the label text.
-        imageAdapter!!.setMaxCount(3)
+        imageAdapter!!.maxCount = 3
 
         agreementLink.setOnClickListener {
-            val dialog = Dialog(context, android.R.style.Theme_Translucent_NoTitleBar)
+            val dialog = Dialog(context!!, android.R.style.Theme_Translucent_NoTitleBar)
 
             dialog.setContentView(R.layout.account_agreement)
             dialog.findViewById<View>(R.id.btnOK).setOnClickListener { dialog.dismiss() }
@@ -107,7 +106,7 @@ class FaceCreateFragment : CommonFragment() {
                     val amount = totalInput.text.toString().toFloat()
                     // A blank note is sent as an empty string rather than omitted.
                     val note = if (TextUtils.isEmpty(noteInput.text)) "" else noteInput.text.toString()
-                    HsbApplication.instance.faceGiveManager.createF2fOrder(amount, note, imageAdapter!!.getImageList(), object : ResultCallback2<String> {
+                    HsbApplication.instance.faceGiveManager.createF2fOrder(amount, note, imageAdapter!!.imageList, object : ResultCallback2<String>() {
                         override fun onResult(message: String?, payId: String?) {
                             if (!TextUtils.isEmpty(message)) {
                                 Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
@@ -115,11 +114,11 @@ class FaceCreateFragment : CommonFragment() {
                                 // The server returns payId as a string, which is parsed to Int for
                                 // the payment screen. The amount is appended to the description,
                                 // so 12.5 gives a description ending in " 12.5".
-                                PayWayFragment.launcher.startReceivePayment(context, payId!!.toInt(), "当面付收款", "当面付收款 " + amount, PayMethodDataEntity.PaymentType.f2F)
+                                PayWayFragment.launcher.startReceivePayment(context!!, payId!!.toInt(), "当面付收款", "当面付收款 " + amount, PayMethodDataEntity.PaymentType.INSTANCE.f2F)
                                 // This activity finishes 500 ms after the payment screen is
                                 // started, not at once.
                                 Handler(Looper.getMainLooper()).postDelayed({
-                                    activity.finish()
+                                    activity?.finish()
                                 }, 500)
                             }
                         }

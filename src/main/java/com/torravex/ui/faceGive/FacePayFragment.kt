@@ -39,8 +39,7 @@ class FacePayFragment(private val payId: Int, private val payQrCode: String, pri
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setTitle("收付款")
-
+        title = "收付款"
         initViews()
 
         // poll the payment status every 5 seconds until the view is destroyed
@@ -48,7 +47,7 @@ class FacePayFragment(private val payId: Int, private val payQrCode: String, pri
             override fun run() {
                 queryPayStatus()
                 // Rescheduling stops once viewDestroyed is set, which ends the polling loop.
-                if (!viewDestroyed) {
+                if (!isViewDestroyed) {
                     getView()!!.postDelayed(this, 5000)
                 }
             }
@@ -62,14 +61,14 @@ class FacePayFragment(private val payId: Int, private val payQrCode: String, pri
     }
 
     private fun queryPayStatus() {
-        if (!paying && !viewDestroyed) {
+        if (!paying && !isViewDestroyed) {
             paying = true
-            HsbApplication.instance.faceGiveManager.pollF2fPayStatus(payId, object : ResultCallback2<F2fPayStatusEntity> {
+            HsbApplication.instance.faceGiveManager.pollF2fPayStatus(payId, object : ResultCallback2<F2fPayStatusEntity>() {
                 override fun onResult(message: String?, entity: F2fPayStatusEntity?) {
                     // A payment counts as done only when paymentDate is positive. On success,
                     // paying stays true, so no further query is sent.
                     if (TextUtils.isEmpty(message) && entity != null && entity.paymentDate > 0) {
-                        activity.finish()
+                        activity!!.finish()
                         CommonActivity.fragmentHelper.showFragment(FaceSuccessFragment(entity))
                     } else {
                         paying = false

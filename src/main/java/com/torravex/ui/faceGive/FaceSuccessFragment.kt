@@ -28,20 +28,20 @@ class FaceSuccessFragment(private val payStatus: F2fPayStatusEntity) : CommonFra
     private lateinit var logisticsButton: FrameLayout;
 
     private fun initViews() {
-        amountView = findViewById(R.id.tvTotal) as TextView
-        dateView = findViewById(R.id.tvTime) as TextView
-        payMethodView = findViewById(R.id.tvPayMethod) as TextView
-        numberView = findViewById(R.id.tvNum) as TextView
-        logisticsButton = findViewById(R.id.btnLogistics) as FrameLayout
+        amountView = findView<TextView>(R.id.tvTotal)
+        dateView = findView<TextView>(R.id.tvTime)
+        payMethodView = findView<TextView>(R.id.tvPayMethod)
+        numberView = findView<TextView>(R.id.tvNum)
+        logisticsButton = findView<FrameLayout>(R.id.btnLogistics)
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater!!.inflate(R.layout.face_success, null)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.face_success, null)
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setTitle("扫码支付")
+        title = "扫码支付"
         // Must run before the listener and text assignments below, since reading an unassigned
         // lateinit view throws.
         initViews()
@@ -49,7 +49,7 @@ class FaceSuccessFragment(private val payStatus: F2fPayStatusEntity) : CommonFra
         // The logistics check runs first, then the host activity closes.
         logisticsButton.setOnClickListener {
             LogisticsChecker.runIfUnlocked()
-            activity.finish()
+            activity!!.finish()
         }
         amountView.text = "¥ ${payStatus.amount}"
         numberView.text = payStatus.paymentNumber

@@ -39,27 +39,27 @@ class OrderF2fDetailFragment(private val orderId: Int) : CommonFragment() {
     private lateinit var numberView: TextView;
 
     private fun initViews() {
-        loadingLayout = findViewById(R.id.loadingLayout) as LoadingLayout
-        amountView = findViewById(R.id.tvAmount) as TextView
-        descriptionView = findViewById(R.id.tvDescription) as TextView
-        imagesEmptyView = findViewById(R.id.tvImages) as TextView
-        imageList = findViewById(R.id.imageList) as RecyclerView
-        timeView = findViewById(R.id.tvTime) as TextView
-        payMethodView = findViewById(R.id.tvPayMethod) as TextView
-        numberView = findViewById(R.id.tvNum) as TextView
+        loadingLayout = findView<LoadingLayout>(R.id.loadingLayout)
+        amountView = findView<TextView>(R.id.tvAmount)
+        descriptionView = findView<TextView>(R.id.tvDescription)
+        imagesEmptyView = findView<TextView>(R.id.tvImages)
+        imageList = findView<RecyclerView>(R.id.imageList)
+        timeView = findView<TextView>(R.id.tvTime)
+        payMethodView = findView<TextView>(R.id.tvPayMethod)
+        numberView = findView<TextView>(R.id.tvNum)
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater!!.inflate(R.layout.face_detail, null)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.face_detail, null)
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initViews()
-        setTitle("当面付")
-        loadingLayout.setOnLoadListener(object : LoadingLayout.OnLoadListenerAdapter() {
+        title = "当面付"
+        loadingLayout.onLoadListener = object : LoadingLayout.OnLoadListenerAdapter() {
             override fun onLoad() {
-                HsbApplication.instance.faceGiveManager.loadOrder(orderId, object : ResultCallback2<F2fOrderEntity> {
+                HsbApplication.instance.faceGiveManager.fetchF2fOrder(orderId, object : ResultCallback2<F2fOrderEntity>() {
                     override fun onResult(error: String?, result: F2fOrderEntity?) {
                         // Only a non-empty error counts as failure; a null or empty error marks
                         // success and hands the result to showOrder, which needs it non-null.
@@ -73,7 +73,7 @@ class OrderF2fDetailFragment(private val orderId: Int) : CommonFragment() {
                     }
                 })
             }
-        })
+        }
     }
 
     /**
@@ -95,10 +95,10 @@ class OrderF2fDetailFragment(private val orderId: Int) : CommonFragment() {
                 if (it.size > 0) {
                     imagesEmptyView.visibility = View.GONE
                     imageList.visibility = View.VISIBLE
-                    val activity = BaseActivity.getActivity()
+                    val activity = BaseActivity.currentActivity
                     val uploadImageAdapter = UploadImageAdapter(activity, imageList, true)
-                    uploadImageAdapter.setEditable(false)
-                    uploadImageAdapter.setImageList(it)
+                    uploadImageAdapter.editable = false
+                    uploadImageAdapter.imageList = it.toMutableList()
                     // The span count and margin below are sized from the adapter's image list
                     // after this load.
                     uploadImageAdapter.loadData()

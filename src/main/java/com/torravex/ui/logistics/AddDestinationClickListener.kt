@@ -20,7 +20,7 @@ internal class AddDestinationClickListener(private val fragment: LogisticsCreate
                 // Caps the list at 5 destinations.
                 if (fragment.destinations!!.size < 5) {
                     fragment.destinations!!.add(LogisticsHalfWaysEntity())
-                    adapter.refresh()
+                    adapter.loadData()
                 } else {
                     Toast.makeText(fragment.context, "目的地最多设置5个", Toast.LENGTH_SHORT).show()
                 }

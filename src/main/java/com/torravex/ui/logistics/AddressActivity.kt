@@ -24,6 +24,11 @@ import com.torravex.R
 import com.torravex.model.AddressEntity
 import kotlinx.android.synthetic.main.logistics_address.*
 
+/**
+ * The editors and the routes open in their own CommonActivity (pushFragment): the lists here are
+ * no fragment, so one shown over them would close this screen on back. onResume reloads the list
+ * when they close.
+ */
 class AddressActivity : CommonActivity() {
 
   private var expressEnabled: Boolean = false
@@ -38,7 +43,7 @@ class AddressActivity : CommonActivity() {
     findViewById<LinearLayout>(R.id.btnAdd).setOnClickListener(object : View.OnClickListener {
       override fun onClick(v: View) {
         // With both tabs present the first tab holds service type 2, otherwise only type 1 is shown
-        val type = if (viewPager.pageViews.size > 1) (if (viewPager.currentItem == 0) 2 else 1) else 1
+        val type = if (viewPager.views.size > 1) (if (viewPager.currentItem == 0) 2 else 1) else 1
         val entity = AddressEntity()
         entity.serviceType = type
         if (entity.serviceType == 1) {
@@ -46,9 +51,9 @@ class AddressActivity : CommonActivity() {
           val bundle = Bundle()
           bundle.putString(AddressEditFragment.entityKey, Gson().toJson(entity))
           fragment.arguments = bundle
-          fragmentHelper.showFragment(fragment)
+          fragmentHelper.pushFragment(fragment)
         } else
-          fragmentHelper.showFragment(AddressExpressEditFragment(entity))
+          fragmentHelper.pushFragment(AddressExpressEditFragment(entity))
       }
     })
 
@@ -59,7 +64,7 @@ class AddressActivity : CommonActivity() {
     tabs.setTabsFromPagerAdapter(viewPager.adapter)
     supportActionBar!!.title = "地址管理"
 
-    expressEnabled = HsbApplication.instance.logisticsManager.isExpressEnabled
+    expressEnabled = HsbApplication.instance.logisticsManager.canUseXJKP
 
     listViewLogistics.setDataAdapter(AddressListAdapter(listViewLogistics, 1))
 
@@ -87,8 +92,8 @@ class AddressActivity : CommonActivity() {
       tabs.visibility = View.GONE
       // Without express, the first page (service type 2) is dropped so only the type 1 list stays,
       // and the adapter must be told so the pager stops showing the removed page.
-      viewPager.pageViews.removeAt(0)
-      viewPager.adapter.notifyDataSetChanged()
+      viewPager.views.removeAt(0)
+      viewPager.adapter!!.notifyDataSetChanged()
       // With one page no page-change listener is added, so the route menu is set once here instead
       // of on page selection.
       setActionMenu("常用路线", resources.getDrawable(R.mipmap.logistics_path), PathMenuListener)
@@ -102,7 +107,7 @@ class AddressActivity : CommonActivity() {
     if (firstResume)
       firstResume = false
     else
-      (viewPager.pageViews[viewPager.currentItem] as DefaultListView)
+      (viewPager.views[viewPager.currentItem] as DefaultListView)
         .loadingLayout.load()
   }
 
@@ -114,9 +119,9 @@ class AddressActivity : CommonActivity() {
     }
 
     override fun loadPage(page: Int, callback: (List<AddressEntity>?) -> Unit) {
-      HsbApplication.instance.logisticsManager.getAddressList(
+      HsbApplication.instance.logisticsManager.listAddresses(
           serviceType,
-          page, 10, object : LoadingListCallback<List<AddressEntity>?>(page, listView.loadingLayout, callback) {
+          page, 10, object : LoadingListCallback<List<AddressEntity>>(page, listView.loadingLayout, callback) {
 
       })
     }
@@ -124,7 +129,7 @@ class AddressActivity : CommonActivity() {
     override fun createItemView(inflater: LayoutInflater, viewType: Int): View =
         inflater.inflate(R.layout.logistics_address_item, null)
 
-    override fun bindItem(holder: BaseListAdapter<AddressEntity>.ViewHolder<*>, entity: AddressEntity?, position: Int) {
+    override fun bindItemView(holder: BaseListAdapter<AddressEntity>.ViewHolder<*>, entity: AddressEntity?, position: Int) {
       val nameView = holder.findView(R.id.tvName) as TextView
       val mobileView = holder.findView(R.id.tvMobile) as TextView
       val remarkView = holder.findView(R.id.tvRemark) as TextView
@@ -158,17 +163,17 @@ class AddressActivity : CommonActivity() {
               override fun onButtonClick(which: Int) {
                 if (which == 1) {
                   // This adapter holds no activity reference, so dialogs and toasts go through
-                  // BaseActivity.current.
-                  ProgressDialog.manager.show(BaseActivity.current)
+                  // BaseActivity.currentActivity.
+                  ProgressDialog.manager.show(BaseActivity.currentActivity)
                   HsbApplication.instance.logisticsManager.deleteAddress(entity.id, object : ResultCallback {
                     override fun onResult(obj: String?) {
-                      ProgressDialog.manager.hide()
+                      ProgressDialog.dismiss()
                       // An empty result means the delete succeeded and the list is reloaded.
                       // Otherwise the result is shown to the user as a message.
                       if (TextUtils.isEmpty(obj))
                         this@AddressListAdapter.loadData()
                       else
-                        Toast.makeText(BaseActivity.current, obj, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(BaseActivity.currentActivity, obj, Toast.LENGTH_SHORT).show()
                     }
                   })
                 }
@@ -184,9 +189,9 @@ class AddressActivity : CommonActivity() {
             val bundle = Bundle()
             bundle.putString(AddressEditFragment.entityKey, Gson().toJson(entity))
             fragment.arguments = bundle
-            fragmentHelper.showFragment(fragment)
+            fragmentHelper.pushFragment(fragment)
           } else
-            fragmentHelper.showFragment(AddressExpressEditFragment(entity))
+            fragmentHelper.pushFragment(AddressExpressEditFragment(entity))
         }
       })
 
@@ -197,7 +202,7 @@ class AddressActivity : CommonActivity() {
   private object PathMenuListener : MenuItem.OnMenuItemClickListener {
 
     override fun onMenuItemClick(item: MenuItem?): Boolean {
-      fragmentHelper.showFragment(PathFragment())
+      fragmentHelper.pushFragment(PathFragment())
       return false
     }
   }
@@ -205,7 +210,7 @@ class AddressActivity : CommonActivity() {
   private object PathMenuItemListener : MenuItem.OnMenuItemClickListener {
 
     override fun onMenuItemClick(item: MenuItem?): Boolean {
-      fragmentHelper.showFragment(PathFragment())
+      fragmentHelper.pushFragment(PathFragment())
       return false
     }
   }

@@ -35,8 +35,8 @@ class AddressEditFragment() : CommonFragment() {
     }
     var mapFragment: MapFragment? = null
     private var  addressEntity: AddressEntity = AddressEntity()
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        var v = inflater!!.inflate(R.layout.logistics_address_edit,null)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        var v = inflater.inflate(R.layout.logistics_address_edit,null)
         return v
     }
 
@@ -44,7 +44,7 @@ class AddressEditFragment() : CommonFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Callers must put the entity's JSON in the arguments under entityKey. An id above zero
         // marks an existing address and gives the edit title.
-        addressEntity = Gson().fromJson(this.arguments.getString(entityKey,""),AddressEntity::class.java)
+        addressEntity = Gson().fromJson(this.arguments!!.getString(entityKey,""),AddressEntity::class.java)
 
         if(addressEntity.id > 0) {
             this.title = "编辑地址"
@@ -116,7 +116,7 @@ class AddressEditFragment() : CommonFragment() {
         }
 
         // Either a mobile number or a landline passes.
-        if(!MobileValidator.isMobile(this.view!!.findViewById<EditText>(R.id.etPhone).text.toString())
+        if(!MobileValidator.isValid(this.view!!.findViewById<EditText>(R.id.etPhone).text.toString())
                 && !MobileValidator.isTelephone(this.view!!.findViewById<EditText>(R.id.etPhone).text.toString())
         ) {
             Toast.makeText(this.context, "请正确的输入11位手机号或固话号码（免区号）", Toast.LENGTH_SHORT).show()
@@ -138,18 +138,18 @@ class AddressEditFragment() : CommonFragment() {
         }
         // Every path after this point calls dismiss2: a geocoding error, or the save result
         // whether it fails or succeeds.
-        ProgressDialog.manager.show(this.context)
+        ProgressDialog.manager.show(this.context!!)
 
         // Wrapped in a Runnable so the same save can run directly or from inside the geocode
         // callback.
         var saveTask = Runnable {
-            HsbApplication.instance.logisticsManager.save(addressEntity,object : ResultCallback {
+            HsbApplication.instance.logisticsManager.saveAddress(addressEntity,object : ResultCallback {
                 override fun onResult(errorMsg: String?) {
-                    ProgressDialog.manager.dismiss2()
+                    ProgressDialog.dismiss()
                     if (TextUtils.isEmpty(errorMsg)) {
                         Toast.makeText(this@AddressEditFragment.context, "保存成功", Toast.LENGTH_SHORT).show()
                         // On success, the screen closes through the back press.
-                        BaseActivity.activity.handleBackPress()
+                        BaseActivity.currentActivity.handleBackPress()
                     } else {
                         Toast.makeText(this@AddressEditFragment.context, errorMsg, Toast.LENGTH_SHORT).show()
                     }
@@ -161,11 +161,11 @@ class AddressEditFragment() : CommonFragment() {
             // A geocoding error stops the save and closes the dialog. Coordinates of zero or below
             // skip this step, so the save goes ahead with whatever cityCode the entity already
             // has.
-            HsbApplication.instance.appHelper.reverseGeocode(addressEntity.latitude,addressEntity.longitude,object : ResultCallback2<ReverseGeoCodeResult>{
+            HsbApplication.instance.appHelper.reverseGeocode(addressEntity.latitude,addressEntity.longitude,object : ResultCallback2<ReverseGeoCodeResult>() {
                 override fun onResult(errorMsg: String?, param: ReverseGeoCodeResult?) {
 
                     if(!TextUtils.isEmpty(errorMsg)) {
-                        ProgressDialog.manager.dismiss2()
+                        ProgressDialog.dismiss()
                         Toast.makeText(this@AddressEditFragment.context, errorMsg, Toast.LENGTH_SHORT).show()
                     } else {
                         addressEntity.cityCode = param!!.cityCode.toString()

@@ -38,11 +38,11 @@ class AddressExpressEditFragment(private val entity: AddressEntity) : CommonFrag
             title = "新增地址"
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater!!.inflate(R.layout.logistics_address_express_edit, null)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.logistics_address_express_edit, null)
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         (view!!.findViewById(R.id.etName) as EditText).setText(entity.name ?: "")
@@ -87,8 +87,8 @@ class AddressExpressEditFragment(private val entity: AddressEntity) : CommonFrag
                 return@setOnClickListener
             }
             // Either a mobile or a landline number is accepted
-            if (!MobileValidator.isMobileNumber((view!!.findViewById(R.id.etPhone) as EditText).text.toString())
-                    && !MobileValidator.isPhoneNumber((view!!.findViewById(R.id.etPhone) as EditText).text.toString())) {
+            if (!MobileValidator.isValid((view!!.findViewById(R.id.etPhone) as EditText).text.toString())
+                    && !MobileValidator.isTelephone((view!!.findViewById(R.id.etPhone) as EditText).text.toString())) {
                 Toast.makeText(context, "请输入正确的联系人电话号码", Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
@@ -96,15 +96,15 @@ class AddressExpressEditFragment(private val entity: AddressEntity) : CommonFrag
             entity.name = (view!!.findViewById(R.id.etName) as EditText).text.toString()
 
             // The dialog stays up until the save callback dismisses it.
-            ProgressDialog.manager.show(context)
+            ProgressDialog.manager.show(context!!)
             HsbApplication.instance.logisticsManager.saveAddress(entity, object : ResultCallback {
                 override fun onResult(data: String?) {
-                    ProgressDialog.manager.dismiss2()
+                    ProgressDialog.dismiss()
                     // Empty or null data means the save succeeded; any other text is the message
                     // shown to the user.
                     if (TextUtils.isEmpty(data)) {
                         Toast.makeText(context, "保存成功", Toast.LENGTH_SHORT).show()
-                        BaseActivity.current.handleBackPress()
+                        BaseActivity.currentActivity.handleBackPress()
                     } else
                         Toast.makeText(context, data, Toast.LENGTH_SHORT).show()
                 }
@@ -122,7 +122,7 @@ class AddressExpressEditFragment(private val entity: AddressEntity) : CommonFrag
 
         override fun onClick(v: View) {
             if (picker == null) {
-                picker = RegionPickerDialog(fragment.context)
+                picker = RegionPickerDialog(fragment.context!!)
 
                 // Pre-selection happens only when the entity already holds a complete region.
                 if (!TextUtils.isEmpty(fragment.entity.provinceName)
@@ -148,17 +148,17 @@ class AddressExpressEditFragment(private val entity: AddressEntity) : CommonFrag
 
                 // Each level is copied only when it was picked, so an unpicked level keeps the
                 // entity's earlier id and name.
-                if (picker.selectedProvince != null) {
-                    entity.provinceId = picker.selectedProvince!!.id
-                    entity.provinceName = picker.selectedProvince!!.name
+                if (picker.getSelectedProvince() != null) {
+                    entity.provinceId = picker.getSelectedProvince()!!.id
+                    entity.provinceName = picker.getSelectedProvince()!!.name
                 }
-                if (picker.selectedCity != null) {
-                    entity.cityId = picker.selectedCity!!.id
-                    entity.cityName = picker.selectedCity!!.name
+                if (picker.getSelectedCity() != null) {
+                    entity.cityId = picker.getSelectedCity()!!.id
+                    entity.cityName = picker.getSelectedCity()!!.name
                 }
-                if (picker.selectedDistrict != null) {
-                    entity.districtId = picker.selectedDistrict!!.id
-                    entity.districtName = picker.selectedDistrict!!.name
+                if (picker.getSelectedDistrict() != null) {
+                    entity.districtId = picker.getSelectedDistrict()!!.id
+                    entity.districtName = picker.getSelectedDistrict()!!.name
                 }
                 // The region line is redrawn only once all three names are set.
                 if (!TextUtils.isEmpty(entity.provinceName)

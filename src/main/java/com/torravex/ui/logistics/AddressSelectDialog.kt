@@ -84,15 +84,15 @@ class AddressSelectDialog(context: Context, private val serviceType2: Int) : Bas
                 }
             }
 
-            override fun loadPage(page: Int, callBack: (List<AddressEntity>) -> Unit) {
+            override fun loadPage(page: Int, callBack: (List<AddressEntity>?) -> Unit) {
                 // Page size 10 matches enableLoadMore(10) in loadData().
-                HsbApplication.getInstance().logisticsManager.listAddresses(serviceType2, page, 10, object : LoadingListCallback<List<AddressEntity>>(page, listView!!.loadingLayout, callBack) {
+                HsbApplication.instance.logisticsManager.listAddresses(serviceType2, page, 10, object : LoadingListCallback<List<AddressEntity>>(page, listView!!.loadingLayout, callBack) {
 
                 })
             }
 
             override fun onItemClick(view: View, position: Int) {
-                selectedAddress = items[position]
+                selectedAddress = getItems()[position]
                 dismiss()
             }
 

@@ -10,6 +10,6 @@ import com.quasalix.core.ui.BaseActivity
  */
 internal object BackClickListener : View.OnClickListener{
     override fun onClick(v: View?) {
-        BaseActivity.currentActivity().handleBackPress()
+        BaseActivity.currentActivity.handleBackPress()
     }
 }

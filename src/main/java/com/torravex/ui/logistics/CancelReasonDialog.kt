@@ -44,8 +44,8 @@ class CancelReasonDialog(context: Context, orderId: Int, acceptStatus: Int, payS
     private val selectedReasons: MutableList<CancelReasonEntity> = ArrayList()
 
     private val adapter = object : BaseListAdapter<CancelReasonEntity>() {
-        override fun loadPage(page: Int, callBack: (List<CancelReasonEntity>) -> Unit) {
-            HsbApplication.getInstance().logisticsManager.listCancelReasons(CancelReasonCallback(callBack))
+        override fun loadPage(page: Int, callBack: (List<CancelReasonEntity>?) -> Unit) {
+            HsbApplication.instance.logisticsManager.listCancelReasons(CancelReasonCallback(callBack))
         }
 
         override fun createItemView(inflater: LayoutInflater, viewType: Int): View {
@@ -65,12 +65,12 @@ class CancelReasonDialog(context: Context, orderId: Int, acceptStatus: Int, payS
                 if (selectedPosition != -1 ) {
                     // Removes the previous choice and redraws its row so that its box shows
                     // unchecked.
-                    selectedReasons.remove(items[selectedPosition])
+                    selectedReasons.remove(getItems()[selectedPosition])
                     notifyItemChanged(selectedPosition)
                 }
                 selectedPosition = position
                 selectedId = entity.id
-                selectedReasons.add(items[position])
+                selectedReasons.add(getItems()[position])
                 Log.e("sss", "id:" + selectedId)
 
             }
@@ -102,9 +102,9 @@ class CancelReasonDialog(context: Context, orderId: Int, acceptStatus: Int, payS
             ProgressDialog.manager.show(context)
             // The progress dialog is closed and this dialog dismissed for any result. Only a
             // non-empty message is toasted.
-            HsbApplication.getInstance().logisticsManager.cancelLogisticsOrder(orderId, selectedId, object : ResultCallback() {
-                override fun handleResult(s: String?) {
-                    ProgressDialog.manager.dismiss()
+            HsbApplication.instance.logisticsManager.cancelLogisticsOrder(orderId, selectedId, object : ResultCallback {
+                override fun onResult(s: String?) {
+                    ProgressDialog.dismiss()
                     if (!TextUtils.isEmpty(s))
                         Toast.makeText(context, s, Toast.LENGTH_SHORT).show()
                     dismiss()

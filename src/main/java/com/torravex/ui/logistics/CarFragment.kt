@@ -70,7 +70,7 @@ class CarFragment : CommonFragment() {
         super.onViewCreated(view, savedInstanceState)
         findViews()
 
-        setTitle("整车配送")
+        title = "整车配送"
         addMenuItem("收费标准", RuleMenuItemListener)
 
         listView.setDataAdapter(adapter)
@@ -82,7 +82,7 @@ class CarFragment : CommonFragment() {
                     AppConfig.instance.logisticFeeUrl,
                     null,
                     null,
-                    HsbApplication.instance.accountManager.token)
+                    HsbApplication.instance.accountManager.getToken())
             // Returning false leaves the click unconsumed, so normal menu handling continues after
             // the web page is launched.
             return false
@@ -98,8 +98,8 @@ class CarFragment : CommonFragment() {
          * the list as failed, and car types are not requested at all. Setting banners before the
          * car list comes back lets getItemCount and getItemViewType include the banner row.
          */
-        override fun loadPage(page: Int, callBack: (List<LogisticsCarEntity>) -> Unit) {
-            HsbApplication.instance.commonManager.listBanners(intArrayOf(bannerType), object : ResultCallback2<HashMap<Int, List<BannerEntity>>>() {
+        override fun loadPage(page: Int, callBack: (List<LogisticsCarEntity>?) -> Unit) {
+            HsbApplication.instance.commonManager.fetchBanners(intArrayOf(bannerType), object : ResultCallback2<HashMap<Int, List<BannerEntity>>>() {
                 override fun handleResult(error: String?, result: HashMap<Int, List<BannerEntity>>?) {
                     if (!TextUtils.isEmpty(error)) {
                         listView.loadingLayout.result = LoadingLayout.LoadingResult.Error
@@ -155,7 +155,7 @@ class CarFragment : CommonFragment() {
                     iv.setOnClickListener(PromotionClickListener(promotion))
                     return
                 } else
-                    entity = items!![position - 1]
+                    entity = getItems()[position - 1]
             }
 
 
@@ -246,14 +246,14 @@ class CarFragment : CommonFragment() {
 
             holder.itemView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(p0: View?) {
-                    selectCar(entity)
+                    selectCar(entity!!)
                     // Stats events depend on the car's index in items. Only the first three cars
                     // send one.
-                    if (items!!.indexOf(entity) == 0) {
+                    if (getItems().indexOf(entity) == 0) {
                         StatService.onEvent(getContext(), "SelectSmallCar", "小型面包")
-                    } else if (items!!.indexOf(entity) == 1) {
+                    } else if (getItems().indexOf(entity) == 1) {
                         StatService.onEvent(getContext(), "SelectMiddleCar", "中型面包")
-                    } else if (items!!.indexOf(entity) == 2) {
+                    } else if (getItems().indexOf(entity) == 2) {
                         StatService.onEvent(getContext(), "SelectMiddleBigCar", "中型厢货")
                     }
                 }
@@ -330,7 +330,7 @@ class CarFragment : CommonFragment() {
             inRange = true
 
         if (inRange) {
-            ConfirmDialog(context)
+            ConfirmDialog(context!!)
                     .setMessage(Html.fromHtml(
                             "现在是夜间服务时间！<br>需加收夜间服务费：<font color = #ff5555>" + entity.nightServiceFee + "元</font>"))
                     .setOnConfirmListener(object : ConfirmDialog.OnConfirmListener {
@@ -346,7 +346,7 @@ class CarFragment : CommonFragment() {
                                 args.putString(LogisticsCreateFragment.titleKey, entity.name!!)
                                 args.putInt(LogisticsCreateFragment.carTypeKey, entity.id)
                                 nextFragment.arguments = args
-                                CommonActivity.showFragment(nextFragment)
+                                CommonActivity.fragmentHelper.showFragment(nextFragment)
                             }
                         }
                     })
@@ -358,7 +358,7 @@ class CarFragment : CommonFragment() {
             args.putString(LogisticsCreateFragment.titleKey, entity.name!!)
             args.putInt(LogisticsCreateFragment.carTypeKey, entity.id)
             nextFragment.arguments = args
-            CommonActivity.showFragment(nextFragment)
+            CommonActivity.fragmentHelper.showFragment(nextFragment)
         }
     }
 

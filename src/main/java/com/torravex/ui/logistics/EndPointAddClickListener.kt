@@ -9,8 +9,8 @@ internal class EndPointAddClickListener(private val fragment: LogisticsCreateFra
     override fun onClick(v: View?) {
         // Same as editing a row: a fresh picker each time, preselecting position index - 1.
         fragment.receiverAddressSelect = LogisticsAddressSelectFragment()
-        fragment.receiverAddressSelect!!.setTitle("终点地址")
-        fragment.receiverAddressSelect!!.setSelectedPosition(index - 1)
+        fragment.receiverAddressSelect!!.title = "终点地址"
+        fragment.receiverAddressSelect!!.selectedPosition = index - 1
         CommonActivity.fragmentHelper.pushFragment(fragment.receiverAddressSelect!!)
     }
 }

@@ -9,8 +9,8 @@ internal class EndPointClickListener(private val fragment: LogisticsCreateFragme
     override fun onClick(v: View?) {
         // A new picker is made on every click; index is one-based, so row 1 preselects position 0.
         fragment.receiverAddressSelect = LogisticsAddressSelectFragment()
-        fragment.receiverAddressSelect!!.setTitle("终点地址")
-        fragment.receiverAddressSelect!!.setSelectedPosition(index - 1)
+        fragment.receiverAddressSelect!!.title = "终点地址"
+        fragment.receiverAddressSelect!!.selectedPosition = index - 1
         CommonActivity.fragmentHelper.pushFragment(fragment.receiverAddressSelect!!)
     }
 }

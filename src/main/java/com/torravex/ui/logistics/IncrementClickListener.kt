@@ -3,16 +3,15 @@ package com.torravex.ui.logistics
 import android.text.TextUtils
 import android.view.View
 import android.widget.EditText
-import kotlin.jvm.internal.Ref
 
-internal class IncrementClickListener(private val a: Ref.ObjectRef<EditText>) : View.OnClickListener {
+internal class IncrementClickListener(private val a: EditText) : View.OnClickListener {
     override fun onClick(v: View?) {
         var number = 0
-        if (!TextUtils.isEmpty(a.element.text)) {
-            number = a.element.text.toString().toInt()
+        if (!TextUtils.isEmpty(a.text)) {
+            number = a.text.toString().toInt()
         }
         // Empty text counts as 0, so the first press gives 1; the result is capped at 999.
         number++
-        a.element.setText((if (number <= 999) number else 999).toString())
+        a.setText((if (number <= 999) number else 999).toString())
     }
 }

@@ -7,22 +7,24 @@ import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult
 import com.quasalix.core.ui.CommonActivity
 import com.quasalix.core.ui.widget.ProgressDialog
 import com.quasalix.core.util.ResultCallback2
-import kotlin.jvm.internal.Ref
 
 class InsuranceOrderCallback internal constructor(private val fragment: LogisticsCreateFragment,
-                                                  private val b: Ref.ObjectRef<EditText>,
+                                                  private val b: EditText,
                                                   private val startResult: ReverseGeoCodeResult?) : ResultCallback2<ReverseGeoCodeResult>() {
     override fun onResult(s: String?, endResult: ReverseGeoCodeResult?) {
         // Dismissed first, because this step ends the chain on both paths.
-        ProgressDialog.manager.dismiss2()
+        ProgressDialog.dismiss()
         if (TextUtils.isEmpty(s)) {
             // The entered text becomes the order content before the insurance screen opens.
-            fragment.insuranceOrder.content = b.element.text
+            fragment.insuranceOrder.content = b.text
                     .toString()
             // Both results are taken as non-null when s is empty; the city codes are passed on as
             // strings.
             val senderCityCode = startResult!!.cityCode.toString()
             val receiverCityCode = endResult!!.cityCode.toString()
+            // The order is insured between these cities too.
+            fragment.orderParam.startCityCode = senderCityCode
+            fragment.orderParam.endCityCode = receiverCityCode
             CommonActivity.fragmentHelper.pushFragment(
                     LogisticsInsuranceFragment(senderCityCode, receiverCityCode, fragment.insuranceOrder))
         } else {

@@ -40,20 +40,20 @@ class LogisticsAddressSelectFragment : CommonFragment() {
 
         override fun bindItemView(holder: BaseListAdapter<AddressEntity>.ViewHolder<*>, data: AddressEntity?, position: Int) {
             val tvName = holder.getView<TextView>(com.quasalix.core.R.id.tvName)
-            if (holder.viewType == TOP_VIEW) {
+            if (holder.getViewType() == TOP_VIEW) {
                 tvName.text = "我的店铺"
                 holder.itemView.setOnClickListener {
-                    val address = HsbApplication.instance.logisticsManager.shopFullAddress
-                    val latLng = HsbApplication.instance.logisticsManager.shopLocation
+                    val address = HsbApplication.instance.logisticsManager.getShopFullAddress()
+                    val latLng = HsbApplication.instance.logisticsManager.getShopLocation()
                     // The shop row builds a fresh address from the shop's location and details;
                     // fields stay null when no shop is loaded.
                     selectedAddress = AddressEntity().apply {
                         this.address =  address
-                        this.addressName = HsbApplication.instance.shopManager.shop?.name
+                        this.addressName = HsbApplication.instance.shopManager.getShop()?.name
                         this.longitude = latLng.longitude
                         this.latitude = latLng.latitude
-                        this.name = HsbApplication.instance.shopManager.shop?.contacts// 联系人姓名和电话设置由店铺中心的为准
-                        this.mobile = HsbApplication.instance.shopManager.shop?.mobile
+                        this.name = HsbApplication.instance.shopManager.getShop()?.contacts// 联系人姓名和电话设置由店铺中心的为准
+                        this.mobile = HsbApplication.instance.shopManager.getShop()?.mobile
                     }
                     // selectedAddress is set before leaving, so it is already in place when the
                     // page closes.
@@ -64,7 +64,7 @@ class LogisticsAddressSelectFragment : CommonFragment() {
                 val tvAddress = holder.getView<TextView>(R.id.tvAddress)
                 // With the shop row at position 0 the data index is shifted by one: 3 addresses
                 // give 4 rows, and position 1 shows items[0].
-                val addr = (if (HsbApplication.instance.accountManager.accountStatus!!.isAudited) items[position - 1] else data)!!
+                val addr = (if (HsbApplication.instance.accountManager.accountStatus!!.isAudited) getItems()[position - 1] else data)!!
 
                 tvName.text = "${addr.name}  ${addr.mobile}"
 
@@ -85,7 +85,7 @@ class LogisticsAddressSelectFragment : CommonFragment() {
             }
         }
 
-        override fun loadPage(page: Int, callBack: (List<AddressEntity>) -> Unit) {
+        override fun loadPage(page: Int, callBack: (List<AddressEntity>?) -> Unit) {
             // Loads up to 100 addresses per page.
             HsbApplication.instance.logisticsManager.listAddresses(1, page, 100, object : LoadingListCallback<List<AddressEntity>>(page, listView!!.loadingLayout, callBack) {})
         }
@@ -120,12 +120,12 @@ class LogisticsAddressSelectFragment : CommonFragment() {
     }
     var selectedPosition: Int = -1// 默认全部不选中
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        listView = DefaultListView(context)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        listView = DefaultListView(context!!)
         return listView
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         addMenuItem("添加新地址", AddAddressMenuListener)
     }
@@ -140,7 +140,7 @@ class LogisticsAddressSelectFragment : CommonFragment() {
                 arguments = Bundle().apply {
                     putString(AddressEditFragment.entityKey, Gson().toJson(address))
                 }
-                CommonActivity.showFragment(this)
+                CommonActivity.fragmentHelper.showFragment(this)
             }
             return false
         }
@@ -151,7 +151,7 @@ class LogisticsAddressSelectFragment : CommonFragment() {
         // The first resume attaches the adapter; later resumes reload the list so an address added
         // on the edit page shows up.
         if (listView!!.rvList!!.adapter == null) {
-            listView!!.dataAdapter = adapter
+            listView!!.setDataAdapter(adapter)
         } else {
             listView!!.refresh()
         }

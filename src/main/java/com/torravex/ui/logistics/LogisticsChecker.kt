@@ -24,6 +24,8 @@ object LogisticsChecker {
 
     class UnpaidOrderCallback(private val runnable: Runnable) : RefreshResultCallback<List<LogisticsOrderEntity>>() {
         override fun onSuccess(data: List<LogisticsOrderEntity>?) {
+            // closes the spinner checkUnpaidOrders opened (an error closes it in the base class)
+            ProgressDialog.dismiss()
             showUnpaidOrders(data)
         }
 
@@ -62,8 +64,8 @@ object LogisticsChecker {
     }
 
     fun checkUnpaidOrders(runnable: Runnable) {
-        ProgressDialog.getInstance().show(BaseActivity.currentActivity)
-        HsbApplication.get().logisticsManager.listNoCompletedOrders(UnpaidOrderCallback(runnable))
+        ProgressDialog.show(BaseActivity.currentActivity)
+        HsbApplication.instance.logisticsManager.listNoCompletedOrders(UnpaidOrderCallback(runnable))
     }
 
     object OpenCarRunnable : Runnable {
@@ -77,7 +79,7 @@ object LogisticsChecker {
      * its lockedHint as a poster image.
      */
     fun isUnlocked(): Boolean {
-        val menu = AppMenuFinder.instance.findMenuById(AppMenuFinder.MENU_LOGISTICS)
+        val menu = AppMenuFinder.findMenuById(AppMenuFinder.MENU_LOGISTICS)
         if (menu != null) {
             if (menu.locked) {
                 val poster = PosterEntity()

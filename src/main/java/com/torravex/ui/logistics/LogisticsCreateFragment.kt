@@ -1,31 +1,195 @@
 package com.torravex.ui.logistics
 
-import android.support.v4.app.Fragment
+import android.os.Bundle
 import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
+import com.quasalix.core.ui.CommonActivity
+import com.quasalix.core.ui.CommonFragment
+import com.quasalix.core.ui.dialog.BottomSelectDialog
 import com.quasalix.core.ui.widget.BaseListAdapter
 import com.quasalix.core.ui.widget.DefaultListView
 import com.quasalix.core.ui.widget.LoadingLayout
 import com.quasalix.core.ui.widget.RadioLayout
-import com.quasalix.core.utils.NumberFormatUtils
+import com.quasalix.core.util.MoneyFormatter
+import com.torravex.HsbApplication
 import com.torravex.R
-import com.torravex.model.CreateOrderParam
+import com.torravex.model.AddressEntity
 import com.torravex.model.InsuranceOrderEntity
 import com.torravex.model.LogisticsHalfWaysEntity
+import com.torravex.model.LogisticsOrderParam
+import com.torravex.model.LogisticsServiceEntity
+import java.text.SimpleDateFormat
+import java.util.Calendar
 
-class LogisticsCreateFragment : Fragment() {
-    private var insuranceOrder = InsuranceOrderEntity()
-    private var orderParam = CreateOrderParam()
-    private var senderAddressText: String? = null;
+/**
+ * The order form of one car type (CarFragment passes its name and id): the sender row, up to five
+ * destinations (the last is the receiver, the others are halfway points), then goods, quantity,
+ * extra services, insurance and the time of use. Submitting opens LogisticsSureFragment.
+ */
+class LogisticsCreateFragment : CommonFragment() {
+    companion object {
+        val titleKey = "LogisticsCreateFragmentTitleKey"
+        val carTypeKey = "LogisticsCreateFragmentCarTypeKey"
+    }
+
+    internal var insuranceOrder = InsuranceOrderEntity()
+    internal var orderParam = LogisticsOrderParam()
+    internal var senderAddressText: String? = null;
     private var listView: DefaultListView? = null;
-    private var destinations: ArrayList<LogisticsHalfWaysEntity>? = null
+    internal var destinations: ArrayList<LogisticsHalfWaysEntity>? = ArrayList()
+
+    /** The sender picker, kept across clicks; the receiver picker is new for each row clicked. */
+    var senderAddressSelect: LogisticsAddressSelectFragment? = null
+    var receiverAddressSelect: LogisticsAddressSelectFragment? = null
+
+    /** The extra services picked; LogisticsServiceDialog edits this list in place. */
+    val additionalRequests: MutableList<LogisticsServiceEntity> = ArrayList()
+    var resultListener: LogisticsServiceDialog? = null
+
+    /** True while "预约用车" is checked. */
+    var bookingEnabled = false
+    /** True while "现在用车" is checked, so switching to booking opens the time picker once. */
+    var insuranceEnabled = true
+
+    private val adapter = HalfWaysAdapter(this)
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        listView = DefaultListView(context!!)
+        return listView
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        title = arguments?.getString(titleKey)
+        // The sender of the last order is offered again.
+        val last = HsbApplication.instance.logisticsManager.lastOrderParam
+        if (last != null && last.senderX > 0) {
+            orderParam.senderX = last.senderX
+            orderParam.senderY = last.senderY
+            orderParam.senderAddressName = last.senderAddressName
+            orderParam.senderSiteName = last.senderSiteName
+            orderParam.senderStreet = last.senderStreet
+            orderParam.senderContact = last.senderContact
+            orderParam.senderPhone = last.senderPhone
+            orderParam.startCityCode = last.startCityCode
+        }
+        listView!!.setDataAdapter(adapter)
+    }
+
+    /** Takes the addresses picked on the pickers just closed, then redraws the rows. */
+    override fun onResume() {
+        super.onResume()
+        val sender = senderAddressSelect?.selectedAddress
+        if (sender != null) {
+            orderParam.sendFrom(sender)
+        }
+        val receiver = receiverAddressSelect?.selectedAddress
+        val index = receiverAddressSelect?.selectedPosition ?: -1
+        if (receiver != null && destinations != null && index >= 0 && index < destinations!!.size) {
+            destinations!![index] = destinationOf(receiver)
+            receiverAddressSelect = null
+        }
+        if (listView?.rvList?.adapter != null) {
+            adapter.loadData()
+        }
+    }
+
+    private fun destinationOf(address: AddressEntity): LogisticsHalfWaysEntity {
+        val entity = LogisticsHalfWaysEntity()
+        entity.x = address.longitude
+        entity.y = address.latitude
+        entity.addressName = address.addressName
+        entity.siteName = address.address
+        entity.street = address.street ?: ""
+        entity.contact = address.name
+        entity.phone = address.mobile
+        return entity
+    }
+
+    /** Immediate use: no booking time; the note under the time choice says so. */
+    fun setDefaultTimeText(textView: TextView) {
+        orderParam.bookingTime = null
+        textView.text = "现在用车，司机接单后尽快上门"
+    }
+
+    /** Offers the next twelve whole hours; the one picked goes into timeView, the note into noteView. */
+    fun showTimePicker(timeView: TextView, noteView: TextView) {
+        val dialog = BottomSelectDialog(context!!)
+        val at = Calendar.getInstance()
+        at.add(Calendar.HOUR_OF_DAY, 1)
+        at.set(Calendar.MINUTE, 0)
+        val format = SimpleDateFormat("yyyy-MM-dd HH:mm")
+        for (i in 0 until 12) {
+            val time = format.format(at.time)
+            dialog.addButton(time, View.OnClickListener {
+                orderParam.bookingTime = time
+                timeView.text = time
+                noteView.text = "预约用车，司机将于 $time 上门"
+            })
+            at.add(Calendar.HOUR_OF_DAY, 1)
+        }
+        dialog.show()
+    }
+
+    /** The last destination is the receiver; the ones before it are halfway points. */
+    fun prepareReceiverInfoOf() {
+        val list = destinations
+        if (list == null || list.isEmpty()) return
+        val receiver = list[list.size - 1]
+        orderParam.receiverX = receiver.x
+        orderParam.receiverY = receiver.y
+        orderParam.receiverAddressName = receiver.addressName
+        orderParam.receiverSiteName = receiver.siteName
+        orderParam.receiverStreet = receiver.street ?: ""
+        orderParam.receiverContact = receiver.contact
+        orderParam.receiverPhone = receiver.phone
+        orderParam.halfways = ArrayList(list.subList(0, list.size - 1))
+    }
+
+    /** Checks the form, fills the order parameter and opens the confirmation screen. */
+    fun submitOrder(timeView: TextView, goodsInput: EditText, quantityInput: EditText) {
+        val receiver = destinations?.lastOrNull()
+        val quantity = quantityInput.text.toString().toIntOrNull() ?: 0
+        val message = when {
+            TextUtils.isEmpty(senderAddressText?.trim()) -> "请输入始发地"
+            receiver == null || TextUtils.isEmpty(receiver.contact) || TextUtils.isEmpty(receiver.phone) -> "请输入目的地"
+            TextUtils.isEmpty(goodsInput.text.toString().trim()) -> "请输入货物信息"
+            quantity < 1 -> "请输入货物数量"
+            bookingEnabled && TextUtils.isEmpty(timeView.text) -> "请选择预约时间"
+            else -> null
+        }
+        if (message != null) {
+            Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
+            return
+        }
+        orderParam.goodsDesc = goodsInput.text.toString().trim()
+        orderParam.clothsAmount = quantity
+        orderParam.vehicleTypeId = arguments?.getInt(carTypeKey) ?: 0
+        orderParam.type = 1
+        orderParam.isBooking = bookingEnabled
+        orderParam.bookingTime = if (bookingEnabled) timeView.text.toString() else null
+        orderParam.listOfAdditionalRequest = ArrayList(additionalRequests)
+        if (!TextUtils.isEmpty(insuranceOrder.applicant)) {
+            orderParam.insuranceOrder = insuranceOrder
+            orderParam.insuranceStatus = 1
+        } else {
+            orderParam.insuranceOrder = null
+            orderParam.insuranceStatus = 0
+        }
+        if (orderParam.paymentType == 0) {
+            orderParam.paymentType = 1
+        }
+        CommonActivity.fragmentHelper.showFragment(LogisticsSureFragment(orderParam))
+    }
 
     class HalfWaysAdapter(private val fragment:LogisticsCreateFragment):BaseListAdapter<LogisticsHalfWaysEntity>() {
         private val footViewType2 =1003
@@ -36,12 +200,14 @@ class LogisticsCreateFragment : Fragment() {
          * destination, so the form always offers at least one destination row. A null list is
          * passed on as null.
          */
-        override fun loadPage(page: Int, callBack: (ArrayList<LogisticsHalfWaysEntity>?) -> Unit) {
+        override fun loadPage(page: Int, callBack: (List<LogisticsHalfWaysEntity>?) -> Unit) {
             fragment.listView?.loadingLayout?.result = LoadingLayout.LoadingResult.Success
             if (fragment.destinations != null&&fragment.destinations!!.size==0){
                 val logisticsHalfWaysEntity=LogisticsHalfWaysEntity()
                 fragment.destinations!!.add(logisticsHalfWaysEntity)
             }
+            // The insurance lookup reads the receiver from the order parameter.
+            fragment.prepareReceiverInfoOf()
             callBack(fragment.destinations)
         }
 
@@ -117,7 +283,7 @@ class LogisticsCreateFragment : Fragment() {
                 // Every bind of the sender row overwrites senderAddressText with the text
                 // currently shown.
                 fragment.senderAddressText=tvAddress.text.toString()
-                btnStart.setOnClickListener(StartPointClickListener(this@HalfWaysAdapter))
+                btnStart.setOnClickListener(StartPointClickListener(fragment))
 
             }else if (position==itemCount-1){
                 //底部
@@ -137,22 +303,22 @@ class LogisticsCreateFragment : Fragment() {
                 val btnCreateOrder=holder.getView<Button>(R.id.btnCreateOrder)
 
                //提交订单
-                btnCreateOrder.setOnClickListener(ResetFormClickListener(this@HalfWaysAdapter,tvTime,etGoods,tvQtys))
+                btnCreateOrder.setOnClickListener(ResetFormClickListener(fragment,tvTime,etGoods,tvQtys))
                 //服务选择
-                btnService.setOnClickListener(ServiceSelectClickListener(this@HalfWaysAdapter,tvService))
+                btnService.setOnClickListener(ServiceSelectClickListener(fragment,tvService))
                 //添加目的地
-                addAddressLayout.setOnClickListener(AddDestinationClickListener(this@HalfWaysAdapter))
+                addAddressLayout.setOnClickListener(AddDestinationClickListener(fragment, this@HalfWaysAdapter))
                 //数量加一
                 ivIncrement.setOnClickListener(IncrementClickListener(tvQtys))
                 //数量减1
                 ivDecrement.setOnClickListener(DecrementClickListener(tvQtys))
                 //时间选择
-                radioLayout.setOnCheckedChangeListener(RadioCheckedListener(this@HalfWaysAdapter,timePickLayout,tvServiceFee,tvTime))
+                radioLayout.setOnCheckedChangeListener(RadioCheckedListener(fragment,timePickLayout,tvServiceFee,tvTime))
                 // The current adapter position is passed so this listener can refer back to the
                 // form row.
-                timePickLayout.setOnClickListener(RefreshItemClickListener(this@HalfWaysAdapter, tvTime, tvServiceFee, position)
+                timePickLayout.setOnClickListener(RefreshItemClickListener(fragment, this@HalfWaysAdapter, tvTime, tvServiceFee, position)
                 )
-                btnInsurance.setOnClickListener(RouteSearchClickListener(this@HalfWaysAdapter,etGoods))
+                btnInsurance.setOnClickListener(RouteSearchClickListener(fragment, this@HalfWaysAdapter, etGoods))
                 //保险初始化
                 if (!TextUtils.isEmpty(fragment.insuranceOrder.content)){
                     etGoods.setText(fragment.insuranceOrder.content)
@@ -161,7 +327,7 @@ class LogisticsCreateFragment : Fragment() {
                 // insurance order.
                 if (!TextUtils.isEmpty(fragment.insuranceOrder.applicant)){
                     //投保
-                    tvInsurance.text = "保额￥${NumberFormatUtils.format(fragment.insuranceOrder.coverage)} 保费￥${NumberFormatUtils.format(fragment.insuranceOrder.insuranceAmount)}"
+                    tvInsurance.text = "保额￥${MoneyFormatter.formatMoney(fragment.insuranceOrder.coverage)} 保费￥${MoneyFormatter.formatMoney(fragment.insuranceOrder.insuranceAmount)}"
                 }
 
             }else{
@@ -210,14 +376,14 @@ class LogisticsCreateFragment : Fragment() {
                 }
 
                 //结束点选择
-                btnEnd.setOnClickListener(EndPointClickListener(this@HalfWaysAdapter,position))
+                btnEnd.setOnClickListener(EndPointClickListener(fragment, position))
                 //删除或覆加地址
                 if (fragment.destinations!!.size < 2) {
                     iv_img.setImageResource(R.mipmap.ic_right)
-                    iv_img.setOnClickListener(EndPointAddClickListener(this@HalfWaysAdapter,position))
+                    iv_img.setOnClickListener(EndPointAddClickListener(fragment, position))
                 } else {
                     iv_img.setImageResource(R.mipmap.logistics_delitem)
-                    iv_img.setOnClickListener(RemoveDestinationClickListener(this@HalfWaysAdapter,position))
+                    iv_img.setOnClickListener(RemoveDestinationClickListener(fragment, this@HalfWaysAdapter, position))
                 }
             }
         }

@@ -16,7 +16,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 
-import com.quasalix.core.callback.ResultCallback
+import com.quasalix.core.util.ResultCallback2
 import com.quasalix.core.ui.BaseActivity
 import com.quasalix.core.ui.CommonFragment
 import com.quasalix.core.ui.webView.WebViewActivity
@@ -91,15 +91,14 @@ class LogisticsInsuranceFragment : CommonFragment{
         promotionDescView = view!!.findViewById(R.id.tvPromotionDesc)
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater!!.inflate(R.layout.insurance, null)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.insurance, null)
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        setTitle("购买货运险")
-
+        title = "购买货运险"
         bindViews()
 
         scrollLayout.bindScrollTriggers(valueInput, applicantInput)
@@ -166,10 +165,10 @@ class LogisticsInsuranceFragment : CommonFragment{
     }
 
     private fun openInsuranceTerms() {
-        WebViewActivity.launch(
-                context,
-                AppConfig.getInstance().insuranceInfoUrl,
-                token = HsbApplication.getInstance().accountManager.token
+        WebViewActivity.launcher.launch(
+                context!!,
+                AppConfig.instance.insuranceInfoUrl,
+                token = HsbApplication.instance.accountManager.getToken()
         )
     }
 
@@ -198,15 +197,15 @@ class LogisticsInsuranceFragment : CommonFragment{
 
     private fun requestQuote() {
         if (loading) {
-            ProgressDialog.show(context)
+            ProgressDialog.show(context!!)
         }
 
-        val logisticsApi = HsbApplication.getInstance().logisticsManager
+        val logisticsApi = HsbApplication.instance.logisticsManager
         logisticsApi.calculateInsurance(
             startCityCode!!,
             endCityCode!!,
             "${goodsValue.toString()}",
-            object : ResultCallback<InsuranceEntity?> {
+            object : ResultCallback2<InsuranceEntity>() {
                 override fun onResult(message: String?, entity: InsuranceEntity?) {
                     if (loading) {
                         ProgressDialog.dismiss()
@@ -233,7 +232,7 @@ class LogisticsInsuranceFragment : CommonFragment{
                             insuranceOrder!!.insuranceAmount = orderDraft.insuranceAmount
                             insuranceOrder!!.applicant = orderDraft.applicant
                             insuranceOrder!!.coverage = orderDraft.coverage
-                            BaseActivity.exit().handleBackPress()
+                            BaseActivity.currentActivity.handleBackPress()
                         }
                     } else {
                         // Clears the submit mark so later edits only refresh the fees.

@@ -35,7 +35,7 @@ abstract class LogisticsOrderAdapter(
     }
 
     override fun loadPage(page: Int, callBack: (List<LogisticsOrderEntity>?) -> Unit) {
-        HsbApplication.getInstance().getLogisticsService().getOrders(statusFilte,page,10,object : LoadingListCallback<List<LogisticsOrderEntity>>(context, loadingLayout, callBack) {
+        HsbApplication.instance.logisticsManager.listLogisticsOrders(statusFilte,page,10,object : LoadingListCallback<List<LogisticsOrderEntity>>(page, loadingLayout, callBack) {
 
         })
     }
@@ -182,16 +182,16 @@ abstract class LogisticsOrderAdapter(
         super.onItemClick(itemView, position)
         // Orders of type 2 open CircleOrderActivity; all others show OrderLogisticsDetailFragment
         // with the order id.
-        if (items[position].type == 2) {
-            var intent: Intent = Intent(BaseActivity.getInstance(), CircleOrderActivity::class.java)
-            intent.putExtra(CircleOrderActivity.getOrderId(), items[position].id)
-            BaseActivity.getInstance().startActivity(intent)
+        if (getItems()[position].type == 2) {
+            var intent: Intent = Intent(BaseActivity.currentActivity, CircleOrderActivity::class.java)
+            intent.putExtra(CircleOrderActivity.orderIdKey, getItems()[position].id)
+            BaseActivity.currentActivity.startActivity(intent)
         } else {
             val fragment = OrderLogisticsDetailFragment()
             val bundle = Bundle()
-            bundle.putInt(OrderLogisticsDetailFragment.orderIdKey, items[position].id)
+            bundle.putInt(OrderLogisticsDetailFragment.orderIdKey, getItems()[position].id)
             fragment.arguments = bundle
-            CommonActivity.showFragment(fragment)
+            CommonActivity.fragmentHelper.showFragment(fragment)
         }
     }
 }

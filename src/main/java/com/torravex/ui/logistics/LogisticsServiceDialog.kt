@@ -64,16 +64,16 @@ class LogisticsServiceDialog(context: Context, selectServices: MutableList<Logis
 
             cb.setOnCheckedChangeListener { buttonView, isChecked ->
                 if (isChecked) {
-                    selectedServices.add(items[position])
+                    selectedServices.add(getItems()[position])
                 } else {
-                    selectedServices.remove(items[position])
+                    selectedServices.remove(getItems()[position])
                 }
             }
         }
 
         // The page number is not used; every load requests the whole service list.
         override fun loadPage(page: Int, callBack: (List<LogisticsServiceEntity>?) -> Unit) {
-            HsbApplication.getInstance().logisticsManager.getServices(ServiceListCallback(callBack))
+            HsbApplication.instance.logisticsManager.listAdditionalServices(ServiceListCallback(callBack))
         }
     }
 
@@ -107,7 +107,7 @@ class LogisticsServiceDialog(context: Context, selectServices: MutableList<Logis
      */
     private class ServiceListCallback(private val callBack: (List<LogisticsServiceEntity>?) -> Unit) : RefreshResultCallback<List<LogisticsServiceEntity>>() {
 
-        override fun onSuccess(result: List<LogisticsServiceEntity>) {
+        override fun onSuccess(result: List<LogisticsServiceEntity>?) {
             callBack(result)
         }
     }

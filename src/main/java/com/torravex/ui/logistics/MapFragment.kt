@@ -40,7 +40,6 @@ import com.torravex.HsbApplication
 import com.torravex.R
 import com.torravex.ui.logistics.baidu.LocationHelper
 import com.torravex.ui.logistics.track.MarkerIcons
-import kotlinx.android.synthetic.main.logistics_map.bmapView
 
 /**
  * Lint check suppressed for this fragment. The chosen place is left in selectedPoi so it can be
@@ -65,15 +64,15 @@ class MapFragment : CommonFragment(), SearchView.OnQueryTextListener {
 
     private var mapCamera: TrackMapHelper? = null
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater!!.inflate(R.layout.logistics_map, null)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.logistics_map, null)
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initViews()
 
-        BaseActivity.currentActivity().supportActionBar?.hide()
+        BaseActivity.currentActivity.supportActionBar?.hide()
 
         toolBar!!.setOnClickListener(BackClickListener)
         // Hint text is styled through HTML to get a grey, small font.
@@ -110,7 +109,7 @@ class MapFragment : CommonFragment(), SearchView.OnQueryTextListener {
         MarkerIcons.loadIcons()
 
         mapCamera = TrackMapHelper()
-        mapCamera!!.bindMapView(bmapView)
+        mapCamera!!.bindMapView(mapView!!)
         // Starting camera position, used until a location fix or map move sets center.
         mapCamera!!.focusOn(LatLng(23.123788, 113.290219))
     }
@@ -203,7 +202,7 @@ class MapFragment : CommonFragment(), SearchView.OnQueryTextListener {
     override fun onStart() {
         super.onStart()
         // The first location request runs 500 ms after onStart, posted on the map view.
-        bmapView.postDelayed({
+        mapView!!.postDelayed({
             locationHelper!!.requestLocation()
         }, 500)
 
@@ -247,8 +246,9 @@ class MapFragment : CommonFragment(), SearchView.OnQueryTextListener {
     private val searchAdapter: BaseListAdapter<PoiInfo> = object : BaseListAdapter<PoiInfo>() {
         override fun loadPage(page: Int, callBack: (List<PoiInfo>?) -> Unit) {
             // Reads queryText at load time and searches within a fixed city.
-            HsbApplication.instance().appHelper.searchPoi(queryText, "广州", object : ResultCallback2<MutableList<PoiInfo>>(){
-                override fun onResult(error: String?, result: MutableList<PoiInfo>?) {
+            HsbApplication.instance.appHelper.searchPlaces(queryText, "广州", object : ResultCallback2<List<PoiInfo>>(){
+                override fun onResult(error: String?, found: List<PoiInfo>?) {
+                    val result = found?.toMutableList()
                     // When both are present, the last reverse-geocoded place is inserted at row 0,
                     // and bindItemView marks row 0 with the GPS icon. A null result is passed on
                     // unchanged.
@@ -282,7 +282,7 @@ class MapFragment : CommonFragment(), SearchView.OnQueryTextListener {
 
         override fun onItemClick(view: View, position: Int) {
             super.onItemClick(view, position)
-            val item = items[position]
+            val item = getItems()[position]
 
             selectPoi(item)
         }
@@ -370,7 +370,7 @@ class MapFragment : CommonFragment(), SearchView.OnQueryTextListener {
 
         override fun onItemClick(view: View, position: Int) {
             super.onItemClick(view, position)
-            val item = items[position]
+            val item = getItems()[position]
 
             // A pick is accepted only if the last geocoded address contains one of these city
             // names. Otherwise a toast shows and selectedPoi stays unchanged.
@@ -385,7 +385,7 @@ class MapFragment : CommonFragment(), SearchView.OnQueryTextListener {
             selectedPoi = item
 
             // The choice is stored before the screen is left.
-            BaseActivity.currentActivity().handleBackPress()
+            BaseActivity.currentActivity.handleBackPress()
         }
     }
 

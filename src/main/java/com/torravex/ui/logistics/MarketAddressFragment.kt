@@ -24,24 +24,23 @@ class MarketAddressFragment() : CommonFragment() {
         confirmButton = view!!.findViewById(R.id.btnConfirm)
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // With a null parent, the root view's layout_* attributes from the XML are not applied.
-        return inflater!!.inflate(R.layout.logistics_market_address, null)
+        return inflater.inflate(R.layout.logistics_market_address, null)
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         bindViews()
 
-        setTitle("详细地址")
-
+        title = "详细地址"
         // Any non-empty text passes; empty input shows a prompt and keeps the screen open.
         confirmButton.setOnClickListener(View.OnClickListener {
             if (TextUtils.isEmpty(addressInput.text)) {
                 Toast.makeText(context, "请输入地址", Toast.LENGTH_SHORT).show()
             } else {
-                BaseActivity.exit().handleBackPress()
+                BaseActivity.currentActivity.handleBackPress()
             }
         })
     }

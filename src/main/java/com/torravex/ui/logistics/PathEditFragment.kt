@@ -39,14 +39,14 @@ class PathEditFragment : CommonFragment {
     private var path: PathEntity
 
     constructor() : super() {
-        setTitle("新增常用路线")
+        title = "新增常用路线"
         path = PathEntity()
     }
 
     @SuppressLint("ValidFragment")
     constructor(entity: PathEntity) : super() {
         this.path = entity
-        setTitle("修改常用路线")
+        title = "修改常用路线"
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -65,20 +65,20 @@ class PathEditFragment : CommonFragment {
         // 删除按钮
         if (path.id > 0) {
             addMenuItem("删除", MenuItem.OnMenuItemClickListener {
-                ConfirmDialog(getContext())
+                ConfirmDialog(context!!)
                         .setMessage("确定要删除该路线吗？")
                         .setOnConfirmListener(object : ConfirmDialog.OnConfirmListener {
                             override fun onButtonClick(index: Int) {
                                 if (index == 1) {
-                                    ProgressDialog.show(getContext())
-                                    HsbApplication.getInstance().getLogisticsManager().deleteUsualRoute(path.id, object : ResultCallback {
+                                    ProgressDialog.show(context!!)
+                                    HsbApplication.instance.logisticsManager.deleteUsualRoute(path.id, object : ResultCallback {
                                         override fun onResult(errorMessage: String?) {
-                                            ProgressDialog.dismiss2()
+                                            ProgressDialog.dismiss()
                                             if (TextUtils.isEmpty(errorMessage)) {
-                                                Toast.makeText(getContext(), "删除成功", Toast.LENGTH_SHORT).show()
-                                                BaseActivity.getActivity().handleBackPress()
+                                                Toast.makeText(context!!, "删除成功", Toast.LENGTH_SHORT).show()
+                                                BaseActivity.currentActivity.handleBackPress()
                                             } else {
-                                                Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show()
+                                                Toast.makeText(context!!, errorMessage, Toast.LENGTH_SHORT).show()
                                             }
                                         }
                                     })
@@ -96,42 +96,42 @@ class PathEditFragment : CommonFragment {
             // Validation reads the displayed texts, not the ids. A row counts as set once
             // refreshAddresses has written text into it.
             if (TextUtils.isEmpty(nameInput!!.text)) {
-                Toast.makeText(getContext(), "请输入线路名称", Toast.LENGTH_SHORT).show()
+                Toast.makeText(context!!, "请输入线路名称", Toast.LENGTH_SHORT).show()
             } else if (TextUtils.isEmpty(senderText!!.text)) {
-                Toast.makeText(getContext(), "请输入始发地", Toast.LENGTH_SHORT).show()
+                Toast.makeText(context!!, "请输入始发地", Toast.LENGTH_SHORT).show()
             } else if (TextUtils.isEmpty(receiverText!!.text)) {
-                Toast.makeText(getContext(), "请输入目的地", Toast.LENGTH_SHORT).show()
+                Toast.makeText(context!!, "请输入目的地", Toast.LENGTH_SHORT).show()
             } else {
-                ProgressDialog.show(getContext())
+                ProgressDialog.show(context!!)
                 // An id below 1 means the route has not been saved yet, so it is created instead
                 // of updated.
                 if (path.id < 1) {
                     // 新增
-                    HsbApplication.getInstance().getLogisticsManager().createUsualRoute(nameInput!!.text.toString(), path.senderAddressId, path.receiverAddressId, object : ResultCallback {
+                    HsbApplication.instance.logisticsManager.createUsualRoute(nameInput!!.text.toString(), path.senderAddressId, path.receiverAddressId, object : ResultCallback {
                         override fun onResult(errorMessage: String?) {
                             // The progress dialog is closed before the result is checked, so it
                             // goes away on failure too.
-                            ProgressDialog.dismiss2()
+                            ProgressDialog.dismiss()
                             if (TextUtils.isEmpty(errorMessage)) {
-                                Toast.makeText(getContext(), "保存成功", Toast.LENGTH_SHORT).show()
+                                Toast.makeText(context!!, "保存成功", Toast.LENGTH_SHORT).show()
                                 // On success the screen is left through the back-press path,
                                 // returning to the previous page.
-                                BaseActivity.getActivity().handleBackPress()
+                                BaseActivity.currentActivity.handleBackPress()
                             } else {
-                                Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show()
+                                Toast.makeText(context!!, errorMessage, Toast.LENGTH_SHORT).show()
                             }
                         }
                     })
                 } else {
                     // 更新
-                    HsbApplication.getInstance().getLogisticsManager().updateUsualRoute(path.id, nameInput!!.text.toString(), path.senderAddressId, path.receiverAddressId, object : ResultCallback {
+                    HsbApplication.instance.logisticsManager.updateUsualRoute(path.id, nameInput!!.text.toString(), path.senderAddressId, path.receiverAddressId, object : ResultCallback {
                         override fun onResult(errorMessage: String?) {
-                            ProgressDialog.dismiss2()
+                            ProgressDialog.dismiss()
                             if (TextUtils.isEmpty(errorMessage)) {
-                                Toast.makeText(getContext(), "保存成功", Toast.LENGTH_SHORT).show()
-                                BaseActivity.getActivity().handleBackPress()
+                                Toast.makeText(context!!, "保存成功", Toast.LENGTH_SHORT).show()
+                                BaseActivity.currentActivity.handleBackPress()
                             } else {
-                                Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show()
+                                Toast.makeText(context!!, errorMessage, Toast.LENGTH_SHORT).show()
                             }
                         }
                     })
@@ -144,7 +144,7 @@ class PathEditFragment : CommonFragment {
             // Each dialog is built once and reused, so its selection survives reopening. The
             // dismiss listener is registered only at creation.
             if (senderDialog == null) {
-                senderDialog = AddressSelectDialog(getContext(), 1)
+                senderDialog = AddressSelectDialog(context!!, 1)
                 senderDialog!!.setOnDismissListener { dialog -> refreshAddresses() }
             }
             senderDialog!!.show()
@@ -153,7 +153,7 @@ class PathEditFragment : CommonFragment {
         // 目的地
         receiverLayout!!.setOnClickListener {
             if (receiverDialog == null) {
-                receiverDialog = AddressSelectDialog(getContext(), 1)
+                receiverDialog = AddressSelectDialog(context!!, 1)
                 receiverDialog!!.setOnDismissListener { dialog -> refreshAddresses() }
             }
             receiverDialog!!.show()
@@ -179,12 +179,12 @@ class PathEditFragment : CommonFragment {
     }
 
     private fun bindViews() {
-        nameInput = requireView().findViewById<View>(R.id.etName) as EditText
-        senderLayout = requireView().findViewById<View>(R.id.btnStart) as FrameLayout
-        senderText = requireView().findViewById<View>(R.id.tvSender) as TextView
-        receiverLayout = requireView().findViewById<View>(R.id.btnEnd) as FrameLayout
-        receiverText = requireView().findViewById<View>(R.id.tvReceiver) as TextView
-        saveButton = requireView().findViewById<View>(R.id.btnSave) as Button
+        nameInput = view!!.findViewById<View>(R.id.etName) as EditText
+        senderLayout = view!!.findViewById<View>(R.id.btnStart) as FrameLayout
+        senderText = view!!.findViewById<View>(R.id.tvSender) as TextView
+        receiverLayout = view!!.findViewById<View>(R.id.btnEnd) as FrameLayout
+        receiverText = view!!.findViewById<View>(R.id.tvReceiver) as TextView
+        saveButton = view!!.findViewById<View>(R.id.btnSave) as Button
     }
 
     /**
@@ -202,11 +202,11 @@ class PathEditFragment : CommonFragment {
             sender = path.senderAddress
             receiver = path.receiverAddress
         } else {
-            if (senderDialog != null && senderDialog!!.getSelectedAddress() != null) {
-                sender = senderDialog!!.getSelectedAddress()
+            if (senderDialog != null && senderDialog!!.selectedAddress != null) {
+                sender = senderDialog!!.selectedAddress
             }
-            if (receiverDialog != null && receiverDialog!!.getSelectedAddress() != null) {
-                receiver = receiverDialog!!.getSelectedAddress()
+            if (receiverDialog != null && receiverDialog!!.selectedAddress != null) {
+                receiver = receiverDialog!!.selectedAddress
             }
         }
 

@@ -39,8 +39,8 @@ class PathFragment : CommonFragment() {
         listView = view!!.findViewById<View>(R.id.listView) as DefaultListView
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater!!.inflate(R.layout.logistics_path, null)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.logistics_path, null)
     }
 
     private val adapter = object: BaseListAdapter<PathEntity>() {
@@ -60,11 +60,11 @@ class PathFragment : CommonFragment() {
             })
         }
 
-        override fun loadPage(page: Int, callBack: (items: List<PathEntity>) -> Unit) {
+        override fun loadPage(page: Int, callBack: (List<PathEntity>?) -> Unit) {
             val loadingLayout  = listView.loadingLayout
 
             // Each page holds 10 routes, the same size passed to enableLoadMore in onResume.
-            HsbApplication.get().logisticsManager.listUsualRoutes(page, 10, object : LoadingListCallback<List<PathEntity>>(page, loadingLayout, callBack) {})
+            HsbApplication.instance.logisticsManager.listUsualRoutes(page, 10, object : LoadingListCallback<List<PathEntity>>(page, loadingLayout, callBack) {})
         }
 
         override fun createItemView(inflater: LayoutInflater, viewType: Int): View {
@@ -72,9 +72,9 @@ class PathFragment : CommonFragment() {
         }
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setTitle("常用路线")
+        title = "常用路线"
         initViews()
         layout.setOnClickListener(PathAddClickListener)
     }

@@ -46,8 +46,8 @@ class PathSelectFragment : CommonFragment() {
         listView = view!!.findViewById<View>(R.id.listView) as DefaultListView
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater!!.inflate(R.layout.logistics_path, null)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.logistics_path, null)
     }
 
     private val adapter = object: BaseListAdapter<PathEntity>() {
@@ -71,10 +71,10 @@ class PathSelectFragment : CommonFragment() {
             })
         }
 
-        override fun loadPage(page: Int, callBack: (items: List<PathEntity>) -> Unit) {
+        override fun loadPage(page: Int, callBack: (List<PathEntity>?) -> Unit) {
             val loadingLayout  = listView.loadingLayout
 
-            HsbApplication.get().logisticsManager.listUsualRoutes(page, 10, object : LoadingListCallback<List<PathEntity>>(page, loadingLayout, callBack) {})
+            HsbApplication.instance.logisticsManager.listUsualRoutes(page, 10, object : LoadingListCallback<List<PathEntity>>(page, loadingLayout, callBack) {})
         }
 
         override fun createItemView(inflater: LayoutInflater, viewType: Int): View {
@@ -82,9 +82,9 @@ class PathSelectFragment : CommonFragment() {
         }
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setTitle("常用路线")
+        title = "常用路线"
         initViews()
         // The header still opens the editor for a new route. The route appears on return through
         // the reload in onResume.

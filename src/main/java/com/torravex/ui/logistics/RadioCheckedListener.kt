@@ -7,12 +7,11 @@ import android.widget.TextView
 import com.quasalix.core.util.QrCodeHelper
 import com.quasalix.core.ui.widget.RadioLayout
 import com.torravex.R
-import kotlin.jvm.internal.Ref
 
 internal class RadioCheckedListener(private val fragment: LogisticsCreateFragment,
-                                    private val b: Ref.ObjectRef<FrameLayout>,
-                                    private val c: Ref.ObjectRef<TextView>,
-                                    private val d: Ref.ObjectRef<TextView>) : RadioLayout.OnCheckedButtonChangeListener {
+                                    private val b: FrameLayout,
+                                    private val c: TextView,
+                                    private val d: TextView) : RadioLayout.OnCheckedButtonChangeListener {
 
     override fun onButtonChecked(view: RadioLayout, radioButton: CompoundButton) {
         // The keyboard is hidden before the mode switch.
@@ -20,16 +19,16 @@ internal class RadioCheckedListener(private val fragment: LogisticsCreateFragmen
         // 即时
         if (radioButton.id == R.id.rbRt) {
             // Immediate mode hides the booking-time row and resets the time text to its default.
-            b.element.visibility = View.GONE
+            b.visibility = View.GONE
             fragment.bookingEnabled = false
-            fragment.setDefaultTimeText(c.element)
+            fragment.setDefaultTimeText(c)
             fragment.insuranceEnabled = true
         } else if (radioButton.id == R.id.rbTime) {
-            b.element.visibility = View.VISIBLE
+            b.visibility = View.VISIBLE
             // insuranceEnabled is still true only when coming from immediate mode, so the picker
             // opens once per switch; it must be read before being cleared below.
             if (fragment.insuranceEnabled) {
-                fragment.showTimePicker(d.element, c.element)
+                fragment.showTimePicker(d, c)
             }
             fragment.bookingEnabled = true
             fragment.insuranceEnabled = false

@@ -54,8 +54,8 @@ class RegionPickerDialog(context: Context) : BaseDialog(context) {
 
     private val provinceAdapter = object : BaseListAdapter<ProvinceEntity>() {
         override fun loadPage(page: Int, callBack: (List<ProvinceEntity>?) -> Unit) {
-            HsbApplication.instance().logisticsManager()
-                .listProvinces(object : LoadingListCallback<List<ProvinceEntity>>(listView.getLoadingLayout()!!) {
+            HsbApplication.instance.logisticsManager
+                .listProvinces(object : LoadingListCallback<List<ProvinceEntity>>(listView.loadingLayout) {
                     override fun onData(data: List<ProvinceEntity>?) {
                         callBack(data)
                         // Preset flow: resolve the preset province, then load its cities.
@@ -118,8 +118,8 @@ class RegionPickerDialog(context: Context) : BaseDialog(context) {
 
     private val cityAdapter = object : BaseListAdapter<CityEntity>() {
         override fun loadPage(page: Int, callBack: (List<CityEntity>?) -> Unit) {
-            HsbApplication.instance().logisticsManager().listCities(selectedProvinceId,
-                object : LoadingListCallback<List<CityEntity>>(listView.getLoadingLayout()!!) {
+            HsbApplication.instance.logisticsManager.listCities(selectedProvinceId,
+                object : LoadingListCallback<List<CityEntity>>(listView.loadingLayout) {
                     override fun onData(data: List<CityEntity>?) {
                         callBack(data)
                         // This is the preset-only resolution of selectedCity from its id. Nothing
@@ -177,8 +177,8 @@ class RegionPickerDialog(context: Context) : BaseDialog(context) {
         override fun loadPage(page: Int, callBack: (List<DistrictEntity>?) -> Unit) {
             // District results go straight to callBack with no preset lookup, so selectedDistrict
             // is set only by tapping a row.
-            HsbApplication.instance().logisticsManager().listDistricts(selectedCityId,
-                object : LoadingListCallback<List<DistrictEntity>>(page, listView.getLoadingLayout(), callBack) {})
+            HsbApplication.instance.logisticsManager.listDistricts(selectedCityId,
+                object : LoadingListCallback<List<DistrictEntity>>(page, listView.loadingLayout, callBack) {})
         }
 
         override fun createItemView(inflater: LayoutInflater, viewType: Int): View {

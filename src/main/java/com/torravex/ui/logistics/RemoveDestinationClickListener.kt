@@ -9,6 +9,6 @@ internal class RemoveDestinationClickListener(private val fragment: LogisticsCre
     override fun onClick(v: View?) {
         // position is one-based here, so position 3 removes destinations[2].
         fragment.destinations?.remove(fragment.destinations!![position - 1])
-        adapter.refresh()
+        adapter.loadData()
     }
 }

@@ -6,11 +6,10 @@ import android.widget.EditText
 import android.widget.Toast
 import com.quasalix.core.ui.widget.ProgressDialog
 import com.torravex.HsbApplication
-import kotlin.jvm.internal.Ref
 
 internal class RouteSearchClickListener(private val fragment: LogisticsCreateFragment,
                                         private val adapter: LogisticsCreateFragment.HalfWaysAdapter,
-                                        private val b: Ref.ObjectRef<EditText>) : View.OnClickListener {
+                                        private val b: EditText) : View.OnClickListener {
 
     override fun onClick(v: View?) {
         // Same checks as adding a destination: a sender address, and a last destination with
@@ -22,10 +21,10 @@ internal class RouteSearchClickListener(private val fragment: LogisticsCreateFra
             if (!TextUtils.isEmpty(entity.contact) && !TextUtils.isEmpty(entity.phone)) {
                 // The progress dialog stays up across both lookups; RouteGeocodeCallback or
                 // InsuranceOrderCallback dismisses it.
-                ProgressDialog.manager.show(fragment.context)
+                ProgressDialog.manager.show(fragment.context!!)
                 // The sender point is looked up first, and the receiver lookup is chained from the
                 // callback.
-                HsbApplication.getInstance().appHelper
+                HsbApplication.instance.appHelper
                         .reverseGeocode(fragment.orderParam.senderY,
                                 fragment.orderParam.senderX,
                                 RouteGeocodeCallback(fragment, b))

@@ -2,23 +2,22 @@ package com.torravex.ui.logistics
 
 import android.content.DialogInterface
 import android.widget.TextView
-import kotlin.jvm.internal.Ref
 
 internal class ServiceNameDismissListener(private val fragment: LogisticsCreateFragment,
-                                          private val b: Ref.ObjectRef<TextView>) : DialogInterface.OnDismissListener {
+                                          private val b: TextView) : DialogInterface.OnDismissListener {
     override fun onDismiss(di: DialogInterface?) {
         // With no services picked, the text is cleared so the hint shows instead.
         if (fragment.additionalRequests.size == 0) {
-            b.element.text = ""
-            b.element.hint = "搬运，回单，带尾板等服务"
+            b.text = ""
+            b.hint = "搬运，回单，带尾板等服务"
         }
         // Names are joined by commas, so [A, B] gives "A,B"; index 0 overwrites the text, so old
         // names never carry over.
         for (i in 0 until fragment.additionalRequests.size) {
             if (i > 0) {
-                b.element.text = b.element.text.toString() + "," + fragment.additionalRequests[i].name
+                b.text = b.text.toString() + "," + fragment.additionalRequests[i].name
             } else {
-                b.element.text = fragment.additionalRequests[0].name
+                b.text = fragment.additionalRequests[0].name
             }
         }
     }

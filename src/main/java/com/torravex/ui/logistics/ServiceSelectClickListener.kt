@@ -2,15 +2,14 @@ package com.torravex.ui.logistics
 
 import android.view.View
 import android.widget.TextView
-import kotlin.jvm.internal.Ref
 
 internal class ServiceSelectClickListener(private val fragment: LogisticsCreateFragment,
-                                          private val b: Ref.ObjectRef<TextView>) : View.OnClickListener {
+                                          private val b: TextView) : View.OnClickListener {
 
     override fun onClick(v: View?) {
         // Built once over the fragment's own additionalRequests list, then reused on later clicks.
         if (fragment.resultListener == null) {
-            fragment.resultListener = LogisticsServiceDialog(fragment.activity, fragment.additionalRequests)
+            fragment.resultListener = LogisticsServiceDialog(fragment.activity!!, fragment.additionalRequests)
         }
         fragment.resultListener!!.show()
         // A new dismiss listener replaces the previous one each time the dialog opens.

@@ -12,7 +12,7 @@ internal class StartPointClickListener(private val fragment: LogisticsCreateFrag
         // same instance.
         if (fragment.senderAddressSelect == null) {
             fragment.senderAddressSelect = LogisticsAddressSelectFragment()
-            fragment.senderAddressSelect!!.setTitle("起点地址")
+            fragment.senderAddressSelect!!.title = "起点地址"
         }
         CommonActivity.fragmentHelper.pushFragment(fragment.senderAddressSelect!!)
     }

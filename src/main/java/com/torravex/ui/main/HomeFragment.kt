@@ -101,7 +101,7 @@ class HomeFragment : CommonFragment(), View.OnClickListener {
         }
 
         override fun bindItemView(viewHolder: ViewHolder<*>, item: PromotionEntity.ListOfPromotionImageEntity?, position: Int) {
-            val imageView = viewHolder.getView(R.id.imageView) as ImageView
+            val imageView = viewHolder.getView<View>(R.id.imageView) as ImageView
             val imageLoader = ImageLoader.getInstance()
             val url = item!!.getThumbnail()
             imageLoader.displayImage(url, imageView)
@@ -131,11 +131,11 @@ class HomeFragment : CommonFragment(), View.OnClickListener {
                 type = typeTop
             } else if (position == itemCount - 1) {
                 type = typeFoot
-            } else if (items.size > 0 && items.size > position - 1 && items[position - 1].getPromotionType()!!.getId() == 1) {
+            } else if (getItems().size > 0 && getItems().size > position - 1 && getItems()[position - 1].getPromotionType()!!.getId() == 1) {
                 type = typeTemp1
-            } else if (items.size > 0 && items.size > position - 1 && items[position - 1].getPromotionType()!!.getId() == 2) {
+            } else if (getItems().size > 0 && getItems().size > position - 1 && getItems()[position - 1].getPromotionType()!!.getId() == 2) {
                 type = typeTemp2
-            } else if (items.size > 0 && items.size > position - 1 && items[position - 1].getPromotionType()!!.getId() == 3) {
+            } else if (getItems().size > 0 && getItems().size > position - 1 && getItems()[position - 1].getPromotionType()!!.getId() == 3) {
                 type = typeTemp3
             } else {
                 type = super.getItemViewType(position)
@@ -162,7 +162,7 @@ class HomeFragment : CommonFragment(), View.OnClickListener {
         // pageIndex is not used; every call fetches the whole promotion list. The error message is
         // ignored and the result, possibly null, is passed on as is.
         override fun loadPage(pageIndex: Int, callBack: (List<PromotionEntity>?) -> Unit) {
-            HsbApplication.instance.ws().getPromotions(
+            HsbApplication.instance.commonManager.fetchPromotions(
                 object : ResultCallback2<List<PromotionEntity>>() {
                     override fun onResult(errorMessage: String?, result: List<PromotionEntity>?) {
                         callBack(result)
@@ -174,24 +174,24 @@ class HomeFragment : CommonFragment(), View.OnClickListener {
         // The header row is rebound on every reload. Each bind reattaches its listeners and fires
         // the version, headline and banner requests again.
         override fun bindItemView(viewHolder: ViewHolder<*>, item: PromotionEntity?, position: Int) {
-            if (viewHolder.viewType == typeTop) {
-                banner = viewHolder.getView(R.id.bannerView) as Banner?
-                viewHolder.getView(R.id.btnLogistics).setOnClickListener(PermissionClickListener(Permission.SellerLogistics, this@HomeFragment));
-                viewHolder.getView(R.id.btnDelivery).setOnClickListener(PermissionClickListener(Permission.SellerLogistics, this@HomeFragment));
-                viewHolder.getView(R.id.btnExpress).setOnClickListener(PermissionClickListener(Permission.SellerLogistics, this@HomeFragment));
-                viewHolder.getView(R.id.btnStore).setOnClickListener(PermissionClickListener(Permission.SellerStore, this@HomeFragment));
-                viewHolder.getView(R.id.btnCollection).setOnClickListener(PermissionClickListener(Permission.SellerOrder, this@HomeFragment));
-                viewHolder.getView(R.id.btnShop).setOnClickListener(PermissionClickListener(Permission.SellerMicroshop, this@HomeFragment));
-                val btnCircleLine = viewHolder.getView(R.id.btnCircleLine)
+            if (viewHolder.getViewType() == typeTop) {
+                banner = viewHolder.getView<View>(R.id.bannerView) as Banner?
+                viewHolder.getView<View>(R.id.btnLogistics).setOnClickListener(PermissionClickListener(Permission.SellerLogistics, this@HomeFragment));
+                viewHolder.getView<View>(R.id.btnDelivery).setOnClickListener(PermissionClickListener(Permission.SellerLogistics, this@HomeFragment));
+                viewHolder.getView<View>(R.id.btnExpress).setOnClickListener(PermissionClickListener(Permission.SellerLogistics, this@HomeFragment));
+                viewHolder.getView<View>(R.id.btnStore).setOnClickListener(PermissionClickListener(Permission.SellerStore, this@HomeFragment));
+                viewHolder.getView<View>(R.id.btnCollection).setOnClickListener(PermissionClickListener(Permission.SellerOrder, this@HomeFragment));
+                viewHolder.getView<View>(R.id.btnShop).setOnClickListener(PermissionClickListener(Permission.SellerMicroshop, this@HomeFragment));
+                val btnCircleLine = viewHolder.getView<View>(R.id.btnCircleLine)
                 btnCircleLine.setOnClickListener(PermissionClickListener(Permission.SellerLogistics, this@HomeFragment))
 
-                val llAudit = viewHolder.getView(R.id.llAudit)
-                val btnActivity = viewHolder.getView(R.id.btnActivity)
-                redPacketCountView = viewHolder.getView(R.id.tvActivity) as TextView
+                val llAudit = viewHolder.getView<View>(R.id.llAudit)
+                val btnActivity = viewHolder.getView<View>(R.id.btnActivity)
+                redPacketCountView = viewHolder.getView<View>(R.id.tvActivity) as TextView
 
-                val llHeadline = viewHolder.getView(R.id.llHeadline)
-                val tvHeadline = viewHolder.getView(R.id.tvHeadline) as UpDownTextView
-                val tvHeadline1 = viewHolder.getView(R.id.tvHeadline1) as TextView
+                val llHeadline = viewHolder.getView<View>(R.id.llHeadline)
+                val tvHeadline = viewHolder.getView<View>(R.id.tvHeadline) as UpDownTextView
+                val tvHeadline1 = viewHolder.getView<View>(R.id.tvHeadline1) as TextView
 
                 // 处理与viewPager的滑动冲突问题
                 banner?.setOnTouchListener { _, event ->
@@ -210,28 +210,28 @@ class HomeFragment : CommonFragment(), View.OnClickListener {
                     false
                 }
 
-                if (HsbApplication.instance.isLogin) {
+                if (HsbApplication.instance.isLoggedIn) {
                     // When logged in, the account status is expected to be loaded already; a null
                     // status throws here.
-                    val entity = HsbApplication.instance.account().getStatus()!!
+                    val entity = HsbApplication.instance.accountManager.accountStatus!!
                     if (entity.isAudited) {
                         llAudit.visibility = View.GONE
                     } else {
-                        viewHolder.getView(R.id.btnAudit).setOnClickListener(this@HomeFragment)
+                        viewHolder.getView<View>(R.id.btnAudit).setOnClickListener(this@HomeFragment)
                         llAudit.visibility = View.VISIBLE
                     }
                 } else {
                     // Logged-out users also see the audit row. Tapping it goes through onClick,
                     // which sends them to login first.
-                    viewHolder.getView(R.id.btnAudit).setOnClickListener(this@HomeFragment)
+                    viewHolder.getView<View>(R.id.btnAudit).setOnClickListener(this@HomeFragment)
                     llAudit.visibility = View.VISIBLE
                 }
-                if (HsbApplication.instance.isLogin) {
+                if (HsbApplication.instance.isLoggedIn) {
                     loadActivityStatus()
                 }
 
-                if (HsbApplication.instance.isLogin) {
-                    val entity = HsbApplication.instance.account().getStatus()!!
+                if (HsbApplication.instance.isLoggedIn) {
+                    val entity = HsbApplication.instance.accountManager.accountStatus!!
                     if (entity.loopLineAuthorityPermit) {
                         btnCircleLine.visibility = View.VISIBLE
                     } else {
@@ -244,7 +244,7 @@ class HomeFragment : CommonFragment(), View.OnClickListener {
                 // The cash-back button stays hidden until the version request returns with
                 // cash-back enabled. On an error it stays hidden.
                 btnActivity.visibility = View.GONE
-                HsbApplication.instance.ws().getVersion(true, object : ResultCallback2<VersionEntity>() {
+                HsbApplication.instance.commonManager.fetchAppVersion(true, object : ResultCallback2<VersionEntity>() {
                     override fun onResult(errorMessage: String?, result: VersionEntity?) {
                         if (TextUtils.isEmpty(errorMessage)) {
                             val appConfig = result!!.appConfig!!
@@ -266,7 +266,7 @@ class HomeFragment : CommonFragment(), View.OnClickListener {
 
                 // The headline row stays hidden on error, null or an empty list.
                 llHeadline.visibility = View.GONE
-                HsbApplication.instance.ws().getHeadlines(object : ResultCallback2<List<HeadlineEntity>>() {
+                HsbApplication.instance.commonManager.fetchHeadlines(object : ResultCallback2<List<HeadlineEntity>>() {
                     override fun onResult(errorMessage: String?, result: List<HeadlineEntity>?) {
                         if (TextUtils.isEmpty(errorMessage) && result != null) {
                             val list = ArrayList<String>()
@@ -297,9 +297,9 @@ class HomeFragment : CommonFragment(), View.OnClickListener {
                                         if (list.size > 0) {
                                             if (list.size == 1) {
                                                 WebViewActivity.launcher.launch(
-                                                    context,
-                                                    AppConfig.instance.getApiBaseUrl() + "announcement/" + result.get(0).getId(),
-                                                    userId = HsbApplication.instance.account().getUserId()
+                                                    context!!,
+                                                    AppConfig.instance.apiBaseUrl + "announcement/" + result.get(0).getId(),
+                                                    token = HsbApplication.instance.accountManager.getToken()
                                                 )
                                             } else {
                                                 // The index used is one below the one UpDownTextView
@@ -308,9 +308,9 @@ class HomeFragment : CommonFragment(), View.OnClickListener {
                                                 val i = tvHeadline.getCurrentIndex() - 1
                                                 if (result.size > i) {
                                                     WebViewActivity.launcher.launch(
-                                                        context,
-                                                        AppConfig.instance.getApiBaseUrl() + "announcement/" + result.get(i).getId(),
-                                                        userId = HsbApplication.instance.account().getUserId()
+                                                        context!!,
+                                                        AppConfig.instance.apiBaseUrl + "announcement/" + result.get(i).getId(),
+                                                        token = HsbApplication.instance.accountManager.getToken()
                                                     )
                                                 }
                                             }
@@ -324,7 +324,7 @@ class HomeFragment : CommonFragment(), View.OnClickListener {
                 })
 
                 // 加载焦点图（type 2）
-                HsbApplication.instance.ws().getBanners(intArrayOf(2),
+                HsbApplication.instance.commonManager.fetchBanners(intArrayOf(2),
                     object : ResultCallback2<HashMap<Int, List<BannerEntity>>>() {
                         override fun onResult(
                             errorMessage: String?,
@@ -384,12 +384,12 @@ class HomeFragment : CommonFragment(), View.OnClickListener {
 
                     })
 
-            } else if (viewHolder.viewType == typeTemp1) {
-                val promotion = items[position - 1]
-                val tvName = viewHolder.getView(com.quasalix.core.R.id.tvName) as TextView
-                val tvDesc = viewHolder.getView(R.id.tvDesc) as TextView
-                val imageView = viewHolder.getView(R.id.imageView) as ImageView
-                val btnSee = viewHolder.getView(R.id.btnSee)
+            } else if (viewHolder.getViewType() == typeTemp1) {
+                val promotion = getItems()[position - 1]
+                val tvName = viewHolder.getView<View>(com.quasalix.core.R.id.tvName) as TextView
+                val tvDesc = viewHolder.getView<View>(R.id.tvDesc) as TextView
+                val imageView = viewHolder.getView<View>(R.id.imageView) as ImageView
+                val btnSee = viewHolder.getView<View>(R.id.btnSee)
                 tvName.text = promotion.title
                 tvDesc.text = promotion.getShortDesc()
                 var url = ""
@@ -401,16 +401,16 @@ class HomeFragment : CommonFragment(), View.OnClickListener {
                     imageView.setOnClickListener(PromotionClickListener(promotion.getListOfPromotionImage()!!.get(0)));
                 }
                 ImageLoader.getInstance().displayImage(url, imageView)
-            } else if (viewHolder.viewType == typeTemp2) {
-                val promotion = items[position - 1]
-                val tvName = viewHolder.getView(com.quasalix.core.R.id.tvName) as TextView
-                val tvDesc = viewHolder.getView(R.id.tvDesc) as TextView
+            } else if (viewHolder.getViewType() == typeTemp2) {
+                val promotion = getItems()[position - 1]
+                val tvName = viewHolder.getView<View>(com.quasalix.core.R.id.tvName) as TextView
+                val tvDesc = viewHolder.getView<View>(R.id.tvDesc) as TextView
                 tvName.text = promotion.title
                 tvDesc.text = promotion.getShortDesc()
 
                 // Each bind gives this row a new horizontal adapter over the promotion's own
                 // images.
-                val recyclerView = viewHolder.getView(R.id.rvImages) as RecyclerView
+                val recyclerView = viewHolder.getView<View>(R.id.rvImages) as RecyclerView
                 val flowLayoutManager = LinearLayoutManager(context)
                 flowLayoutManager.orientation = LinearLayoutManager.HORIZONTAL
                 recyclerView.layoutManager = flowLayoutManager
@@ -418,10 +418,10 @@ class HomeFragment : CommonFragment(), View.OnClickListener {
                 val adapter = PromotionImageAdapter(images)
                 recyclerView.adapter = adapter
                 adapter.loadData()
-            } else if (viewHolder.viewType == typeTemp3) {
-                val promotion = items[position - 1]
-                val imageView = viewHolder.getView(R.id.imageView) as ImageView
-                val btnSee = viewHolder.getView(R.id.btnSee)
+            } else if (viewHolder.getViewType() == typeTemp3) {
+                val promotion = getItems()[position - 1]
+                val imageView = viewHolder.getView<View>(R.id.imageView) as ImageView
+                val btnSee = viewHolder.getView<View>(R.id.btnSee)
                 var url = ""
                 // With no promotion images, neither the button nor the image gets a click
                 // listener.
@@ -435,16 +435,16 @@ class HomeFragment : CommonFragment(), View.OnClickListener {
         }
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater!!.inflate(R.layout.main_home, null)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.main_home, null)
     }
 
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initViews()
         // The red packet button starts hidden; only loadActivityStatus shows it.
-        requireView().findViewById<LinearLayout>(R.id.btnRedPActivity).visibility = View.GONE
+        view!!.findViewById<LinearLayout>(R.id.btnRedPActivity).visibility = View.GONE
 
         val linearLayoutManager = LinearLayoutManager(context)
         recyclerView!!.layoutManager = linearLayoutManager
@@ -459,7 +459,7 @@ class HomeFragment : CommonFragment(), View.OnClickListener {
             }
         })
 
-        findView(R.id.btnQrCode).setOnClickListener(this@HomeFragment)
+        findView<View>(R.id.btnQrCode).setOnClickListener(this@HomeFragment)
     }
 
     override fun onClick(v: View) {
@@ -469,41 +469,41 @@ class HomeFragment : CommonFragment(), View.OnClickListener {
             CommonActivity.showFragment(SearchImageFragment())
             return
         }
-        if (!HsbApplication.instance.isLogin) {
-            BaseActivity.current.launch(LoginActivity::class.java)
+        if (!HsbApplication.instance.isLoggedIn) {
+            BaseActivity.currentActivity.launch(LoginActivity::class.java)
             return
         }
         if (R.id.btnRedPActivity == v.id) {
-            val redPacketDialog = RedPacketDialog(BaseActivity.current)
+            val redPacketDialog = RedPacketDialog(BaseActivity.currentActivity)
             // After the dialog closes, the activity status is reloaded if the user is still logged
             // in. Otherwise login is opened.
             redPacketDialog.setOnDismissListener(object : DialogInterface.OnDismissListener {
                 override fun onDismiss(dialog: DialogInterface?) {
-                    if (HsbApplication.instance.isLogin) {
+                    if (HsbApplication.instance.isLoggedIn) {
                         loadActivityStatus()
                     } else {
-                        BaseActivity.current.launch(LoginActivity::class.java)
+                        BaseActivity.currentActivity.launch(LoginActivity::class.java)
                     }
                 }
             })
             redPacketDialog.show()
         } else if (R.id.btnLogistics == v.id) {
-            LogisticsChecker.instance.runIfUnlocked()
+            LogisticsChecker.runIfUnlocked()
         } else if (R.id.btnExpress == v.id) {
-            ProgressDialog.manager.show(BaseActivity.current)
-            HsbApplication.instance.enterprise().checkExpressService(
+            ProgressDialog.manager.show(BaseActivity.currentActivity)
+            HsbApplication.instance.logisticsManager.checkCanUseXJKP(
                 object : ResultCallback2<Boolean>() {
                     override fun onResult(errorMessage: String?, result: Boolean?) {
                         // The progress dialog closes before the result is handled. An error shows
                         // a toast, true opens express ordering, and false tells the user the
                         // service is not open in their area.
-                        ProgressDialog.manager.dismiss2()
+                        ProgressDialog.dismiss()
                         if (!TextUtils.isEmpty(errorMessage)) {
-                            Toast.makeText(BaseActivity.current, errorMessage, Toast.LENGTH_SHORT).show()
+                            Toast.makeText(BaseActivity.currentActivity, errorMessage, Toast.LENGTH_SHORT).show()
                         } else if (result!!) {
                             CommonActivity.showFragment(CreateExpressOrderFragment())
                         } else {
-                            ConfirmDialog(BaseActivity.current)
+                            ConfirmDialog(BaseActivity.currentActivity)
                                 .setMessage("您所在区域暂未开放该服务")
                                 .setOkText("知道了")
                                 .hideButtons()
@@ -514,14 +514,14 @@ class HomeFragment : CommonFragment(), View.OnClickListener {
                 }
             )
         } else if (R.id.btnActivity == v.id) {
-            WechatBindHelper.instance.openCashBack()
+            WechatBindHelper.openCashBack()
         } else if (R.id.btnDelivery == v.id) {
-            ProgressDialog.manager.show(BaseActivity.current)
-            HsbApplication.instance.deliveryOrder().getSendAddress(object : ResultCallback2<DeliverySendAddressEntity>() {
+            ProgressDialog.manager.show(BaseActivity.currentActivity)
+            HsbApplication.instance.deliveryManager.fetchSendAddress(object : ResultCallback2<DeliverySendAddressEntity>() {
                 override fun onResult(errorMessage: String?, result: DeliverySendAddressEntity?) {
-                    ProgressDialog.manager.dismiss2()
+                    ProgressDialog.dismiss()
                     if (!TextUtils.isEmpty(errorMessage)) {
-                        Toast.makeText(BaseActivity.current, errorMessage, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(BaseActivity.currentActivity, errorMessage, Toast.LENGTH_SHORT).show()
                     } else if (result == null) {
                         CommonActivity.showFragment(DeliveryHintFragment())
                     } else {
@@ -530,21 +530,21 @@ class HomeFragment : CommonFragment(), View.OnClickListener {
                 }
             })
         } else if (R.id.btnCircleLine == v.id) {
-            ProgressDialog.manager.show(context)
-            HsbApplication.instance.enterprise().getCircleLine(object : RefreshResultCallback<LogisticeCircleLineEntity>() {
+            ProgressDialog.manager.show(context!!)
+            HsbApplication.instance.logisticsManager.getLoopLineNotice(object : RefreshResultCallback<LogisticeCircleLineEntity>() {
                 override fun onSuccess(result: LogisticeCircleLineEntity?) {
                     // The opening and closing times are joined to today's date and parsed as
                     // "yyyy.MM.dd HH:mm:ss", so they must arrive in "HH:mm:ss" form.
                     val formatDay = SimpleDateFormat("yyyy.MM.dd")
                     val format = SimpleDateFormat("yyyy.MM.dd HH:mm:ss")
-                    val openTime = format.parse(formatDay.format(Date()) + " " + result!!.getOpeningTime())
-                    val closeTime = format.parse(formatDay.format(Date()) + " " + result!!.getClosingTime())
+                    val openTime = format.parse(formatDay.format(Date()) + " " + result!!.openingTime)
+                    val closeTime = format.parse(formatDay.format(Date()) + " " + result!!.closingTime)
                     val currentTime = System.currentTimeMillis()
                     // 营业时间内先检查，否则直接打开环线下单页
                     if (currentTime > openTime.getTime()
                         && currentTime < closeTime.getTime()) {
-                        LogisticsChecker.instance.checkUnpaidOrders(Runnable {
-                            BaseActivity.current.launch(CircleOrderActivity::class.java)
+                        LogisticsChecker.checkUnpaidOrders(Runnable {
+                            BaseActivity.currentActivity.launch(CircleOrderActivity::class.java)
                         })
                     } else {
                         CircleOrderActivity.launcher.launch(true)
@@ -553,14 +553,14 @@ class HomeFragment : CommonFragment(), View.OnClickListener {
             })
         } else if (R.id.btnAudit == v.id || R.id.btnShop == v.id) {
             // The shop and audit buttons open the shop only when LoginGate passes.
-            if (LoginGate.instance.check()) {
-                BaseActivity.current.launch(ShopActivity::class.java)
+            if (LoginGate.check()) {
+                BaseActivity.currentActivity.launch(ShopActivity::class.java)
             }
         } else if (R.id.btnStore == v.id) {
-            StoreUtil.instance.checkAuditStatus(context)
+            StoreUtil.checkAuditStatus(context!!)
 
         } else if (R.id.btnCollection == v.id) {
-            if (LoginGate.instance.check()) {
+            if (LoginGate.check()) {
                 CommonActivity.showFragment(FaceCreateFragment())
             }
         }
@@ -570,10 +570,10 @@ class HomeFragment : CommonFragment(), View.OnClickListener {
         super.onResume()
         // Promotions reload on every resume, which also rebinds the header row.
         promotionAdapter.loadData()
-        if (HsbApplication.instance.isLogin) {
+        if (HsbApplication.instance.isLoggedIn) {
             loadActivityStatus()
             // 加载未领取的返现红包数量
-            HsbApplication.instance.fineRedPacketWebService().getUnclaimedCount(object : ResultCallback2<Int>() {
+            HsbApplication.instance.activityManager.getLotteryTickets(object : ResultCallback2<Int>() {
                 override fun onResult(errorMessage: String?, result: Int?) {
                     // redPacketCountView is null until the header row has been bound; until then
                     // the count is dropped.
@@ -589,7 +589,7 @@ class HomeFragment : CommonFragment(), View.OnClickListener {
             })
         } else {
             // Logged-out users never see the red packet activity button.
-            requireView().findViewById<LinearLayout>(R.id.btnRedPActivity).visibility = View.GONE
+            view!!.findViewById<LinearLayout>(R.id.btnRedPActivity).visibility = View.GONE
         }
     }
 
@@ -599,7 +599,7 @@ class HomeFragment : CommonFragment(), View.OnClickListener {
      * dialog closes.
      */
     private fun loadActivityStatus() {
-        HsbApplication.instance.account().loadStatus(
+        HsbApplication.instance.accountManager.fetchAccountStatus(
             object : ResultCallback2<AccountStatusEntity>() {
                 override fun onResult(errorMessage: String?, result: AccountStatusEntity?) {
                     if (result != null) {
@@ -619,20 +619,20 @@ class HomeFragment : CommonFragment(), View.OnClickListener {
                                         // starts.
                                         if (nowTime >= startTime && nowTime <= endTime) {
                                             cancelTimer()
-                                            requireView().findViewById<StrokeTextView>(R.id.tvRADowmTime)
+                                            view!!.findViewById<StrokeTextView>(R.id.tvRADowmTime)
                                                 .setText("活动进行中")
 
-                                            requireView().findViewById<LinearLayout>(R.id.btnRedPActivity)
+                                            view!!.findViewById<LinearLayout>(R.id.btnRedPActivity)
                                                 .setOnClickListener(this@HomeFragment)
 
                                         } else {
-                                            requireView().findViewById<LinearLayout>(R.id.btnRedPActivity)
+                                            view!!.findViewById<LinearLayout>(R.id.btnRedPActivity)
                                                 .setOnClickListener(object : View.OnClickListener {
                                                     override fun onClick(v: View?) {
                                                         WebViewActivity.launcher.launch(
-                                                            context,
-                                                            AppConfig.instance.getWebBaseUrl() + "/ghb-web/countdown/index.html ",
-                                                            userId = HsbApplication.instance.account().getUserId()
+                                                            context!!,
+                                                            AppConfig.instance.getWebBaseUrl() + "/ghb-web/countdown/index.html",
+                                                            token = HsbApplication.instance.accountManager.getToken()
                                                         )
                                                     }
                                                 })
@@ -693,14 +693,14 @@ class HomeFragment : CommonFragment(), View.OnClickListener {
                                                 }, 1000, 1000);
                                             }
                                         }
-                                        requireView().findViewById<LinearLayout>(R.id.btnRedPActivity)
+                                        view!!.findViewById<LinearLayout>(R.id.btnRedPActivity)
                                             .visibility = View.VISIBLE
                                     } else {
-                                        requireView().findViewById<LinearLayout>(R.id.btnRedPActivity)
+                                        view!!.findViewById<LinearLayout>(R.id.btnRedPActivity)
                                             .visibility = View.GONE
                                     }
                                 } else {
-                                    requireView().findViewById<LinearLayout>(R.id.btnRedPActivity)
+                                    view!!.findViewById<LinearLayout>(R.id.btnRedPActivity)
                                         .visibility = View.GONE
                                 }
                             }
@@ -709,7 +709,7 @@ class HomeFragment : CommonFragment(), View.OnClickListener {
                             return
                         }
                     }
-                    requireView().findViewById<LinearLayout>(R.id.btnRedPActivity).visibility =
+                    view!!.findViewById<LinearLayout>(R.id.btnRedPActivity).visibility =
                         View.GONE
                 }
             })
@@ -721,11 +721,11 @@ class HomeFragment : CommonFragment(), View.OnClickListener {
         override fun handleMessage(msg: Message) {    // 此方法在ui线程运行
             when (msg.what) {
                 1 -> {
-                    requireView().findViewById<StrokeTextView>(R.id.tvRADowmTime)
+                    view!!.findViewById<StrokeTextView>(R.id.tvRADowmTime)
                         .setText("$hourText:$minuteText:$secondText")
                 }
                 2 -> {
-                    requireView().findViewById<StrokeTextView>(R.id.tvRADowmTime)
+                    view!!.findViewById<StrokeTextView>(R.id.tvRADowmTime)
                         .setText("活动进行中")
                 }
             }
@@ -766,7 +766,7 @@ class HomeFragment : CommonFragment(), View.OnClickListener {
     private fun initViews() {
         // These must be found before onViewCreated uses them; the rest of the fragment
         // dereferences them with !!.
-        swipeRefreshLayout = findView(R.id.swipe_refresh) as SwipeRefreshLayout
-        recyclerView = findView(R.id.rvList) as RecyclerView
+        swipeRefreshLayout = findView<View>(R.id.swipe_refresh) as SwipeRefreshLayout
+        recyclerView = findView<View>(R.id.rvList) as RecyclerView
     }
 }

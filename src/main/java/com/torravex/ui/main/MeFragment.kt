@@ -54,17 +54,17 @@ class MeFragment : CommonFragment(), View.OnClickListener{
             .build()
 
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater!!.inflate(R.layout.main_me, null)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.main_me, null)
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Paired with the unregister in onDestroy; needed for OrderPointEvent delivery to
         // onEventMainThread.
         EventBus.getDefault().register(this)
 
-        loadingLayout!!.setResult(LoadingLayout.LoadingResult.Success)
+        loadingLayout!!.result = LoadingLayout.LoadingResult.Success
         btnLogin!!.setOnClickListener(this)
         btnIdManager!!.setOnClickListener(this)
 
@@ -75,11 +75,11 @@ class MeFragment : CommonFragment(), View.OnClickListener{
         btnSetting!!.setOnClickListener(this)
 
         val loadingLayout2 = loadingLayout!!
-        loadingLayout2.setOnLoadListener(object : LoadingLayout.OnLoadListenerAdapter() {
+        loadingLayout2.onLoadListener = object : LoadingLayout.OnLoadListenerAdapter() {
             override fun onLoad() {
                 loadAccount()
             }
-        })
+        }
     }
 
     // Two-stage chain: the shop loads only after the account status loads without error, and the
@@ -89,24 +89,24 @@ class MeFragment : CommonFragment(), View.OnClickListener{
         if (loading)
             return
 
-        if (HsbApplication.instance.isLoggedIn()) {
-            HsbApplication.instance.getAccountManager().loadAccountStatus(object : ResultCallback2<AccountStatusEntity> {
+        if (HsbApplication.instance.isLoggedIn) {
+            HsbApplication.instance.accountManager.fetchAccountStatus(object : ResultCallback2<AccountStatusEntity>() {
                 override fun onResult(error: String?, result: AccountStatusEntity?) {
                     if (!TextUtils.isEmpty(error)) {
                         this@MeFragment.loading = false
                         val loadingLayout2 = loadingLayout!!
-                        loadingLayout2.setResult(LoadingLayout.LoadingResult.Success)
+                        loadingLayout2.result = LoadingLayout.LoadingResult.Success
 
-                        Toast.makeText(BaseActivity.getCurrentActivity(), error, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(BaseActivity.currentActivity, error, Toast.LENGTH_SHORT).show()
                     } else {
-                        HsbApplication.instance.getShopManager().loadShop(object : ResultCallback2<ShopEntity> {
+                        HsbApplication.instance.shopManager.fetchMyShop(object : ResultCallback2<ShopEntity>() {
                             override fun onResult(error: String?, result: ShopEntity?) {
                                 this@MeFragment.loading = false
                                 val loadingLayout2 = loadingLayout!!
-                                loadingLayout2.setResult(LoadingLayout.LoadingResult.Success)
+                                loadingLayout2.result = LoadingLayout.LoadingResult.Success
 
                                 if (!TextUtils.isEmpty(error)) {
-                                    Toast.makeText(BaseActivity.getCurrentActivity(), error, Toast.LENGTH_SHORT).show()
+                                    Toast.makeText(BaseActivity.currentActivity, error, Toast.LENGTH_SHORT).show()
                                 } else {
                                     refreshView()
                                 }
@@ -121,7 +121,7 @@ class MeFragment : CommonFragment(), View.OnClickListener{
             // Logged out, there is nothing to fetch, so the loading indicator is closed straight
             // away.
             val loadingLayout2 = loadingLayout!!
-            loadingLayout2.setResult(LoadingLayout.LoadingResult.Success)
+            loadingLayout2.result = LoadingLayout.LoadingResult.Success
         }
     }
 
@@ -139,13 +139,13 @@ class MeFragment : CommonFragment(), View.OnClickListener{
         // Visible by default; updateAuditStatus hides it again for audited accounts.
         auditRight.visibility = View.VISIBLE
 
-        if (HsbApplication.instance.isLoggedIn()) {
+        if (HsbApplication.instance.isLoggedIn) {
             btnLogin!!.visibility = View.GONE
             tvName!!.visibility = View.VISIBLE
             tvNumber!!.visibility = View.VISIBLE
 
-            val accountStatus = HsbApplication.instance.getAccountManager().getAccountStatus()!!
-            shop = HsbApplication.instance.getShopManager().getShop()
+            val accountStatus = HsbApplication.instance.accountManager.accountStatus!!
+            shop = HsbApplication.instance.shopManager.getShop()
 
             val shop = this@MeFragment.shop
             // The name is shown only for a known shop with filled-in info; a name of "--" counts
@@ -157,7 +157,7 @@ class MeFragment : CommonFragment(), View.OnClickListener{
                 tvName!!.text = ""
                 tvName!!.visibility = View.GONE
             }
-            tvNumber!!.text = HsbApplication.instance.getAccountManager().getAccountNumber()
+            tvNumber!!.text = HsbApplication.instance.accountManager.lastLoginMobile
             updateAuditStatus()
 
             updateTicketCount()
@@ -181,8 +181,8 @@ class MeFragment : CommonFragment(), View.OnClickListener{
     private fun updateMessageBadge() {
         // Only MainActivity holds the badge state; under any other activity the badge is left as
         // it is.
-        if (BaseActivity.getCurrentActivity() is MainActivity) {
-            ivMessage!!.visibility = if ((BaseActivity.getCurrentActivity() as MainActivity).getPointShown())
+        if (BaseActivity.currentActivity is MainActivity) {
+            ivMessage!!.visibility = if ((BaseActivity.currentActivity as MainActivity).getPointShown())
                 View.VISIBLE
             else
                 View.GONE
@@ -191,7 +191,7 @@ class MeFragment : CommonFragment(), View.OnClickListener{
 
     // 显示可用优惠券数量
     private fun updateTicketCount() {
-        HsbApplication.instance.getMeManager().requestCoupons(1, object : ResultCallback2<List<CouponEntity>> {
+        HsbApplication.instance.meManager.getCouponsByType(1, object : ResultCallback2<List<CouponEntity>>() {
             override fun onResult(s: String?, list: List<CouponEntity>?) {
                 if (TextUtils.isEmpty(s) && list != null && list.size > 0) {
                     // For example, 3 coupons show a red "3" followed by "张可用". An error or an
@@ -207,26 +207,26 @@ class MeFragment : CommonFragment(), View.OnClickListener{
     // By EventBus naming convention this runs on the main thread. Only type 4 events drive the
     // message badge.
     fun onEventMainThread(event: MainActivity.OrderPointEvent) {
-        if (event.getType() == 4) {
-            ivMessage!!.visibility = if (event.getVisible()) View.VISIBLE else View.GONE
+        if (event.type == 4) {
+            ivMessage!!.visibility = if (event.visible) View.VISIBLE else View.GONE
         }
     }
 
     //认证审核状态修改
     private fun updateAuditStatus() {
-        accountStatus = HsbApplication.instance.getAccountManager().getAccountStatus()!!
+        accountStatus = HsbApplication.instance.accountManager.accountStatus!!
 
         if (accountStatus!!.isAudited()) {
             // The flag is cleared before showing the audited icon, so it is shown once; after 3000
             // ms the shop logo replaces it.
-            if (HsbApplication.instance.getMeManager().hasPendingAnimation()) {
-                HsbApplication.instance.getMeManager().setPendingAnimation(false)
+            if (HsbApplication.instance.meManager.isFirstLogin) {
+                HsbApplication.instance.meManager.setFirstLogin(false)
                 ivHead!!.setImageResource(R.mipmap.ic_audited)
 
                 val handler = Handler()
-                handler.postDelayed({ ImageLoader.getInstance().displayImage(shop!!.getLogo(), ivHead!!, displayOptions) }, 3000)
+                handler.postDelayed({ ImageLoader.getInstance().displayImage(shop?.getLogo(), ivHead!!, displayOptions) }, 3000)
             } else {
-                ImageLoader.getInstance().displayImage(shop!!.getLogo(), ivHead!!, displayOptions)
+                ImageLoader.getInstance().displayImage(shop?.getLogo(), ivHead!!, displayOptions)
             }
 
 
@@ -240,7 +240,7 @@ class MeFragment : CommonFragment(), View.OnClickListener{
             if (!accountStatus!!.isInfoFilled()) {
                 tvIdManager!!.text = "未认证"//IdManager认证状态
             } else {
-                HsbApplication.instance.getShopManager().requestAuditStatus(object : ResultCallback2<List<AuditStatusEntity>> {
+                HsbApplication.instance.shopManager.getAuditStatus(object : ResultCallback2<List<AuditStatusEntity>>() {
                     override fun onResult(s: String?, list: List<AuditStatusEntity>?) {
                         if (TextUtils.isEmpty(s)) {
                             // A single record with status -3 marks the audit as not passed;
@@ -269,7 +269,7 @@ class MeFragment : CommonFragment(), View.OnClickListener{
 
     override fun onClick(view: View) {
         when (view.id) {
-            R.id.btnLogin -> BaseActivity.getCurrentActivity().launch(LoginActivity::class.java)
+            R.id.btnLogin -> BaseActivity.currentActivity.launch(LoginActivity::class.java)
 
             R.id.btnIdManager -> LoginGate.check()
 
@@ -283,14 +283,14 @@ class MeFragment : CommonFragment(), View.OnClickListener{
                 if (ensureLoggedIn()) {
                     // The dialog is dismissed on both outcomes; the address screen opens only when
                     // loading succeeds.
-                    ProgressDialog.show(context)
-                    HsbApplication.instance.getLogisticsManager().requestAddresses(object : ResultCallback2<Boolean> {
+                    ProgressDialog.show(context!!)
+                    HsbApplication.instance.logisticsManager.checkCanUseXJKP(object : ResultCallback2<Boolean>() {
                         override fun onResult(error: String?, result: Boolean?) {
-                            ProgressDialog.dismiss2()
+                            ProgressDialog.dismiss()
                             if (!TextUtils.isEmpty(error)) {
                                 Toast.makeText(context, error, Toast.LENGTH_SHORT).show()
                             } else {
-                                BaseActivity.getCurrentActivity().launch(AddressActivity::class.java)
+                                BaseActivity.currentActivity.launch(AddressActivity::class.java)
                             }
                         }
                     })
@@ -299,7 +299,7 @@ class MeFragment : CommonFragment(), View.OnClickListener{
             R.id.btnMessage ->
 
                 if (ensureLoggedIn()) {//跳转到我的消息
-                    BaseActivity.getCurrentActivity().launch(MsgActivity::class.java)
+                    BaseActivity.currentActivity.launch(MsgActivity::class.java)
                 }
 
             R.id.btnAccount -> if (LoginGate.check()) {
@@ -315,8 +315,8 @@ class MeFragment : CommonFragment(), View.OnClickListener{
     //账号登录判断
     private fun ensureLoggedIn(): Boolean {
         // Redirects to login as a side effect, so callers only need to check the result.
-        if (!HsbApplication.instance.isLoggedIn()) {
-            BaseActivity.getCurrentActivity().launch(LoginActivity::class.java)
+        if (!HsbApplication.instance.isLoggedIn) {
+            BaseActivity.currentActivity.launch(LoginActivity::class.java)
             return false
         } else
             return true

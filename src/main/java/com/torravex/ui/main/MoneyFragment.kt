@@ -37,10 +37,10 @@ class MoneyFragment : CommonFragment(), View.OnClickListener {
     // 交易是否设置密码
     private var traPwdSet = false
 
-    override fun onCreateView(layoutInflater: LayoutInflater?, container: ViewGroup?,
+    override fun onCreateView(layoutInflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
         // With a null parent, the layout_* attributes on the root of main_money are ignored.
-        return layoutInflater!!.inflate(R.layout.main_money, null)
+        return layoutInflater.inflate(R.layout.main_money, null)
     }
 
     override fun onResume() {
@@ -53,27 +53,27 @@ class MoneyFragment : CommonFragment(), View.OnClickListener {
      * 绑定页面按钮事件
      */
     private fun bindClickListeners() {
-        requireView().findViewById<FrameLayout>(R.id.btnBank).let {
+        view!!.findViewById<FrameLayout>(R.id.btnBank).let {
             // 给我的银行卡加权限
             it.setOnClickListener(PermissionClickListener(it, Permission.SellerBankcard, this))
         }
-        requireView().findViewById<FrameLayout>(R.id.btnCash).let {
+        view!!.findViewById<FrameLayout>(R.id.btnCash).let {
             // 可提现金额加权限
             it.setOnClickListener(PermissionClickListener(it, Permission.SellerEncash, this))
         }
 
-        requireView().findViewById<FrameLayout>(R.id.btnBusniessHistory).setOnClickListener(this)
+        view!!.findViewById<FrameLayout>(R.id.btnBusniessHistory).setOnClickListener(this)
 
-        requireView().findViewById<FrameLayout>(R.id.flTraPwd).let {
+        view!!.findViewById<FrameLayout>(R.id.flTraPwd).let {
             // 交易密码加权限
             it.setOnClickListener(PermissionClickListener(it, Permission.SellerEncash, this))
         }
 
-        requireView().findViewById<FrameLayout>(R.id.btnBuyCar).setOnClickListener(this)
+        view!!.findViewById<FrameLayout>(R.id.btnBuyCar).setOnClickListener(this)
 
 
-        requireView().findViewById<TextView>(R.id.tvLogisticsCardAssets).setOnClickListener(this)
-        requireView().findViewById<TextView>(R.id.tvPrepaidCardAd).setOnClickListener(this)
+        view!!.findViewById<TextView>(R.id.tvLogisticsCardAssets).setOnClickListener(this)
+        view!!.findViewById<TextView>(R.id.tvPrepaidCardAd).setOnClickListener(this)
     }
     /**
      * 加载数据
@@ -81,7 +81,7 @@ class MoneyFragment : CommonFragment(), View.OnClickListener {
     fun refreshData() {
         // Wallet and cards load only for a logged-in user with SellerOrder permission; anyone else
         // sees zeros and "未设置", though the buttons still respond.
-        if (HsbApplication.getInstance().isLoggedIn && PermissionClickListener.checker.hasPermission(Permission.SellerOrder)) {
+        if (HsbApplication.instance.isLoggedIn && PermissionClickListener.hasPermission(Permission.SellerOrder)) {
             // Rebinding on every refresh replaces the previous listeners rather than stacking
             // them, since a view holds one click listener.
             bindClickListeners()
@@ -98,18 +98,18 @@ class MoneyFragment : CommonFragment(), View.OnClickListener {
     fun showDefaultValues() {
 
         bindClickListeners()
-        requireView().findViewById<LinearLayout>(R.id.llMoney)?.let {
+        view!!.findViewById<LinearLayout>(R.id.llMoney)?.let {
             it.visibility = View.VISIBLE
             // 物流卡余额
-            requireView().findViewById<TextView>(R.id.tvLogisticsCardAssets).text = "0.00"
+            view!!.findViewById<TextView>(R.id.tvLogisticsCardAssets).text = "0.00"
             // 预充卡广告文字
-            requireView().findViewById<TextView>(R.id.tvPrepaidCardAd).visibility = View.GONE
+            view!!.findViewById<TextView>(R.id.tvPrepaidCardAd).visibility = View.GONE
             // 锁定金额
-            requireView().findViewById<TextView>(R.id.tvAccountMoney).text = "0.00"
+            view!!.findViewById<TextView>(R.id.tvAccountMoney).text = "0.00"
             // 可提现金额
-            requireView().findViewById<TextView>(R.id.tvCanCashMoney).text = "0.00"
+            view!!.findViewById<TextView>(R.id.tvCanCashMoney).text = "0.00"
             // 交易密码
-            requireView().findViewById<TextView>(R.id.tvTraPwd).text = "未设置"
+            view!!.findViewById<TextView>(R.id.tvTraPwd).text = "未设置"
         }
     }
     /**
@@ -117,21 +117,21 @@ class MoneyFragment : CommonFragment(), View.OnClickListener {
      *
      */
     private fun loadBankCards() {
-        HsbApplication.getInstance().meManager.getBankCards(object : ResultCallback2<List<BankCardEntity>> {
+        HsbApplication.instance.meManager.getBankCards(object : ResultCallback2<List<BankCardEntity>>() {
             override fun onResult(error: String?, bankCards: List<BankCardEntity>?) {
                 if (TextUtils.isEmpty(error)) {
                     // Only the first card is kept and used for cash-out checks. An error or an
                     // empty list falls through to the "未绑卡" branch below.
                     if (bankCards!!.size > 0) {
                         hasBankCard = true
-                        requireView().findViewById<TextView>(R.id.tvBank).text = ""
+                        view!!.findViewById<TextView>(R.id.tvBank).text = ""
                         bankCard = bankCards[0]
                         return
                     }
                 }
                 // bankCard keeps its last value here, but onClick reads it only while hasBankCard
                 // is true.
-                requireView().findViewById<TextView>(R.id.tvBank).text = "未绑卡"
+                view!!.findViewById<TextView>(R.id.tvBank).text = "未绑卡"
                 hasBankCard = false
             }
         })
@@ -140,44 +140,44 @@ class MoneyFragment : CommonFragment(), View.OnClickListener {
      * 加载钱包数据
      */
     private fun loadWallet() {
-        HsbApplication.getInstance().meManager.getWallet(object : ResultCallback2<WalletEntity> {
+        HsbApplication.instance.meManager.getWallet(object : ResultCallback2<WalletEntity>() {
             override fun onResult(error: String?, walletEntity: WalletEntity?) {
                 if (TextUtils.isEmpty(error) && walletEntity != null) {
                     // Groups thousands and always shows two decimals, e.g. 1234.5 becomes
                     // "1,234.50" and 0 becomes "0.00".
                     val df = DecimalFormat("###,##0.00")
                     // 物流卡余额
-                    requireView().findViewById<TextView>(R.id.tvLogisticsCardAssets).text = df.format(walletEntity.logisticsCardAssets).toString()
+                    view!!.findViewById<TextView>(R.id.tvLogisticsCardAssets).text = df.format(walletEntity.logisticsCardAssets).toString()
                     // 交易密码
                     traPwdSet = walletEntity.isSetTranPwd
                     // 可提现金额
-                    requireView().findViewById<TextView>(R.id.tvCanCashMoney).text = df.format(walletEntity.availableAssets).toString()
+                    view!!.findViewById<TextView>(R.id.tvCanCashMoney).text = df.format(walletEntity.availableAssets).toString()
                     // 锁定金额
-                    requireView().findViewById<TextView>(R.id.tvAccountMoney).text = df.format(walletEntity.lockedAssets).toString()
+                    view!!.findViewById<TextView>(R.id.tvAccountMoney).text = df.format(walletEntity.lockedAssets).toString()
                     // The ad line is hidden when there is no text, so an empty view takes no
                     // space.
                     if (TextUtils.isEmpty(walletEntity.adContent)) {
-                        requireView().findViewById<TextView>(R.id.tvPrepaidCardAd).visibility = View.GONE
+                        view!!.findViewById<TextView>(R.id.tvPrepaidCardAd).visibility = View.GONE
                     } else {
-                        requireView().findViewById<TextView>(R.id.tvPrepaidCardAd).visibility = View.VISIBLE
-                        requireView().findViewById<TextView>(R.id.tvPrepaidCardAd).text = walletEntity.adContent
+                        view!!.findViewById<TextView>(R.id.tvPrepaidCardAd).visibility = View.VISIBLE
+                        view!!.findViewById<TextView>(R.id.tvPrepaidCardAd).text = walletEntity.adContent
                     }
                     if (walletEntity.isSetTranPwd) {
-                        requireView().findViewById<TextView>(R.id.tvTraPwd).text = "已设置"
+                        view!!.findViewById<TextView>(R.id.tvTraPwd).text = "已设置"
                     } else {
-                        requireView().findViewById<TextView>(R.id.tvTraPwd).text = "未设置"
+                        view!!.findViewById<TextView>(R.id.tvTraPwd).text = "未设置"
                     }
                 } else {
                     // 物流卡余额
-                    requireView().findViewById<TextView>(R.id.tvLogisticsCardAssets).text = "0.00"
+                    view!!.findViewById<TextView>(R.id.tvLogisticsCardAssets).text = "0.00"
                     // 预充卡广告文字
-                    requireView().findViewById<TextView>(R.id.tvPrepaidCardAd).visibility = View.GONE
+                    view!!.findViewById<TextView>(R.id.tvPrepaidCardAd).visibility = View.GONE
                     // 锁定金额
-                    requireView().findViewById<TextView>(R.id.tvAccountMoney).text = "0.00"
+                    view!!.findViewById<TextView>(R.id.tvAccountMoney).text = "0.00"
                     // 可提现金额
-                    requireView().findViewById<TextView>(R.id.tvCanCashMoney).text = "0.00"
+                    view!!.findViewById<TextView>(R.id.tvCanCashMoney).text = "0.00"
                     // 交易密码
-                    requireView().findViewById<TextView>(R.id.tvTraPwd).text = "未设置"
+                    view!!.findViewById<TextView>(R.id.tvTraPwd).text = "未设置"
                 }
             }
         })
@@ -190,7 +190,7 @@ class MoneyFragment : CommonFragment(), View.OnClickListener {
                     // A card without a branch number cannot be used to withdraw, so the user is
                     // asked to bind the card again.
                     if (bankCard?.payBankNo == null || bankCard?.payBankNo == "") {
-                        val dialog = ConfirmDialog(requireContext())
+                        val dialog = ConfirmDialog(context!!)
                         dialog.setMessage("银行卡支行未选择请重新绑定")
                         dialog.setOkText("是")
                         dialog.setCancelText("否")
@@ -198,7 +198,7 @@ class MoneyFragment : CommonFragment(), View.OnClickListener {
                             if (buttonId == 1) {
                                 // traPwdSet reflects the last wallet load and is false until a
                                 // load succeeds.
-                                CommonActivity.fragmentHelper.showFragment(BankCardAddPersonFragment(2, traPwdSet))
+                                CommonActivity.showFragment(BankCardAddPersonFragment(2, traPwdSet))
                             } else {
                                 dialog.cancel()
                             }
@@ -208,7 +208,7 @@ class MoneyFragment : CommonFragment(), View.OnClickListener {
                         // A trade password must exist before withdrawal. Without one, the password
                         // setup screen opens first.
                         if (!traPwdSet) {
-                            CommonActivity.fragmentHelper.showFragment(SetTraPwdCheckFragment())
+                            CommonActivity.showFragment(SetTraPwdCheckFragment())
                         } else {
                             val cashFragment = CashFragment()
                             val bundle = Bundle()
@@ -216,26 +216,26 @@ class MoneyFragment : CommonFragment(), View.OnClickListener {
                             // always true.
                             bundle.putBoolean("ISSETPWD", true)
                             cashFragment.arguments = bundle
-                            CommonActivity.fragmentHelper.showFragment(cashFragment)
+                            CommonActivity.showFragment(cashFragment)
                         }
                     }
                 } else {
                     // 没有绑卡，去提现
-                    ConfirmDialog(requireContext()).setOkText("去绑定").setMessage("尚未绑定银行卡，现在绑定?")
+                    ConfirmDialog(context!!).setOkText("去绑定").setMessage("尚未绑定银行卡，现在绑定?")
                             .setOnConfirmListener { buttonId ->
                                 if (buttonId == 1) {
-                                    CommonActivity.fragmentHelper.showFragment(BankCardAddPersonFragment(2, traPwdSet))
+                                    CommonActivity.showFragment(BankCardAddPersonFragment(2, traPwdSet))
                                 }
                             }.show()
                 }
             // The ad text, the buy button and the card balance all open the same purchase screen.
             R.id.tvPrepaidCardAd, R.id.btnBuyCar, R.id.tvLogisticsCardAssets -> // 跳转到物流卡购买
-                CommonActivity.fragmentHelper.showFragment(BuyPrepaidCarFragment())
+                CommonActivity.showFragment(BuyPrepaidCarFragment())
             R.id.btnBank -> // 跳转到我的银行卡
-                CommonActivity.fragmentHelper.showFragment(BankCardFragment())
+                CommonActivity.showFragment(BankCardFragment())
             R.id.btnBusniessHistory ->
                 // 往来账
-                CommonActivity.fragmentHelper.showFragment(RecordFragment())
+                CommonActivity.showFragment(RecordFragment())
             R.id.flTraPwd ->
                 // 交易密码
                 if (hasBankCard) {
@@ -245,13 +245,13 @@ class MoneyFragment : CommonFragment(), View.OnClickListener {
                     // current state.
                     bundle.putBoolean("ISSETPWD", traPwdSet)
                     fragment.arguments = bundle
-                    CommonActivity.fragmentHelper.showFragment(fragment)
+                    CommonActivity.showFragment(fragment)
                 } else {
                     // 没有绑卡，去设置交易密码
-                    ConfirmDialog(requireContext()).setOkText("去绑定").setMessage("尚未绑定银行卡，现在绑定?")
+                    ConfirmDialog(context!!).setOkText("去绑定").setMessage("尚未绑定银行卡，现在绑定?")
                             .setOnConfirmListener { buttonId ->
                                 if (buttonId == 1) {
-                                    CommonActivity.fragmentHelper.showFragment(BankCardAddPersonFragment(2, traPwdSet))
+                                    CommonActivity.showFragment(BankCardAddPersonFragment(2, traPwdSet))
                                 }
                             }.show()
                 }

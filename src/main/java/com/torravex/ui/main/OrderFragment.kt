@@ -44,7 +44,7 @@ class OrderFragment : CommonFragment() {
     private var logisticsInitialized: Boolean = false
     private var expressInitialized: Boolean = false
     /**
-     * Set only while the in-progress logistics list is bound with items. It is combined with
+     * Set only while the in-progress logistics list is bound with getItems(). It is combined with
      * expressHasItems for the main-tab dot.
      */
     private var logisticsHasItems = false
@@ -72,7 +72,7 @@ class OrderFragment : CommonFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        de.greenrobot.event.EventBus.getDefault().a(this)
+        de.greenrobot.event.EventBus.getDefault().register(this)
 
         val viewTabs = view.findViewById<RadioLayout>(R.id.rlTabs)
         viewTabs.setOnCheckedChangeListener(object : RadioLayout.OnCheckedButtonChangeListener {
@@ -81,18 +81,18 @@ class OrderFragment : CommonFragment() {
                     // Exactly one of the two order containers is visible, following the checked
                     // tab.
                     if (button.id == R.id.rbLogistics) {
-                        requireView().findViewById<FrameLayout>(R.id.flLogisticsOrder).visibility = View.VISIBLE
-                        requireView().findViewById<FrameLayout>(R.id.flExpressOrder).visibility = View.GONE
+                        view!!.findViewById<FrameLayout>(R.id.flLogisticsOrder).visibility = View.VISIBLE
+                        view!!.findViewById<FrameLayout>(R.id.flExpressOrder).visibility = View.GONE
                     } else if (button.id == R.id.rbExpress) {
-                        requireView().findViewById<FrameLayout>(R.id.flLogisticsOrder).visibility = View.GONE
-                        requireView().findViewById<FrameLayout>(R.id.flExpressOrder).visibility = View.VISIBLE
+                        view!!.findViewById<FrameLayout>(R.id.flLogisticsOrder).visibility = View.GONE
+                        view!!.findViewById<FrameLayout>(R.id.flExpressOrder).visibility = View.VISIBLE
                     }
                 }
             }
         })
 
         val flCount = view.findViewById<FrameLayout>(R.id.flLogisticsCount)
-        // The badge stays hidden until the in-progress logistics list reports items.
+        // The badge stays hidden until the in-progress logistics list reports getItems().
         flCount.visibility = View.GONE
 
         // Both pagers need the inflated view, so they are set up here rather than in onCreateView.
@@ -102,7 +102,7 @@ class OrderFragment : CommonFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        de.greenrobot.event.EventBus.getDefault().b(this)
+        de.greenrobot.event.EventBus.getDefault().unregister(this)
     }
 
     fun onEventMainThread(event: PayWayFragment.PayResultEvent) {
@@ -123,7 +123,7 @@ class OrderFragment : CommonFragment() {
      * 物流订单
      */
     private fun setupLogisticsPager() {
-        setupTabs(requireView().findViewById(R.id.vPagerLogistics), requireView().findViewById(R.id.tabsLogistics), logisticsTabTitles)
+        setupTabs(view!!.findViewById(R.id.vPagerLogistics), view!!.findViewById(R.id.tabsLogistics), logisticsTabTitles)
         logisticsPageListener = object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float,
                                         positionOffsetPixels: Int) {
@@ -131,30 +131,30 @@ class OrderFragment : CommonFragment() {
 
             override fun onPageSelected(position: Int) {
                 // Positions past the created pages are ignored rather than indexing out of range.
-                if (requireView().findViewById<DefaultViewPager>(R.id.vPagerLogistics).pageViews.size > position) {
-                    val listView = requireView().findViewById<DefaultViewPager>(R.id.vPagerLogistics).pageViews[position] as DefaultListView
+                if (view!!.findViewById<DefaultViewPager>(R.id.vPagerLogistics).views.size > position) {
+                    val listView = view!!.findViewById<DefaultViewPager>(R.id.vPagerLogistics).views[position] as DefaultListView
                     if (listView != null) {
                         // The adapter is created once per page. Later selections only reload the
                         // existing list.
                         if (listView.rvList?.adapter == null) {
-                            val adapter = object : LogisticsOrderAdapter(requireContext(), listView.loadingLayout!!, logisticsTypes[position]) {
+                            val adapter = object : LogisticsOrderAdapter(context!!, listView.loadingLayout!!, logisticsTypes[position]) {
 
-                                override fun onPay(orderEntity: LogisticsOrderEntity) {
-                                    PayWayFragment.launcher.startPaymentWithSender(context, orderEntity.id, "物流运费", "物流运费 " + orderEntity.amount, PayMethodDataEntity.PaymentType.ZPT, this@OrderFragment.javaClass.name)
+                                override fun onPay(orderEntity: LogisticsOrderEntity?) {
+                                    PayWayFragment.startPaymentWithSender(context!!, orderEntity!!.id, "物流运费", "物流运费 " + orderEntity.amount, PayMethodDataEntity.PaymentType.INSTANCE.getZPT(), this@OrderFragment.javaClass.name)
                                     // Remembered so the list can be reloaded once the payment result arrives
                                     this@OrderFragment.loadingLayout = loadingLayout
                                 }
 
-                                override fun loadPage(page: Int, callBack: (List<LogisticsOrderEntity>) -> Unit) {
+                                override fun loadPage(page: Int, callBack: (List<LogisticsOrderEntity>?) -> Unit) {
                                     super.loadPage(page, callBack)
                                     // Only the list whose type is 2 (page index 1) drives the
                                     // count badge. The other pages never touch it.
                                     if (logisticsTypes[position] == 2) {
-                                        if (items.size > 0) {
-                                            requireView().findViewById<TextView>(R.id.tvLogisticsCount).text = "" + items.size
-                                            requireView().findViewById<FrameLayout>(R.id.flLogisticsCount).visibility = View.VISIBLE
+                                        if (getItems().size > 0) {
+                                            view!!.findViewById<TextView>(R.id.tvLogisticsCount).text = "" + getItems().size
+                                            view!!.findViewById<FrameLayout>(R.id.flLogisticsCount).visibility = View.VISIBLE
                                         } else {
-                                            requireView().findViewById<FrameLayout>(R.id.flLogisticsCount).visibility = View.GONE
+                                            view!!.findViewById<FrameLayout>(R.id.flLogisticsCount).visibility = View.GONE
                                         }
                                     }
                                 }
@@ -165,12 +165,12 @@ class OrderFragment : CommonFragment() {
                                         // Reset before recounting so that an emptied in-progress
                                         // list clears its share of the main-tab dot.
                                         logisticsHasItems = false
-                                        if (items.size > 0) {
-                                            requireView().findViewById<TextView>(R.id.tvLogisticsCount).text = "" + items.size
-                                            requireView().findViewById<FrameLayout>(R.id.flLogisticsCount).visibility = View.VISIBLE
+                                        if (getItems().size > 0) {
+                                            view!!.findViewById<TextView>(R.id.tvLogisticsCount).text = "" + getItems().size
+                                            view!!.findViewById<FrameLayout>(R.id.flLogisticsCount).visibility = View.VISIBLE
                                             logisticsHasItems = true
                                         } else {
-                                            requireView().findViewById<FrameLayout>(R.id.flLogisticsCount).visibility = View.GONE
+                                            view!!.findViewById<FrameLayout>(R.id.flLogisticsCount).visibility = View.GONE
                                         }
                                     }
                                     postMainTabEvent()
@@ -187,34 +187,34 @@ class OrderFragment : CommonFragment() {
 
             }
         }
-        requireView().findViewById<DefaultViewPager>(R.id.vPagerLogistics).addOnPageChangeListener(logisticsPageListener)
+        view!!.findViewById<DefaultViewPager>(R.id.vPagerLogistics).addOnPageChangeListener(logisticsPageListener!!)
     }
 
     /**
      * 快递订单
      */
     private fun setupExpressPager() {
-        setupTabs(requireView().findViewById(R.id.vPagerExpress), requireView().findViewById(R.id.tabsExpress), expressTabTitles)
+        setupTabs(view!!.findViewById(R.id.vPagerExpress), view!!.findViewById(R.id.tabsExpress), expressTabTitles)
         expressPageListener = object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float,
                                         positionOffsetPixels: Int) {
             }
 
             override fun onPageSelected(position: Int) {
-                if (requireView().findViewById<DefaultViewPager>(R.id.vPagerExpress).pageViews.size > position) {
-                    val listView = requireView().findViewById<DefaultViewPager>(R.id.vPagerExpress).pageViews[position] as DefaultListView
+                if (view!!.findViewById<DefaultViewPager>(R.id.vPagerExpress).views.size > position) {
+                    val listView = view!!.findViewById<DefaultViewPager>(R.id.vPagerExpress).views[position] as DefaultListView
                     if (listView != null) {
                         if (listView.rvList?.adapter == null) {
                             val adapter = object : ExpressOrderAdapter(listView.loadingLayout!!, expressTypes[position]) {
 
-                                override fun loadPage(page: Int, callBack: (List<ExpressOrderEntity>) -> Unit) {
+                                override fun loadPage(page: Int, callBack: (List<ExpressOrderEntity>?) -> Unit) {
                                     super.loadPage(page, callBack)
                                     if (expressTypes[position] == 2) {
-                                        if (items.size > 0) {
-                                            requireView().findViewById<FrameLayout>(R.id.flExpressCount).visibility = View.VISIBLE
-                                            requireView().findViewById<TextView>(R.id.tvExpressCount).text = "" + items.size
+                                        if (getItems().size > 0) {
+                                            view!!.findViewById<FrameLayout>(R.id.flExpressCount).visibility = View.VISIBLE
+                                            view!!.findViewById<TextView>(R.id.tvExpressCount).text = "" + getItems().size
                                         } else {
-                                            requireView().findViewById<FrameLayout>(R.id.flExpressCount).visibility = View.GONE
+                                            view!!.findViewById<FrameLayout>(R.id.flExpressCount).visibility = View.GONE
                                         }
                                     }
                                 }
@@ -223,12 +223,12 @@ class OrderFragment : CommonFragment() {
                                     super.bindItemView(holder, entity, position)
                                     if (expressTypes[position] == 2) {
                                         expressHasItems = false
-                                        if (items.size > 0) {
-                                            requireView().findViewById<FrameLayout>(R.id.flExpressCount).visibility = View.VISIBLE
-                                            requireView().findViewById<TextView>(R.id.tvExpressCount).text = "" + items.size
+                                        if (getItems().size > 0) {
+                                            view!!.findViewById<FrameLayout>(R.id.flExpressCount).visibility = View.VISIBLE
+                                            view!!.findViewById<TextView>(R.id.tvExpressCount).text = "" + getItems().size
                                             expressHasItems = true
                                         } else {
-                                            requireView().findViewById<FrameLayout>(R.id.flExpressCount).visibility = View.GONE
+                                            view!!.findViewById<FrameLayout>(R.id.flExpressCount).visibility = View.GONE
                                         }
                                     }
                                     postMainTabEvent()
@@ -244,17 +244,17 @@ class OrderFragment : CommonFragment() {
             override fun onPageScrollStateChanged(state: Int) {
             }
         }
-        requireView().findViewById<DefaultViewPager>(R.id.vPagerExpress).addOnPageChangeListener(expressPageListener)
+        view!!.findViewById<DefaultViewPager>(R.id.vPagerExpress).addOnPageChangeListener(expressPageListener!!)
     }
 
     private fun setupTabs(pager: DefaultViewPager, layout: TabLayout, titles: Array<String>) {
         // One list view is added per title, so a page position also indexes the matching types
         // array. Titles and types must stay the same length.
         for (index in titles.indices) {
-            pager.pageViews.add(DefaultListView(BaseActivity.getCurrentActivity()))
+            pager.views.add(DefaultListView(BaseActivity.currentActivity))
         }
 
-        pager.adapter.notifyDataSetChanged()
+        pager.adapter!!.notifyDataSetChanged()
         pager.setPagerTitles(titles)
         // The limit is above the four pages, so every page stays attached and keeps its adapter
         // between selections.
@@ -269,12 +269,12 @@ class OrderFragment : CommonFragment() {
         // Without a login and the SellerOrder permission, the whole content is hidden and no list
         // is loaded.
         if (!canViewOrders()) {
-            requireView().findViewById<LinearLayout>(R.id.llContent).visibility = View.GONE
+            view!!.findViewById<LinearLayout>(R.id.llContent).visibility = View.GONE
         } else {
-            requireView().findViewById<LinearLayout>(R.id.llContent).visibility = View.VISIBLE
+            view!!.findViewById<LinearLayout>(R.id.llContent).visibility = View.VISIBLE
             // Page 1 (type 2, in progress) is loaded first even when another page is showing, so
             // the count badge and the main-tab dot are worked out on every resume.
-            if (requireView().findViewById<DefaultViewPager>(R.id.vPagerLogistics).currentItem != 1) {
+            if (view!!.findViewById<DefaultViewPager>(R.id.vPagerLogistics).currentItem != 1) {
                 // Fields on this listener are assigned during view creation, so a null listener
                 // simply skips loading.
                 logisticsPageListener?.onPageSelected(1)
@@ -288,19 +288,19 @@ class OrderFragment : CommonFragment() {
             // onPageSelected builds a page's adapter only once and calls load() on every call, so
             // this refreshes the visible page. When the current page is 1, that page is loaded
             // here only once.
-            logisticsPageListener?.onPageSelected(requireView().findViewById<DefaultViewPager>(R.id.vPagerLogistics).currentItem)
-            HsbApplication.getInstance().logisticsManager.queryExpressEnabled(object : ResultCallback2<Boolean>() {
+            logisticsPageListener?.onPageSelected(view!!.findViewById<DefaultViewPager>(R.id.vPagerLogistics).currentItem)
+            HsbApplication.instance.logisticsManager.checkCanUseXJKP(object : ResultCallback2<Boolean>() {
                 override fun onResult(s: String?, b: Boolean?) {
                     if (!TextUtils.isEmpty(s)) {
-                        Toast.makeText(BaseActivity.getCurrentActivity(), s, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(BaseActivity.currentActivity, s, Toast.LENGTH_SHORT).show()
                     } else {
 
                         // An empty message is taken to mean the flag is present. A null flag here
                         // throws.
                         if (b!!) {
-                            requireView().findViewById<TextView>(R.id.tvTitle).visibility = View.GONE
-                            requireView().findViewById<RadioLayout>(R.id.rlTabs).visibility = View.VISIBLE
-                            if (requireView().findViewById<DefaultViewPager>(R.id.vPagerExpress).currentItem != 1) {
+                            view!!.findViewById<TextView>(R.id.tvTitle).visibility = View.GONE
+                            view!!.findViewById<RadioLayout>(R.id.rlTabs).visibility = View.VISIBLE
+                            if (view!!.findViewById<DefaultViewPager>(R.id.vPagerExpress).currentItem != 1) {
                                 expressPageListener!!.onPageSelected(1)
                             }
                             // On the first enabled result the express tab is checked. Later
@@ -309,28 +309,28 @@ class OrderFragment : CommonFragment() {
                             if (!expressInitialized) {
                                 expressPageListener!!.onPageSelected(0)
                                 expressInitialized = true
-                                requireView().findViewById<RadioLayout>(R.id.rlTabs).check(requireView().findViewById<RadioButton>(R.id.rbExpress))
+                                view!!.findViewById<RadioLayout>(R.id.rlTabs).check(view!!.findViewById<RadioButton>(R.id.rbExpress))
                             } else {
-                                expressPageListener!!.onPageSelected(requireView().findViewById<DefaultViewPager>(R.id.vPagerExpress).currentItem)
+                                expressPageListener!!.onPageSelected(view!!.findViewById<DefaultViewPager>(R.id.vPagerExpress).currentItem)
                             }
 
                             // The flag is used once. When it is true, the logistics tab and its
                             // first page are shown. The key is removed either way, so later
                             // resumes are unaffected.
-                            if (HsbApplication.getInstance().getCache().containsKey(LogisticsSureFragment.fromCreateKey)) {
-                                if (HsbApplication.getInstance().getCache()[LogisticsSureFragment.fromCreateKey] == true) {
-                                    requireView().findViewById<RadioLayout>(R.id.rlTabs).check(requireView().findViewById<RadioButton>(R.id.rbLogistics))
-                                    requireView().findViewById<DefaultViewPager>(R.id.vPagerLogistics).currentItem = 0
+                            if (HsbApplication.instance.extras.containsKey(LogisticsSureFragment.fromCreateKey)) {
+                                if (HsbApplication.instance.extras[LogisticsSureFragment.fromCreateKey] == true) {
+                                    view!!.findViewById<RadioLayout>(R.id.rlTabs).check(view!!.findViewById<RadioButton>(R.id.rbLogistics))
+                                    view!!.findViewById<DefaultViewPager>(R.id.vPagerLogistics).currentItem = 0
                                 }
-                                HsbApplication.getInstance().getCache().remove(LogisticsSureFragment.fromCreateKey)
+                                HsbApplication.instance.extras.remove(LogisticsSureFragment.fromCreateKey)
                             }
                         } else {
                             // With express disabled, the tab switch is hidden and only the
                             // logistics orders are shown.
-                            requireView().findViewById<TextView>(R.id.tvTitle).visibility = View.VISIBLE
-                            requireView().findViewById<RadioLayout>(R.id.rlTabs).visibility = View.GONE
-                            requireView().findViewById<FrameLayout>(R.id.flLogisticsOrder).visibility = View.VISIBLE
-                            requireView().findViewById<FrameLayout>(R.id.flExpressOrder).visibility = View.GONE
+                            view!!.findViewById<TextView>(R.id.tvTitle).visibility = View.VISIBLE
+                            view!!.findViewById<RadioLayout>(R.id.rlTabs).visibility = View.GONE
+                            view!!.findViewById<FrameLayout>(R.id.flLogisticsOrder).visibility = View.VISIBLE
+                            view!!.findViewById<FrameLayout>(R.id.flExpressOrder).visibility = View.GONE
                         }
                     }
                 }
@@ -345,14 +345,14 @@ class OrderFragment : CommonFragment() {
     private fun postMainTabEvent() {
         val event2 = MainActivity.OrderPointEvent()
         event2.type = 2
-        // The dot shows while either the logistics or the express in-progress list has items. One
+        // The dot shows while either the logistics or the express in-progress list has getItems(). One
         // empty list alone does not hide it.
         event2.visible = logisticsHasItems || expressHasItems
-        de.greenrobot.event.EventBus.getDefault().c(event2)
+        de.greenrobot.event.EventBus.getDefault().post(event2)
     }
 
     private fun canViewOrders(): Boolean {
         // Both conditions are required. Either one missing hides the orders.
-        return HsbApplication.getInstance().isLoggedIn() && PermissionClickListener.hasPermission(Permission.SellerOrder)
+        return HsbApplication.instance.isLoggedIn && PermissionClickListener.hasPermission(Permission.SellerOrder)
     }
 }

@@ -6,20 +6,20 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.torravex.R;
-import com.torravex.ui.BaseActivity;
-import com.torravex.ui.common.BaseFragment;
+import com.quasalix.core.ui.BaseActivity;
+import com.quasalix.core.ui.CommonFragment;
 
 /**
  * 添加银行卡
  */
-public class BankCardAddCompanyFragment extends BaseFragment {
+public class BankCardAddCompanyFragment extends CommonFragment {
     @Override
     public void onResume() {
         super.onResume();
 
         // Set on every resume, not once, so the title returns when this fragment comes back to the
         // front.
-        BaseActivity.getTopActivity().getSupportActionBar().setTitle("添加银行卡");
+        BaseActivity.getCurrentActivity().getSupportActionBar().setTitle("添加银行卡");
     }
 
     @Override

@@ -31,16 +31,16 @@ class BankCardAddPersonFragment(private var type: Int = 2, private var skipTraPw
     // Set once the server supplies an ID number; it turns off the ID format check on save.
     private var idCardLocked = false
     private var personEntity = PersonBankCardEntity()
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater!!.inflate(R.layout.me_bankcard_add_person, container, false)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.me_bankcard_add_person, container, false)
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Paired with unregister in onDestroyView, so events reach this fragment only while its
         // view exists.
         EventBus.getDefault().register(this)
-        setTitle("添加银行卡")
+        title = "添加银行卡"
         loadTransInfo()
         tvIDCard!!.addTextChangedListener(BankCardNumberWatcher(tvIDCard!!))
         etAccount!!.addTextChangedListener(PhoneNumberFormatter(etAccount!!))
@@ -48,7 +48,7 @@ class BankCardAddPersonFragment(private var type: Int = 2, private var skipTraPw
             var fragment = ListBankFragment(personEntity)
             CommonActivity.fragmentHelper.showFragment(fragment)
         }
-        this.view!!.findViewById(R.id.btnSave).setOnClickListener {
+        view.findViewById<View>(R.id.btnSave).setOnClickListener {
             var tempName = tvName!!.text.toString().trim()
             var tempCardNo = tvIDCard!!.text.toString().trim()
 
@@ -60,9 +60,9 @@ class BankCardAddPersonFragment(private var type: Int = 2, private var skipTraPw
 
             if (TextUtils.isEmpty(tempCardNo) || TextUtils.isEmpty(tempName) || TextUtils.isEmpty(tempBankNo) || TextUtils.isEmpty(bankName)) {
                 Toast.makeText(context, "必填信息不能为空", Toast.LENGTH_SHORT).show()
-            } else if (!MobileValidator.instance.isBankCardNumber(tempBankNo)) {
+            } else if (!MobileValidator.isBankCardNumber(tempBankNo)) {
                 Toast.makeText(context, "银行卡号输入有误，请重新输入", Toast.LENGTH_SHORT).show()
-            } else if (!idCardLocked && !MobileValidator.instance.isIdCardNumber(tempCardNo)) {
+            } else if (!idCardLocked && !MobileValidator.isIdCardNumber(tempCardNo)) {
                 Toast.makeText(context, "身份证号码格式错误，请重新输入", Toast.LENGTH_SHORT).show()
             } else {
                 personEntity.apply {
@@ -83,17 +83,17 @@ class BankCardAddPersonFragment(private var type: Int = 2, private var skipTraPw
                     Toast.makeText(context, "信息加密失败，请重试", Toast.LENGTH_SHORT).show()
                     return@setOnClickListener
                 }
-                ProgressDialog.manager.show(context)
+                ProgressDialog.show(context!!)
 
-                HsbApplication.instance.meManager.queryBankCards(object : ResultCallback2<List<BankCardEntity>> {
+                HsbApplication.instance.meManager.getBankCards(object : ResultCallback2<List<BankCardEntity>>() {
                     override fun onResult(errorDes: String?, result: List<BankCardEntity>?) {
                         if (TextUtils.isEmpty(errorDes)) {
                             // Only the first returned card is unbound before the new one is added;
                             // a failed unbind stops the add.
                             if (result!!.size > 0) {//存在银行卡绑定,直接将此银行卡解绑,然后再去绑定新的银行卡
-                                HsbApplication.instance.meManager.unbindBankCard(result.get(0).id, object : ResultCallback {
+                                HsbApplication.instance.meManager.deleteBankCard(result.get(0).id, object : ResultCallback {
                                     override fun onResult(errorDes: String?) {
-                                        ProgressDialog.manager.dismiss2()
+                                        ProgressDialog.dismiss()
                                         if (TextUtils.isEmpty(errorDes)) saveEntity(newEntity)
                                         else Toast.makeText(context, "银行卡解绑失败,请重试", Toast.LENGTH_SHORT).show()
 
@@ -101,13 +101,13 @@ class BankCardAddPersonFragment(private var type: Int = 2, private var skipTraPw
                                 })
                             } else {
                                 saveEntity(newEntity)
-                                ProgressDialog.manager.dismiss2()
+                                ProgressDialog.dismiss()
                             }
                         } else {
                             // A failed card query still goes on to add the card, without unbinding
                             // anything.
                             saveEntity(newEntity)
-                            ProgressDialog.manager.dismiss2()
+                            ProgressDialog.dismiss()
                         }
                     }
                 })
@@ -119,23 +119,23 @@ class BankCardAddPersonFragment(private var type: Int = 2, private var skipTraPw
     // RSA ciphertext, so pass the copy, not personEntity.
     private fun encryptEntity(entity: PersonBankCardEntity) {
         val publicKeyStream = resources.openRawResource(R.raw.rsa_public_key)
-        val publicKey = RsaHelper.instance.readPublicKey(publicKeyStream)
+        val publicKey = RsaHelper.readPublicKey(publicKeyStream)
 
         // These three were set from the non-empty form fields just before this call, so the
         // non-null assertions hold.
-        entity.name = RsaHelper.instance.encryptToBase64(entity.name!!, publicKey)
-        entity.idCard = RsaHelper.instance.encryptToBase64(entity.idCard!!, publicKey)
-        entity.account = RsaHelper.instance.encryptToBase64(entity.account!!, publicKey)
+        entity.name = RsaHelper.encryptToBase64(entity.name!!, publicKey)
+        entity.idCard = RsaHelper.encryptToBase64(entity.idCard!!, publicKey)
+        entity.account = RsaHelper.encryptToBase64(entity.account!!, publicKey)
         // The mobile number is optional; a null stays null instead of being encrypted.
-        entity.mobile = entity.mobile?.let { RsaHelper.instance.encryptToBase64(it, publicKey) }
+        entity.mobile = entity.mobile?.let { RsaHelper.encryptToBase64(it, publicKey) }
 
     }
 
     private fun saveEntity(personBankCardEntity: PersonBankCardEntity) {
-        ProgressDialog.manager.show(context)
+        ProgressDialog.show(context!!)
         HsbApplication.instance.meManager.addBankCard(personBankCardEntity, object : ResultCallback {
             override fun onResult(errorDes: String?) {
-                ProgressDialog.manager.dismiss2()
+                ProgressDialog.dismiss()
                 if (!TextUtils.isEmpty(errorDes)) {
                     Toast.makeText(BaseActivity.currentActivity, errorDes, Toast.LENGTH_SHORT).show()
                 } else {
@@ -152,10 +152,10 @@ class BankCardAddPersonFragment(private var type: Int = 2, private var skipTraPw
     }
 
     private fun loadTransInfo() {
-        ProgressDialog.manager.show(activity)
-        HsbApplication.instance.meManager.queryTransInfo(object : ResultCallback2<TransInfoEntity> {
+        ProgressDialog.show(activity!!)
+        HsbApplication.instance.meManager.getTransInfo(object : ResultCallback2<TransInfoEntity>() {
             override fun onResult(errorDes: String?, result: TransInfoEntity?) {
-                ProgressDialog.manager.dismiss2()
+                ProgressDialog.dismiss()
                 if (TextUtils.isEmpty(errorDes)) {
                     tvName!!.setText(result!!.transName)
                     // The name field is locked only when the server returned a non-empty name.

@@ -20,7 +20,7 @@ import com.torravex.HsbApplication
 import com.torravex.R
 import com.torravex.model.BankCardEntity
 import com.torravex.model.CashInfoEntity
-import com.torravex.model.CashResultEntity
+import com.torravex.model.EncashResultEntity
 import de.greenrobot.event.EventBus
 
 /**
@@ -52,7 +52,7 @@ class CashPasswordDialog(private val mContext: Context, private val bankCardEnti
 
         HsbApplication.instance.meManager.getCashInfo(bankCardEntity.id, amount, object : RefreshResultCallback<CashInfoEntity>() {
             override fun onSuccess(entity: CashInfoEntity?) {
-                ProgressDialog.dismiss2()
+                ProgressDialog.dismiss()
                 findViewById<EditText>(R.id.etPwdConfirm)!!.setEnabled(true)
 
                 // With a null entity the amount and fee keep their layout text, but the dialog is
@@ -116,9 +116,9 @@ class CashPasswordDialog(private val mContext: Context, private val bankCardEnti
 
             // A null from encryptToBase64 throws here and lands in the catch below.
             HsbApplication.instance.meManager.encashCard(cardId, amount, password!!, null, null,
-                    object : ResultCallback2<CashResultEntity?>() {
-                        override fun onResult(error: String?, data: CashResultEntity?) {
-                            ProgressDialog.dismiss2()
+                    object : ResultCallback2<EncashResultEntity>() {
+                        override fun onResult(error: String?, data: EncashResultEntity?) {
+                            ProgressDialog.dismiss()
 
                             // A null or empty error means success; the result goes out on EventBus
                             // to its subscribers.
@@ -132,6 +132,7 @@ class CashPasswordDialog(private val mContext: Context, private val bankCardEnti
             // A failure reading the key or encrypting shows a toast and backs out of the current
             // activity.
             e.printStackTrace()
+            ProgressDialog.dismiss()
             Toast.makeText(getContext(), "交易密码提交失败", Toast.LENGTH_SHORT).show()
             BaseActivity.currentActivity.handleBackPress()
         }

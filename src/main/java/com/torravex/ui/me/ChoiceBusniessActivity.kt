@@ -62,18 +62,18 @@ class ChoiceBusniessActivity : BaseActivity() {
 
 
     private fun bindListView() {
-        listView = findViewById(R.id.listView) as DefaultListView
+        listView = findViewById<DefaultListView>(R.id.listView)
     }
 
     private fun setupList() {
         // Three industries per row.
-        val layoutManager = GridLayoutManager(BaseActivity.activity,3)
+        val layoutManager = GridLayoutManager(BaseActivity.currentActivity,3)
         listView!!.rvList!!.layoutManager = layoutManager
-        listView!!.dataAdapter = adapter
+        listView!!.setDataAdapter(adapter)
         if (mode == modeLogin) {
             // In login mode, only the back button can leave the screen, so the account-clearing
             // path in onBackPressed is always reached.
-            activity.setSwipeBackEnabled(false)
+            setSwipeBackEnabled(false)
         }
     }
 
@@ -87,30 +87,30 @@ class ChoiceBusniessActivity : BaseActivity() {
             if( mode == modeLogin){
                 // Login mode: the account is cleared and the login counts as failed. onDestroy
                 // clears it again, since selected is still false.
-                HsbApplication.getInstance().accountManager.clear()
-                Toast.makeText(BaseActivity.activity, "没有选择行业，登录失败", Toast.LENGTH_SHORT).show()
+                HsbApplication.instance.accountManager.logout()
+                Toast.makeText(BaseActivity.currentActivity, "没有选择行业，登录失败", Toast.LENGTH_SHORT).show()
             }
     }
 
     inner class IndustryAdapter : BaseListAdapter<CateIndustryEntity>() {
 
-        override fun loadPage(page: Int, callBack: (List<CateIndustryEntity>) -> Unit) {
+        override fun loadPage(page: Int, callBack: (List<CateIndustryEntity>?) -> Unit) {
             val callback = IndustryListCallback(callBack, page, page, listView!!.loadingLayout)
-            HsbApplication.getInstance().commonManager.fetchIndustryCategories(callback)
+            HsbApplication.instance.commonManager.fetchIndustryCategories(callback)
         }
 
         override fun onItemClick(view: View, pos: Int) {
             // Dismissed in IndustrySelectCallback.onResult on both success and failure.
-            ProgressDialog.manager.show(activity)
+            ProgressDialog.manager.show(this@ChoiceBusniessActivity)
             val callback = IndustrySelectCallback(pos)
-            HsbApplication.getInstance().shopManager.selectIndustry(items[pos].id, callback)
+            HsbApplication.instance.shopManager.setIndustryCategory(getItems()[pos].id, callback)
         }
 
         override fun createItemView(inflater: LayoutInflater, viewType: Int): View? {
             return inflater.inflate(R.layout.me_choice_busniess_item, null)
         }
 
-        override fun bindItemView(holder: ViewHolder<CateIndustryEntity>, entity: CateIndustryEntity?, pos: Int) {
+        override fun bindItemView(holder: ViewHolder<*>, entity: CateIndustryEntity?, pos: Int) {
             val imageView = holder.findView<ImageView>(R.id.imageView)
             val nameView = holder.findView<TextView>(com.quasalix.core.R.id.tvName)
             val imageLoader = ImageLoader.getInstance()
@@ -125,13 +125,13 @@ class ChoiceBusniessActivity : BaseActivity() {
                 // A null or empty msg means success. Any other text is shown and the screen stays
                 // open for another choice.
                 if (TextUtils.isEmpty(msg)) {
-                    val oldStatus = HsbApplication.getInstance().accountManager.status
+                    val oldStatus = HsbApplication.instance.accountManager.accountStatus
                     // Requires an existing account status; the chosen industry is written into it
                     // and saved.
                     oldStatus!!.isSelectedIndustry = true
-                    oldStatus.selectedIndustryName = items[position].name
-                    oldStatus.selectedIndustryId = items[position].id
-                    HsbApplication.getInstance().accountManager.saveStatus(oldStatus)
+                    oldStatus.selectedIndustryName = getItems()[position].name
+                    oldStatus.selectedIndustryId = getItems()[position].id
+                    HsbApplication.instance.accountManager.saveAccountStatus(oldStatus)
                     if (mode == modeLogin) {
                         // Set before finish() so onDestroy keeps the account.
                         selected = true
@@ -145,14 +145,14 @@ class ChoiceBusniessActivity : BaseActivity() {
                     }
                     this@ChoiceBusniessActivity.finish()
                 } else {
-                    Toast.makeText(BaseActivity.activity, msg, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(BaseActivity.currentActivity, msg, Toast.LENGTH_SHORT).show()
                 }
             }
         }
 
-        inner class IndustryListCallback(private val callBack: (List<CateIndustryEntity>) -> Unit, private val position: Int, page: Int, loadingLayout: LoadingLayout) : LoadingListCallback<List<CateIndustryEntity>>(page, loadingLayout) {
+        inner class IndustryListCallback(private val callBack: (List<CateIndustryEntity>?) -> Unit, private val position: Int, page: Int, loadingLayout: LoadingLayout) : LoadingListCallback<List<CateIndustryEntity>>(page, loadingLayout) {
 
-            override fun onData(obj: List<CateIndustryEntity>) {
+            override fun onData(obj: List<CateIndustryEntity>?) {
                 super.onData(obj)
                 callBack.invoke(obj)
             }
@@ -162,7 +162,7 @@ class ChoiceBusniessActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         if (mode == modeLogin && !selected) {
-            HsbApplication.getInstance().accountManager.clear()
+            HsbApplication.instance.accountManager.logout()
         }
     }
 

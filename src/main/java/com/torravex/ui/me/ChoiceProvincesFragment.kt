@@ -42,8 +42,8 @@ class ChoiceProvincesFragment
 
     private val adapter = object : BaseListAdapter<MeCityEntity>() {
 
-        override fun loadPage(page: Int, callBack: (List<MeCityEntity>) -> Unit) {
-            HsbApplication.getInstance().meManager.getHotCities(object : LoadingListCallback<List<MeCityEntity>>(page, listView!!.loadingLayout, callBack) {
+        override fun loadPage(page: Int, callBack: (List<MeCityEntity>?) -> Unit) {
+            HsbApplication.instance.meManager.getHotCities(object : LoadingListCallback<List<MeCityEntity>>(page, listView!!.loadingLayout, callBack) {
 
             })
         }
@@ -52,7 +52,7 @@ class ChoiceProvincesFragment
             return inflater.inflate(R.layout.me_hot_cities_item, null)
         }
 
-        override fun bindItemView(holder: ViewHolder<MeCityEntity>, entity: MeCityEntity?, pos: Int) {
+        override fun bindItemView(holder: ViewHolder<*>, entity: MeCityEntity?, pos: Int) {
             val cityView = holder.findView<TextView>(R.id.tvCity)
             cityView.text = entity!!.cityName
             // 未选过城市时默认选中列表中的第四个城市
@@ -62,20 +62,20 @@ class ChoiceProvincesFragment
                 // picked.
                 selectedCity = entity
                 cityNameView!!.text = entity.cityName
-                HsbApplication.getInstance().meManager.saveCity(selectedCity)
+                HsbApplication.instance.meManager.saveCity(selectedCity)
                 cityChanged = true
             }
         }
 
         override fun onItemClick(view: View, pos: Int) {
             super.onItemClick(view, pos)
-            val entity = items[pos]
+            val entity = getItems()[pos]
             // The stored city is only re-saved when the code differs. The card fields below are
             // filled on every click.
-            if (entity.cityCode != selectedCity!!.cityCode) {
+            if (entity.cityCode != selectedCity?.cityCode) {
                 selectedCity = entity
                 cityNameView!!.text = selectedCity!!.cityName
-                HsbApplication.getInstance().meManager.saveCity(selectedCity)
+                HsbApplication.instance.meManager.saveCity(selectedCity)
                 cityChanged = true
             }
 
@@ -99,11 +99,11 @@ class ChoiceProvincesFragment
         EventBus.getDefault().register(this)
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater!!.inflate(R.layout.me_choice_provinces, null)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.me_choice_provinces, null)
     }
 
-     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         bindViews()
@@ -112,10 +112,10 @@ class ChoiceProvincesFragment
 
         bindClickListeners(provinceLayout)
         bindClickListeners(cityLayout)
-        listView!!.dataAdapter = adapter
+        listView!!.setDataAdapter(adapter)
 
         // 显示已选择的城市
-        selectedCity = HsbApplication.getInstance().meManager.city
+        selectedCity = HsbApplication.instance.meManager.getCity()
         // Marking the city as changed keeps bindItemView from replacing the stored city with the
         // fourth list item.
         if (selectedCity != null) {
@@ -135,9 +135,9 @@ class ChoiceProvincesFragment
 
             // Compares with the current city, so selectedCity must already be set when an event
             // arrives.
-            if (city!!.cityCode != selectedCity!!.cityCode)
+            if (city!!.cityCode != selectedCity?.cityCode)
             {
-                HsbApplication.getInstance().meManager.saveCity(city!!)
+                HsbApplication.instance.meManager.saveCity(city!!)
                 cityNameView!!.text = city!!.cityName
                 selectedCity = city
             }
@@ -175,7 +175,7 @@ class ChoiceProvincesFragment
 
                 R.id.rlChoiceProvince ->
                     // 选择省市
-                    ProvinceCityDialog(this@ChoiceProvincesFragment.context).show()
+                    ProvinceCityDialog(this@ChoiceProvincesFragment.context!!).show()
 
                 R.id.rlChoiceCity -> {
                     // 填充银行卡信息
@@ -192,6 +192,6 @@ class ChoiceProvincesFragment
 
     fun openBankChoice() {
         // 选择开户银行
-        CommonActivity.fragmentHelper.replaceFragment(ChoiceBankFragment(personBankCardEntity))
+        CommonActivity.fragmentHelper.showFragment(ChoiceBankFragment(personBankCardEntity))
     }
 }

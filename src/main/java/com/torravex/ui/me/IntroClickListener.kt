@@ -9,7 +9,7 @@ import com.torravex.R
 /**
  * Builds a new dialog on each click, over whatever BaseActivity.currentActivity is at that moment.
  */
-class IntroClickListener(private val text: String) : View.OnClickListener {
+class IntroClickListener(private val text: String?) : View.OnClickListener {
 
     override fun onClick(v: View) {
         val dialog = Dialog(BaseActivity.currentActivity, android.R.style.Theme_Translucent_NoTitleBar)
@@ -19,7 +19,7 @@ class IntroClickListener(private val text: String) : View.OnClickListener {
         introView.text = text
 
         // The OK button is the way out of the dialog.
-        dialog.findViewById<View>(R.id.btnOK).setOnClickListener(DismissClickListener(dialog))
+        dialog.findViewById<View>(R.id.btnOK).setOnClickListener(DismissDialogListener(dialog))
 
         dialog.show()
     }

@@ -33,6 +33,6 @@ object KeyboardUtil {
 
     fun hideKeyboard(imm: InputMethodManager, activity: Activity) {
         // A view in the activity must hold focus.
-        imm.hideSoftInputFromWindow(activity.currentFocus.windowToken, 0)
+        imm.hideSoftInputFromWindow(activity.currentFocus?.windowToken, 0)
     }
 }

@@ -41,7 +41,7 @@ class ListBankFragment : CommonFragment {
     private val adapter = BankAdapter()
 
     inner class BankAdapter : BaseListAdapter<BanksEntity>() {
-        override fun loadPage(page: Int, callBack: (List<BanksEntity>) -> Unit) {
+        override fun loadPage(page: Int, callBack: (List<BanksEntity>?) -> Unit) {
             val repository = HsbApplication.instance.meManager
             val loadingLayout = this@ListBankFragment.listView!!.loadingLayout
             // The page number only goes to the callback, since getBanks takes no paging arguments.
@@ -64,18 +64,18 @@ class ListBankFragment : CommonFragment {
             super.onItemClick(view, position)
             // This writes into the object given to the constructor, so the caller sees the chosen
             // bank too.
-            bankCard.bank = items[position].bankName
-            bankCard.bankCode = items[position].bankCode
-            CommonActivity.fragmentHelper.openFragment(ChoiceProvincesFragment(bankCard))
+            bankCard.bank = getItems()[position].bankName
+            bankCard.bankCode = getItems()[position].bankCode
+            CommonActivity.fragmentHelper.showFragment(ChoiceProvincesFragment(bankCard))
 
         }
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater!!.inflate(R.layout.me_list_bank, null)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.me_list_bank, null)
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initListView()
         // listView must be assigned before this, because the adapter reads it when loading.

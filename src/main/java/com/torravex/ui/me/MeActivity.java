@@ -1,7 +1,7 @@
 package com.torravex.ui.me;
 
 import android.os.Bundle;
-import android.support.v7.widget.GridLayout;
+import android.widget.GridLayout;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import com.torravex.HsbApplication;
 import com.torravex.R;
-import com.torravex.ui.BaseActivity;
-import com.torravex.ui.common.CommonActivity;
-import com.torravex.ui.widget.LoadingDialog;
+import com.quasalix.core.ui.BaseActivity;
+import com.quasalix.core.ui.CommonActivity;
+import com.quasalix.core.ui.widget.ProgressDialog;
 
 /**
  * Personal center screen. It is its own click listener for the shortcut tiles and the ok button.
@@ -109,9 +109,6 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
 
         initViews();
 
-        int color=0;
-        setTopLineColor(color);
-
         // The frame and the checkbox get separate listeners, so a tap on the frame and a change of
         // checked state are handled apart.
         toggleFrame.setOnClickListener(new MeToggleFrameClickListener(this));
@@ -142,8 +139,8 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
 
     private void loadData() {
         // Both requests start without waiting for each other.
-        HsbApplication.getInstance().getMessageService().getUnreadCount(new MeMsgCallback(this));
-        HsbApplication.getInstance().getAccountService().getAccount(new MeAccountCallback(this));
+        HsbApplication.getInstance().getMsgManager().getUnreadCount(new MeMsgCallback(this));
+        HsbApplication.getInstance().getMeManager().getWallet(new MeAccountCallback(this));
     }
 
     @Override
@@ -159,7 +156,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
         boolean ret = true;
         switch (item.getItemId()) {
             case R.id.action_mail:
-                startActivityOf(MsgActivity.class);
+                launch(MsgActivity.class);
                 break;
             default:
                 ret = super.onOptionsItemSelected(item);
@@ -175,23 +172,23 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.btnOk:
                 // Shown before the request starts so it covers the whole wait for the card list.
-                LoadingDialog.show(BaseActivity.getTopActivity());
-                HsbApplication.getInstance().getAccountService().getBankCards(new MeBankCardsCallback(this));
+                ProgressDialog.manager.show(BaseActivity.getCurrentActivity());
+                HsbApplication.getInstance().getMeManager().getBankCards(new MeBankCardsCallback(this));
                 break;
             case R.id.llTrade:
-                CommonActivity.startFragment(new RecordFragment());
+                CommonActivity.fragmentHelper.showFragment(new RecordFragment());
                 break;
             case R.id.llBankCard:
-                CommonActivity.startFragment(new BankCardFragment());
+                CommonActivity.fragmentHelper.showFragment(new BankCardFragment());
                 break;
             case R.id.llPackets:
-                CommonActivity.startFragment(new PacketFragment());
+                CommonActivity.fragmentHelper.showFragment(new PacketFragment());
                 break;
             case R.id.llTicket:
-                CommonActivity.startFragment(new TicketFragment());
+                CommonActivity.fragmentHelper.showFragment(new TicketsFragment());
                 break;
             case R.id.btnSetting:
-                CommonActivity.startFragment(new SettingFragment());
+                CommonActivity.fragmentHelper.showFragment(new SettingFragment());
                 break;
         }
     }

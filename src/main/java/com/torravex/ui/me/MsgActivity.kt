@@ -53,7 +53,7 @@ class MsgActivity : BaseActivity() {
 
             }
             // other activities are open: route at once, otherwise load startup data first
-            if (BaseActivity.activities > 1) {
+            if (BaseActivity.activityCount() > 1) {
                 showTargetPage()
                 this.finish()
             } else {
@@ -76,8 +76,8 @@ class MsgActivity : BaseActivity() {
     private fun showTargetPage() {
         var currentFragment: Fragment? = null
         // fragment shown by the activity beneath this one
-        synchronized(BaseActivity.activityStack) {
-            val activityStack = BaseActivity.activityStack
+        synchronized(BaseActivity.activities) {
+            val activityStack = BaseActivity.activities
             if (activityStack.size > 1) {
                 // This activity is on top, so size - 2 is the one beneath it. For a stack of 3,
                 // that is index 1.

@@ -8,17 +8,17 @@ import android.view.ViewGroup;
 
 import com.torravex.R;
 import com.torravex.model.MsgEntity;
-import com.torravex.ui.BaseActivity;
-import com.torravex.ui.common.BaseFragment;
-import com.torravex.ui.widget.BaseListAdapter;
-import com.torravex.ui.widget.DefaultListView;
+import com.quasalix.core.ui.BaseActivity;
+import com.quasalix.core.ui.CommonFragment;
+import com.quasalix.core.ui.widget.BaseListAdapter;
+import com.quasalix.core.ui.widget.DefaultListView;
 
 /**
  * Suppressed because the only constructor takes messageType, so there is no no-argument
  * constructor.
  */
 @SuppressLint("ValidFragment")
-public class MsgListFragment extends BaseFragment {
+public class MsgListFragment extends CommonFragment {
 
     DefaultListView listView;
 
@@ -43,14 +43,14 @@ public class MsgListFragment extends BaseFragment {
 
         // Types 1 to 4 each set a title. Any other value leaves the action bar title unchanged.
         if (messageType == 2) {
-            BaseActivity.getTopActivity().getSupportActionBar().setTitle("我的消息");
+            BaseActivity.getCurrentActivity().getSupportActionBar().setTitle("我的消息");
         } else if (messageType == 1) {
-            BaseActivity.getTopActivity().getSupportActionBar().setTitle("通知公告");
+            BaseActivity.getCurrentActivity().getSupportActionBar().setTitle("通知公告");
         }else if(messageType==3){
-            BaseActivity.getTopActivity().getSupportActionBar().setTitle("采购消息");
+            BaseActivity.getCurrentActivity().getSupportActionBar().setTitle("采购消息");
         }
         if(messageType==4){
-            BaseActivity.getTopActivity().getSupportActionBar().setTitle("供应消息");
+            BaseActivity.getCurrentActivity().getSupportActionBar().setTitle("供应消息");
 
         }
     }
@@ -68,9 +68,9 @@ public class MsgListFragment extends BaseFragment {
 
         // Page size is set before the adapter is attached to the list.
         int pageSize=10;
-        adapter.setPageSize(pageSize);
+        adapter.enableLoadMore(pageSize, true);
         listView.setDataAdapter(adapter);
-        listView.getLoadingLayout().setEmptyHint(R.mipmap.load_message, "暂无记录");
+        listView.getLoadingLayout().setNoneContent(R.mipmap.load_message, "暂无记录");
     }
 
 }

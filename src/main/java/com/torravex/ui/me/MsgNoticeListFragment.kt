@@ -23,13 +23,13 @@ class MsgNoticeListFragment : CommonFragment() {
     private var listView: DefaultListView? = null
 
     override fun onCreateView(
-            inflater: LayoutInflater?,
+            inflater: LayoutInflater,
             container: ViewGroup?,
             savedInstanceState: Bundle?
     ): View? {
         // The list is built in code without a layout file. This assigns listView before
         // onViewCreated uses it.
-        listView = DefaultListView(context)
+        listView = DefaultListView(context!!)
         return listView
     }
 
@@ -37,7 +37,7 @@ class MsgNoticeListFragment : CommonFragment() {
      * loadPage reads listView lazily, so loading must not start before onCreateView.
      */
     private val adapter = object:BaseListAdapter<MsgEntity>() {
-        override fun loadPage(page: Int, callBack: (List<MsgEntity>) -> Unit) {
+        override fun loadPage(page: Int, callBack: (List<MsgEntity>?) -> Unit) {
             val messageRepository = HsbApplication.instance.msgManager
             val type = MsgEntity.NOTICE
             // Matches enableLoadMore(10) in onViewCreated, so change both together.
@@ -59,23 +59,23 @@ class MsgNoticeListFragment : CommonFragment() {
             position: Int
         ) {
             val tvDate = h.getView(R.id.tvDate) as TextView
-            val btnSee = h.getView(R.id.btnSee)
+            val btnSee = h.getView<View>(R.id.btnSee)
             val tvTitle = h.getView(R.id.tvTitle) as TextView
             val tvContent = h.getView(R.id.tvContent) as TextView
             tvTitle.text = msg!!.title
             tvContent.text = msg.shortDesc
             // Shows month, day and time without the year, for example "03-07 14:05". A new
             // formatter is built on each bind.
-            tvDate.text = SimpleDateFormat("MM-dd HH:mm").format(DateFormatter.convert(msg.createdDate))
+            tvDate.text = SimpleDateFormat("MM-dd HH:mm").format(DateFormatter.toDate(msg.createdDate))
             btnSee.setOnClickListener {
                 // The address is apiBaseUrl + "message/" + id, so for id 42 it ends in
                 // "message/42". apiBaseUrl must therefore end with a slash. The account token is
                 // passed along.
-                WebViewActivity.launcher.launch(this@MsgNoticeListFragment.context, AppConfig.instance.apiBaseUrl + "message/" + msg.id, token = HsbApplication.instance.accountManager.token)
+                WebViewActivity.launcher.launch(this@MsgNoticeListFragment.context!!, AppConfig.instance.apiBaseUrl + "message/" + msg.id, token = HsbApplication.instance.accountManager.getToken())
             }
         }
     }
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         title = "通知公告"
         // Set before the adapter is attached to the list.

@@ -26,17 +26,17 @@ class PacketFragment : CommonFragment() {
 
     override fun onResume() {
         super.onResume()
-        setTitle("我的红包")
+        title = "我的红包"
         // Title and menu item are set on every resume, not once at view creation.
         addMenuItem("抢红包", OpenSnappingListener)
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        listView = DefaultListView(context)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        listView = DefaultListView(context!!)
         return listView
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         listView!!.setDataAdapter(adapter)
         adapter.enableLoadMore(10)
@@ -59,12 +59,12 @@ class PacketFragment : CommonFragment() {
             return null
         }
 
-        override fun bindItem(holder: ViewHolder<*>, item: String?, position: Int) {
+        override fun bindItemView(holder: ViewHolder<*>, item: String?, position: Int) {
 
         }
 
         // No data source yet: always report an empty list
-        override fun loadPage(page: Int, callBack: (Any?) -> Unit) {
+        override fun loadPage(page: Int, callBack: (List<String>?) -> Unit) {
             // Marking the layout as None shows the empty-state image and text set in
             // onViewCreated; the callback then receives null as the page data.
             listView!!.loadingLayout!!.result = LoadingLayout.LoadingResult.None

@@ -19,16 +19,16 @@ class PacketSnappingFragment : CommonFragment() {
     private var listView: DefaultListView? = null
     private val adapter = SnappingListAdapter()
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        listView = DefaultListView(context)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        listView = DefaultListView(context!!)
         return listView
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Unlike PacketFragment, the title is set once when the view is created, not on every
         // resume.
-        setTitle("抢红包")
+        title = "抢红包"
         listView!!.setDataAdapter(adapter)
         adapter.enableLoadMore(10)
         listView!!.loadingLayout!!.setNoneContent(R.mipmap.load_message, "暂无红包可抢")
@@ -45,12 +45,12 @@ class PacketSnappingFragment : CommonFragment() {
             return null
         }
 
-        override fun bindItem(holder: ViewHolder<*>, item: String?, position: Int) {
+        override fun bindItemView(holder: ViewHolder<*>, item: String?, position: Int) {
 
         }
 
         // No data source yet: always report an empty list
-        override fun loadPage(page: Int, callBack: (Any?) -> Unit) {
+        override fun loadPage(page: Int, callBack: (List<String>?) -> Unit) {
             // Setting the result to None makes the layout show the empty-state text from
             // onViewCreated. The callback then receives null as the page data.
             listView!!.loadingLayout!!.result = LoadingLayout.LoadingResult.None

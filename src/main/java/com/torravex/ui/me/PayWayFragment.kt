@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CheckBox
 import android.widget.Toast
 import com.google.gson.Gson
 import com.quasalix.core.ui.BaseActivity
@@ -53,14 +54,14 @@ class PayWayFragment : CommonFragment() {
             private set
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater!!.inflate(R.layout.me_pay_way, null)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.me_pay_way, null)
     }
 
     private fun bindPayMethods(result: PayMethodResultEntity) {
         payMethodResult = result
 
-        this.view!!.tvPrice.text = "¥" + MoneyFormatter.format(result.amount)
+        this.view!!.tvPrice.text = "¥" + MoneyFormatter.formatMoney(result.amount)
 
         // Every method button is hidden first, so a reload in onResume drops methods the server no
         // longer offers.
@@ -98,7 +99,7 @@ class PayWayFragment : CommonFragment() {
 
             if (payMethodData.method == "CASH") {
                 view!!.btnCash.visibility = View.VISIBLE
-                view!!.tvCard.text = payMethodData.label
+                view!!.tvCash.text = payMethodData.label
             }
         }
 
@@ -106,9 +107,9 @@ class PayWayFragment : CommonFragment() {
 
             // The hint is shown once. The flag is saved only when OK is tapped, so the hint
             // returns on later visits until then.
-            if (!HsbApplication.instance.settingManager.isBuyCarHintShown) {
+            if (!HsbApplication.instance.settingManager.readUsedPayWay()) {
                 view!!.btnHintOk.setOnClickListener {
-                    HsbApplication.instance.settingManager.isBuyCarHintShown = true
+                    HsbApplication.instance.settingManager.saveUsedPayWay(true)
                     view!!.rlHint.visibility = View.GONE
                     view!!.btnBuyCar.visibility = View.VISIBLE
                 }
@@ -196,11 +197,12 @@ class PayWayFragment : CommonFragment() {
         }
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         // The arguments must come from OrderPayCallback. senderName defaults to "" when the caller
         // gave none.
+        val arguments = arguments!!
         orderId = arguments.getInt(orderIdKey)
         productName = arguments.getString(productNameKey)
         productDesc = arguments.getString(productDescKey)
@@ -212,11 +214,10 @@ class PayWayFragment : CommonFragment() {
         val payMethodResultJson = arguments.getString(payMethodResultKey)
         val result = Gson().fromJson(payMethodResultJson, PayMethodResultEntity::class.java)
 
-        setTitle("支付方式")
-
+        title = "支付方式"
         bindPayMethods(result)
 
-        wxPayHelper = object : WechatPayHelper(context) {
+        wxPayHelper = object : WechatPayHelper(context!!) {
             override fun onPayResult(event: WXPayEntryActivity.PayResultEvent) {
                 // In the WeChat SDK, 0 means success and -2 means the user cancelled. This only
                 // records the outcome; the delayed check in onResume acts on it.
@@ -258,11 +259,15 @@ class PayWayFragment : CommonFragment() {
             }
         }
 
-        view.btnWechatApp.setOnClickListener { view.cbWechatApp.isChecked = true }
-        view.btnWechatNative.setOnClickListener { view.cbWechatNative.isChecked = true }
-        view.btnAliPay.setOnClickListener { view.cbAliPay.isChecked = true }
-        view.btnCard.setOnClickListener { view.cbCard.isChecked = true }
-        view.btnCash.setOnClickListener { view.cbCash.isChecked = true }
+        // One money method at a time: the OK handler tests the boxes in a fixed order, so a box
+        // left ticked from an earlier choice would win over the one tapped last.
+        val moneyBoxes = listOf(view.cbWechatApp, view.cbWechatNative, view.cbAliPay, view.cbCard, view.cbCash)
+        fun checkOnly(box: CheckBox) = moneyBoxes.forEach { it.isChecked = it === box }
+        view.btnWechatApp.setOnClickListener { checkOnly(view.cbWechatApp) }
+        view.btnWechatNative.setOnClickListener { checkOnly(view.cbWechatNative) }
+        view.btnAliPay.setOnClickListener { checkOnly(view.cbAliPay) }
+        view.btnCard.setOnClickListener { checkOnly(view.cbCard) }
+        view.btnCash.setOnClickListener { checkOnly(view.cbCash) }
         view.btnBuyCar.setOnClickListener(BuyCarClickListener())
     }
 
@@ -277,7 +282,7 @@ class PayWayFragment : CommonFragment() {
     }
 
     private fun openFacePay(qrCode: String?, amount: Double) {
-        ProgressDialog.manager.dismiss2()
+        ProgressDialog.dismiss()
         // qrCode must be non-null for a received payment. The face-pay screen is shown in place of
         // this one.
         CommonActivity.fragmentHelper.showFragment(FacePayFragment(orderId, qrCode!!, amount))
@@ -289,26 +294,26 @@ class PayWayFragment : CommonFragment() {
         // awaitingWxPay is set only after the WeChat app was launched, so this branch runs when
         // the user returns from it. paid is filled in by onPayResult, which may arrive after this
         // resume.
-        if (awaitingWxPay && view!!.cbWechatApp.isChecked) {
+        if (awaitingWxPay) {
             // Give the WeChat result a moment to arrive before deciding
             ProgressDialog.manager.show(BaseActivity.currentActivity)
             view!!.postDelayed({
                                    if (paid) {
                                        finishWithSuccess()
                                    } else {
-                                       ProgressDialog.manager.dismiss2()
+                                       ProgressDialog.dismiss()
                                    }
                                }, 2000)
         } else if (firstResume) {
             firstResume = false
         } else {
             // Coming back to the screen: reload the pay methods
-            ProgressDialog.manager.show(context)
+            ProgressDialog.manager.show(context!!)
             // paymentType must have been passed in the arguments, or this throws.
             HsbApplication.instance.meManager
                     .getPayMethod(orderId, paymentType!!, object : ResultCallback2<PayMethodResultEntity>() {
                         override fun onResult(error: String?, result: PayMethodResultEntity?) {
-                            ProgressDialog.manager.dismiss2()
+                            ProgressDialog.dismiss()
 
                             if (!error.isNullOrEmpty()) {
                                 Toast.makeText(BaseActivity.currentActivity, error, Toast.LENGTH_SHORT).show()
@@ -336,12 +341,12 @@ class PayWayFragment : CommonFragment() {
     fun finishWithSuccess() {
         paid = true
 
-        activity.finish()
+        activity!!.finish()
         EventBus.getDefault().post(PayResultEvent(true, false, senderName))
     }
 
     private fun requestLogisticsCardPay() {
-        ProgressDialog.manager.show(context)
+        ProgressDialog.manager.show(context!!)
 
         // The logistics-card route always sends the card flag as true.
         HsbApplication.instance.meManager.payOrder(orderId, "GHB_LOGISTICS_CARD", paymentType,
@@ -352,7 +357,7 @@ class PayWayFragment : CommonFragment() {
                                                                     if (result!!.isPaySucc) {
                                                                         finishWithSuccess()
                                                                     } else {
-                                                                        ProgressDialog.manager.dismiss2()
+                                                                        ProgressDialog.dismiss()
 
                                                                         Toast.makeText(
                                                                             BaseActivity.currentActivity,
@@ -360,7 +365,7 @@ class PayWayFragment : CommonFragment() {
                                                                             Toast.LENGTH_SHORT).show()
                                                                     }
                                                                 } else {
-                                                                    ProgressDialog.manager.dismiss2()
+                                                                    ProgressDialog.dismiss()
 
                                                                     Toast.makeText(BaseActivity.currentActivity, error, Toast.LENGTH_SHORT).show()
                                                                 }
@@ -370,7 +375,7 @@ class PayWayFragment : CommonFragment() {
     }
 
     private fun requestCashPay() {
-        ProgressDialog.manager.show(context)
+        ProgressDialog.manager.show(context!!)
 
         // The card flag is sent with the other methods, so the server can charge the card first
         // and this method only for the rest.
@@ -382,7 +387,7 @@ class PayWayFragment : CommonFragment() {
                                                                     if (result!!.isPaySucc) {
                                                                         finishWithSuccess()
                                                                     } else {
-                                                                        ProgressDialog.manager.dismiss2()
+                                                                        ProgressDialog.dismiss()
 
                                                                         Toast.makeText(
                                                                             BaseActivity.currentActivity,
@@ -390,7 +395,7 @@ class PayWayFragment : CommonFragment() {
                                                                             Toast.LENGTH_SHORT).show()
                                                                     }
                                                                 } else {
-                                                                    ProgressDialog.manager.dismiss2()
+                                                                    ProgressDialog.dismiss()
 
                                                                     Toast.makeText(BaseActivity.currentActivity, error, Toast.LENGTH_SHORT).show()
                                                                 }
@@ -400,7 +405,7 @@ class PayWayFragment : CommonFragment() {
     }
 
     private fun requestWechatAppPay() {
-        ProgressDialog.manager.show(context)
+        ProgressDialog.manager.show(context!!)
 
         HsbApplication.instance.meManager.payOrder(orderId, "WX_APP", paymentType, productName
                 , productDesc, this.view!!.cbPrepaidCard.isChecked,
@@ -418,7 +423,7 @@ class PayWayFragment : CommonFragment() {
                                                                    openFacePay(result!!.payQrCode, result.amount)
                                                                }
                                                            } else {
-                                                               ProgressDialog.manager.dismiss2()
+                                                               ProgressDialog.dismiss()
 
                                                                Toast.makeText(BaseActivity.currentActivity, error, Toast.LENGTH_SHORT).show()
                                                            }
@@ -427,7 +432,7 @@ class PayWayFragment : CommonFragment() {
     }
 
     private fun requestWechatNativePay() {
-        ProgressDialog.manager.show(context)
+        ProgressDialog.manager.show(context!!)
 
         HsbApplication.instance.meManager.payOrder(orderId, "WX_NATIVE", paymentType, productName
                 , productDesc, this.view!!.cbPrepaidCard.isChecked,
@@ -441,7 +446,7 @@ class PayWayFragment : CommonFragment() {
                                                                    openFacePay(result!!.payQrCode, result.amount)
                                                                }
                                                            } else {
-                                                               ProgressDialog.manager.dismiss2()
+                                                               ProgressDialog.dismiss()
 
                                                                Toast.makeText(BaseActivity.currentActivity, error, Toast.LENGTH_SHORT).show()
                                                            }
@@ -450,20 +455,22 @@ class PayWayFragment : CommonFragment() {
     }
 
     private fun requestCardPay() {
-        ProgressDialog.manager.show(context)
+        ProgressDialog.manager.show(context!!)
 
         HsbApplication.instance.meManager.payOrder(orderId, "SHANGLIAN_EPAY", paymentType, productName
                 , productDesc, this.view!!.cbPrepaidCard.isChecked,
                                                    object : ResultCallback2<PayMethodDataEntity>() {
                                                        override fun onResult(error: String?, result: PayMethodDataEntity?) {
                                                            if (error.isNullOrEmpty()) {
-                                                               // A successful result without receivePay takes no
-                                                               // action here, and the progress dialog stays up.
+                                                               // The card method is paid by scanning its QR code,
+                                                               // which only the receiving side shows.
                                                                if (receivePay) {
                                                                    openFacePay(result!!.payQrCode, result.amount)
+                                                               } else {
+                                                                   ProgressDialog.manager.dismiss()
                                                                }
                                                            } else {
-                                                               ProgressDialog.manager.dismiss2()
+                                                               ProgressDialog.dismiss()
 
                                                                Toast.makeText(BaseActivity.currentActivity, error, Toast.LENGTH_SHORT).show()
                                                            }
@@ -471,7 +478,7 @@ class PayWayFragment : CommonFragment() {
                                                    })
     }
 
-    companion object {
+    companion object launcher {
         private val orderIdKey = "OrderIdKey"
         private val paymentTypeKey = "PaymentTypeKey"
         private val productNameKey = "productNameKey"
@@ -498,7 +505,7 @@ class PayWayFragment : CommonFragment() {
 
         private fun createOrderAndPay(context: Context, orderId: Int, productName: String, productDesc: String, paymentType: String, receivePay: Boolean, senderName: String?) {
             // The dialog shown here is dismissed in OrderPayCallback, whatever the outcome.
-            ProgressDialog.manager.show(context)
+            ProgressDialog.manager.show(context!!)
 
             HsbApplication.instance.meManager.getPayMethod(orderId, paymentType,
                     OrderPayCallback(orderId, paymentType, productName, productDesc, receivePay, senderName))
@@ -510,7 +517,7 @@ class PayWayFragment : CommonFragment() {
          */
         private class OrderPayCallback internal constructor(private val orderId: Int, private val paymentType: String, private val productName: String, private val productDesc: String, private val receivePay: Boolean, private val senderName: String?) : ResultCallback2<PayMethodResultEntity>() {
             override fun onResult(error: String?, result: PayMethodResultEntity?) {
-                ProgressDialog.manager.dismiss2()
+                ProgressDialog.dismiss()
 
                 if (!error.isNullOrEmpty()) {
                     Toast.makeText(BaseActivity.currentActivity, error, Toast.LENGTH_SHORT).show()

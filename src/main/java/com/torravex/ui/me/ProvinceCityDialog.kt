@@ -36,8 +36,8 @@ class ProvinceCityDialog : BaseDialog {
     private var provinceCode: String? = null
 
     private var provinceAdapter = object : BaseListAdapter<MeProvinceEntity>() {
-        override fun loadPage(page: Int, callBack: Function1<List<MeProvinceEntity>, Unit>) {
-            HsbApplication.instance().meManager.getProvinces(object : LoadingListCallback<List<MeProvinceEntity>>(page, provinceList!!.loadingLayout, callBack) {
+        override fun loadPage(page: Int, callBack: (List<MeProvinceEntity>?) -> Unit) {
+            HsbApplication.instance.meManager.getProvinces(object : LoadingListCallback<List<MeProvinceEntity>>(page, provinceList!!.loadingLayout, callBack) {
             })
         }
 
@@ -68,12 +68,12 @@ class ProvinceCityDialog : BaseDialog {
 
         override fun onItemClick(view: View, position: Int) {
             super.onItemClick(view, position)
-            provinceCode = items[position].provinceCode
+            provinceCode = getItems()[position].provinceCode
             cityAdapter.loadData()
             cityAdapter.notifyDataSetChanged()
 
             selected.provinceCode = provinceCode
-            selected.provinceName = items[position].provinceName
+            selected.provinceName = getItems()[position].provinceName
         }
     }
 
@@ -82,8 +82,8 @@ class ProvinceCityDialog : BaseDialog {
      * run.
      */
     var cityAdapter: BaseListAdapter<MeCityEntity> = object : BaseListAdapter<MeCityEntity>() {
-        override fun loadPage(page: Int, callBack: Function1<List<MeCityEntity>, Unit>) {
-            HsbApplication.instance().meManager.getCities(provinceCode!!, object : LoadingListCallback<List<MeCityEntity>>(page, cityList!!.loadingLayout, callBack) {
+        override fun loadPage(page: Int, callBack: (List<MeCityEntity>?) -> Unit) {
+            HsbApplication.instance.meManager.getCities(provinceCode!!, object : LoadingListCallback<List<MeCityEntity>>(page, cityList!!.loadingLayout, callBack) {
             })
         }
 
@@ -100,10 +100,10 @@ class ProvinceCityDialog : BaseDialog {
 
         override fun onItemClick(view: View, position: Int) {
             super.onItemClick(view, position)
-            val entity = items[position]
+            val entity = getItems()[position]
             selected.cityCode = entity.cityCode
             selected.cityName = entity.cityName
-            EventBus.getDefault().c(selected)
+            EventBus.getDefault().post(selected)
             // Only a city pick closes the dialog. Province clicks keep it open so a city can be
             // chosen.
             dismiss()

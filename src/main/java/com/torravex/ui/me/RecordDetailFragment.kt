@@ -101,19 +101,19 @@ class RecordDetailFragment(private val type: Int) : CommonFragment() {
     }
 
     override fun onCreateView(
-        inflater: LayoutInflater?,
+        inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        return inflater!!.inflate(R.layout.me_record_detail, container, false)
+        return inflater.inflate(R.layout.me_record_detail, container, false)
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setTitle("记录详情")
+        title = "记录详情"
         // The dialog stays up until detailCallback.onSuccess dismisses it first thing.
-        ProgressDialog.show(context)
-        HsbApplication.getInstance().meManager.loadRecordDetail(type, detailCallback)
+        ProgressDialog.show(context!!)
+        HsbApplication.instance.meManager.getRecordDetail(type, detailCallback)
     }
 
     override fun onDestroyView() {

@@ -59,8 +59,8 @@ class RecordFragment : CommonFragment() {
 
     override fun onResume() {
         super.onResume()
-        setTitle("交易记录")
-        val activity = BaseActivity.current() as CommonActivity
+        title = "交易记录"
+        val activity = BaseActivity.currentActivity as CommonActivity
         activity
                 .setActionMenu("筛选", MenuItem.OnMenuItemClickListener {
                     // The same menu item toggles the right-hand filter drawer open and closed.
@@ -73,12 +73,12 @@ class RecordFragment : CommonFragment() {
 
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater!!.inflate(R.layout.me_record, container, false)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.me_record, container, false)
     }
 
     @SuppressLint("SimpleDateFormat")
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         findViews()
 
@@ -86,11 +86,11 @@ class RecordFragment : CommonFragment() {
         // Must match the page size passed to getTransactionRecords.
         adapter.enableLoadMore(10)
         listView!!.loadingLayout!!.setNoneContent(R.mipmap.load_message, "暂无交易记录")
-        listView!!.loadingLayout!!.setOnLoadListener(object : LoadingLayout.OnLoadListenerAdapter() {
+        listView!!.loadingLayout!!.onLoadListener = object : LoadingLayout.OnLoadListenerAdapter() {
             override fun onLoad() {
                 adapter.loadData()
             }
-        })
+        }
 
         // Checking a filter only updates the fields. Nothing reloads until this button closes the
         // drawer and starts a fresh load.
@@ -138,7 +138,7 @@ class RecordFragment : CommonFragment() {
             val amountView = holder.findView(R.id.tvAmount) as TextView
             val statView = holder.findView(R.id.tvStat) as TextView
             val format = SimpleDateFormat("yyyy.MM.dd HH:mm")
-            dateView.text = format.format(DateFormatter.toLocalTime(entity!!.createDate))
+            dateView.text = format.format(DateFormatter.toDate(entity!!.createDate))
             // Direction 1 is shown with a plus sign. Any other value, including 0, is shown as
             // negative.
             if (entity.direction == 1)

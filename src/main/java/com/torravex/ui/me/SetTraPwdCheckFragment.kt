@@ -54,20 +54,20 @@ class SetTraPwdCheckFragment : CommonFragment() {
     private fun updateHint() {
         if (isSetPwd) {
             tvHint!!.visibility = View.VISIBLE
-            setTitle("更改交易密码")
+            title = "更改交易密码"
         } else {
             tvHint!!.visibility = View.GONE
-            setTitle("设置交易密码")
+            title = "设置交易密码"
         }
     }
 
     override
-    fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater!!.inflate(R.layout.me_set_trapwd_check, null)
+    fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.me_set_trapwd_check, null)
     }
 
     override
-    fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         bindViews()
@@ -77,7 +77,7 @@ class SetTraPwdCheckFragment : CommonFragment() {
             isSetPwd = it.getBoolean("ISSETPWD")
         }
         updateHint()
-        verifyCode = object : VerifyCode(context) {
+        verifyCode = object : VerifyCode(context!!) {
             override fun onCodeReceived(code: String?) {
                 verifyCodeEdit.setText(code)
             }
@@ -104,7 +104,7 @@ class SetTraPwdCheckFragment : CommonFragment() {
 
         // Throws if no last login mobile is stored; an empty value skips masking and code
         // requests.
-        phone = HsbApplication.getInstance().accountManager.lastLoginMobile!!
+        phone = HsbApplication.instance.accountManager.lastLoginMobile!!
 
         if (!TextUtils.isEmpty(phone)) {
             // Show only the first three digits and the tail of the phone number
@@ -115,12 +115,12 @@ class SetTraPwdCheckFragment : CommonFragment() {
         btnSendCode!!.setOnClickListener {
             // The code request below goes ahead without waiting for this result; both callbacks do
             // nothing.
-            PermissionsManager.getInstance().requestPermissions(BaseActivity.getActivity(), arrayOf(Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_SMS), object : PermissionsManager.PermissionsCallback() {
+            PermissionsManager.getInstance().requestPermissions(BaseActivity.currentActivity, arrayOf(Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_SMS), object : PermissionsManager.PermissionCallback() {
 
-                override fun onGranted() {
+                override fun onPermissionGranted() {
                 }
 
-                override fun onDenied(permission: String) {
+                override fun onPermissionDenied(permission: String) {
                 }
             })
 
@@ -150,16 +150,16 @@ class SetTraPwdCheckFragment : CommonFragment() {
                 return@setOnClickListener
             }
 
-            ProgressDialog.show(context)
+            ProgressDialog.show(context!!)
             val code = verifyCodeEdit.text.toString()
-            HsbApplication.getInstance().meManager.verifyTradeCode(phone, code, object : RefreshResultCallback<Boolean>() {
+            HsbApplication.instance.meManager.verifyTradeCode(phone, code, object : RefreshResultCallback<Boolean>() {
 
                 override fun onSuccess(result: Boolean?) {
 
                     // Only an explicit false fails; a null result continues to the identity check.
                     if (result == false) {
-                        ProgressDialog.dismiss2()
-                        Toast.makeText(BaseActivity.getActivity(), "验证码不正确", Toast.LENGTH_SHORT).show()
+                        ProgressDialog.dismiss()
+                        Toast.makeText(BaseActivity.currentActivity, "验证码不正确", Toast.LENGTH_SHORT).show()
 
                     } else {
                         try {
@@ -172,10 +172,10 @@ class SetTraPwdCheckFragment : CommonFragment() {
 
                             // A null encryption result throws here and is reported by the catch
                             // below.
-                            HsbApplication.getInstance().accountManager.checkSellerIdentity(name!!, idcard!!, object : ResultCallback {
+                            HsbApplication.instance.accountManager.checkSellerIdentity(name!!, idcard!!, object : ResultCallback {
                                 override fun onResult(message: String?) {
 
-                                    ProgressDialog.dismiss2()
+                                    ProgressDialog.dismiss()
                                     // A null or empty message means the identity check passed; any
                                     // text is shown as the error.
                                     if (!TextUtils.isEmpty(message)) {
@@ -183,9 +183,11 @@ class SetTraPwdCheckFragment : CommonFragment() {
                                     } else {
                                         // The verified code is passed on so the next screen can
                                         // use it.
-                                        CommonActivity.showFragment(SetTraPwdFragment(code, isSetPwd))
+                                        // The check screen's activity closes first, so the
+                                        // password screen opens over the one beneath it.
                                         verifyCode.resetCountdown()
-                                        activity.finish()
+                                        activity!!.finish()
+                                        CommonActivity.showFragment(SetTraPwdFragment(code, isSetPwd))
                                     }
                                 }
                             })

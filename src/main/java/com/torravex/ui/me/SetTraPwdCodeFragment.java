@@ -2,7 +2,7 @@ package com.torravex.ui.me;
 
 import com.torravex.HsbApplication;
 import com.torravex.ui.common.CodeFragment;
-import com.torravex.ui.widget.LoadingDialog;
+import com.quasalix.core.ui.widget.ProgressDialog;
 
 public class SetTraPwdCodeFragment extends CodeFragment {
     public SetTraPwdCodeFragment() {
@@ -10,9 +10,9 @@ public class SetTraPwdCodeFragment extends CodeFragment {
     }
 
     @Override
-    public void verifyCode(String oldCode, String newCode) {
-        // newCode goes to the callback as well as to the check.
-        LoadingDialog.show(this.getContext());
-        HsbApplication.getInstance().getAccountService().checkSmsCode(oldCode, newCode, new SetTraPwdCodeCallback(this, newCode));
+    public void verifyCode(String mobile, String code) {
+        // code goes to the callback as well as to the check.
+        ProgressDialog.manager.show(this.getContext());
+        HsbApplication.getInstance().getMeManager().verifyTradeCode(mobile, code, new SetTraPwdCodeCallback(this, code));
     }
 }

@@ -54,11 +54,11 @@ class SetTraPwdFragment(private val code: String, private val modifyMode: Boolea
         }
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater!!.inflate(R.layout.me_set_trapwd, container, false)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.me_set_trapwd, container, false)
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         // Each field drives six mask views, one star per typed character; characters beyond the
@@ -86,26 +86,26 @@ class SetTraPwdFragment(private val code: String, private val modifyMode: Boolea
                     val encoded = RsaHelper.encryptToBase64(etPwd!!.text.toString(), publicKey)
 
                     // 显示加载并提交
-                    ProgressDialog.show(context)
+                    ProgressDialog.show(context!!)
                     // If encoding returned null, encoded!! throws inside the try, so the user sees
                     // the failure toast and leaves the screen.
-                    HsbApplication.instance.getMeManager().setTransactionPassword(code, encoded!!, null, object : ResultCallback {
+                    HsbApplication.instance.meManager.setTransactionPassword(code, encoded!!, null, object : ResultCallback {
                         override fun onResult(error: String?) {
                             // The progress dialog is closed before either toast, on both paths.
-                            ProgressDialog.dismiss2()
+                            ProgressDialog.dismiss()
 
                             if (!TextUtils.isEmpty(error)) {
                                 Toast.makeText(context, error, Toast.LENGTH_SHORT).show()
                             } else {
                                 Toast.makeText(context, "密码设置成功", Toast.LENGTH_SHORT).show()
-                                BaseActivity.current.handleBackPress()
+                                BaseActivity.currentActivity.handleBackPress()
                             }
                         }
                     })
                 } catch (e: Exception) {
                     e.printStackTrace()
                     Toast.makeText(context, "密码设置失败", Toast.LENGTH_SHORT).show()
-                    BaseActivity.current.handleBackPress()
+                    BaseActivity.currentActivity.handleBackPress()
                 }
             }
         }

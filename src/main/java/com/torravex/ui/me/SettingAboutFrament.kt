@@ -16,7 +16,7 @@ import android.widget.TextView
 import android.widget.Toast
 import com.baidu.mobstat.StatService
 import com.quasalix.core.ui.CommonFragment
-import com.quasalix.core.ui.dialog.BaseDialog
+import com.quasalix.core.ui.dialog.BottomSelectDialog
 import com.quasalix.core.ui.webView.WebViewActivity
 import com.quasalix.core.util.AppInfo
 import com.quasalix.core.util.ResultCallback2
@@ -41,7 +41,7 @@ class SettingAboutFrament : CommonFragment() {
     private var agreementLayout: FrameLayout? = null
     private var problemLayout: FrameLayout? = null
     private var callButton: View? = null
-    private var agreementMenu: BaseDialog? = null
+    private var agreementMenu: BottomSelectDialog? = null
 
     /**
      * 初始化函数
@@ -62,16 +62,16 @@ class SettingAboutFrament : CommonFragment() {
      * 关联布局
      */
     @SuppressLint("InflateParams")
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflated without a parent, so layout params on the layout's root element are not
         // applied.
-        return inflater!!.inflate(R.layout.me_setting_about, null)
+        return inflater.inflate(R.layout.me_setting_about, null)
     }
 
     /**
      * 1.初始化函数。2.事件绑定
      */
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         title = "关于我们"
 
@@ -81,7 +81,7 @@ class SettingAboutFrament : CommonFragment() {
         // listener replaces it.
         updateLayout!!.setOnClickListener {
             // 统计>>检查升级
-            StatService.onEvent(context, StatEvents.getUpdateVersionEvent(), "检查更新")
+            StatService.onEvent(context, StatEvents.instance.updateVersionEvent, "检查更新")
         }
         agreementLayout!!.setOnClickListener {
             // 使用协议
@@ -90,13 +90,13 @@ class SettingAboutFrament : CommonFragment() {
         }
         problemLayout!!.setOnClickListener {
             // 常见问题
-            WebViewActivity.launch(context, AppConfig.instance.getFaqUrl())
+            WebViewActivity.launcher.launch(context!!, AppConfig.instance.getFaqUrl())
         }
 
         // 检查升级
         checkUpdate()
         // 显示版本号
-        versionText!!.text = "广货宝V${AppInfo.getVersionName(context)}"
+        versionText!!.text = "广货宝V${AppInfo.getVersionName(context!!)}"
 
         // 是否是测试版
         if (HsbApplication.instance.isDebugMode()) {
@@ -117,11 +117,11 @@ class SettingAboutFrament : CommonFragment() {
     }
 
     private fun checkUpdate() {
-        HsbApplication.instance.getCommonManager().checkVersion(true, object : ResultCallback2<VersionEntity> {
+        HsbApplication.instance.commonManager.fetchAppVersion(true, object : ResultCallback2<VersionEntity>() {
             override fun onResult(error: String?, value: VersionEntity?) {
                 // On error nothing changes, and the click keeps its stat-only listener.
                 if (TextUtils.isEmpty(error)) {
-                    val version = AppInfo.getVersionCode(context)
+                    val version = AppInfo.getVersionCode(context!!)
                     // A value is assumed present whenever the error is empty.
                     if (value!!.versionCode > version) {
                         updateText!!.text = "有新版本"
@@ -130,14 +130,14 @@ class SettingAboutFrament : CommonFragment() {
                         updateText!!.setTextColor(0xffff5555.toInt())
                         updateLayout!!.setOnClickListener {
                             // Both link and changeLog must be non-null here, or the click throws.
-                            VersionUpdater.showUpdateDialog(context, value.link!!, value.changeLog!!)
+                            VersionUpdater.showUpdateDialog(context!!, value.link!!, value.changeLog!!)
                         }
                     } else {
                         updateLayout!!.setOnClickListener {
                             // Inside this lambda, this is the enclosing callback object, so a
                             // re-check reports back through the same handler.
                             val callback = this
-                            HsbApplication.instance.getCommonManager().checkVersion(false, callback)
+                            HsbApplication.instance.commonManager.fetchAppVersion(false, callback)
                             // The tag marks that the user asked for a check. The first automatic
                             // check never has it, so it stays silent.
                             updateLayout!!.tag = true
@@ -155,21 +155,21 @@ class SettingAboutFrament : CommonFragment() {
     private fun showAgreementMenu() {
         // The menu is built once and reused, so repeated opens do not add duplicate items.
         if (agreementMenu == null) {
-            agreementMenu = BaseDialog(context)
+            agreementMenu = BottomSelectDialog(context!!)
             agreementMenu!!.apply {
-                addItem("使用条款及服务协议", View.OnClickListener {
-                    showDocumentDialog("广货宝使用条款和服务协议", AppConfig.instance.getUseAgreementUrl())
+                addButton("使用条款及服务协议", View.OnClickListener {
+                    showDocumentDialog("广货宝使用条款和服务协议", AppConfig.instance.useAgreementUrl)
                 })
-                addItem("广货宝叫车规则", View.OnClickListener {
-                    showDocumentDialog("广货宝叫车规则", AppConfig.instance.getCallCarRuleUrl())
+                addButton("广货宝叫车规则", View.OnClickListener {
+                    showDocumentDialog("广货宝叫车规则", AppConfig.instance.callCarRuleUrl)
                 })
-                addItem("付即送服务协议", View.OnClickListener {
+                addButton("付即送服务协议", View.OnClickListener {
                     showDocumentDialog("付即送服务协议", AppConfig.instance.getUserAgreementUrl())
                 })
-                addItem("智能仓储物流战略合作协议", View.OnClickListener {
+                addButton("智能仓储物流战略合作协议", View.OnClickListener {
                     showDocumentDialog("战略合作协议", AppConfig.instance.getTeamAgreementUrl())
                 })
-                addItem("取消", 0xffff5555.toInt(), null)
+                addButton("取消", 0xffff5555.toInt(), null)
             }
         }
         agreementMenu!!.show()
@@ -177,7 +177,7 @@ class SettingAboutFrament : CommonFragment() {
 
     private fun showDocumentDialog(title: String, url: String) {
         // A new dialog is made on every call. Its OK button dismisses only that dialog.
-        val dialogs = Dialog(context, android.R.style.Theme_Translucent_NoTitleBar)
+        val dialogs = Dialog(context!!, android.R.style.Theme_Translucent_NoTitleBar)
         dialogs.setContentView(R.layout.account_agreement)
 
         dialogs.findViewById<View>(R.id.btnOK).setOnClickListener(DismissDialogListener(dialogs))

@@ -44,42 +44,42 @@ class SettingFragment : CommonFragment(), View.OnClickListener {
     private fun updateBusinessName() {
         // accountStatus is asserted non-null here, so this throws if there is no account status
         // when the screen resumes.
-        with(HsbApplication.instance().accountManager.accountStatus!!) {
+        with(HsbApplication.instance.accountManager.accountStatus!!) {
             // The placeholder shows unless the industry is flagged as selected and also has a
             // non-empty name.
             if (!isSelectedIndustry || TextUtils.isEmpty(selectedIndustryName)) {
-                requireView().findViewById<TextView>(R.id.tvBusniess).setText("未设置")
+                view!!.findViewById<TextView>(R.id.tvBusniess).setText("未设置")
             } else {
-                requireView().findViewById<TextView>(R.id.tvBusniess).setText(selectedIndustryName)
+                view!!.findViewById<TextView>(R.id.tvBusniess).setText(selectedIndustryName)
             }
         }
     }
 
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        return inflater!!.inflate(R.layout.me_setting, null)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        return inflater.inflate(R.layout.me_setting, null)
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         title = "设置"
 
-        requireView().findViewById<FrameLayout>(R.id.flBusiness).setOnClickListener(this)
-        requireView().findViewById<Button>(R.id.btnOk).setOnClickListener(this);
-        requireView().findViewById<TextView>(R.id.tvMobile).setText(HsbApplication.instance().accountManager.mobile)
-        requireView().findViewById<FrameLayout>(R.id.flSuggestion).setOnClickListener(this)
-        requireView().findViewById<TextView>(R.id.btnShare).setOnClickListener(this)
-        requireView().findViewById<TextView>(R.id.btnComment).setOnClickListener(this)
-        requireView().findViewById<FrameLayout>(R.id.flAbout).setOnClickListener(this)
+        view!!.findViewById<FrameLayout>(R.id.flBusiness).setOnClickListener(this)
+        view!!.findViewById<Button>(R.id.btnOk).setOnClickListener(this);
+        view!!.findViewById<TextView>(R.id.tvMobile).setText(HsbApplication.instance.accountManager.lastLoginMobile)
+        view!!.findViewById<FrameLayout>(R.id.flSuggestion).setOnClickListener(this)
+        view!!.findViewById<TextView>(R.id.btnShare).setOnClickListener(this)
+        view!!.findViewById<TextView>(R.id.btnComment).setOnClickListener(this)
+        view!!.findViewById<FrameLayout>(R.id.flAbout).setOnClickListener(this)
 
-        requireView().findViewById<CheckBox>(R.id.cbPush).isChecked = HsbApplication.instance().accountManager.accountStatus!!.appNotificationStatus == 10
+        view!!.findViewById<CheckBox>(R.id.cbPush).isChecked = HsbApplication.instance.accountManager.accountStatus!!.appNotificationStatus == 10
         // The listener is attached only after the initial isChecked is set, so showing the stored
         // state never calls setPushEnabled or sends a stat event.
-        requireView().findViewById<CheckBox>(R.id.cbPush).setOnCheckedChangeListener({ buttonView, isChecked ->
-            HsbApplication.instance().settingManager.setPushEnabled(isChecked, object : ResultCallback {
+        view!!.findViewById<CheckBox>(R.id.cbPush).setOnCheckedChangeListener({ buttonView, isChecked ->
+            HsbApplication.instance.settingManager.updateNotificationStatus(isChecked, object : ResultCallback {
                 override fun onResult(result: String?) {
                     if (!TextUtils.isEmpty(result)) {
-                        Toast.makeText(BaseActivity.current, result, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(BaseActivity.currentActivity, result, Toast.LENGTH_SHORT).show()
                     }
                 }
             })
@@ -93,7 +93,7 @@ class SettingFragment : CommonFragment(), View.OnClickListener {
             }
         })
 
-        requireView().findViewById<FrameLayout>(R.id.flClearCache).setOnClickListener(this)
+        view!!.findViewById<FrameLayout>(R.id.flClearCache).setOnClickListener(this)
         updateCacheSize()
     }
 
@@ -103,12 +103,12 @@ class SettingFragment : CommonFragment(), View.OnClickListener {
             R.id.flBusiness -> {
                 val intent = Intent(context, ChoiceBusniessActivity::class.java);
                 intent.putExtra("isFrom", 2)
-                BaseActivity.current.startActivity(intent);
+                BaseActivity.currentActivity.startActivity(intent);
             }
             R.id.btnOk -> {
                 // The session is cleared before this screen is closed.
-                HsbApplication.instance().logout()
-                BaseActivity.current.handleBackPress()
+                HsbApplication.instance.accountManager.logout()
+                BaseActivity.currentActivity.handleBackPress()
             }
             R.id.flSuggestion -> {
                 CommonActivity.showFragment(SettingSuggestionFrament())
@@ -127,7 +127,7 @@ class SettingFragment : CommonFragment(), View.OnClickListener {
                 ConfirmDialog(requireContext())
                         .setMessage("确定清除缓存吗？")
                         .setOnConfirmListener(object : ConfirmDialog.OnConfirmListener {
-                            override fun onClick(position: Int) {
+                            override fun onButtonClick(position: Int) {
                                 // Only button position 1 clears the cache; any other choice just
                                 // closes the dialog.
                                 if (position == 1) {
@@ -144,9 +144,9 @@ class SettingFragment : CommonFragment(), View.OnClickListener {
         // Any failure, including a null cacheDir or a missing view, is printed and leaves the
         // label unchanged.
         try {
-            val file = File(AppConfig.instance().cacheDir!!)
+            val file = File(AppConfig.instance.getFileDir())
             val s = FileUtil.folderSize(file)
-            requireView().findViewById<TextView>(R.id.tvCache).setText(FileUtil.formatSize(FileUtil.folderSize(file)))
+            view!!.findViewById<TextView>(R.id.tvCache).setText(FileUtil.formatSize(FileUtil.folderSize(file)))
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -163,7 +163,7 @@ class SettingFragment : CommonFragment(), View.OnClickListener {
             override fun doInBackground(vararg params: String): String {
                 ImageLoader.getInstance().clearMemoryCache();// 清除内存缓存
                 ImageLoader.getInstance().clearDiscCache();// 清除文件缓存
-                val file = File(AppConfig.instance().cacheDir!!)
+                val file = File(AppConfig.instance.getFileDir())
                 // This deletes the whole configured cache folder, on top of the image loader's own
                 // caches.
                 FileUtil.deleteFile(file);

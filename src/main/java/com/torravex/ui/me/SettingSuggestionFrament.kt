@@ -35,25 +35,25 @@ class SettingSuggestionFrament : CommonFragment() {
      * onViewCreated.
      */
     private fun initViews() {
-        inputEditText = requireView().findViewById(R.id.etText)
-        recyclerView = requireView().findViewById(R.id.recyclerView)
-        submitButton = requireView().findViewById(R.id.btnOk)
-        countView = requireView().findViewById(R.id.tvCount)
+        inputEditText = view!!.findViewById(R.id.etText)
+        recyclerView = view!!.findViewById(R.id.recyclerView)
+        submitButton = view!!.findViewById(R.id.btnOk)
+        countView = view!!.findViewById(R.id.tvCount)
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        return inflater!!.inflate(R.layout.me_setting_suggestion, null)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        return inflater.inflate(R.layout.me_setting_suggestion, null)
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         title = "意见反馈"
 
         initViews()
         // The adapter lets the user attach at most 4 images.
-        feedbackAdapter = UploadImageAdapter(BaseActivity.current, recyclerView, false)
+        feedbackAdapter = UploadImageAdapter(BaseActivity.currentActivity, recyclerView, false)
         feedbackAdapter.loadData()
-        feedbackAdapter.setMaxCount(4);
+        feedbackAdapter.maxCount = 4
         submitButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // Text is required. Attached images alone do not allow a submit.
@@ -65,7 +65,7 @@ class SettingSuggestionFrament : CommonFragment() {
                     feedbackAdapter.uploadImages("feedback", object : Runnable {
                         override fun run() {
                             ProgressDialog.show(requireContext())
-                            HsbApplication.instance().commonManager.submitFeedback(inputEditText.text.toString(), feedbackAdapter.imageList, object : ResultCallback {
+                            HsbApplication.instance.commonManager.submitFeedback(inputEditText.text.toString(), feedbackAdapter.imageList, object : ResultCallback {
                                 override fun onResult(result: String?) {
                                     // The progress dialog is dismissed before either branch, so it
                                     // closes on both error and success.
@@ -81,7 +81,7 @@ class SettingSuggestionFrament : CommonFragment() {
                                                 .hideButtons()
                                         // The success dialog has its buttons hidden, so leaving
                                         // the screen is tied to the dialog being dismissed.
-                                        confirmDialog.setOnDismissListener { BaseActivity.current.handleBackPress() }
+                                        confirmDialog.setOnDismissListener { BaseActivity.currentActivity.handleBackPress() }
                                         confirmDialog.show()
                                     }
                                 }

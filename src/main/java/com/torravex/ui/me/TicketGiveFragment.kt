@@ -16,7 +16,6 @@ import cn.sharesdk.framework.Platform
 import cn.sharesdk.framework.PlatformActionListener
 import cn.sharesdk.onekeyshare.OnekeyShare
 import cn.sharesdk.onekeyshare.ShareContentCustomizeCallback
-import com.quasalix.core.ui.CommonActivity
 import com.quasalix.core.ui.CommonFragment
 import com.quasalix.core.ui.LoadingListCallback
 import com.quasalix.core.ui.RefreshResultCallback
@@ -31,9 +30,6 @@ import com.torravex.R
 import com.torravex.ThirdParty.ShareHelper
 import com.torravex.model.CouponEntity
 import com.torravex.model.UrlEntity
-import com.torravex.ui.logistics.LogisticsChecker
-import com.torravex.ui.shop.GoodsDetailFragment
-import com.torravex.ui.shop.LoginGate
 import java.text.SimpleDateFormat
 
 /**
@@ -42,26 +38,11 @@ import java.text.SimpleDateFormat
 @SuppressLint("ValidFragment")
 class TicketGiveFragment : CommonFragment() {
 
-    private class LogisticsClickListener : View.OnClickListener {
-        override fun onClick(v: View) {
-            LogisticsChecker.runIfUnlocked()
-        }
-    }
-
-    private class GoodsDetailClickListener : View.OnClickListener {
-        override fun onClick(v: View) {
-            // When not logged in, the click does nothing.
-            if (LoginGate.isLoggedIn) {
-                CommonActivity.showFragment(GoodsDetailFragment())
-            }
-        }
-    }
-
     private inner class CouponListAdapter : BaseListAdapter<CouponEntity>() {
 
         private val dateFormat = SimpleDateFormat("yyyy.MM.dd")
 
-        override fun loadData(page: Int, callBack: (result: RefreshResult) -> Unit) {
+        override fun loadPage(page: Int, callBack: (List<CouponEntity>?) -> Unit) {
             HsbApplication.instance.meManager.getExchangeCoupons(
                     object : LoadingListCallback<List<CouponEntity>>(page, listView.loadingLayout, callBack) {}
             )
@@ -108,10 +89,10 @@ class TicketGiveFragment : CommonFragment() {
     }
 
     private fun initViews() {
-        topLayout = findViewById(R.id.flTop) as FrameLayout
-        toastView = findViewById(R.id.tvToast) as TextView
-        closeButton = findViewById(R.id.btnClose) as ImageView
-        listView = findViewById(R.id.lvLoad) as DefaultListView
+        topLayout = findView(R.id.flTop)
+        toastView = findView(R.id.tvToast)
+        closeButton = findView(R.id.btnClose)
+        listView = findView(R.id.lvLoad)
     }
 
     private lateinit var topLayout: FrameLayout
@@ -134,14 +115,13 @@ class TicketGiveFragment : CommonFragment() {
      */
     private val couponAdapter = CouponListAdapter()
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, bundle: Bundle?): View?
-            = inflater!!.inflate(R.layout.me_ticket_give, null)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, bundle: Bundle?): View?
+            = inflater.inflate(R.layout.me_ticket_give, null)
 
-    override fun onViewCreated(view: View?, bundle: Bundle?) {
+    override fun onViewCreated(view: View, bundle: Bundle?) {
         super.onViewCreated(view, bundle)
         initViews()
-        setTitle("优惠券转赠")
-
+        title = "优惠券转赠"
         closeButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // Hides only the top banner, which stays hidden for the life of this view.
@@ -150,14 +130,14 @@ class TicketGiveFragment : CommonFragment() {
         })
 
         // 设定适配器
-        listView.dataAdapter = couponAdapter
+        listView.setDataAdapter(couponAdapter)
         // 设定空数据界面
         val noneView = LayoutInflater.from(context).inflate(R.layout.me_coupon_none, null)
         listView.loadingLayout!!.setNoneView(noneView)
         // 设定物流按钮的点击事件
-        noneView.findViewById(R.id.btnLogistics).setOnClickListener(LogisticsClickListener())
+        noneView.findViewById<View>(R.id.btnLogistics).setOnClickListener(LogisticsClickListener)
         // 设定商品详情按钮的点击事件
-        noneView.findViewById(R.id.btnGoodsDetail).setOnClickListener(GoodsDetailClickListener())
+        noneView.findViewById<View>(R.id.btnGoodsDetail).setOnClickListener(GoodsDetailClickListener)
 
         this.addMenuItem("确认", object : MenuItem.OnMenuItemClickListener {
             override fun onMenuItemClick(item: MenuItem): Boolean {
@@ -173,7 +153,7 @@ class TicketGiveFragment : CommonFragment() {
                         totalPrice += coupon.priceValue
                     }
                     // Shown before the request and dismissed only in onSuccess.
-                    ProgressDialog.show(context)
+                    ProgressDialog.show(context!!)
                     HsbApplication.instance.meManager.exchangeCoupons(codes, object : RefreshResultCallback<UrlEntity>() {
                         override fun onSuccess(entity: UrlEntity?) {
                             // Defaults to failure before the share UI opens, so returning without
@@ -186,7 +166,7 @@ class TicketGiveFragment : CommonFragment() {
                                     entity!!.url!!,
                                     codes.size < 2,
                                     totalPrice,
-                                    object : ResultCallback2<OnekeyShare> {
+                                    object : ResultCallback2<OnekeyShare>() {
                                         override fun onResult(error: String?, result: OnekeyShare?) {
                                             // 分享内容自定义
                                             result!!.setShareContentCustomizeCallback(object : ShareContentCustomizeCallback {
@@ -250,7 +230,7 @@ class TicketGiveFragment : CommonFragment() {
                         codes.add(coupon.code!!)
                     }
                     HsbApplication.instance.meManager.deleteExchangeCoupons(codes,object :ResultCallback{
-                        override fun onError(error: String?) {
+                        override fun onResult(error: String?) {
                             // Only a non-empty error message is shown, and success gives no
                             // feedback.
                             if(!TextUtils.isEmpty(error)){

@@ -1,7 +1,6 @@
 package com.torravex.ui.me
 
 import android.annotation.SuppressLint
-import android.app.Dialog
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -19,7 +18,6 @@ import com.torravex.R
 import com.torravex.model.CouponEntity
 import com.torravex.model.LogisticsHalfWaysEntity
 import java.text.SimpleDateFormat
-import kotlin.jvm.internal.DoubleCompanionObject
 
 /**
  * 优惠卷选择Fragment
@@ -31,10 +29,10 @@ class TicketSelectFragment : CommonFragment {
 
     private var selectedCoupon: CouponEntity? = null
 
-    private var minAmount = DoubleCompanionObject.a()
-    private var maxAmount = DoubleCompanionObject.a()
-    private var weight = DoubleCompanionObject.a()
-    private var volume = DoubleCompanionObject.a()
+    private var minAmount = 0.0
+    private var maxAmount = 0.0
+    private var weight = 0.0
+    private var volume = 0.0
 
     private val adapter: CouponListAdapter = CouponListAdapter(this)
 
@@ -66,15 +64,15 @@ class TicketSelectFragment : CommonFragment {
         isOnline = false
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // The list view is created in code, and onViewCreated relies on it being set here.
-        listView = DefaultListView(context)
+        listView = DefaultListView(context!!)
         return listView
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setTitle("优惠券选择")
+        title = "优惠券选择"
         listView!!.setDataAdapter(adapter)
         // Shown when loading returns no coupons.
         listView!!.loadingLayout!!.setNoneContent(R.mipmap.me_search_none, "你没有可用的优惠券")
@@ -86,31 +84,7 @@ class TicketSelectFragment : CommonFragment {
     private fun showIntroduction(view: TextView, introduction: String?) {
         // Only attaches a listener; the rule dialog is built again on each click, and a null
         // introduction shows empty text.
-        view.setOnClickListener(IntroductionClickListener(introduction))
-    }
-
-    private class IntroductionClickListener(private val introduction: String?) : View.OnClickListener {
-        override fun onClick(v: View?) {
-            val activity = BaseActivity.currentActivity
-            // The dialog uses the activity current at click time, not the list row's context.
-            val dialog = Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar)
-            dialog.setContentView(R.layout.me_ticket_introduction)
-            dialog.findViewById(R.id.tvIntroduction).let {
-                it as TextView
-                it.text = introduction
-            }
-            // The OK button only dismisses the dialog; it does not change the selection.
-            dialog.findViewById(R.id.btnOK).setOnClickListener(DismissClickListener(dialog))
-            dialog.show()
-        }
-
-        private class DismissClickListener(private val dialog: Dialog) : View.OnClickListener {
-            override fun onClick(v: View?) {
-                dialog.dismiss()
-            }
-
-        }
-
+        view.setOnClickListener(IntroClickListener(introduction))
     }
 
     /**
@@ -152,15 +126,15 @@ class TicketSelectFragment : CommonFragment {
             return inflater.inflate(R.layout.me_tickets_item, null)
         }
 
-        override fun loadPage(pageIndex: Int, callBack: Function1<List<CouponEntity>, Unit>) {
+        override fun loadPage(pageIndex: Int, callBack: (List<CouponEntity>?) -> Unit) {
             // The isOnline flag set by the chosen constructor picks the coupon source for every
             // page.
             if (this@TicketSelectFragment.isOnline) {
                 val loadCallBack = OnlineCouponCallback(pageIndex, callBack, pageIndex, fragment.listView!!.loadingLayout, callBack)
-                HsbApplication.getInstance().logisticsManager.listCouponCodes(loadCallBack)
+                HsbApplication.instance.logisticsManager.listCouponCodes(loadCallBack)
             } else {
                 val loadCallBack = LocalCouponCallback(pageIndex, callBack, pageIndex, fragment.listView!!.loadingLayout, callBack)
-                HsbApplication.getInstance().meManager.getCoupons(fragment.storeId, fragment.goodsType, fragment.minAmount, fragment.maxAmount, fragment.weight, fragment.volume, fragment.logisticsPoints, loadCallBack)
+                HsbApplication.instance.meManager.getCoupons(fragment.storeId, fragment.goodsType, fragment.minAmount, fragment.maxAmount, fragment.weight, fragment.volume, fragment.logisticsPoints, loadCallBack)
             }
         }
 
@@ -168,12 +142,12 @@ class TicketSelectFragment : CommonFragment {
             super.onItemClick(view, position)
             // The choice is stored before navigating back, so the caller can read it from
             // getSelectedCoupon once this screen closes.
-            fragment.selectedCoupon = items[position]
+            fragment.selectedCoupon = getItems()[position]
             BaseActivity.currentActivity.handleBackPress()
         }
 
-        inner class OnlineCouponCallback(private val pageIndex: Int, private val callBack: Function1<List<CouponEntity>, Unit>, pageIndex1: Int, layout: LoadingLayout?, callBack1: Function1<List<CouponEntity>, Unit>) : LoadingListCallback<List<CouponEntity>>(pageIndex1, layout, callBack1)
+        inner class OnlineCouponCallback(private val pageIndex: Int, private val callBack: (List<CouponEntity>?) -> Unit, pageIndex1: Int, layout: LoadingLayout?, callBack1: (List<CouponEntity>?) -> Unit) : LoadingListCallback<List<CouponEntity>>(pageIndex1, layout, callBack1)
 
-        inner class LocalCouponCallback(private val pageIndex: Int, private val callBack: Function1<List<CouponEntity>, Unit>, pageIndex1: Int, layout: LoadingLayout?, callBack1: Function1<List<CouponEntity>, Unit>) : LoadingListCallback<List<CouponEntity>>(pageIndex1, layout, callBack1)
+        inner class LocalCouponCallback(private val pageIndex: Int, private val callBack: (List<CouponEntity>?) -> Unit, pageIndex1: Int, layout: LoadingLayout?, callBack1: (List<CouponEntity>?) -> Unit) : LoadingListCallback<List<CouponEntity>>(pageIndex1, layout, callBack1)
     }
 }

@@ -5,13 +5,13 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.quasalix.core.ui.BaseFragment
+import com.quasalix.core.ui.CommonFragment
 import com.quasalix.core.ui.widget.DefaultListView
 import com.quasalix.core.ui.widget.LoadingLayout
 import com.torravex.R
 
 @SuppressLint("ValidFragment")
-class TicketSnappingFragment : BaseFragment() {
+class TicketSnappingFragment : CommonFragment() {
 
     internal var listView: DefaultListView? = null
     /**
@@ -19,26 +19,26 @@ class TicketSnappingFragment : BaseFragment() {
      */
     private val snappingAdapter = SnappingAdapter(this)
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        listView = DefaultListView(context)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        listView = DefaultListView(context!!)
         return listView
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setTitle("抢券")
-        listView!!.dataAdapter = snappingAdapter
+        title = "抢券"
+        listView!!.setDataAdapter(snappingAdapter)
         // Must come after dataAdapter is assigned, because loadData goes through listView.
-        snappingAdapter.startLoad(10)
+        snappingAdapter.enableLoadMore(10)
 
         // loadData always reports None, so this empty content is what the list shows.
         listView!!.loadingLayout!!.setNoneContent(R.mipmap.load_message, "暂无券可抢")
         // A retry reloads, which reports None again.
-        listView!!.loadingLayout!!.setOnLoadListener(object : LoadingLayout.SimpleOnLoadListener() {
+        listView!!.loadingLayout!!.onLoadListener = object : LoadingLayout.OnLoadListenerAdapter() {
             override fun onLoad() {
-                snappingAdapter.reload()
+                snappingAdapter.loadData()
             }
-        })
+        }
     }
 
 }

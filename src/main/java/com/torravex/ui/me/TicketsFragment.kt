@@ -41,19 +41,19 @@ class TicketsFragment : CommonFragment() {
     private var firstResume = true
 
     private fun initViews() {
-        tabLayout = requireView().findViewById(R.id.tabLayout)
-        viewPager = requireView().findViewById(R.id.viewPager)
-        unusedCountView = requireView().findViewById(R.id.tvUnuser)
-        expiredCountView = requireView().findViewById(R.id.tvExpired)
-        usedCountView = requireView().findViewById(R.id.tvUsed)
+        tabLayout = view!!.findViewById(R.id.tabLayout)
+        viewPager = view!!.findViewById(R.id.viewPager)
+        unusedCountView = view!!.findViewById(R.id.tvUnuser)
+        expiredCountView = view!!.findViewById(R.id.tvExpired)
+        usedCountView = view!!.findViewById(R.id.tvUsed)
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflate the layout for this fragment
-        return inflater!!.inflate(R.layout.me_tickets, container, false)
+        return inflater.inflate(R.layout.me_tickets, container, false)
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         // Order matters: setupPages needs viewPager from initViews, and setupTabs needs the pages
@@ -70,11 +70,11 @@ class TicketsFragment : CommonFragment() {
             firstResume = false
         else {
             // Every page is a DefaultListView, as added in setupPages.
-            val listView = viewPager!!.pageViews[viewPager!!.currentItem] as DefaultListView
+            val listView = viewPager!!.views[viewPager!!.currentItem] as DefaultListView
             listView.loadingLayout!!.load()
         }
 
-        setTitle("优惠券")
+        title = "优惠券"
         addMenuItem("转赠", GiveMenuClickListener)
     }
 
@@ -84,7 +84,7 @@ class TicketsFragment : CommonFragment() {
         for (i in 1..count) {
             val inflater = LayoutInflater.from(requireContext())
             val listView = DefaultListView(requireContext())
-            viewPager!!.pageViews.add(listView)
+            viewPager!!.views.add(listView)
 
             listView.setDataAdapter(TicketListAdapter(i, listView))
 
@@ -94,7 +94,7 @@ class TicketsFragment : CommonFragment() {
                 listView.loadingLayout!!.setNoneView(noneView)
 
                 noneView.findViewById<View>(R.id.btnLogistics).setOnClickListener(LogisticsClickListener)
-                noneView.findViewById<View>(R.id.btnFindToys).setOnClickListener(GoodsDetailClickListener)
+                noneView.findViewById<View>(R.id.btnGoodsDetail).setOnClickListener(GoodsDetailClickListener)
             }
         }
 
@@ -106,7 +106,7 @@ class TicketsFragment : CommonFragment() {
             // Each selection reloads that page, then highlights the count view at the same index
             // as the page.
             override fun onPageSelected(position: Int) {
-                val listView = viewPager!!.pageViews[position] as DefaultListView
+                val listView = viewPager!!.views[position] as DefaultListView
                 listView.loadingLayout!!.load()
 
                 for (i in countViews.indices) {
@@ -132,13 +132,13 @@ class TicketsFragment : CommonFragment() {
 
         // Pages were added directly to pageViews, so the adapter must be told before tabs are
         // built from it.
-        viewPager!!.adapter.notifyDataSetChanged()
+        viewPager!!.adapter!!.notifyDataSetChanged()
         viewPager!!.setPagerTitles(pagerTitles)
         // With three pages, a limit of 3 keeps all of them alive while switching.
         viewPager!!.offscreenPageLimit = 3
 
         tabLayout!!.setupWithViewPager(viewPager!!)
-        tabLayout!!.setTabsFromPagerAdapter(viewPager!!.adapter)
+        tabLayout!!.setTabsFromPagerAdapter(viewPager!!.adapter!!)
     }
 
     private fun setIntroClick(view: TextView, text: String) {
@@ -156,7 +156,7 @@ class TicketsFragment : CommonFragment() {
         private val dateFormat = SimpleDateFormat("yyyy.MM.dd")
 
         override fun loadPage(page: Int, callBack: (List<CouponEntity>?) -> Unit) {
-            HsbApplication.instance.meManager.getCouponsByType(type, object : LoadingListCallback<CouponEntity>(page, listView.loadingLayout) {
+            HsbApplication.instance.meManager.getCouponsByType(type, object : LoadingListCallback<List<CouponEntity>>(page, listView.loadingLayout) {
                 override fun onData(list: List<CouponEntity>?) {
                     super.onData(list)
                     callBack(list)
@@ -176,7 +176,7 @@ class TicketsFragment : CommonFragment() {
          * Five items give "(5)"; with no items the title shows without a suffix.
          */
         private fun buildCountSuffix(): String {
-            return if (items.size > 0) "(" + items.size + ")" else ""
+            return if (getItems().size > 0) "(" + getItems().size + ")" else ""
         }
 
         /**

@@ -14,20 +14,20 @@ import android.widget.TextView;
 import com.torravex.HsbApplication;
 import com.torravex.R;
 import com.torravex.model.BannerEntity;
-import com.torravex.ui.BaseActivity;
-import com.torravex.ui.common.BaseFragment;
-import com.torravex.ui.common.CommonActivity;
+import com.quasalix.core.ui.BaseActivity;
+import com.quasalix.core.ui.CommonFragment;
+import com.quasalix.core.ui.CommonActivity;
 import com.torravex.ui.common.Permission;
 import com.torravex.ui.common.PermissionClickListener;
 import com.torravex.ui.payGive.PayGiveStarter;
-import com.torravex.ui.widget.BaseListAdapter;
-import com.torravex.ui.widget.LoadingDialog;
+import com.quasalix.core.ui.widget.BaseListAdapter;
+import com.quasalix.core.ui.widget.ProgressDialog;
 
 /**
  * Fund management screen with account figures, a horizontal banner list and shortcuts to cash out,
  * tickets and statements.
  */
-public class WalletFragment extends BaseFragment implements View.OnClickListener {
+public class WalletFragment extends CommonFragment implements View.OnClickListener {
     private TextView hintText;
 
     TextView accountText;
@@ -87,8 +87,8 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
     public void onResume() {
         super.onResume();
 
-        BaseActivity.getTopActivity().getSupportActionBar().setTitle("资金管理");
-        ((CommonActivity) BaseActivity.getTopActivity()).setMenuAction("交易记录", new WalletRecordMenuListener(this));
+        BaseActivity.getCurrentActivity().getSupportActionBar().setTitle("资金管理");
+        ((CommonActivity) BaseActivity.getCurrentActivity()).setActionMenu("交易记录", new WalletRecordMenuListener(this));
 
         // Both are reloaded on every resume so the figures are current after returning from
         // another screen.
@@ -112,10 +112,10 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
 
         // Cash, bank-card setting and ok clicks are wrapped in PermissionClickListener, each with
         // its own Permission. Ticket and statement clicks go straight to onClick.
-        cashLayout.setOnClickListener(new PermissionClickListener(cashLayout, Permission.SellerEncash, this));
+        cashLayout.setOnClickListener(new PermissionClickListener(cashLayout, Permission.SellerEncash, this, true));
         ticketLayout.setOnClickListener(this);
         bankStatementLayout.setOnClickListener(this);
-        settingImage.setOnClickListener(new PermissionClickListener(cashLayout, Permission.SellerBankcard, this));
+        settingImage.setOnClickListener(new PermissionClickListener(settingImage, Permission.SellerBankcard, this, true));
         okButton.setOnClickListener(new PermissionClickListener(Permission.SellerOrder, this));
 
 
@@ -127,7 +127,7 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
         posterList.setLayoutManager(manager);
         posterList.setAdapter(adapter);
         // Refreshed only after the adapter is attached, so the first data has a view to show in.
-        adapter.refresh();
+        adapter.loadData(null);
     }
 
     /**
@@ -137,11 +137,11 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
 
 
     void loadBanners() {
-        HsbApplication.getInstance().getAccountService().getBanners(new WalletBannersCallback(this));
+        HsbApplication.getInstance().getCommonManager().fetchBanners(WalletBannersCallback.INDEXES, new WalletBannersCallback(this));
     }
 
     private void loadAccount() {
-        HsbApplication.getInstance().getAccountService().getAccount(new WalletAccountCallback(this));
+        HsbApplication.getInstance().getMeManager().getWallet(new WalletAccountCallback(this));
     }
 
     @Override
@@ -152,21 +152,21 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
                 break;
 
             case R.id.btnSetting:
-                CommonActivity.startFragment(new BankCardFragment());
+                CommonActivity.fragmentHelper.showFragment(new BankCardFragment());
                 break;
 
             case R.id.btnCash:
                 // Shown before the request so it covers the wait for the card list.
-                LoadingDialog.show(this.getContext());
-                HsbApplication.getInstance().getAccountService().getBankCards(new WalletBankCardsCallback(this));
+                ProgressDialog.manager.show(this.getContext());
+                HsbApplication.getInstance().getMeManager().getBankCards(new WalletBankCardsCallback(this));
                 break;
 
 
             case R.id.btnTicket:
-                CommonActivity.startFragment(new TicketFragment());
+                CommonActivity.fragmentHelper.showFragment(new TicketsFragment());
                 break;
             case R.id.btnBankStatement:
-               CommonActivity.startFragment(new BankStatementFragment());
+               CommonActivity.fragmentHelper.showFragment(new BankStatementFragment());
                break;
         }
     }

@@ -11,10 +11,10 @@ import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
 import com.torravex.R;
-import com.torravex.ui.BaseActivity;
-import com.torravex.ui.widget.DefaultListView;
-import com.torravex.ui.widget.DefaultViewPager;
-import com.torravex.ui.widget.RadioLayout;
+import com.quasalix.core.ui.BaseActivity;
+import com.quasalix.core.ui.widget.DefaultListView;
+import com.quasalix.core.ui.widget.DefaultViewPager;
+import com.quasalix.core.ui.widget.RadioLayout;
 
 import java.util.Date;
 
@@ -146,7 +146,7 @@ public class OrderActivity extends BaseActivity
             {
                 adapter.setStartDate(startDate);
                 adapter.setEndDate(endDate);
-                adapter.refresh();
+                adapter.loadData(null);
             }
         }
     }
@@ -159,7 +159,7 @@ public class OrderActivity extends BaseActivity
         // Only the number of codes matters here: one list view per status.
         for (Integer integer : statusCodes)
         {
-            DefaultListView listView = new DefaultListView(getTopActivity());
+            DefaultListView listView = new DefaultListView(getCurrentActivity());
             viewPager.getViews().add(listView);
         }
 
@@ -190,7 +190,7 @@ public class OrderActivity extends BaseActivity
         switch (item.getItemId())
         {
             case R.id.action_search:
-                startActivityOf(OrderSearchActivity.class);
+                launch(OrderSearchActivity.class);
 
                 rt = true;
                 break;
@@ -205,7 +205,7 @@ public class OrderActivity extends BaseActivity
                         filterLayout.getVisibility() == View.GONE ?
                                 View.VISIBLE : View.GONE);
 
-                StatService.onEvent(getTopActivity(), "OrderFilter", "点击筛选按钮");
+                StatService.onEvent(getCurrentActivity(), "OrderFilter", "点击筛选按钮");
 
                 rt = true;
                 break;

@@ -9,14 +9,14 @@ import android.widget.TextView;
 
 import com.torravex.HsbApplication;
 import com.torravex.R;
-import com.torravex.util.DateUtils;
+import com.quasalix.core.util.DateFormatter;
 import com.torravex.model.OrderEntity;
-import com.torravex.ui.BaseActivity;
-import com.torravex.ui.common.BaseFragment;
-import com.torravex.ui.common.CommonActivity;
+import com.quasalix.core.ui.BaseActivity;
+import com.quasalix.core.ui.CommonFragment;
+import com.quasalix.core.ui.CommonActivity;
 import com.torravex.ui.common.Permission;
-import com.torravex.ui.widget.CircleImageView;
-import com.torravex.ui.widget.LoadingDialog;
+import com.quasalix.core.ui.widget.CircleImageView;
+import com.quasalix.core.ui.widget.ProgressDialog;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -28,7 +28,7 @@ import de.greenrobot.event.EventBus;
  * Shows one order loaded by id, with sections, colours and action buttons that depend on its
  * status. Pull-to-refresh reloads it.
  */
-public class OrderDetailFragment extends BaseFragment
+public class OrderDetailFragment extends CommonFragment
         implements SwipeRefreshLayout.OnRefreshListener
 {
     private SwipeRefreshLayout refreshLayout;
@@ -130,7 +130,7 @@ public class OrderDetailFragment extends BaseFragment
     {
         super.onResume();
 
-        BaseActivity.getTopActivity().getSupportActionBar().setTitle("订单详情");
+        BaseActivity.getCurrentActivity().getSupportActionBar().setTitle("订单详情");
     }
 
     @Override
@@ -255,7 +255,7 @@ public class OrderDetailFragment extends BaseFragment
             freightageView.setText("预估运费");
         }
 
-        ((CommonActivity) getActivity()).setMenuAction(null, null);
+        ((CommonActivity) getActivity()).setActionMenu(null, null);
 
         // The menu action is cleared just above, and only status 10 sets a share action again. No
         // other status keeps one from an earlier render.
@@ -264,7 +264,7 @@ public class OrderDetailFragment extends BaseFragment
             case 10: // 已生成
                 statusView.setText("订单已生成，待支付定金");
                 showButtons(R.id.btnUpdate, R.id.btnCancel);
-                ((CommonActivity) getActivity()).setMenuAction("分享", new ShareClickListener(this));
+                ((CommonActivity) getActivity()).setActionMenu("分享", new ShareClickListener(this));
                 break;
             case 20: // 已付定金
                 statusView.setText("已付定金，仓库准备拣货");
@@ -307,17 +307,17 @@ public class OrderDetailFragment extends BaseFragment
 
         numberView.setText(order.getOrderNum());
         // Formatted with the device's default locale and time zone.
-        dateView.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(DateUtils.toDate(order.getOrderTime())));
+        dateView.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(DateFormatter.INSTANCE.toDate(order.getOrderTime())));
 
         // Shop name and logo come from the current shop, not from the order.
-        shopNameView.setText(HsbApplication.getInstance().getShopManager().getCurrentShop().getName());
+        shopNameView.setText(HsbApplication.getInstance().getShopManager().getShop().getName());
 
         // An empty logo URI and a failed download both fall back to the default shop head.
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .showImageForEmptyUri(R.mipmap.shop_head_default)
                 .showImageOnFail(R.mipmap.shop_head_default)
                 .build();
-        ImageLoader.getInstance().displayImage(HsbApplication.getInstance().getShopManager().getCurrentShop().getLogo(), headImageView, options);
+        ImageLoader.getInstance().displayImage(HsbApplication.getInstance().getShopManager().getShop().getLogo(), headImageView, options);
 
         receiveView.setText(order.getConsigneeName());
         addressView.setText(order.getConsigneeAddress());
@@ -375,7 +375,7 @@ public class OrderDetailFragment extends BaseFragment
         // swipes never show it.
         if (firstLoad)
         {
-            LoadingDialog.show(getContext());
+            ProgressDialog.manager.show(getContext());
         }
 
         firstLoad = false;

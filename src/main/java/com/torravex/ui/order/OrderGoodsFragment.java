@@ -4,15 +4,15 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.torravex.R;
-import com.torravex.ui.BaseActivity;
-import com.torravex.ui.common.BaseFragment;
-import com.torravex.ui.widget.BaseListAdapter;
-import com.torravex.ui.widget.DefaultListView;
+import com.quasalix.core.ui.BaseActivity;
+import com.quasalix.core.ui.CommonFragment;
+import com.quasalix.core.ui.widget.BaseListAdapter;
+import com.quasalix.core.ui.widget.DefaultListView;
 
 /**
  * Goods list of an order. Rows come from GoodsAdapterCallback.
  */
-public class OrderGoodsFragment extends BaseFragment
+public class OrderGoodsFragment extends CommonFragment
 {
     DefaultListView listView;
 
@@ -27,7 +27,7 @@ public class OrderGoodsFragment extends BaseFragment
     {
         super.onResume();
 
-        BaseActivity.getTopActivity().getSupportActionBar().setTitle("商品详情");
+        BaseActivity.getCurrentActivity().getSupportActionBar().setTitle("商品详情");
     }
 
     @Override

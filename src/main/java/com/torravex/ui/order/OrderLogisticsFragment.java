@@ -8,15 +8,15 @@ import android.widget.TextView;
 import com.torravex.HsbApplication;
 import com.torravex.R;
 import com.torravex.model.OrderEntity;
-import com.torravex.ui.BaseActivity;
-import com.torravex.ui.common.BaseFragment;
-import com.torravex.ui.widget.LoadingDialog;
+import com.quasalix.core.ui.BaseActivity;
+import com.quasalix.core.ui.CommonFragment;
+import com.quasalix.core.ui.widget.ProgressDialog;
 
 /**
  * Logistics progress for one order, with up to eight steps plus the consignee name, mobile and
  * address.
  */
-public class OrderLogisticsFragment extends BaseFragment
+public class OrderLogisticsFragment extends CommonFragment
         implements SwipeRefreshLayout.OnRefreshListener
 {
     private SwipeRefreshLayout refreshLayout;
@@ -56,7 +56,7 @@ public class OrderLogisticsFragment extends BaseFragment
     {
         super.onResume();
 
-        BaseActivity.getTopActivity().getSupportActionBar().setTitle("物流详情");
+        BaseActivity.getCurrentActivity().getSupportActionBar().setTitle("物流详情");
     }
 
     @Override
@@ -108,7 +108,7 @@ public class OrderLogisticsFragment extends BaseFragment
      * @param step    状态步骤从0到7
      * @param content 显示文本
      */
-    private void showStep(boolean b, int step, String content)
+    void showStep(boolean b, int step, String content)
     {
         // Steps past the eighth are ignored.
         if (step <= stepIds.length - 1)
@@ -156,10 +156,13 @@ public class OrderLogisticsFragment extends BaseFragment
     @Override
     public void onRefresh()
     {
+        // Only the first load shows the dialog; later swipes rely on the refresh spinner.
         if (firstLoad)
         {
-            LoadingDialog.show(getContext());
+            ProgressDialog.manager.show(getContext());
         }
+
+        firstLoad = false;
 
         // Order and logistics load side by side. Only the logistics callback is given
         // refreshLayout.

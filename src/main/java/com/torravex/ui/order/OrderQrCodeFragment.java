@@ -6,16 +6,16 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.torravex.R;
-import com.torravex.util.QrCodeUtils;
+import com.quasalix.core.util.QrCodeHelper;
 import com.torravex.model.OrderEntity;
-import com.torravex.ui.BaseActivity;
-import com.torravex.ui.common.BaseFragment;
-import com.torravex.ui.common.CommonActivity;
+import com.quasalix.core.ui.BaseActivity;
+import com.quasalix.core.ui.CommonFragment;
+import com.quasalix.core.ui.CommonActivity;
 
 /**
  * Shows a QR code for an order, with a share action in the menu.
  */
-public class OrderQrCodeFragment extends BaseFragment
+public class OrderQrCodeFragment extends CommonFragment
 {
     OrderEntity order;
 
@@ -31,7 +31,7 @@ public class OrderQrCodeFragment extends BaseFragment
 
         // Generated once at 300x300 in the constructor, so every recreated view reuses the same
         // bitmap.
-        qrBitmap = QrCodeUtils.createQrCode(code, 300, 300);
+        qrBitmap = QrCodeHelper.INSTANCE.createQrCode(code, 300, 300);
     }
 
     @Override
@@ -41,8 +41,8 @@ public class OrderQrCodeFragment extends BaseFragment
 
         // The host's menu action is shared with other fragments, and OrderDetailFragment clears
         // it. The title and share action are therefore set again on every resume.
-        BaseActivity.getTopActivity().getSupportActionBar().setTitle("付即送");
-        ((CommonActivity) getActivity()).setMenuAction("分享",
+        BaseActivity.getCurrentActivity().getSupportActionBar().setTitle("付即送");
+        ((CommonActivity) getActivity()).setActionMenu("分享",
                 getResources().getDrawable(R.mipmap.ic_share2), new ShareQrClickListener(this));
     }
 

@@ -12,10 +12,10 @@ import android.widget.FrameLayout;
 
 import com.torravex.HsbApplication;
 import com.torravex.R;
-import com.torravex.utils.QrCodeUtils;
-import com.torravex.ui.BaseActivity;
-import com.torravex.ui.widget.BaseListAdapter;
-import com.torravex.ui.widget.DefaultListView;
+import com.quasalix.core.util.QrCodeHelper;
+import com.quasalix.core.ui.BaseActivity;
+import com.quasalix.core.ui.widget.BaseListAdapter;
+import com.quasalix.core.ui.widget.DefaultListView;
 
 import de.greenrobot.event.EventBus;
 
@@ -48,10 +48,10 @@ public class OrderSearchActivity extends BaseActivity implements SearchView.OnQu
         adapter = new OrderSearchAdapter(listView.getLoadingLayout(), null);
         listView.setDataAdapter(adapter);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getTopActivity());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getCurrentActivity());
         historyList.setLayoutManager(layoutManager);
         historyList.setAdapter(historyAdapter);
-        historyAdapter.reload();
+        historyAdapter.loadData(null);
 
         historyLayout.setOnClickListener(new HistoryClickListener(this));
 
@@ -110,7 +110,7 @@ public class OrderSearchActivity extends BaseActivity implements SearchView.OnQu
      * true and the query differs from the adapter's current keyword.
      */
     final void doSearch(boolean hideHistory, String query) {
-        QrCodeUtils.hideKeyboard(searchView);
+        QrCodeHelper.INSTANCE.hideKeyboard(searchView);
         historyLayout.setVisibility(View.GONE);
         listView.requestFocus();
 
@@ -121,8 +121,8 @@ public class OrderSearchActivity extends BaseActivity implements SearchView.OnQu
                 // The keyword is stored before the request so the check above can filter a repeat
                 // submit.
                 adapter.setKeyword(query);
-                listView.getLoadingLayout().showLoading();
-                HsbApplication.getInstance().getOrderRepository().searchOrders(query);
+                listView.getLoadingLayout().load();
+                HsbApplication.getInstance().getOrderManager().searchOrders(query);
             }
         }
     }
@@ -137,6 +137,6 @@ public class OrderSearchActivity extends BaseActivity implements SearchView.OnQu
      * EventBus delivers this on the main thread, so the adapter can be updated directly.
      */
     public void onEventMainThread(OrderDetailFragment.OrderEvent orderEvent) {
-        adapter.updateItem(orderEvent.getOrder());
+        adapter.updateOrder(orderEvent.getOrder());
     }
 }

@@ -17,16 +17,16 @@ import com.torravex.HsbApplication;
 import com.torravex.R;
 import com.torravex.model.OrderEntity;
 import com.torravex.model.OrderUpateParam;
-import com.torravex.ui.BaseActivity;
-import com.torravex.ui.common.BaseFragment;
-import com.torravex.ui.widget.LoadingDialog;
-import com.torravex.ui.widget.ScrollLayout;
+import com.quasalix.core.ui.BaseActivity;
+import com.quasalix.core.ui.CommonFragment;
+import com.quasalix.core.ui.widget.ProgressDialog;
+import com.quasalix.core.ui.widget.ScrollLayout;
 
 /**
  * Form for adjusting an order's total and deposit. Edits collect in updateParam and leave the
  * order untouched until submit sends them.
  */
-public class OrderUpdatePriceFragment extends BaseFragment {
+public class OrderUpdatePriceFragment extends CommonFragment {
     private LinearLayout reasonTypeButton;
     TextView reasonTypeText;
     private TextView totalText;
@@ -77,7 +77,7 @@ public class OrderUpdatePriceFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        BaseActivity.getTopActivity().getSupportActionBar().setTitle("调整价格");
+        BaseActivity.getCurrentActivity().getSupportActionBar().setTitle("调整价格");
         // Refreshes the goods line from updateParam each time the fragment returns to the front,
         // so changes to the copied delivery entity show up.
         if(updateParam.getDeliveryOrdern()!=null){
@@ -97,7 +97,7 @@ public class OrderUpdatePriceFragment extends BaseFragment {
 
         initViews();
 
-        scrollLayout.enableTouchScroll(targetDepositEdit, targetTotalEdit);
+        scrollLayout.bindScrollTriggers(targetDepositEdit, targetTotalEdit);
 
         targetTotalEdit.addTextChangedListener(new TotalTextWatcher(this));
         targetDepositEdit.addTextChangedListener(new DepositTextWatcher(this));
@@ -120,11 +120,13 @@ public class OrderUpdatePriceFragment extends BaseFragment {
         reasonTypeButton.setOnClickListener(new ReasonTypeClickListener(this));
         goodsButton.setOnClickListener(new GoodsClickListener(this));
 
-        // An order with status above 10 hides the deposit row and its divider. Submit still
-        // requires and sends a deposit value.
+        // An order with status above 10 hides the deposit row and its divider: its deposit is
+        // paid and stays as it is. Submit still requires and sends a deposit value, so the hidden
+        // field holds the paid deposit.
         if(order.getStatus()>10){
             depositLayout.setVisibility(View.GONE);
             divider.setVisibility(View.GONE);
+            targetDepositEdit.setText("" + order.getDeposit());
         }
     }
 
@@ -179,8 +181,8 @@ public class OrderUpdatePriceFragment extends BaseFragment {
         updateParam.setDeposit(deposit);
 
         // The dialog is shown before the asynchronous update; UpdateCallback receives the result.
-        LoadingDialog.show(getContext());
+        ProgressDialog.manager.show(getContext());
 
-        HsbApplication.getInstance().getOrderRepository().updateOrder(order.getId(), updateParam, new UpdateCallback(this));
+        HsbApplication.getInstance().getOrderManager().updateOrder(order.getId(), updateParam, new UpdateCallback(this));
     }
 }

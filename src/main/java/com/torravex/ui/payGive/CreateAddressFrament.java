@@ -13,16 +13,16 @@ import com.torravex.HsbApplication;
 import com.torravex.R;
 import com.torravex.model.AddressEntity;
 import com.torravex.model.MapGeocoderEntity;
-import com.torravex.ui.BaseActivity;
+import com.quasalix.core.ui.BaseActivity;
 import com.torravex.ui.common.AreaPickerDialog;
-import com.torravex.ui.common.BaseFragment;
-import com.torravex.ui.widget.ScrollLayout;
+import com.quasalix.core.ui.CommonFragment;
+import com.quasalix.core.ui.widget.ScrollLayout;
 
 /**
  * Delivery address form. CreateFrament reads the chosen address, district and location back
  * through the getters below when it resumes.
  */
-public class CreateAddressFrament extends BaseFragment {
+public class CreateAddressFrament extends CommonFragment {
 
     private ScrollLayout scrollLayout;
     private LinearLayout lastAddressButton;
@@ -67,14 +67,14 @@ public class CreateAddressFrament extends BaseFragment {
         super();
         // The last address is read once, when the fragment is constructed. Recreating the view
         // does not refresh it.
-        lastAddress = HsbApplication.getInstance().getDataRepository().getLastAddress();
+        lastAddress = HsbApplication.getInstance().getPayGiveManager().getLastAddress();
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        BaseActivity.getTopActivity().getSupportActionBar().setTitle("发货地址");
+        BaseActivity.getCurrentActivity().getSupportActionBar().setTitle("发货地址");
     }
 
     @Override
@@ -89,7 +89,7 @@ public class CreateAddressFrament extends BaseFragment {
 
         initViews();
 
-        scrollLayout.enableTouchScroll(roadEdit, numberEdit, addressEdit);
+        scrollLayout.bindScrollTriggers(roadEdit, numberEdit, addressEdit);
 
         cityLayout.setOnClickListener(new CityClickListener(this));
         okButton.setOnClickListener(new AddressOkClickListener(this));

@@ -16,10 +16,10 @@ import com.torravex.HsbApplication;
 import com.torravex.R;
 import com.torravex.model.OrderEntity;
 import com.torravex.model.OrderParam;
-import com.torravex.ui.common.BaseFragment;
-import com.torravex.ui.widget.LoadingDialog;
-import com.torravex.ui.widget.RadioLayout;
-import com.torravex.ui.widget.ScrollLayout;
+import com.quasalix.core.ui.CommonFragment;
+import com.quasalix.core.ui.widget.ProgressDialog;
+import com.quasalix.core.ui.widget.RadioLayout;
+import com.quasalix.core.ui.widget.ScrollLayout;
 
 import java.util.ArrayList;
 
@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * and an address, using warehouse type 2. The other option sends a list of order items, using
  * warehouse type 1.
  */
-public class CreateFrament extends BaseFragment {
+public class CreateFrament extends CommonFragment {
     EditText totalEdit;
     EditText depositEdit;
     TextView balanceText;
@@ -116,7 +116,7 @@ public class CreateFrament extends BaseFragment {
 
         initViews();
 
-        scrollLayout.enableTouchScroll(totalEdit, depositEdit, balanceText, storeRadio, personalRadio, goodsButton, addressButton, ticketButton);
+        scrollLayout.bindScrollTriggers(totalEdit, depositEdit, balanceText, storeRadio, personalRadio, goodsButton, addressButton, ticketButton);
 
         agreementText.setText("点击\"生成订单\"表示您同意");
 
@@ -137,7 +137,7 @@ public class CreateFrament extends BaseFragment {
         // The store option is hidden before the store list is requested; StoreInfoCallback
         // receives the result.
         storeRadio.setVisibility(View.GONE);
-        HsbApplication.getInstance().getStoreRepository().loadStores(new StoreInfoCallback(this));
+        HsbApplication.getInstance().getStoreManager().getAuditStatuses(new StoreInfoCallback(this));
 
         agreementButton.setOnClickListener(new AgreementClickListener(this));
     }
@@ -211,9 +211,9 @@ public class CreateFrament extends BaseFragment {
 
         // The dialog is shown before the asynchronous create call; CreateOrderCallback receives
         // the result.
-        LoadingDialog.show(getContext());
+        ProgressDialog.manager.show(getContext());
 
-        HsbApplication.getInstance().getOrderRepository().createOrder(orderParam, new CreateOrderCallback(this));
+        HsbApplication.getInstance().getOrderManager().createOrder(orderParam, new CreateOrderCallback(this));
     }
 
 }

@@ -14,11 +14,11 @@ import android.widget.TextView;
 
 import com.torravex.HsbApplication;
 import com.torravex.R;
-import com.torravex.utils.QrCodeUtils;
+import com.quasalix.core.util.QrCodeHelper;
 import com.torravex.model.StoreGoodsEntity;
-import com.torravex.ui.BaseActivity;
-import com.torravex.ui.widget.BaseListAdapter;
-import com.torravex.ui.widget.DefaultListView;
+import com.quasalix.core.ui.BaseActivity;
+import com.quasalix.core.ui.widget.BaseListAdapter;
+import com.quasalix.core.ui.widget.DefaultListView;
 
 /**
  * Goods search screen. An initial query can arrive in the "search" intent extra.
@@ -55,14 +55,15 @@ public class CreateGoodsActivity extends BaseActivity implements SearchView.OnQu
 
         listView.setDataAdapter(goodsAdapter);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getTopActivity());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getCurrentActivity());
         historyList.setLayoutManager(layoutManager);
         historyList.setAdapter(historyAdapter);
 
         // searchText is set only from this extra. doSearch therefore skips only a query equal to
-        // this initial text.
+        // this initial text. The initial text is searched as the list first loads.
         if (getIntent().hasExtra("search")) {
             searchText = getIntent().getStringExtra("search");
+            HsbApplication.getInstance().getPayGiveManager().searchGoods(searchText);
         }
 
         historyLayout.setOnClickListener(new HistoryClickListener(this));
@@ -124,16 +125,16 @@ public class CreateGoodsActivity extends BaseActivity implements SearchView.OnQu
      * only when hideHistory is true and the query differs from searchText.
      */
     final void doSearch(boolean hideHistory, String query) {
-        QrCodeUtils.hideKeyboard(searchView);
+        QrCodeHelper.INSTANCE.hideKeyboard(searchView);
         historyLayout.setVisibility(View.GONE);
         searchView.clearFocus();
 
         listView.requestFocus();
         if (hideHistory) {
             if (query != searchText && (query == null || !query.equals(searchText))) {
-                // The adapter is reloaded before the repository search is started.
-                goodsAdapter.reload();
-                HsbApplication.getInstance().getDataRepository().searchGoods(query);
+                // The search keyword is set before the adapter reloads with it.
+                HsbApplication.getInstance().getPayGiveManager().searchGoods(query);
+                goodsAdapter.loadData(null);
             }
         }
     }

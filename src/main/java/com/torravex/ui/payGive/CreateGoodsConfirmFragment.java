@@ -6,13 +6,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.torravex.R;
-import com.torravex.ui.BaseActivity;
-import com.torravex.ui.common.BaseFragment;
+import com.quasalix.core.ui.BaseActivity;
+import com.quasalix.core.ui.CommonFragment;
 
 /**
  * Goods detail screen. It only inflates its layout and sets the title; no views are wired.
  */
-public class CreateGoodsConfirmFragment extends BaseFragment {
+public class CreateGoodsConfirmFragment extends CommonFragment {
 
     @Override
     public void onResume() {
@@ -20,7 +20,7 @@ public class CreateGoodsConfirmFragment extends BaseFragment {
 
         // The title is set on every resume so it comes back whenever this fragment returns to the
         // front.
-        BaseActivity.getTopActivity().getSupportActionBar().setTitle("商品详情");
+        BaseActivity.getCurrentActivity().getSupportActionBar().setTitle("商品详情");
     }
 
     @Override

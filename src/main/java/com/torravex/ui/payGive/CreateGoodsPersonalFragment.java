@@ -13,10 +13,10 @@ import com.google.gson.reflect.TypeToken;
 import com.torravex.R;
 import com.torravex.model.OrderEntity;
 import com.torravex.model.UploadImageEntity;
-import com.torravex.ui.BaseActivity;
-import com.torravex.ui.common.BaseFragment;
-import com.torravex.ui.common.ImageAdapter;
-import com.torravex.ui.widget.ScrollLayout;
+import com.quasalix.core.ui.BaseActivity;
+import com.quasalix.core.ui.CommonFragment;
+import com.torravex.ui.common.UploadImageAdapter;
+import com.quasalix.core.ui.widget.ScrollLayout;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ import java.util.List;
  * Edits the goods name and description of a delivery order. The order is changed only when OK is
  * pressed.
  */
-public class CreateGoodsPersonalFragment extends BaseFragment {
+public class CreateGoodsPersonalFragment extends CommonFragment {
 
     private ScrollLayout scrollLayout;
     private RecyclerView imageRecycler;
@@ -32,7 +32,7 @@ public class CreateGoodsPersonalFragment extends BaseFragment {
     EditText countEdit;
     private Button okButton;
 
-    ImageAdapter imageAdapter;
+    UploadImageAdapter imageAdapter;
     OrderEntity.DeliveryOrdernEntity deliveryOrder;
     List<UploadImageEntity> images;
     /**
@@ -57,7 +57,7 @@ public class CreateGoodsPersonalFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        BaseActivity.getCurrent().getSupportActionBar().setTitle("货物信息");
+        BaseActivity.getCurrentActivity().getSupportActionBar().setTitle("货物信息");
     }
 
     @Override
@@ -69,24 +69,33 @@ public class CreateGoodsPersonalFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initViews();
-        scrollLayout.enableTouchScroll(nameEdit, countEdit);
+        scrollLayout.bindScrollTriggers(nameEdit, countEdit);
 
         nameEdit.setText(deliveryOrder.getGoods());
         // The count field shows and stores the order's desc, not a number.
         countEdit.setText(deliveryOrder.getDesc());
-        // Closing the screen any other way leaves the order's goods and desc unchanged.
+        // Closing the screen any other way leaves the order's goods, desc and images unchanged.
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //完成
-                deliveryOrder.setGoods(nameEdit.getText().toString());
-                deliveryOrder.setDesc(countEdit.getText().toString());
-                getActivity().finish();
+                // The images are uploaded first; the edited copy then goes back with the goods
+                // and desc (same fields as OrderImageEntity, converted through JSON).
+                imageAdapter.uploadImages("delivery_note", new Runnable() {
+                    @Override
+                    public void run() {
+                        deliveryOrder.setGoods(nameEdit.getText().toString());
+                        deliveryOrder.setDesc(countEdit.getText().toString());
+                        deliveryOrder.setListOfOrderImage(new Gson().<List<OrderEntity.OrderImageEntity>>fromJson(new Gson().toJson(images), new TypeToken<List<OrderEntity.OrderImageEntity>>() {
+                        }.getType()));
+                        getActivity().finish();
+                    }
+                });
             }
         });
         // The adapter needs the recycler, so it is built only after initViews has run.
-        imageAdapter = new ImageAdapter(BaseActivity.getCurrent(), imageRecycler);
-        imageAdapter.setImages(images);
-        imageAdapter.refresh();
+        imageAdapter = new UploadImageAdapter(BaseActivity.getCurrentActivity(), imageRecycler, false);
+        imageAdapter.setImageList(images);
+        imageAdapter.loadData(null);
     }
 }

@@ -10,21 +10,25 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.torravex.HsbApplication;
 import com.torravex.R;
-import com.torravex.ui.BaseActivity;
-import com.torravex.ui.common.BaseFragment;
-import com.torravex.ui.widget.DataAdapter;
-import com.torravex.util.KeyboardUtil;
+import com.quasalix.core.ui.BaseActivity;
+import com.quasalix.core.ui.CommonFragment;
+import com.quasalix.core.ui.widget.BaseListAdapter;
+import com.quasalix.core.util.QrCodeHelper;
 
 import java.util.List;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Goods search page. Submitting a query records it in the pay-give search history and opens
  * CreateGoodsActivity with the query as "search".
  */
-public class CreateGoodsSearchFragment extends BaseFragment implements SearchView.OnQueryTextListener {
+public class CreateGoodsSearchFragment extends CommonFragment implements SearchView.OnQueryTextListener {
 
     private SearchView searchView;
 
@@ -46,7 +50,7 @@ public class CreateGoodsSearchFragment extends BaseFragment implements SearchVie
     @Override
     public void onResume() {
         super.onResume();
-        BaseActivity.getCurrent().getSupportActionBar().setTitle("货物信息");
+        BaseActivity.getCurrentActivity().getSupportActionBar().setTitle("货物信息");
     }
 
     @Override
@@ -66,7 +70,7 @@ public class CreateGoodsSearchFragment extends BaseFragment implements SearchVie
         // historyAdapter is a field initialised at construction, so it already exists here.
         // refresh loads the stored history into it.
         historyList.setAdapter(historyAdapter);
-        historyAdapter.refresh();
+        historyAdapter.loadData(null);
 
         // Opens the search view expanded instead of as an icon.
         searchView.setIconified(false);
@@ -111,25 +115,35 @@ public class CreateGoodsSearchFragment extends BaseFragment implements SearchVie
      * other.
      */
     public void startSearch(String query){
-        KeyboardUtil.hide(searchView);
+        QrCodeHelper.INSTANCE.hideKeyboard(searchView);
         HsbApplication.getInstance().getPayGiveManager().addSearchHistory(query);
         Intent intent = new Intent(getContext(), CreateGoodsActivity.class);
         intent.putExtra("search", query);
-        BaseActivity.getCurrent().startActivity(intent);
+        BaseActivity.getCurrentActivity().startActivity(intent);
         // This page is finished, so going back from the goods page skips the search.
         this.getActivity().finish();
     }
-    public DataAdapter<String> historyAdapter = new DataAdapter<String>() {
+    public BaseListAdapter<String> historyAdapter = new BaseListAdapter<String>() {
         @Override
-        protected void onItemClick(String item, int pos) {
+        public void onItemClick(View view, int pos) {
             // A history entry only fills the field; false means it is not submitted.
-            searchView.setQuery(item, false);
+            searchView.setQuery(getItems().get(pos), false);
         }
 
         @Override
-        protected List<String> getData(int page) {
+        public void loadPage(int page, Function1<? super List<? extends String>, Unit> callback) {
             // The page argument is ignored; every page returns the whole history list.
-            return HsbApplication.getInstance().getPayGiveManager().getSearchHistory();
+            callback.invoke(HsbApplication.getInstance().getPayGiveManager().getSearchHistory());
+        }
+
+        @Override
+        public View createItemView(LayoutInflater inflater, int viewType) {
+            return inflater.inflate(R.layout.pg_history_item, null);
+        }
+
+        @Override
+        public void bindItemView(BaseListAdapter<String>.ViewHolder<?> viewHolder, String data, int position) {
+            ((TextView) viewHolder.findView(R.id.tvHistory)).setText(data);
         }
     };
 

@@ -14,16 +14,16 @@ import android.widget.Toast;
 import com.torravex.HsbApplication;
 import com.torravex.R;
 import com.torravex.model.ShopEntity;
-import com.torravex.net.RequestListener;
-import com.torravex.ui.BaseActivity;
-import com.torravex.ui.common.BaseFragment;
-import com.torravex.ui.common.PhoneTextWatcher;
-import com.torravex.ui.widget.LoadingDialog;
+import com.quasalix.core.ui.BaseActivity;
+import com.quasalix.core.ui.CommonFragment;
+import com.quasalix.core.ui.RefreshResultCallback;
+import com.torravex.ui.common.DashFormatTextWatcher;
+import com.quasalix.core.ui.widget.ProgressDialog;
 
 /**
  * Confirms the shop's contact details and sends the pay-give opening request.
  */
-public class OpenFragment extends BaseFragment {
+public class OpenFragment extends CommonFragment {
 
     private LinearLayout addressLayout;
     private TextView addressText;
@@ -54,7 +54,7 @@ public class OpenFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        BaseActivity.getCurrent().getSupportActionBar().setTitle("开通信息确认");
+        BaseActivity.getCurrentActivity().getSupportActionBar().setTitle("开通信息确认");
     }
 
     @Override
@@ -82,7 +82,7 @@ public class OpenFragment extends BaseFragment {
 
         // The watcher edits the landline text as it is typed. submit strips any dashes before
         // sending.
-        phoneEdit.addTextChangedListener(new PhoneTextWatcher(phoneEdit));
+        phoneEdit.addTextChangedListener(new DashFormatTextWatcher(phoneEdit));
     }
 
     /**
@@ -98,17 +98,14 @@ public class OpenFragment extends BaseFragment {
         } else if (TextUtils.isEmpty(contactsEdit.getText())) {
             Toast.makeText(getContext(), "请输入联系人", Toast.LENGTH_SHORT).show();
         } else {
-            LoadingDialog.show(getContext());
+            ProgressDialog.manager.show(getContext());
             // The landline is sent without dashes, so "0571-8888" goes out as "05718888".
-            HsbApplication.getInstance().getPayGiveManager().openPayGive(mobileEdit.getText().toString(), phoneEdit.getText().toString().replace("-", ""), contactsEdit.getText().toString(), new RequestListener() {
-                @Override
-                public void onFinish() {
-                    // The loading dialog is closed here, whatever the outcome.
-                    LoadingDialog.dismiss();
-                }
-
+            HsbApplication.getInstance().getPayGiveManager().openPayGive(mobileEdit.getText().toString(), phoneEdit.getText().toString().replace("-", ""), contactsEdit.getText().toString(), new RefreshResultCallback<Object>() {
                 @Override
                 public void onSuccess(Object result) {
+                    // The loading dialog is closed here; on an error RefreshResultCallback closes
+                    // it and shows the message.
+                    ProgressDialog.manager.dismiss();
                     getActivity().finish();
                     Toast.makeText(getContext(), "开通成功", Toast.LENGTH_SHORT).show();
                 }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.torravex.R;
-import com.torravex.ui.common.CommonActivity;
+import com.quasalix.core.ui.CommonActivity;
 
 /**
  * Hint page shown when opening is closed. OK moves on to the OpenFragment form and closes this
@@ -20,14 +20,15 @@ public class OpenHintActivity extends CommonActivity {
         findViewById(R.id.btnOk).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CommonActivity.startFragment(new OpenFragment());
+                // Finished first, so the form opens in the screen below (or a new one) instead of in
+                // this closing activity.
                 finish();
+                CommonActivity.fragmentHelper.showFragment(new OpenFragment());
             }
         });
 
         // Clears the logo and title so the bar shows nothing above the hint layout.
         getSupportActionBar().setLogo(null);
-        setTitleAlignment(0);
         getSupportActionBar().setTitle("");
     }
 }

@@ -12,10 +12,10 @@ import android.widget.TextView;
 import com.torravex.HsbApplication;
 import com.torravex.R;
 import com.torravex.model.ShopEntity;
-import com.torravex.net.RequestListener;
-import com.torravex.ui.BaseActivity;
-import com.torravex.ui.common.BaseFragment;
-import com.torravex.ui.common.CommonActivity;
+import com.quasalix.core.ui.BaseActivity;
+import com.quasalix.core.ui.CommonFragment;
+import com.quasalix.core.ui.RefreshResultCallback;
+import com.quasalix.core.ui.CommonActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -24,7 +24,7 @@ import java.util.Date;
  * Shows the progress of the pay-give opening application as up to three step rows. It reloads on
  * swipe.
  */
-public class OpenStatusFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener {
+public class OpenStatusFragment extends CommonFragment implements SwipeRefreshLayout.OnRefreshListener {
 
     private SwipeRefreshLayout refreshLayout;
 
@@ -39,7 +39,7 @@ public class OpenStatusFragment extends BaseFragment implements SwipeRefreshLayo
     @Override
     public void onResume() {
         super.onResume();
-        BaseActivity.getCurrent().getSupportActionBar().setTitle("付即送业务开通");
+        BaseActivity.getCurrentActivity().getSupportActionBar().setTitle("付即送业务开通");
     }
 
     @Override
@@ -58,8 +58,10 @@ public class OpenStatusFragment extends BaseFragment implements SwipeRefreshLayo
             @Override
             public void onClick(View v) {
                 //我知道了 重新开通
-                CommonActivity.startFragment(new OpenFragment());
+                // This page is finished first, so the form opens in the screen below (or a new
+                // one) instead of in the activity being closed.
                 getActivity().finish();
+                CommonActivity.fragmentHelper.showFragment(new OpenFragment());
             }
         });
         return view;
@@ -115,10 +117,12 @@ public class OpenStatusFragment extends BaseFragment implements SwipeRefreshLayo
 
     @Override
     public void onRefresh() {
-        HsbApplication.getInstance().getPayGiveManager().getOpenApply(new RequestListener<ShopEntity.OpenApplyEntity>(refreshLayout) {
+        HsbApplication.getInstance().getPayGiveManager().getOpenApply(new RefreshResultCallback<ShopEntity.OpenApplyEntity>() {
             @Override
-            public void onFinish() {
+            public void handleResult(String error, ShopEntity.OpenApplyEntity result) {
+                // The spinner stops whatever the outcome; an error is shown as a toast.
                 refreshLayout.setRefreshing(false);
+                super.handleResult(error, result);
             }
 
             @Override
@@ -168,7 +172,7 @@ public class OpenStatusFragment extends BaseFragment implements SwipeRefreshLayo
                         // Statuses other than NONEPAYGO change nothing on screen.
                         if (openApply.getStatus() == ShopEntity.OpenApplyEntity.STATUS_NONEPAYGO) {
                             //直接跳转
-                            CommonActivity.startFragment(new OpenFragment());
+                            CommonActivity.fragmentHelper.showFragment(new OpenFragment());
                         }
                     }
                 }

@@ -25,24 +25,23 @@ class SearchImageFragment : CommonFragment() {
 
     private fun initButton() {
         // The view exists only from onViewCreated on, so this is called there.
-        pickButton = findViewById(R.id.btnPick) as Button
+        pickButton = findView<View>(R.id.btnPick) as Button
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater!!.inflate(R.layout.search_image, null)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.search_image, null)
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initButton()
 
-        setTitle("拍图找货")
-
+        title = "拍图找货"
         pickButton!!.setOnClickListener {
             // The dialog is built once and then reused, so its dismiss listener is attached only
             // once.
             if (pickerDialog == null) {
-                pickerDialog = PhotoPickerDialog(BaseActivity.currentActivity() as Context, false, 1, 1, 512, 512)
+                pickerDialog = PhotoPickerDialog(BaseActivity.currentActivity as Context, false, 1, 1, 512, 512)
                 pickerDialog!!.setOnDismissListener(dismissListener)
             }
             pickerDialog!!.show()

@@ -28,7 +28,7 @@ import com.nostra13.universalimageloader.core.ImageLoader
 import java.io.File
 
 @SuppressLint("ValidFragment")
-class SearchImageResultFragment : CommonFragment() {
+class SearchImageResultFragment : CommonFragment {
 
     private var listView: DefaultListView? = null
     private var searchingLayout: LinearLayout? = null
@@ -42,20 +42,20 @@ class SearchImageResultFragment : CommonFragment() {
 
     private var imageFile: File? = null
 
-    constructor() {}
+    constructor() : super()
 
     @SuppressLint("ValidFragment")
-    constructor(path: Uri) {
+    constructor(path: Uri) : super() {
         imageFile = File(path.path)
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        return inflater!!.inflate(R.layout.search_image_result, null)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        return inflater.inflate(R.layout.search_image_result, null)
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setTitle("匹配结果")
+        title = "匹配结果"
         initViews()
         locationHelper = LocationHelper()
         // Must run after initViews, and the ivLoading drawable has to be an AnimationDrawable or
@@ -66,9 +66,9 @@ class SearchImageResultFragment : CommonFragment() {
     }
 
     private fun initViews() {
-        listView = findViewById(R.id.listView) as DefaultListView
-        searchingLayout = findViewById(R.id.llSearching) as LinearLayout
-        loadingImage = findViewById(R.id.ivLoading) as ImageView
+        listView = findView<View>(R.id.listView) as DefaultListView
+        searchingLayout = findView<View>(R.id.llSearching) as LinearLayout
+        loadingImage = findView<View>(R.id.ivLoading) as ImageView
     }
 
     fun clearCache() {
@@ -85,7 +85,7 @@ class SearchImageResultFragment : CommonFragment() {
     inner class SearchResultAdapter : BaseListAdapter<SearchImageEntity>() {
 
 
-        override fun loadPage(page: Int, callBack: (List<SearchImageEntity>) -> Unit) {
+        override fun loadPage(page: Int, callBack: (List<SearchImageEntity>?) -> Unit) {
             // The searching overlay and animation stay up from here through the location lookup
             // and the search, and are cleared only in onData.
             searchingLayout!!.visibility = View.VISIBLE
@@ -97,18 +97,18 @@ class SearchImageResultFragment : CommonFragment() {
             return inflater.inflate(R.layout.main_home_search_item, null)
         }
 
-        override fun bindItemView(holder: ViewHolder, entity: SearchImageEntity?, position: Int) {
-            val image1 = holder.getView(R.id.imageView1) as ImageView
-            val image2 = holder.getView(R.id.imageView2) as ImageView
-            val image3 = holder.getView(R.id.imageView3) as ImageView
-            val image4 = holder.getView(R.id.imageView4) as ImageView
+        override fun bindItemView(holder: ViewHolder<*>, entity: SearchImageEntity?, position: Int) {
+            val image1 = holder.getView<View>(R.id.imageView1) as ImageView
+            val image2 = holder.getView<View>(R.id.imageView2) as ImageView
+            val image3 = holder.getView<View>(R.id.imageView3) as ImageView
+            val image4 = holder.getView<View>(R.id.imageView4) as ImageView
 
-            val shopLogo = holder.getView(R.id.ivShopLogo) as ImageView
+            val shopLogo = holder.getView<View>(R.id.ivShopLogo) as ImageView
 
-            val nameText = holder.getView(com.quasalix.core.R.id.tvName) as TextView
-            val noteText = holder.getView(R.id.tvNote) as TextView
-            val distanceText = holder.getView(R.id.tvDistance) as TextView
-            val divider = holder.getView(R.id.divider)
+            val nameText = holder.getView<View>(com.quasalix.core.R.id.tvName) as TextView
+            val noteText = holder.getView<View>(R.id.tvNote) as TextView
+            val distanceText = holder.getView<View>(R.id.tvDistance) as TextView
+            val divider = holder.getView<View>(R.id.divider)
             // Rows are recycled, so the divider and distance are made visible again on every bind.
             // Otherwise a row once hidden as the last item would stay hidden.
             divider.visibility = View.VISIBLE
@@ -124,7 +124,7 @@ class SearchImageResultFragment : CommonFragment() {
                 distanceText.text = "<" + Math.ceil((distance * 10).toDouble()) / 10f + "m"
             }
             // The last row has no divider below it.
-            if (position >= items.size - 1) {
+            if (position >= getItems().size - 1) {
                 divider.visibility = View.INVISIBLE
             }
             nameText.text = entity.name
@@ -154,12 +154,12 @@ class SearchImageResultFragment : CommonFragment() {
                         views[i].setOnClickListener {
                             // The product is looked up again through items at click time rather
                             // than captured during binding.
-                            val productId = items[position].topRelevantProducts!![i].id
-                            val url = AppConfig.getInstance().getProductDetailUrl(productId)
+                            val productId = getItems()[position].topRelevantProducts!![i].id
+                            val url = AppConfig.instance.getProductDetailUrl(productId)
                             WebViewActivity.launcher.launch(
-                                    this@SearchImageResultFragment.context,
+                                    this@SearchImageResultFragment.context!!,
                                     url,
-                                    userId = HsbApplication.getInstance().accountManager.userId
+                                    token = HsbApplication.instance.accountManager.getToken()
                             )
                         }
                         // Stops after the last product, so a list shorter than four never indexes
@@ -173,18 +173,18 @@ class SearchImageResultFragment : CommonFragment() {
 
         override fun onItemClick(view: View, position: Int) {
             super.onItemClick(view, position)
-            val shopId = items[position].id
+            val shopId = getItems()[position].id
             WebViewActivity.launcher.launch(
-                    this@SearchImageResultFragment.context,
-                    AppConfig.getInstance().getShopUrl(shopId),
-                    userId = HsbApplication.getInstance().accountManager.userId)
+                    this@SearchImageResultFragment.context!!,
+                    AppConfig.instance.getShopUrl(shopId),
+                    token = HsbApplication.instance.accountManager.getToken())
         }
 
         /**
          * Carries the requested page and the adapter's callback through the asynchronous location
          * lookup into the search.
          */
-        private inner class LocationCallback(private val page: Int, private val callBack: (List<SearchImageEntity>) -> Unit) : ResultCallback2<BDLocation?>() {
+        private inner class LocationCallback(private val page: Int, private val callBack: (List<SearchImageEntity>?) -> Unit) : ResultCallback2<BDLocation>() {
 
             override fun handleResult(s: String?, location: BDLocation?) {
                 // If no location is available, the search still runs with an empty position
@@ -196,11 +196,11 @@ class SearchImageResultFragment : CommonFragment() {
 
                 // Requests ten results per page, using the image file given to the Uri
                 // constructor.
-                HsbApplication.getInstance().commonManager.searchSimilarImages(page, 10, latlng, imageFile!!, SearchLoadCallback(page, listView!!.loadingLayout))
+                HsbApplication.instance.commonManager.searchSimilarImages(page, 10, latlng, imageFile!!, SearchLoadCallback(page, listView!!.loadingLayout))
             }
 
             private inner class SearchLoadCallback(minCount: Int, layout: LoadingLayout) : LoadingListCallback<List<SearchImageEntity>>(minCount, layout) {
-                override fun onData(list: List<SearchImageEntity>) {
+                override fun onData(list: List<SearchImageEntity>?) {
                     // The overlay is stopped and hidden before the list is handed to the adapter.
                     loadingAnimation!!.stop()
                     searchingLayout!!.visibility = View.GONE

@@ -36,7 +36,7 @@ class AddGoodsGroupFragment(private var groupId: Int) : CommonFragment() {
         if(selectedGoods.size >0){
             submitGroup()
         }else{
-            BaseActivity.getInstance().handleBackPress()
+            BaseActivity.currentActivity.handleBackPress()
         }
         // Returns false, so the click is not reported as consumed.
         false
@@ -70,9 +70,9 @@ class AddGoodsGroupFragment(private var groupId: Int) : CommonFragment() {
         }
 
         override fun bindItemView(holder: ViewHolder<*>, item: GoodsEntity?, position: Int) {
-            val ivImage = holder.getView(R.id.imageView) as ImageView
-            val rbItem = holder.getView(R.id.rbItem) as CheckBox
-            val tvDesc = holder.getView(com.quasalix.core.R.id.tvName) as TextView
+            val ivImage = holder.getView<ImageView>(R.id.imageView)
+            val rbItem = holder.getView<CheckBox>(R.id.rbItem)
+            val tvDesc = holder.getView<TextView>(com.quasalix.core.R.id.tvName)
             rbItem.visibility = View.VISIBLE
             // Views are reused, so the check state is reset and then rebuilt from selectedGoods
             // rather than left from an earlier item.
@@ -121,9 +121,9 @@ class AddGoodsGroupFragment(private var groupId: Int) : CommonFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setTitle("选择商品")
-        listView!!.loadingLayout!!.setNoneContent(R.mipmap.load_goods, "尚未发布任何商品\n点击添加商品")
-        listView!!.loadingLayout!!.setOnLoadListener(object : LoadingLayout.OnLoadListenerAdapter() {
+        title = "选择商品"
+        listView!!.loadingLayout.setNoneContent(R.mipmap.load_goods, "尚未发布任何商品\n点击添加商品")
+        listView!!.loadingLayout.onLoadListener = object : LoadingLayout.OnLoadListenerAdapter() {
             override fun onLoad() {
                 adapter.loadData()
 
@@ -134,8 +134,8 @@ class AddGoodsGroupFragment(private var groupId: Int) : CommonFragment() {
                 CommonActivity.showFragment(GoodsDetailFragment())
             }
 
-        })
-        listView!!.rvList!!.setLayoutManager(GridLayoutManager(context, 2))
+        }
+        listView!!.rvList.setLayoutManager(GridLayoutManager(context, 2))
         listView!!.setDataAdapter(adapter)
         // Matches the page size of 10 requested in loadPage.
         adapter.enableLoadMore(10)
@@ -158,7 +158,7 @@ class AddGoodsGroupFragment(private var groupId: Int) : CommonFragment() {
                     // An empty message means success and closes the screen; otherwise the message
                     // is shown and the selection is kept for a retry.
                     if (TextUtils.isEmpty(message)) {
-                        BaseActivity.getInstance().handleBackPress()
+                        BaseActivity.currentActivity.handleBackPress()
                     }else{
                         Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
                     }
@@ -169,10 +169,10 @@ class AddGoodsGroupFragment(private var groupId: Int) : CommonFragment() {
 
     private fun updateConfirmMenu(show: Boolean) {
         if (show) {
-            setActionMenu("确定", confirmListener)
+            addMenuItem("确定", confirmListener)
         } else {
             // A null title and listener clear the action menu.
-            setActionMenu(null, null)
+            addMenuItem(null, null)
         }
     }
 

@@ -27,15 +27,14 @@ class AttributeValueAdapter(private val fragment:GoodsCategoryFragment,private v
         return inflater.inflate(R.layout.shop_goods_cate_value_item, null);
     }
 
-    override fun bindItemView(holder: ViewHolder, entity: CateAttributeValueEntity?, position: Int) {
-        val rbAttr = holder.findView(R.id.rbAttr) as CheckBox;
+    override fun bindItemView(holder: ViewHolder<*>, entity: CateAttributeValueEntity?, position: Int) {
+        val rbAttr = holder.findView<CheckBox>(R.id.rbAttr);
         rbAttr.text = entity!!.valueName;
         rbAttr.tag = entity!!.valueId;
         // The listener is set before isChecked is restored, so a restored check also goes through
         // the listener and into checkedButtons.
         rbAttr.setOnCheckedChangeListener(AttributeValueCheckedListener(entity))
-        if(fragment.selectedAttributes.containsKey(attribute.attributeId) && fragment.selectedAttributes[attribute.attributeId]!!.attributeValues!=null
-                && fragment.selectedAttributes[attribute.attributeId]!!.attributeValues!!.contains(entity.valueId.toString()+"")){
+        if(fragment.selectedAttributes.containsKey(attribute.attributeId) && fragment.selectedAttributes[attribute.attributeId]!!.getAttributeListValues().contains(entity.valueId.toString()+"")){
             rbAttr.isChecked = true;
         }
     }
@@ -76,7 +75,7 @@ class AttributeValueAdapter(private val fragment:GoodsCategoryFragment,private v
     /**
      * All values are delivered in one page; the page number is ignored.
      */
-    override fun loadPage(page: Int, callBack: (List<CateAttributeValueEntity>) -> Unit) {
+    override fun loadPage(page: Int, callBack: (List<CateAttributeValueEntity>?) -> Unit) {
         val list = attribute.values
         val manager = GridLayoutManager(fragment.context, 4)
         val params = recyclerView.layoutParams;

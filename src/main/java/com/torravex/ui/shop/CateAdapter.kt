@@ -46,8 +46,8 @@ internal class CateAdapter : BaseListAdapter<CateEntity> {
 
 
     override fun loadPage(page: Int, callBack: (data: List<CateEntity>?) -> Unit) {
-        HsbApplication.getInstance().commonManager.getDicList(parentId, object:ResultCallback2<List<CateEntity>> {
-            override fun callBack(error: String?, result: List<CateEntity>?) {
+        HsbApplication.instance.commonManager.fetchCategories(parentId, object:ResultCallback2<List<CateEntity>>() {
+            override fun onResult(error: String?, result: List<CateEntity>?) {
                 if (!TextUtils.isEmpty(error)) {
                     Toast.makeText(context, error, Toast.LENGTH_SHORT).show()
                     callBack(null)
@@ -93,7 +93,7 @@ internal class CateAdapter : BaseListAdapter<CateEntity> {
         return view
     }
 
-    override fun bindItemView(holder: ViewHolder<CateEntity>, entity: CateEntity?, position: Int) {
+    override fun bindItemView(holder: ViewHolder<*>, entity: CateEntity?, position: Int) {
         val tv = holder.findView<CheckBox>(R.id.rbMajor)
         // The tag carries the entity so the checkbox can be mapped back to its category.
         tv.tag = entity

@@ -64,15 +64,15 @@ class ChoiceGoodsGroupFragment() : CommonFragment() {
 
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        return inflater!!.inflate(R.layout.shop_manage_group, null)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        // Its own layout: sharing ManageGoodsGroupFragment's would show that screen's idle list too.
+        return inflater.inflate(R.layout.shop_choice_group, null)
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         findViews()
-        setTitle("选择分组")
-
+        title = "选择分组"
         // A goods item with null customGroups is treated as having no groups.
         if (initialGroups == null) {
             initialGroups = mutableListOf()
@@ -85,8 +85,8 @@ class ChoiceGoodsGroupFragment() : CommonFragment() {
             selectedGroups.add(group)
         }
 
-        groupListView!!.loadingLayout!!.setNoneContent(R.mipmap.load_group, "尚未添加任何分组\n点击添加分组")
-        groupListView!!.loadingLayout!!.setOnLoadListener(object : LoadingLayout.OnLoadListenerAdapter() {
+        groupListView!!.loadingLayout.setNoneContent(R.mipmap.load_group, "尚未添加任何分组\n点击添加分组")
+        groupListView!!.loadingLayout.onLoadListener = object : LoadingLayout.OnLoadListenerAdapter() {
             override fun onLoad() {
                 groupAdapter.loadData()
             }
@@ -94,13 +94,13 @@ class ChoiceGoodsGroupFragment() : CommonFragment() {
             override fun onNone() {
                 CommonActivity.showFragment(CreateGoodsGroupFragment())
             }
-        })
+        }
 
         actionText!!.text = "  分组管理"
         footerLayout!!.setOnClickListener {
             CommonActivity.showFragment(ManageGoodsGroupFragment(true))
         }
-        groupListView!!.dataAdapter = groupAdapter
+        groupListView!!.setDataAdapter(groupAdapter)
 
     }
 
@@ -137,7 +137,7 @@ class ChoiceGoodsGroupFragment() : CommonFragment() {
             return inflater.inflate(R.layout.shop_add_goods_group_item, null)
         }
 
-        override fun bindItem(viewHolder: ViewHolder<*>, goodsGroup: GoodsGroupEntity?, position: Int) {
+        override fun bindItemView(viewHolder: ViewHolder<*>, goodsGroup: GoodsGroupEntity?, position: Int) {
             val rlGoodsGroup = viewHolder.findView<View>(R.id.rlGoodsGroup)
             val cbGroup = viewHolder.findView<CheckBox>(R.id.cbGroup)
             val tvGoodsType = viewHolder.findView<TextView>(R.id.tvGoodsType)
@@ -204,7 +204,7 @@ class ChoiceGoodsGroupFragment() : CommonFragment() {
             }
         }
 
-        internal inner class GroupLoadCallback(private val callBack: (List<GoodsGroupEntity>?) -> Unit, private val pageNo: Int, pageSize: Int, loadingLayout: LoadingLayout?) : LoadingListCallback<GoodsGroupEntity>(pageSize, loadingLayout) {
+        internal inner class GroupLoadCallback(private val callBack: (List<GoodsGroupEntity>?) -> Unit, private val pageNo: Int, pageSize: Int, loadingLayout: LoadingLayout?) : LoadingListCallback<List<GoodsGroupEntity>>(pageSize, loadingLayout) {
 
 
             /**
@@ -248,7 +248,7 @@ class ChoiceGoodsGroupFragment() : CommonFragment() {
             fragment.goods.customGroups = fragment.selectedGroups
 
             EventBus.getDefault().post(fragment.selectedGroups)
-            BaseActivity.getInstance().popBackStackImmediate()
+            BaseActivity.currentActivity.handleBackPress()
 
             // Returning false leaves the item unconsumed, so normal menu handling continues.
             return false

@@ -18,50 +18,50 @@ import com.torravex.model.ShopUpdateParams
 import com.torravex.ui.common.DashFormatTextWatcher
 
 /**
- * Edits the current shop's contact details. Every access assumes shopRepository.shop is non-null.
+ * Edits the current shop's contact details. Every access assumes shopRepository.getShop() is non-null.
  */
 @SuppressLint("ValidFragment")
 class ContactFragment() : CommonFragment() {
 
     val shopRepository = HsbApplication.instance.shopManager
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        return inflater!!.inflate(R.layout.shop_contact, container, false)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        return inflater.inflate(R.layout.shop_contact, container, false)
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setTitle("联系信息")
+        title = "联系信息"
         val etMobile = getView()!!.findViewById(R.id.etMobile) as EditText
         val etPhone = getView()!!.findViewById(R.id.etPhone) as EditText
         val etContacts = getView()!!.findViewById(R.id.etContacts) as EditText
 
-        etMobile.setText(shopRepository.shop!!.contactMobile)
+        etMobile.setText(shopRepository.getShop()!!.contactMobile)
         // The watcher is attached before the text is set, so it also sees the prefilled value.
         etPhone.addTextChangedListener(DashFormatTextWatcher(etPhone))
 
-        if (!TextUtils.isEmpty(shopRepository.shop!!.contactPhone)) {
-            var phone = shopRepository.shop!!.contactPhone!!
+        if (!TextUtils.isEmpty(shopRepository.getShop()!!.contactPhone)) {
+            var phone = shopRepository.getShop()!!.contactPhone!!
             // A dash goes after the third character, e.g. "0201234567" becomes "020-1234567".
             // Numbers of three characters or fewer are shown unchanged.
             if (phone.length > 3) {
                 etPhone.setText(StringBuilder(phone).insert(3, '-'))
             } else {
-                etPhone.setText(shopRepository.shop!!.contactPhone)
+                etPhone.setText(shopRepository.getShop()!!.contactPhone)
             }
         } else {
             etPhone.setText("")
         }
-        etContacts.setText(shopRepository.shop!!.contacts)
+        etContacts.setText(shopRepository.getShop()!!.contacts)
 
-        getView()!!.findViewById(R.id.tvSave).setOnClickListener {
+        getView()!!.findViewById<View>(R.id.tvSave).setOnClickListener {
             // Mobile and contact name are required; the phone may be empty.
             if (TextUtils.isEmpty(etMobile.text)) {
                 Toast.makeText(context, "请输入手机号码", Toast.LENGTH_SHORT).show()
             } else if (TextUtils.isEmpty(etContacts.text)) {
                 Toast.makeText(context, "请输入联系人", Toast.LENGTH_SHORT).show()
             } else {
-                ProgressDialog.show(context)
+                ProgressDialog.show(context!!)
                 val shopParams = ShopUpdateParams()
                 shopParams.contactMobile = etMobile.text.toString()
                 // Dashes are stripped before sending, so "020-1234567" is sent as "0201234567". An
@@ -76,7 +76,7 @@ class ContactFragment() : CommonFragment() {
                         if (!TextUtils.isEmpty(errorMsg)) {
                             Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show()
                         } else {
-                            BaseActivity.getInstance().popBackStackImmediate()
+                            BaseActivity.currentActivity.handleBackPress()
                         }
                     }
                 })

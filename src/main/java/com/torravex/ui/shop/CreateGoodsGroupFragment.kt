@@ -54,13 +54,13 @@ class CreateGoodsGroupFragment : CommonFragment {
         super.onCreate(savedInstanceState)
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater!!.inflate(R.layout.shop_create_goods_group, null)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.shop_create_goods_group, null)
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setTitle(if (goodsGroup == null) "新建分组" else "修改信息")
+        title = if (goodsGroup == null) "新建分组" else "修改信息"
         bindViews()
         goodsGroup?.let {
             nameEdit.setText(it.name)
@@ -84,18 +84,18 @@ class CreateGoodsGroupFragment : CommonFragment {
                 group.name = nameEdit.text.toString().trim { it <= ' ' }
                 group.remark = remarkEdit.text.toString().trim { it <= ' ' }
 
-                ProgressDialog.show(BaseActivity.currentActivity() as Context)
-                HsbApplication.instance.shopManager.addGoodsGroup(group, object : ResultCallback {
+                ProgressDialog.show(BaseActivity.currentActivity as Context)
+                HsbApplication.instance.shopManager.createGoodsGroup(group, object : ResultCallback {
                     override fun onResult(msg: String?) {
                         // Dismissed before branching so the progress dialog closes on success and
                         // on failure alike.
-                        ProgressDialog.dismiss2()
+                        ProgressDialog.dismiss()
                         // An empty or null message means success; anything else is shown as the
                         // error text.
                         if (TextUtils.isEmpty(msg)) {
                             showResultDialog()
                             // The new group has no id set here.
-                            EventBus.getDefault().c(group)
+                            EventBus.getDefault().post(group)
                         } else {
                             Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
                         }
@@ -118,15 +118,15 @@ class CreateGoodsGroupFragment : CommonFragment {
                 }
                 group.remark = remark
 
-                ProgressDialog.show(context)
+                ProgressDialog.show(context!!)
                 HsbApplication.instance.shopManager.updateGoodsGroup(group, object : ResultCallback {
                     override fun onResult(msg: String?) {
-                        ProgressDialog.dismiss2()
+                        ProgressDialog.dismiss()
                         if (TextUtils.isEmpty(msg)) {
                             showResultDialog()
                             // Passes the entity this screen was opened with, not the partial
                             // update object.
-                            EventBus.getDefault().c(goodsGroup)
+                            EventBus.getDefault().post(goodsGroup)
                         } else {
                             Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
                         }
@@ -153,7 +153,7 @@ class CreateGoodsGroupFragment : CommonFragment {
         sp.setSpan(ForegroundColorSpan(Color.parseColor("#333333")), 0, 7, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         sp.setSpan(ForegroundColorSpan(Color.parseColor("#cccccc")), 7, 25, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-        val dialog = ConfirmDialog(BaseActivity.currentActivity() as Context)
+        val dialog = ConfirmDialog(BaseActivity.currentActivity as Context)
         dialog.setCancelable(false)
         dialog.setMessage(sp)
                 .setOkText("确定")
@@ -172,7 +172,7 @@ class CreateGoodsGroupFragment : CommonFragment {
      */
     class DialogClickListener : ConfirmDialog.OnConfirmListener {
         override fun onButtonClick(index: Int) {
-            BaseActivity.currentActivity().handleBackPress()
+            BaseActivity.currentActivity.handleBackPress()
         }
     }
 }

@@ -74,26 +74,26 @@ class GoodsActivity : CommonActivity() {
 
         // Filter null lists all goods, true the public ones, false those visible only through
         // sharing.
-        allAdapter = GoodsAdapter(null, allList!!.loadingLayout!!)
-        openAdapter = GoodsAdapter(true, openList!!.loadingLayout!!)
-        shareAdapter = GoodsAdapter(false, shareList!!.loadingLayout!!)
+        allAdapter = GoodsAdapter(null, allList!!.loadingLayout)
+        openAdapter = GoodsAdapter(true, openList!!.loadingLayout)
+        shareAdapter = GoodsAdapter(false, shareList!!.loadingLayout)
 
         // A LayoutManager can be attached to only one RecyclerView, so each list gets its own
         // two-column grid.
         val layoutManager = GridLayoutManager(this, 2)
-        allList!!.rvList!!.layoutManager = layoutManager
+        allList!!.rvList.layoutManager = layoutManager
         allAdapter!!.enableLoadMore(10)
         allAdapter!!.attachGridLayoutManager(layoutManager)
         allList!!.setDataAdapter(allAdapter)
 
         val openLayoutManager = GridLayoutManager(this, 2)
-        openList!!.rvList!!.layoutManager = openLayoutManager
+        openList!!.rvList.layoutManager = openLayoutManager
         openAdapter!!.enableLoadMore(10)
         openAdapter!!.attachGridLayoutManager(openLayoutManager)
         openList!!.setDataAdapter(openAdapter)
 
         val shareLayoutManager = GridLayoutManager(this, 2)
-        shareList!!.rvList!!.layoutManager = shareLayoutManager
+        shareList!!.rvList.layoutManager = shareLayoutManager
         shareAdapter!!.enableLoadMore(10)
         shareAdapter!!.attachGridLayoutManager(shareLayoutManager)
         shareList!!.setDataAdapter(shareAdapter)
@@ -210,11 +210,11 @@ class GoodsActivity : CommonActivity() {
                 ids.addAll(shareAdapter!!.checkedIds)
                 // With nothing checked, no request is sent.
                 if (ids.size < 1) {
-                    Toast.makeText(BaseActivity.activity, "请选择", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(BaseActivity.currentActivity, "请选择", Toast.LENGTH_SHORT).show()
                     return
                 }
 
-                ProgressDialog.show(BaseActivity.activity)
+                ProgressDialog.show(BaseActivity.currentActivity)
                 HsbApplication.instance.shopManager.deleteGoods(ids, object : ResultCallback {
                     override fun onResult(errorMessage: String?) {
                         ProgressDialog.dismiss()
@@ -226,7 +226,7 @@ class GoodsActivity : CommonActivity() {
                         allAdapter!!.loadData()
                         openAdapter!!.loadData()
                         shareAdapter!!.loadData()
-                        Toast.makeText(BaseActivity.activity, "删除成功", Toast.LENGTH_SHORT).show()
+                        Toast.makeText(BaseActivity.currentActivity, "删除成功", Toast.LENGTH_SHORT).show()
                         buttonsLayout!!.visibility = View.GONE
                         // This activity is subscribed to the same event. With true it reloads the
                         // "all" and "public" lists a second time.
@@ -254,7 +254,7 @@ class GoodsActivity : CommonActivity() {
     inner class GoodsAdapter(private val filter: Boolean?, private val loadingLayout: LoadingLayout) : BaseListAdapter<HashMap<String, Any>>() {
         init {
             loadingLayout.setNoneContent(R.mipmap.load_goods, "尚未发布任何商品\n点击添加商品")
-            loadingLayout.setOnLoadListener(object : LoadingLayout.OnLoadListenerAdapter() {
+            loadingLayout.onLoadListener = object : LoadingLayout.OnLoadListenerAdapter() {
                 override fun onLoad() {
                     loadData()
                 }
@@ -264,7 +264,7 @@ class GoodsActivity : CommonActivity() {
                     CommonActivity.pushFragment(GoodsDetailFragment())
                     applyEditMode(false)
                 }
-            })
+            }
             enableLoadMore(10, false)
         }
 
@@ -273,7 +273,7 @@ class GoodsActivity : CommonActivity() {
          */
         override fun loadPage(page: Int, callBack: (items: List<HashMap<String, Any>>?) -> Unit) {
             HsbApplication.instance.shopManager
-                    .loadGoods(page, 10, filter, object : LoadingListCallback<List<GoodsEntity>>(page, loadingLayout) {
+                    .listGoods(page, 10, filter, object : LoadingListCallback<List<GoodsEntity>>(page, loadingLayout) {
                         override fun onData(data: List<GoodsEntity>?) {
                             // Null data is passed on as null, not as an empty list.
                             var items: ArrayList<HashMap<String, Any>>? = null
@@ -313,9 +313,9 @@ class GoodsActivity : CommonActivity() {
         }
 
         override fun bindItemView(holder: ViewHolder<*>, item: HashMap<String, Any>?, position: Int) {
-            val imageView = holder.getView(R.id.imageView) as ImageView
-            val nameView = holder.getView(R.id.tvName) as TextView
-            val selectButton = holder.getView(R.id.rbItem) as CheckBox
+            val imageView = holder.getView<ImageView>(R.id.imageView)
+            val nameView = holder.getView<TextView>(R.id.tvName)
+            val selectButton = holder.getView<CheckBox>(R.id.rbItem)
             nameView.text = item!!["name"].toString()
             ImageLoader.getInstance().displayImage(item["url"] as String, imageView)
 
@@ -331,7 +331,7 @@ class GoodsActivity : CommonActivity() {
                     var isChecked = false
                     // The delete bar follows only this adapter's rows. Changing tabs leaves edit
                     // mode anyway.
-                    for (data in items) {
+                    for (data in getItems()) {
                         if (data["checked"] as Boolean) {
                             isChecked = true
                             break
@@ -357,7 +357,7 @@ class GoodsActivity : CommonActivity() {
         val checkedIds: List<Int>
             get() {
                 val checkIds = ArrayList<Int>()
-                for (i in items) {
+                for (i in getItems()) {
                     if (i["checked"] as Boolean) {
                         checkIds.add(i["id"] as Int)
                     }

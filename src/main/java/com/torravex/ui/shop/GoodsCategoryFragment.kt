@@ -36,8 +36,8 @@ import de.greenrobot.event.EventBus
 @SuppressLint("ValidFragment")
 class GoodsCategoryFragment(private val goodsEntity: GoodsEntity) : CommonFragment() {
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater!!.inflate(R.layout.shop_goods_cate, null)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.shop_goods_cate, null)
     }
 
     private var viewCache: HashMap<*, *>? = null
@@ -51,12 +51,12 @@ class GoodsCategoryFragment(private val goodsEntity: GoodsEntity) : CommonFragme
 
     var attributes: List<CateAttributeEntity>? = null
     private fun findViews() {
-        attrViewsLayout = view.findViewById(R.id.llAttrViews) as LinearLayout
-        cateViewsLayout = view.findViewById(R.id.llCateViews) as ViewGroup
-        scrollLayout = view.findViewById(R.id.scrollLayout) as ScrollLayout
+        attrViewsLayout = view!!.findViewById(R.id.llAttrViews) as LinearLayout
+        cateViewsLayout = view!!.findViewById(R.id.llCateViews) as ViewGroup
+        scrollLayout = view!!.findViewById(R.id.scrollLayout) as ScrollLayout
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         findViews()
 
@@ -67,7 +67,7 @@ class GoodsCategoryFragment(private val goodsEntity: GoodsEntity) : CommonFragme
         // Existing attributes are copied into selectedAttributes keyed by attributeId, so a later
         // entry with the same attributeId replaces an earlier one.
         selectedAttributes.clear()
-        for (attr in goodsEntity.listOfProductAttribute!!) {
+        for (attr in goodsEntity.listOfProductAttribute.orEmpty()) {
             var e = GoodsAttributeEntity()
             e.attributeId = attr.attributeId
             e.attributeValues = attr.attributeValues
@@ -78,13 +78,12 @@ class GoodsCategoryFragment(private val goodsEntity: GoodsEntity) : CommonFragme
 
 
 
-        setTitle("选择分类")
-
+        title = "选择分类"
         addMenuItem("确定", MenuItem.OnMenuItemClickListener {
             // An id below 1 counts as no category selected.
             if (selectedCategory.id >= 1) {
 
-                for (a in attributes!!) {
+                for (a in attributes.orEmpty()) {
                     // Type 2 attributes are never shown (loadAttributes skips them), so they are
                     // exempt from the required check.
                     if (a.required) {
@@ -111,7 +110,7 @@ class GoodsCategoryFragment(private val goodsEntity: GoodsEntity) : CommonFragme
 
                 goodsEntity.categories = ArrayList(selectedCategories.values)
                 EventBus.getDefault().post(GoodsEvent(goodsEntity))
-                BaseActivity.popActivity.finish()
+                BaseActivity.currentActivity.finish()
             } else {
                 Toast.makeText(context, "请选择分类", Toast.LENGTH_SHORT).show()
                 return@OnMenuItemClickListener true
@@ -119,13 +118,13 @@ class GoodsCategoryFragment(private val goodsEntity: GoodsEntity) : CommonFragme
             false
         })
 
-        var shop: ShopEntity? = HsbApplication.instance.permissionFactory().accessToken();
+        var shop: ShopEntity? = HsbApplication.instance.shopManager.getShop();
         // The first column lists the children of the shop's industry category at level 0, with the
         // arrow hidden.
         createCateItemView(shop!!.industryCategoryId, false, 0)
     }
 
-    class GoodsEvent(private val goodsEntity: GoodsEntity)
+    class GoodsEvent(val goodsEntity: GoodsEntity)
 
     var selectedCategory: CateEntity = CateEntity()
 
@@ -141,10 +140,10 @@ class GoodsCategoryFragment(private val goodsEntity: GoodsEntity) : CommonFragme
         cateView.tag = level;
         val rcbCate = cateView.findViewById(R.id.rlCate) as RadioLayout
         val rvCates = cateView.findViewById(R.id.rvCate) as RecyclerView
-        val ivArrow = cateView.findViewById(R.id.ivArrow)
+        val ivArrow = cateView.findViewById<View>(R.id.ivArrow)
         ivArrow.visibility = if (children) View.VISIBLE else View.GONE
 
-        val adapter = CateAdapter(context, rvCates, parentId, goodsEntity.categories)
+        val adapter = CateAdapter(context!!, rvCates, parentId, goodsEntity.categories)
 
         adapter.loadData(null)
 
@@ -207,7 +206,7 @@ class GoodsCategoryFragment(private val goodsEntity: GoodsEntity) : CommonFragme
 
 
     private fun loadAttributes(categoryId: Int) {
-        HsbApplication.instance.categoryFactory().b2cAttributes(categoryId, object : RefreshResultCallback<List<CateAttributeEntity>>(){
+        HsbApplication.instance.commonManager.fetchCategoryAttributes(categoryId, object : RefreshResultCallback<List<CateAttributeEntity>>(){
             override fun onSuccess(data: List<CateAttributeEntity>?) {
                 // Kept for the required-attribute check in the confirm handler.
                 attributes = data

@@ -68,12 +68,12 @@ class GoodsGroupFragment(private var goodsGroupEntity: GoodsGroupEntity) : Commo
         super.onCreate(savedInstanceState)
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = inflater!!.inflate(R.layout.shop_goods_group, null)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val view = inflater.inflate(R.layout.shop_goods_group, null)
         return view
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initViews()
         if (goodsGroupEntity.type == 0) {
@@ -85,8 +85,8 @@ class GoodsGroupFragment(private var goodsGroupEntity: GoodsGroupEntity) : Commo
             CommonActivity.fragmentHelper.showFragment(AddGoodsGroupFragment(goodsGroupEntity.id))
         }
 
-        listView!!.loadingLayout!!.setNoneContent(R.mipmap.load_goods, "无商品信息\n请选择商品")
-        listView!!.rvList!!.layoutManager = GridLayoutManager(context, 2)
+        listView!!.loadingLayout.setNoneContent(R.mipmap.load_goods, "无商品信息\n请选择商品")
+        listView!!.rvList.layoutManager = GridLayoutManager(context, 2)
         listView!!.setDataAdapter(adapter)
         // Matches the page size of 10 requested in loadPage.
         adapter.enableLoadMore(10)
@@ -94,7 +94,7 @@ class GoodsGroupFragment(private var goodsGroupEntity: GoodsGroupEntity) : Commo
 
     override fun onResume() {
         super.onResume()
-        setTitle(goodsGroupEntity.name)
+        title = goodsGroupEntity.name
         updateMenu(hasGoods)
 
         // Reloads on every resume, so goods added in AddGoodsGroupFragment show up on return.
@@ -146,7 +146,7 @@ class GoodsGroupFragment(private var goodsGroupEntity: GoodsGroupEntity) : Commo
         override fun loadPage(page: Int, callBack: (List<GoodsEntity>?) -> Unit) {
             HsbApplication.instance.shopManager.listGroupGoods(
                     page, 10, goodsGroupEntity.type, goodsGroupEntity.id,
-                    object : LoadingListCallback<GoodsEntity>(page, listView!!.loadingLayout) {
+                    object : LoadingListCallback<List<GoodsEntity>>(page, listView!!.loadingLayout) {
                         override fun onData(data: List<GoodsEntity>?) {
                             // hasGoods is decided only by the first page, so later pages never
                             // change the menu.
@@ -221,18 +221,18 @@ class GoodsGroupFragment(private var goodsGroupEntity: GoodsGroupEntity) : Commo
 
     private fun showDeleteDialog() {
 
-        val dialog = ConfirmDialog(context)
+        val dialog = ConfirmDialog(context!!)
         dialog.setMessage("请确认是否将选中商品从该分组中剔除？")
         dialog.setOnConfirmListener(object : ConfirmDialog.OnConfirmListener {
-            override fun onConfirm(which: Int) {
+            override fun onButtonClick(which: Int) {
                 // Only which == 1 acts; any other value closes the dialog without a request.
                 if (which == 1) {
-                    ProgressDialog.manager.show(context)
+                    ProgressDialog.manager.show(context!!)
                     // The selected goods are sent to addGroupProducts for this group. The
                     // selection is kept until the call succeeds.
                     HsbApplication.instance.shopManager.addGroupProducts(goodsGroupEntity.id, selectedGoods, object : ResultCallback {
                         override fun onResult(msg: String?) {
-                            ProgressDialog.manager.dismiss2()
+                            ProgressDialog.dismiss()
                             // An empty msg means success. Any text is an error, shown as a toast,
                             // and edit mode and the selection are kept.
                             if (TextUtils.isEmpty(msg)) {

@@ -8,10 +8,11 @@ import com.torravex.ui.common.PermissionClickListener
 
 object LoginGate {
     // Returns whether the seller is audited; if not, opens the matching registration page and returns false
-    fun checkSellerAudited(): Boolean {
-        // Without the SellerMicroshop permission, no page opens and the result is false.
-        if (PermissionClickListener.checker.hasPermission(Permission.SellerMicroshop, null)) {
-            val me = HsbApplication.instance.me.getAccountStatus()!!
+    fun check(): Boolean {
+        // Logged out opens the login page; without the SellerMicroshop permission a hint shows.
+        // Either way the result is false.
+        if (PermissionClickListener.checkPermission(Permission.SellerMicroshop, null)) {
+            val me = HsbApplication.instance.accountManager.accountStatus!!
             if (me.isAudited) return true
             else {
                 // Filled-in but unaudited sellers see their registration status. Everyone else

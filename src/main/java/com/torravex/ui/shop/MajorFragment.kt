@@ -49,20 +49,19 @@ class MajorFragment() : CommonFragment() {
         confirmButton = view!!.findViewById(R.id.btnConfirm) as Button
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // Inflated against the container, but with false, so the fragment manager attaches it.
-        return inflater!!.inflate(R.layout.shop_major, container, false)
+        return inflater.inflate(R.layout.shop_major, container, false)
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initViews()
-        setTitle("主营范围")
-
+        title = "主营范围"
         // Starts from the shop's saved main category, so confirming without a change resubmits it.
         mainCategoryId = HsbApplication.instance.shopManager.getShop()!!.mainCategoryId
         // Both the industry category and the current main category are handed to the adapter.
-        CateAdapter(context, recyclerView!!, HsbApplication.instance.shopManager.getShop()!!.industryCategoryId, mainCategoryId).loadData(null)
+        CateAdapter(context!!, recyclerView!!, HsbApplication.instance.shopManager.getShop()!!.industryCategoryId, mainCategoryId).loadData(null)
 
         categoryLayout!!.setOnCheckedChangeListener(object : RadioLayout.OnCheckedButtonChangeListener {
             private var lastButton: CompoundButton? = null
@@ -82,15 +81,15 @@ class MajorFragment() : CommonFragment() {
             if (mainCategoryId < 1) {
                 Toast.makeText(context, "请选择主营范围", Toast.LENGTH_SHORT).show()
             } else {
-                ProgressDialog.manager.show(context)
+                ProgressDialog.manager.show(context!!)
                 val params = ShopUpdateParams()
                 params.mainCategoryId = mainCategoryId
                 HsbApplication.instance.shopManager.updateShop(params, object : ResultCallback {
                     override fun onResult(msg: String?) {
-                        ProgressDialog.manager.dismiss2()
+                        ProgressDialog.dismiss()
                         if (TextUtils.isEmpty(msg)) {
                             // On success the screen closes through the back handler.
-                            BaseActivity.app.handleBackPress()
+                            BaseActivity.currentActivity.handleBackPress()
                         } else {
                             Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
                         }

@@ -27,7 +27,7 @@ import com.torravex.HsbApplication
 import com.torravex.R
 import com.torravex.model.GoodsGroupEntity
 import com.torravex.ui.widget.DragSwipeCallback
-import com.torravex.ui.widget.ItemTouchHelperAdapter
+import com.torravex.ui.widget.OnIndexChangeListener
 
 import de.greenrobot.event.EventBus
 
@@ -43,8 +43,8 @@ class ManageGoodsGroupFragment(
     private var itemTouchHelper: ItemTouchHelper? = null
     private var touchCallback: DragSwipeCallback? = null
 
-    // Target position of the last drag; 0 means no pending reorder
-    private var selectedPosition = 0
+    // Target position of the last drag; -1 means no pending reorder
+    private var selectedPosition = -1
 
     private val adapter: GoodsGroupAdapter = GoodsGroupAdapter()
 
@@ -60,23 +60,22 @@ class ManageGoodsGroupFragment(
         EventBus.getDefault().register(this)
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater!!.inflate(R.layout.shop_manage_group, null)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.shop_manage_group, null)
     }
 
-    override fun onViewCreated(createView: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(createView: View, savedInstanceState: Bundle?) {
         super.onViewCreated(createView, savedInstanceState)
         bindViews()
 
-        setTitle("分组管理")
+        title = "分组管理"
+        listView!!.loadingLayout.setNoneContent(R.mipmap.load_group, "暂无分组信息")
+        listView!!.setDataAdapter(adapter)
 
-        listView!!.loadingLayout!!.setNoneContent(R.mipmap.load_group, "暂无分组信息")
-        listView!!.dataAdapter = adapter
-
-        val recyclerView = listView!!.rvList!!
+        val recyclerView = listView!!.rvList
         recyclerView.setHasFixedSize(true)
         touchCallback = DragSwipeCallback(adapter)
-        itemTouchHelper = ItemTouchHelper(touchCallback)
+        itemTouchHelper = ItemTouchHelper(touchCallback!!)
         itemTouchHelper!!.attachToRecyclerView(recyclerView)
         addLayout!!.setOnClickListener(AddGroupClickListener)
     }
@@ -91,15 +90,15 @@ class ManageGoodsGroupFragment(
     }
 
     private fun showDeleteConfirm(position: Int, groupId: Int) {
-        val confirmDialog = ConfirmDialog(context)
+        val confirmDialog = ConfirmDialog(context!!)
         confirmDialog.setMessage("请确认是否将选中的自定义组删除？")
         confirmDialog.setOnConfirmListener(object : ConfirmDialog.OnConfirmListener {
             override fun onButtonClick(type: Int) {
                 if (type == 1) {
-                    ProgressDialog.getManager().show(context)
-                    HsbApplication.getInstance().shopManager.deleteGoodsGroup(groupId, object : ResultCallback {
+                    ProgressDialog.manager.show(context!!)
+                    HsbApplication.instance.shopManager.deleteGoodsGroup(groupId, object : ResultCallback {
                         override fun onResult(error: String?) {
-                            ProgressDialog.getManager().dismiss2()
+                            ProgressDialog.dismiss()
                             if(!TextUtils.isEmpty(error)) {
                                 Toast.makeText(context, error, Toast.LENGTH_SHORT).show()
                             } else {
@@ -130,7 +129,7 @@ class ManageGoodsGroupFragment(
         EventBus.getDefault().unregister(this)
     }
 
-    private inner class GoodsGroupAdapter : BaseListAdapter<GoodsGroupEntity>(), ItemTouchHelperAdapter {
+    private inner class GoodsGroupAdapter : BaseListAdapter<GoodsGroupEntity>(), OnIndexChangeListener {
         private val defaultType = 0
         private val customType = 1
 
@@ -141,7 +140,7 @@ class ManageGoodsGroupFragment(
             // readOnly selects which list of groups is requested. It also hides the goods entry
             // and blocks long-press delete.
             val viewType = if (readOnly) 1 else 3
-            HsbApplication.getInstance().shopManager.listGoodsGroups(viewType, object : LoadingListCallback<List<GoodsGroupEntity>>(pageSize, listView!!.loadingLayout) {
+            HsbApplication.instance.shopManager.listGoodsGroups(viewType, object : LoadingListCallback<List<GoodsGroupEntity>>(pageSize, listView!!.loadingLayout) {
                 override fun onData(data: List<GoodsGroupEntity>?) {
                     super.onData(data)
                     // A null or empty result leaves the add button's visibility as it was. Only
@@ -174,8 +173,8 @@ class ManageGoodsGroupFragment(
          */
         override fun getItemViewType(position: Int): Int {
             return when {
-                items[position].type == defaultType -> defaultType
-                items[position].type == customType -> customType
+                getItems()[position].type == defaultType -> defaultType
+                getItems()[position].type == customType -> customType
                 else -> super.getItemViewType(position)
             }
         }
@@ -196,12 +195,12 @@ class ManageGoodsGroupFragment(
 
         @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
         override fun bindItemView(holder: ViewHolder<*>, item: GoodsGroupEntity?, position: Int) {
-            val groupType = holder.getView(R.id.tvGoodsType) as TextView
-            val remark = holder.getView(R.id.tvRemark) as TextView
-            val llGoods = holder.getView(R.id.llGoods)
-            val tvStatus = holder.getView(R.id.tvDisplay) as TextView
-            val llStatus = holder.getView(R.id.llStatus)
-            val statusBtn = holder.getView(R.id.ivDisplay) as ImageView;
+            val groupType = holder.getView<TextView>(R.id.tvGoodsType)
+            val remark = holder.getView<TextView>(R.id.tvRemark)
+            val llGoods = holder.getView<View>(R.id.llGoods)
+            val tvStatus = holder.getView<TextView>(R.id.tvDisplay)
+            val llStatus = holder.getView<View>(R.id.llStatus)
+            val statusBtn = holder.getView<ImageView>(R.id.ivDisplay);
 
             groupType.text = item!!.name
             remark.text = item.remark;
@@ -213,11 +212,11 @@ class ManageGoodsGroupFragment(
                 statusBtn.setImageDrawable(resources.getDrawable(R.mipmap.shop_goods_undisplay))
             }
 
-            val rlGoodsGroupView = holder.getView(R.id.rlGoodsGroup)
+            val rlGoodsGroupView = holder.getView<View>(R.id.rlGoodsGroup)
             // The editor button and long-press delete are wired only on custom rows. Default rows
             // get neither.
             if (getItemViewType(position) == customType) {
-                val llEditor = holder.getView(R.id.llEditer)
+                val llEditor = holder.getView<View>(R.id.llEditer)
                 llEditor.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         hideDeleteIcon()
@@ -231,7 +230,7 @@ class ManageGoodsGroupFragment(
                             // Only one delete icon can be open at a time. swipedHolder remembers
                             // which row shows it so hideDeleteIcon can close it.
                             if(!swipeOpen) {
-                                val deleteView = holder.getView(R.id.ivDelete) as ImageView
+                                val deleteView = holder.getView<ImageView>(R.id.ivDelete)
                                 deleteView.visibility = View.VISIBLE
                                 swipedHolder = holder;
 
@@ -288,10 +287,10 @@ class ManageGoodsGroupFragment(
                     // The flag is flipped before the request so the server receives the new state.
                     // On failure it is flipped back and the row keeps its old label and icon.
                     item.isShow = !item.isShow
-                    HsbApplication.getInstance().shopManager.showGoodsGroup(item, object : ResultCallback {
+                    HsbApplication.instance.shopManager.showGoodsGroup(item, object : ResultCallback {
                         override fun onResult(error: String?) {
                             if (TextUtils.isEmpty(error)) {
-                                val ivDisplay = holder.getView(R.id.ivDisplay) as ImageView
+                                val ivDisplay = holder.getView<ImageView>(R.id.ivDisplay)
                                 if (!item.isShow) {
                                     tvStatus.text = "显示该组";
                                     ivDisplay.setImageDrawable(resources.getDrawable(R.mipmap.shop_goods_undisplay))
@@ -324,7 +323,7 @@ class ManageGoodsGroupFragment(
             if(swipeOpen) {
                 swipeOpen = false
                 if(swipedHolder != null) {
-                    val deleteView = swipedHolder!!.getView(R.id.ivDelete)
+                    val deleteView = swipedHolder!!.getView<View>(R.id.ivDelete)
                     deleteView.visibility = View.GONE
                     swipedHolder = null;
                 }
@@ -336,7 +335,7 @@ class ManageGoodsGroupFragment(
          * order once the drag is released, in onIndexCleared.
          */
         override fun shouldSelectIndex(from: Int, to: Int): Boolean {
-            Collections.swap(items, from, to)
+            Collections.swap(getItems(), from, to)
             selectedPosition = to;
             hideDeleteIcon()
             notifyItemMoved(from, to);
@@ -348,18 +347,18 @@ class ManageGoodsGroupFragment(
          * made here.
          */
         override fun onIndexSelected(index: Int) {
-            items.removeAt(index)
+            getItems().removeAt(index)
             notifyItemRemoved(index)
         }
 
         override fun onIndexCleared(index: Int) {
             // Sends the whole list order to the server only when a target was recorded and it
-            // differs from index. A value of 0 counts as no recorded target.
-            if (index != selectedPosition && selectedPosition != 0) {
-                ProgressDialog.getManager().show(context)
-                HsbApplication.getInstance().shopManager.sortGoodsGroups(items, object : ResultCallback {
+            // differs from index. A value of -1 counts as no recorded target.
+            if (index != selectedPosition && selectedPosition != -1) {
+                ProgressDialog.manager.show(context!!)
+                HsbApplication.instance.shopManager.sortGoodsGroups(getItems(), object : ResultCallback {
                     override fun onResult(error: String?) {
-                        ProgressDialog.getManager().dismiss2()
+                        ProgressDialog.dismiss()
                         if (!TextUtils.isEmpty(error)) {
                             Toast.makeText(context, error, Toast.LENGTH_SHORT).show()
                             // On failure the list is reloaded from the server, so the local swaps
@@ -369,11 +368,11 @@ class ManageGoodsGroupFragment(
                         } else {
                             // Tells bus subscribers, this fragment included, which group moved.
                             // That post triggers a reload.
-                            EventBus.getDefault().post(adapter.items[selectedPosition])
+                            EventBus.getDefault().post(adapter.getItems()[selectedPosition])
                         }
                         // Reset after either result so the next drag starts with no pending
                         // target.
-                        selectedPosition = 0
+                        selectedPosition = -1
                     }
                 })
             }

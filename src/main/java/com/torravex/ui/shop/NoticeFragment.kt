@@ -27,19 +27,19 @@ import com.torravex.model.ShopUpdateParams
 @SuppressLint("ValidFragment")
 class NoticeFragment : CommonFragment() {
     private var noticeEdit: EditText? = null
-    val repository: ShopApi = HsbApplication.getInstance().shopManager
+    val repository: ShopApi = HsbApplication.instance.shopManager
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater!!.inflate(R.layout.shop_notice, container, false)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.shop_notice, container, false)
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         val countView = getView()!!.findViewById<View>(R.id.tvCount) as TextView
         noticeEdit = getView()!!.findViewById<View>(R.id.etNotice) as EditText
 
-        val entity = repository.shop
+        val entity = repository.getShop()
         // The shop must already be loaded in the repository, or the !! throws here.
         noticeEdit!!.setText(entity!!.notice)
 
@@ -68,7 +68,7 @@ class NoticeFragment : CommonFragment() {
                 return@setOnClickListener
             }
 
-            ProgressDialog.show(context)
+            ProgressDialog.show(context!!)
             val params = ShopUpdateParams()
             params.notice = noticeEdit!!.text.toString()
             repository.updateShop(params, object : ResultCallback {
@@ -79,7 +79,7 @@ class NoticeFragment : CommonFragment() {
                     if (!TextUtils.isEmpty(error)) {
                         Toast.makeText(context, error, Toast.LENGTH_SHORT).show()
                     } else {
-                        BaseActivity.getInstance().back()
+                        BaseActivity.currentActivity.handleBackPress()
                     }
                 }
 
@@ -94,7 +94,7 @@ class NoticeFragment : CommonFragment() {
 
     override fun onResume() {
         super.onResume()
-        setTitle("微铺公告")
+        title = "微铺公告"
         // onResume runs after onViewCreated, so noticeEdit is already assigned here.
         noticeEdit!!.requestFocus()
         QrCodeHelper.showKeyboard(noticeEdit!!)

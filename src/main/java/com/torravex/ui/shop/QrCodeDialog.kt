@@ -67,9 +67,9 @@ class QrCodeDialog(context: Context): Dialog(context, R.style.FloatDialogStyle) 
         ImageLoader.getInstance().displayImage(shop.logo, logoView)
         // The QR code is generated only once per dialog
         if (TextUtils.isEmpty(qrContent)) {
-            // The URL uses the id from st.getShop(), not the shop passed to setShop, and throws if
+            // The URL uses the id from shopManager.getShop(), not the shop passed to setShop, and throws if
             // that returns null.
-            qrContent = AppConfig.instance.getShopUrl(HsbApplication.instance.st.getShop()!!.id)
+            qrContent = AppConfig.instance.getShopUrl(HsbApplication.instance.shopManager.getShop()!!.id)
             qrBitmap = QrCodeHelper.createQrCode(qrContent, qrWidth, qrHeight)
 
             qrCodeView.setImageBitmap(qrBitmap)

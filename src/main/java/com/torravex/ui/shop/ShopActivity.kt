@@ -55,14 +55,14 @@ class ShopActivity : CommonActivity() {
     private val headDismissListener = DialogInterface.OnDismissListener { dialogInterface ->
         val resultUri = headDialog!!.resultUri
         if (resultUri != null) {
-            ProgressDialog.manager.show(activity)
+            ProgressDialog.manager.show(this)
             HsbApplication.instance.shopManager.uploadLogo(File(resultUri.path), object : ResultCallback {
                 override fun onResult(errorMsg: String?) {
                     ProgressDialog.manager.dismiss()
                     if (!TextUtils.isEmpty(errorMsg)) {
-                        Toast.makeText(activity, errorMsg!!, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(this@ShopActivity, errorMsg!!, Toast.LENGTH_SHORT).show()
                     } else {
-                        val shop = HsbApplication.instance.shopManager.shop!!
+                        val shop = HsbApplication.instance.shopManager.getShop()!!
                         ImageLoader.getInstance().displayImage(shop.logo, ivHead, headImageOptions)
                     }
                 }
@@ -73,14 +73,14 @@ class ShopActivity : CommonActivity() {
     private val bannerDismissListener = DialogInterface.OnDismissListener { dialogInterface ->
         val resultUri = bannerDialog!!.resultUri
         if (resultUri != null) {
-            ProgressDialog.manager.show(activity)
+            ProgressDialog.manager.show(this)
             HsbApplication.instance.shopManager.uploadBanner(File(resultUri.path), object : ResultCallback {
                 override fun onResult(errorMsg: String?) {
                     ProgressDialog.manager.dismiss()
                     if (!TextUtils.isEmpty(errorMsg)) {
-                        Toast.makeText(activity, errorMsg!!, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(this@ShopActivity, errorMsg!!, Toast.LENGTH_SHORT).show()
                     } else {
-                        val shop = HsbApplication.instance.shopManager.shop!!
+                        val shop = HsbApplication.instance.shopManager.getShop()!!
                         if (!TextUtils.isEmpty(shop.banner)) {
                             ImageLoader.getInstance().loadImage(shop.banner, object : ImageLoadingListener {
 
@@ -153,9 +153,9 @@ class ShopActivity : CommonActivity() {
         ivHead.setOnClickListener(object : PermissionClickListener(Permission.SellerShopAdmin, false) {
 
             override fun onPermitted() {
-                StatService.onEvent(activity, StatEvents.instance.shopHeadEvent, "点击定义微铺头像")
+                StatService.onEvent(this@ShopActivity, StatEvents.instance.shopHeadEvent, "点击定义微铺头像")
                 if (headDialog == null) {
-                    headDialog = PhotoPickerDialog(activity, true, 1, 1, 512, 512)
+                    headDialog = PhotoPickerDialog(this@ShopActivity, true, 1, 1, 512, 512)
                     headDialog!!.setOnDismissListener(headDismissListener)
                 }
                 headDialog!!.show()
@@ -163,9 +163,9 @@ class ShopActivity : CommonActivity() {
         })
         ivBg.setOnClickListener(object : PermissionClickListener(Permission.SellerShopAdmin, false) {
             override fun onPermitted() {
-                StatService.onEvent(activity, StatEvents.instance.shopBgEvent, "")
+                StatService.onEvent(this@ShopActivity, StatEvents.instance.shopBgEvent, "")
                 if (bannerDialog == null) {
-                    bannerDialog = PhotoPickerDialog(activity, true, 720, 350, 720, 350)
+                    bannerDialog = PhotoPickerDialog(this@ShopActivity, true, 720, 350, 720, 350)
                     bannerDialog!!.setOnDismissListener(bannerDismissListener)
                 }
                 bannerDialog!!.show()
@@ -173,7 +173,7 @@ class ShopActivity : CommonActivity() {
         })
 
         val layoutManager = GridLayoutManager(this, 2)
-        listView.getRvList()!!.setLayoutManager(layoutManager)
+        listView.rvList.layoutManager = layoutManager
         goodsAdapter = GoodsAdapter()
         goodsAdapter!!.enableLoadMore(10)
         goodsAdapter!!.attachGridLayoutManager(layoutManager)
@@ -181,24 +181,24 @@ class ShopActivity : CommonActivity() {
 
         EventBus.getDefault().register(this)
 
-        listView.getRvList()!!.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        listView.rvList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             private var anchor: Int = 0
             private var current: Int = 0
 
-            override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 current = dy
                 if (current - anchor > 0) {
                     animateHeader(true)
                 } else if (current - anchor < 0) {
-                    if (layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition()).getTop() == 0 && layoutManager.findFirstVisibleItemPosition() == 0) {
+                    if (layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition())?.top == 0 && layoutManager.findFirstVisibleItemPosition() == 0) {
                         animateHeader(false)
                     }
                 }
             }
         })
 
-        listView.loadingLayout!!.refreshLayout!!.setOnTouchListener(object : View.OnTouchListener {
+        listView.loadingLayout.refreshLayout.setOnTouchListener(object : View.OnTouchListener {
             private var downY: Int = 0
             private var upY: Int = 0
 
@@ -212,7 +212,7 @@ class ShopActivity : CommonActivity() {
                     MotionEvent.ACTION_UP -> {
                         upY = event.y.toInt()
                         if (upY - downY > 0) {
-                            if (layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition()).getTop() == 0 && layoutManager.findFirstVisibleItemPosition() == 0) {
+                            if (layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition())?.top == 0 && layoutManager.findFirstVisibleItemPosition() == 0) {
                                 consumed = animateHeader(false)
                             }
                         }
@@ -227,7 +227,7 @@ class ShopActivity : CommonActivity() {
     override fun onResume() {
         super.onResume()
 
-        val shop = HsbApplication.instance.shopManager.shop!!
+        val shop = HsbApplication.instance.shopManager.getShop()!!
         showShopInfo(shop)
     }
 
@@ -277,7 +277,7 @@ class ShopActivity : CommonActivity() {
             ivBg.setImageBitmap(null)
         }
 
-        HsbApplication.instance.shopManager.getVisitCount(object : ResultCallback2<VisitCountEntity> {
+        HsbApplication.instance.shopManager.getVisitCount(object : ResultCallback2<VisitCountEntity>() {
             override fun onResult(errorMsg: String?, result: VisitCountEntity?) {
                 if (TextUtils.isEmpty(errorMsg)) {
                     tvFavorites.setText(result!!.collectionNum.toString())
@@ -303,7 +303,7 @@ class ShopActivity : CommonActivity() {
                 if (qrCodeDialog == null) {
                     qrCodeDialog = QrCodeDialog(this)
                 }
-                qrCodeDialog!!.setShop(HsbApplication.instance.shopManager.shop)
+                qrCodeDialog!!.setShop(HsbApplication.instance.shopManager.getShop())
                 qrCodeDialog!!.show()
                 return true
             }
@@ -321,8 +321,8 @@ class ShopActivity : CommonActivity() {
 
         init {
 
-            listView.loadingLayout!!.setNoneContent(R.mipmap.load_goods, "")
-            listView.loadingLayout!!.setOnLoadListener(object : LoadingLayout.OnLoadListenerAdapter() {
+            listView.loadingLayout.setNoneContent(R.mipmap.load_goods, "")
+            listView.loadingLayout.onLoadListener = object : LoadingLayout.OnLoadListenerAdapter() {
                 override fun onLoad() {
                     loadData()
                 }
@@ -330,10 +330,10 @@ class ShopActivity : CommonActivity() {
                 override fun onNone() {
                     fragmentHelper.pushFragment(GoodsDetailFragment())
                 }
-            })
+            }
         }
 
-        override fun loadPage(page: Int, callBack: (List<GoodsEntity>) -> Unit) {
+        override fun loadPage(page: Int, callBack: (List<GoodsEntity>?) -> Unit) {
             HsbApplication.instance.shopManager.listGoods(page, 20, null, object : LoadingListCallback<List<GoodsEntity>>(page, listView.loadingLayout, callBack) {
 
             })
@@ -344,8 +344,8 @@ class ShopActivity : CommonActivity() {
         }
 
         override fun bindItemView(holder: BaseListAdapter<GoodsEntity>.ViewHolder<*>, entity: GoodsEntity?, position: Int) {
-            val imageView = holder.findView(R.id.imageView) as ImageView
-            val nameView = holder.findView(com.quasalix.core.R.id.tvName) as TextView
+            val imageView = holder.findView<ImageView>(R.id.imageView)
+            val nameView = holder.findView<TextView>(com.quasalix.core.R.id.tvName)
 
             nameView.text = entity!!.name
             val images = entity.listOfProductImage

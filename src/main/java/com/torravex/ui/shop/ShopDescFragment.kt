@@ -19,17 +19,16 @@ class ShopDescFragment : CommonFragment() {
     private var authButton: Button? = null
     private var bannerView: ImageView? = null
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // With a null parent, the root element's layout_ attributes are not applied.
-        return inflater!!.inflate(R.layout.shop_desc, null)
+        return inflater.inflate(R.layout.shop_desc, null)
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         initViews()
-        setTitle("认证说明")
-
+        title = "认证说明"
         // The banner keeps the 750×2480 ratio at full screen width and takes 98% of that height.
         // At 1080 px wide: 2480*1080/750 = 3571 in integer division, then *0.98 = 3499.58,
         // truncated to 3499.
@@ -42,9 +41,12 @@ class ShopDescFragment : CommonFragment() {
         bannerView!!.layoutParams = params
 
         authButton!!.setOnClickListener {
-            val app = HsbApplication.getInstance()
+            val app = HsbApplication.instance
             // Throws if the account status has not been loaded.
             val accountStatus = app.accountManager.accountStatus!!
+            // This activity closes first, so the next page opens where it was opened from
+            // rather than inside the activity being finished.
+            activity!!.finish()
             // Whether audited or not, a filled-in account goes to the status page. Only an
             // unaudited account with no info filled goes to the registration form.
             if (!accountStatus.isAudited) {
@@ -56,15 +58,12 @@ class ShopDescFragment : CommonFragment() {
             } else {
                 CommonActivity.showFragment((RegisterStatusFragment()))
             }
-
-            // This activity is closed right after the next fragment is shown.
-            activity.finish()
         }
     }
 
     private fun initViews() {
-        authButton = findViewById(R.id.btnSubmit) as Button
-        bannerView = findViewById(R.id.imageView) as ImageView
+        authButton = findView<Button>(R.id.btnSubmit)
+        bannerView = findView<ImageView>(R.id.imageView)
     }
 
     override fun onDestroyView() {

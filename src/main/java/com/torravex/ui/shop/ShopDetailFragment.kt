@@ -26,7 +26,7 @@ class ShopDetailFragment : CommonFragment(), View.OnClickListener {
     private var contactsView: TextView? = null
     private var noticeLayout: View? = null
     private var noticeView: TextView? = null
-    private val repository: ShopApi = HsbApplication.getInstance().shopManager
+    private val repository: ShopApi = HsbApplication.instance.shopManager
     private var majorView: TextView? = null
     private var majorLayout: FrameLayout? = null
     private var addressView: TextView? = null
@@ -62,21 +62,21 @@ class ShopDetailFragment : CommonFragment(), View.OnClickListener {
         phoneLayout!!.setOnClickListener(this)
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater!!.inflate(R.layout.shop_detail, container, false)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.shop_detail, container, false)
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initViews()
     }
 
     override fun onResume() {
         super.onResume()
-        setTitle("微铺信息")
+        title = "微铺信息"
         // Binding in onResume rather than onViewCreated makes changes saved in the contact, major
         // or notice pages show on return.
-        bindShop(repository.shop)
+        bindShop(repository.getShop())
 
     }
 

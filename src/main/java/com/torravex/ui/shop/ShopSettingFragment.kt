@@ -38,13 +38,13 @@ class ShopSettingFragment : CommonFragment() {
         styleView = view!!.findViewById<View>(R.id.tvStyle) as TextView
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // With a null parent, the root element's layout_ attributes from shop_setting are not
         // applied.
-        return inflater!!.inflate(R.layout.shop_setting, null)
+        return inflater.inflate(R.layout.shop_setting, null)
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initViews()
 
@@ -67,13 +67,13 @@ class ShopSettingFragment : CommonFragment() {
             override fun onPermitted() {
                 // Goods and style open separate activities, while detail and goods group are shown
                 // as fragments.
-                BaseActivity.getInstance().launch(GoodsActivity::class.java)
+                BaseActivity.currentActivity.launch(GoodsActivity::class.java)
             }
         })
 
         styleLayout!!.setOnClickListener(object : PermissionClickListener(styleLayout, Permission.SellerShopAdmin) {
             override fun onPermitted() {
-                BaseActivity.getInstance().launch(ShopStyleActivity::class.java)
+                BaseActivity.currentActivity.launch(ShopStyleActivity::class.java)
 
             }
         })
@@ -87,12 +87,11 @@ class ShopSettingFragment : CommonFragment() {
 
     override fun onResume() {
         super.onResume()
-        setTitle("微铺设置")
-
+        title = "微铺设置"
         // Fetched on every resume, so the uploaded-goods count reflects changes made in the goods
         // screens.
-        val shopManager = HsbApplication.getInstance().shopManager
-        shopManager.getCapitalCount(object : ResultCallback2<CapitalCount> {
+        val shopManager = HsbApplication.instance.shopManager
+        shopManager.getCapitalCount(object : ResultCallback2<CapitalCount>() {
 
             override fun onResult(error: String?, count: CapitalCount?) {
                 // On error the label keeps its previous text. On success a non-null count is

@@ -60,8 +60,8 @@ class ShopStyleActivity : CommonActivity() {
             // after the adapter is reattached.
             val index = viewPager!!.currentItem
             val style = styleAdapter!!.styles[viewPager!!.currentItem]
-            HsbApplication.getInstance().shopManager.applyTemplate(style.id, object : ResultCallback {
-                override fun callBack(error: String?) {
+            HsbApplication.instance.shopManager.applyTemplate(style.id, object : ResultCallback {
+                override fun onResult(error: String?) {
                     if (TextUtils.isEmpty(error)) {
                         Toast.makeText(this@ShopStyleActivity, "使用成功", Toast.LENGTH_SHORT).show()
                         // 更新数据
@@ -95,24 +95,26 @@ class ShopStyleActivity : CommonActivity() {
                 val style = styleAdapter!!.styles[viewPager!!.currentItem]
                 // Each path is encoded as a single URL segment, so a '/' inside it becomes %2F and
                 // a space becomes '+'.
-                val url = AppConfig.getInstance().getShopUrl(HsbApplication.getInstance().shopManager.shop!!.id) + "/" +
+                val url = AppConfig.instance.getShopUrl(HsbApplication.instance.shopManager.getShop()!!.id) + "/" +
                         (URLEncoder.encode(style.tmplPath, "UTF-8")) + "/" +
                         (URLEncoder.encode(style.cssPath, "UTF-8"))
-                WebViewActivity.launcher.launch(BaseActivity.getCurrentActivity(), url, authorization = HsbApplication.getInstance().accountManager.authorization)
+                WebViewActivity.launcher.launch(BaseActivity.currentActivity, url, token = HsbApplication.instance.accountManager.getToken())
             } catch (e: Exception) {
                 e.printStackTrace()
             }
         }
         useButton!!.setOnClickListener(useListener)
         viewPager!!.addOnPageChangeListener(PageChangeListener())
-        loadingLayout!!.setOnLoadListener(object : LoadingLayout.OnLoadListenerAdapter() {
+        loadingLayout!!.onLoadListener = object : LoadingLayout.OnLoadListenerAdapter() {
             override fun onLoad() {
                 // Skipped while styleType is still -1, so a refresh before a type is picked leaves
                 // the pager unchanged.
                 if (styleType >= 0) {
-                    HsbApplication.getInstance().shopManager.getTemplates(styleType, object : LoadingListCallback<List<StyleEntity>>(loadingLayout!!) {
+                    HsbApplication.instance.shopManager.getTemplates(styleType, object : LoadingListCallback<List<StyleEntity>>(loadingLayout!!) {
                         override fun onData(list: List<StyleEntity>?) {
-                            styleAdapter = StyleAdapter(list!!)
+                            // An error reaches here as null; the layout already shows it.
+                            if (list == null) return
+                            styleAdapter = StyleAdapter(list)
                             viewPager!!.adapter = styleAdapter
                             // A new adapter always starts at page 0, so the counter resets to
                             // "1/n".
@@ -121,7 +123,7 @@ class ShopStyleActivity : CommonActivity() {
                     })
                 }
             }
-        })
+        }
 
         // While the finger drags the pager, the surrounding pull-to-refresh is disabled so a
         // sideways swipe is not taken as a refresh. It is re-enabled on UP or CANCEL.
@@ -151,15 +153,15 @@ class ShopStyleActivity : CommonActivity() {
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.shop_style_actions, menu)
-        val actionView = menu.findItem(R.id.action_style).actionView
-        val styleLayout = actionView.findViewById(R.id.rlStyle) as RadioLayout
+        val actionView = menu.findItem(R.id.action_style).actionView!!
+        val styleLayout = actionView.findViewById<RadioLayout>(R.id.rlStyle)
         styleLayout.setOnCheckedChangeListener(object : RadioLayout.OnCheckedButtonChangeListener {
-            override fun onButtonChecked(radioLayout: RadioLayout, checkBox: CompoundButton) {
+            override fun onButtonChecked(radioLayout: RadioLayout, checkBox: CompoundButton?) {
                 // rbCare maps to type 0 and rbExclusive to type 1. Any other button keeps the
                 // previous type but still triggers a reload.
-                if (checkBox.id == R.id.rbCare) {
+                if (checkBox?.id == R.id.rbCare) {
                     styleType = 0
-                } else if (checkBox.id == R.id.rbExclusive) {
+                } else if (checkBox?.id == R.id.rbExclusive) {
                     styleType = 1
                 }
                 loadingLayout!!.load()
@@ -182,10 +184,10 @@ class ShopStyleActivity : CommonActivity() {
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
             val layoutInflater = LayoutInflater.from(container.context)
             val view = layoutInflater.inflate(R.layout.shop_style_item, null)
-            val imageView = view.findViewById(R.id.imageView) as ImageView
-            val progressBar = view.findViewById(R.id.progressBar)
+            val imageView = view.findViewById<ImageView>(R.id.imageView)
+            val progressBar = view.findViewById<View>(R.id.progressBar)
             // 当前使用的提示
-            val flCurrentView = view.findViewById(R.id.flCurrent)
+            val flCurrentView = view.findViewById<View>(R.id.flCurrent)
             ImageLoader.getInstance().displayImage(styles[position].image, imageView, object : ImageLoadingListener {
                 override fun onLoadingStarted(s: String?, view: View?) {
                     progressBar.visibility = View.VISIBLE

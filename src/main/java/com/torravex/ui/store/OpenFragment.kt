@@ -40,21 +40,21 @@ class OpenFragment: CommonFragment() {
 
     override fun onResume() {
         super.onResume()
-        setTitle("开通信息确认")
+        title = "开通信息确认"
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflating with a null parent means the layout_ attributes of the root element are not
         // applied.
-        return inflater!!.inflate(R.layout.pg_open, null)
+        return inflater.inflate(R.layout.pg_open, null)
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initViews()
 
         // A shop must already exist here, or this throws.
-        val shop = HsbApplication.instance.st.getShop()!!
+        val shop = HsbApplication.instance.shopManager.getShop()!!
         addressView.text = shop.fullAddress
         mobileEdit.setText(shop.contactMobile)
         phoneEdit.setText(shop.contactPhone)
@@ -85,8 +85,8 @@ class OpenFragment: CommonFragment() {
             phone = phoneEdit.text.toString().replace("-", "")
 
         // The progress dialog is dismissed in the callback on both success and error.
-        ProgressDialog.manager.show(context)
-        HsbApplication.instance.ss.updateShopContact(mobileEdit.text.toString(),
+        ProgressDialog.manager.show(context!!)
+        HsbApplication.instance.storeManager.updateShopContact(mobileEdit.text.toString(),
                 phone, contactsEdit.text.toString(), object : ResultCallback {
             override fun onResult(err: String?) {
                 ProgressDialog.manager.dismiss()
@@ -94,9 +94,10 @@ class OpenFragment: CommonFragment() {
                     Toast.makeText(context, err, Toast.LENGTH_SHORT).show()
                 } else {
                     // On success the status page replaces this flow. On error the form stays so
-                    // the user can retry.
+                    // the user can retry. Finished first, so the status page does not open inside
+                    // this activity and close with it.
+                    activity!!.finish()
                     CommonActivity.fragmentHelper.showFragment(OpenStatusFragment())
-                    activity.finish()
                 }
             }
         })

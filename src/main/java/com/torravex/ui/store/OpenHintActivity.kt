@@ -1,6 +1,7 @@
 package com.torravex.ui.store
 
 import android.os.Bundle
+import android.view.View
 import com.quasalix.core.ui.BaseActivity
 import com.quasalix.core.ui.CommonActivity
 import com.torravex.R
@@ -12,7 +13,7 @@ class OpenHintActivity: BaseActivity() {
         setContentView(R.layout.store_open_hint)
 
         // Finishing here means pressing back from the form does not return to this hint screen.
-        findViewById(R.id.bnSubmit).setOnClickListener {
+        findViewById<View>(R.id.bnSubmit).setOnClickListener {
             CommonActivity.fragmentHelper.showFragment(OpenFragment())
             finish()
         }

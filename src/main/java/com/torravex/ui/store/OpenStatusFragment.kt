@@ -30,26 +30,26 @@ class OpenStatusFragment: CommonFragment(), SwipeRefreshLayout.OnRefreshListener
      */
     private val stepIds = intArrayOf(R.id.rlStep1, R.id.rlStep2, R.id.rlStep3)
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater!!.inflate(R.layout.pg_open_status, container, false)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        val view = inflater.inflate(R.layout.pg_open_status, container, false)
         refreshLayout = view.findViewById(R.id.swipe_refresh) as SwipeRefreshLayout
         // The literal is a Long because it exceeds Int.MAX_VALUE. toInt keeps the same 32 ARGB
         // bits.
         refreshLayout!!.setColorSchemeColors(0xFFFF5555.toInt())
         refreshLayout!!.setOnRefreshListener(this)
-        confirmButton = view.findViewById(R.id.bnSubmit)
+        confirmButton = view.findViewById<View>(R.id.bnSubmit)
         statusView = view.findViewById(R.id.tvStatus) as TextView
         confirmButton!!.setOnClickListener {
             // Finishes the current activity, then opens StoreFragment.
-            activity.finish()
+            activity!!.finish()
             CommonActivity.fragmentHelper.showFragment(StoreFragment())
         }
         return view
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setTitle("仓库开通")
+        title = "仓库开通"
 
         // The spinner shows and the confirm button stays hidden until a status 20 entry reveals
         // it.
@@ -62,12 +62,12 @@ class OpenStatusFragment: CommonFragment(), SwipeRefreshLayout.OnRefreshListener
         // Indexes past the last row are ignored. A negative index would throw.
         if (idx > stepIds.size-1) return
 
-        val rl = view!!.findViewById(stepIds[idx])
+        val rl = view!!.findViewById<View>(stepIds[idx])
         val tvSte = rl.findViewById(R.id.tvStep) as TextView
         val tvTag = rl.findViewById(R.id.tvTag) as TextView
         val tvDate = rl.findViewById(R.id.tvDate) as TextView
-        val view = rl.findViewById(R.id.vCircle)
-        val vLine = rl.findViewById(R.id.vLine)
+        val view = rl.findViewById<View>(R.id.vCircle)
+        val vLine = rl.findViewById<View>(R.id.vLine)
         // Failed steps keep this default colour with a red circle. Successful steps use statusOpen
         // with a gold circle.
         var color = 0xFFFF5555.toInt()
@@ -91,7 +91,7 @@ class OpenStatusFragment: CommonFragment(), SwipeRefreshLayout.OnRefreshListener
     }
 
     override fun onRefresh() {
-        HsbApplication.instance.ss.getAuditStatuses(object : ResultCallback2<List<AuditStatusEntity>> {
+        HsbApplication.instance.storeManager.getAuditStatuses(object : ResultCallback2<List<AuditStatusEntity>>() {
             override fun onResult(err: String?, statuses: List<AuditStatusEntity>?) {
                 // The spinner stops on both error and success.
                 refreshLayout!!.isRefreshing = false
@@ -105,12 +105,12 @@ class OpenStatusFragment: CommonFragment(), SwipeRefreshLayout.OnRefreshListener
                         var stepLabel: String? = null
                         var idx: Int = 1
 
-                        if (statuses[i].status === 0) {
+                        if (statuses[i].status == 0) {
                             isExec = true
                             idx = 0
                             auditTime = statuses[i].optime
                             statusView!!.text = "信息已提交成功,请等候系统确认"
-                        } else if (statuses[i].status === 5) {
+                        } else if (statuses[i].status == 5) {
                             isExec = true
                             idx = 1
                             var statusText = "已安排业务员拜访,请留意等候"
@@ -126,15 +126,15 @@ class OpenStatusFragment: CommonFragment(), SwipeRefreshLayout.OnRefreshListener
                                 }
                             }
                             statusView!!.text = statusText
-                        } else if (statuses[i].status === 20) {
+                        } else if (statuses[i].status == 20) {
                             isExec = true
                             idx = 2
                             auditTime = statuses[i].optime
                             statusView!!.text = "账号已开通,感谢您的信任"
                             // Reaching the opened state clears the pending-open flag.
-                            HsbApplication.instance.others.setOpenPending(false)
+                            HsbApplication.instance.storeManager.isOpenStatusPending = false
                             confirmButton!!.visibility = View.VISIBLE
-                        } else if (statuses[i].status === -3) {
+                        } else if (statuses[i].status == -3) {
                             isExec = false
                             // A rejection reuses the third row, shown in the failure style with
                             // its own label.

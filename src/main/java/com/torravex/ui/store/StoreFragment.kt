@@ -36,21 +36,21 @@ class StoreFragment() : CommonFragment() {
     private var btnTop: ImageView? = null
 
     private fun initViews() {
-        btnStore = findViewById(R.id.btnStore) as LinearLayout
-        btnOut = findViewById(R.id.btnOut) as LinearLayout
-        tabLayout = findViewById(R.id.tabLayout) as TabLayout
-        viewPager = findViewById(R.id.pagerGoods) as DefaultViewPager
-        btnTop = findViewById(R.id.btnTop) as ImageView
+        btnStore = findView<View>(R.id.btnStore) as LinearLayout
+        btnOut = findView<View>(R.id.btnOut) as LinearLayout
+        tabLayout = findView<View>(R.id.tabLayout) as TabLayout
+        viewPager = findView<View>(R.id.pagerGoods) as DefaultViewPager
+        btnTop = findView<View>(R.id.btnTop) as ImageView
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater!!.inflate(R.layout.store, null)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.store, null)
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        setTitle("仓库管理")
+        title = "仓库管理"
 
         initViews()
 
@@ -76,28 +76,28 @@ class StoreFragment() : CommonFragment() {
 
         // Both lists reload whenever the fragment returns to the front, for example after a pushed
         // detail fragment is popped.
-        outAdapter!!.setRefreshing()
-        inAdapter!!.setRefreshing()
+        outAdapter!!.loadData()
+        inAdapter!!.loadData()
     }
 
     private fun setupPagers() {
-        var listView = DefaultListView(context)
+        var listView = DefaultListView(context!!)
         inAdapter = StoreLogListAdapter(1, listView)
         listView.setDataAdapter(inAdapter)
-        viewPager!!.pageViews.add(listView)
+        viewPager!!.views.add(listView)
         // Each page gets its own listener, so the shared btnTop always scrolls the list it was
         // last set up from.
         listView.rvList!!.addOnScrollListener(ScrollTopListener(listView))
 
-        listView = DefaultListView(context)
+        listView = DefaultListView(context!!)
         outAdapter = StoreLogListAdapter(0, listView)
         listView.setDataAdapter(outAdapter)
-        viewPager!!.pageViews.add(listView)
+        viewPager!!.views.add(listView)
         listView.rvList!!.addOnScrollListener(ScrollTopListener(listView))
 
         // The views were added after the pager adapter existed, so it must be told the page count
         // changed.
-        viewPager!!.adapter.notifyDataSetChanged()
+        viewPager!!.adapter!!.notifyDataSetChanged()
 
         viewPager!!.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
@@ -136,7 +136,7 @@ class StoreFragment() : CommonFragment() {
         }
 
         override fun loadPage(page: Int, callBack: (List<StoreLogEntity>?) -> Unit) {
-            HsbApplication.instance.storeManager.loadStoreLogs(listType, page, 10, object : LoadingListCallback<List<StoreLogEntity>>(page, listView.loadingLayout, callBack) {})
+            HsbApplication.instance.storeManager.getLogs(listType, page, 10, object : LoadingListCallback<List<StoreLogEntity>>(page, listView.loadingLayout, callBack) {})
         }
 
         override fun bindItemView(holder: ViewHolder<*>, entity: StoreLogEntity?, position: Int) {
@@ -171,10 +171,10 @@ class StoreFragment() : CommonFragment() {
             super.onItemClick(view, position)
 
             // The order code must be non-null here or the click throws.
-            var orderCode = items[position].orderCode!!
-            var orderId = items[position].orderId
+            var orderCode = getItems()[position].orderCode!!
+            var orderId = getItems()[position].orderId
 
-            CommonActivity.pushFragment(StoreLogDetailFragment(listType, orderCode, orderId))
+            CommonActivity.fragmentHelper.pushFragment(StoreLogDetailFragment(listType, orderCode, orderId))
         }
     }
 
@@ -189,7 +189,7 @@ class StoreFragment() : CommonFragment() {
          * Shows btnTop once the first visible item index is above 5, meaning from the seventh row
          * on.
          */
-        override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+        override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
             super.onScrolled(recyclerView, dx, dy)
 
             var pos = (listView.rvList!!.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()

@@ -29,22 +29,22 @@ class StoreLogDetailFragment(private val listType: Int, private val code: String
     private var statsView: TextView? = null
 
     private fun initViews() {
-        listView = findViewById(R.id.listView) as DefaultListView?
-        statsView = findViewById(R.id.tvStatistics) as TextView?
+        listView = findView<View>(R.id.listView) as DefaultListView?
+        statsView = findView<View>(R.id.tvStatistics) as TextView?
     }
 
     override fun onResume() {
         super.onResume()
 
         // Reapplied on each resume so the order code stays the title after returning here.
-        setTitle(code)
+        title = code
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater!!.inflate(R.layout.store_log_detail, null)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.store_log_detail, null)
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         initViews()
@@ -67,24 +67,24 @@ class StoreLogDetailFragment(private val listType: Int, private val code: String
             // Hidden on every load and shown again only when rows arrive, so an old footer never
             // lingers.
             statsView!!.visibility = View.GONE
-            HsbApplication.instance.storeManager.loadStoreLogDetails(listType, code, orderId, StoreLogDetailCallback(callBack))
+            HsbApplication.instance.storeManager.getLogInfo(listType, code, orderId, StoreLogDetailCallback(callBack))
         }
 
         inner class StoreLogDetailCallback(private val callBack: (List<Map<String, String>>?) -> Unit) : ResultCallback2<StoreSearchResultEntity>() {
-            override fun handleResult(error: String?, entity: StoreSearchResultEntity?) {
+            override fun onResult(error: String?, entity: StoreSearchResultEntity?) {
                 // On error, the list shows the Error state, a toast is raised and null is passed
                 // on.
                 if (!TextUtils.isEmpty(error)) {
-                    listView!!.loadingLayout!!.setResult(LoadingLayout.LoadingResult.Error)
-                    Toast.makeText(BaseActivity.getCurrent(), error, Toast.LENGTH_SHORT).show()
+                    listView!!.loadingLayout!!.result = LoadingLayout.LoadingResult.Error
+                    Toast.makeText(BaseActivity.currentActivity, error, Toast.LENGTH_SHORT).show()
                     callBack(null)
                 } else {
                     if (entity == null || entity.body!!.size < 1) {
-                        listView!!.loadingLayout!!.setResult(LoadingLayout.LoadingResult.None)
+                        listView!!.loadingLayout!!.result = LoadingLayout.LoadingResult.None
                     } else {
                         statsView!!.visibility = View.VISIBLE
                         statsView!!.text = entity.footer
-                        listView!!.loadingLayout!!.setResult(LoadingLayout.LoadingResult.Success)
+                        listView!!.loadingLayout!!.result = LoadingLayout.LoadingResult.Success
                     }
                     callBack(entity!!.body)
 

@@ -12,14 +12,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.quasalix.core.ui.CommonActivity;
+import com.quasalix.core.ui.CommonFragment;
+import com.quasalix.core.ui.RefreshResultCallback;
+import com.quasalix.core.ui.widget.ProgressDialog;
+import com.quasalix.core.ui.widget.ScrollLayout;
 import com.torravex.HsbApplication;
 import com.torravex.R;
+import com.torravex.model.StoreOutEntity;
 import com.torravex.model.StoreOutParam;
-import com.torravex.net.RequestListener;
-import com.torravex.ui.common.BaseFragment;
-import com.torravex.ui.common.CommonActivity;
-import com.torravex.ui.widget.LoadingDialog;
-import com.torravex.ui.widget.ScrollLayout;
 
 import java.util.List;
 
@@ -28,7 +29,7 @@ import java.util.List;
  * GoodsSelection, the target through StoreOutContactFragment, and the request is sent as a
  * store-out.
  */
-public class StoreMoveFragment extends BaseFragment {
+public class StoreMoveFragment extends CommonFragment {
 
     ScrollLayout scrollLayout;
 
@@ -103,21 +104,21 @@ public class StoreMoveFragment extends BaseFragment {
 
         // GoodsSelection is set up here and released in onDestroyView, so the selection lasts as
         // long as this view.
-        GoodsSelection.init();
+        StoreUtil.INSTANCE.beginSelection(StoreUtil.StoreSelectType.Select);
 
         goodsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CommonActivity.startFragment(new StoreSearchFragment());
+                CommonActivity.fragmentHelper.showFragment(new StoreSearchFragment());
             }
         });
-        scrollLayout.enableTouchScroll(nameEdit, phoneEdit);
+        scrollLayout.bindScrollTriggers(nameEdit, phoneEdit);
     }
 
     View.OnClickListener endClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            CommonActivity.startFragment(new StoreOutContactFragment());
+            CommonActivity.fragmentHelper.showFragment(new StoreOutContactFragment());
         }
     };
 
@@ -126,9 +127,9 @@ public class StoreMoveFragment extends BaseFragment {
         super.onResume();
         // Recounted on every resume because goods are chosen on another page. Quantities are
         // summed, not items: quantities 3 and 2 show "已选择5件货物".
-        if (GoodsSelection.getItems() != null && GoodsSelection.getItems().size() > 0) {
+        if (StoreUtil.INSTANCE.getGoodsItems() != null && StoreUtil.INSTANCE.getGoodsItems().size() > 0) {
             int sum = 0;
-            for (StoreOutParam.GoodsItem item : GoodsSelection.getItems()) {
+            for (StoreOutParam.GoodsItem item : StoreUtil.INSTANCE.getGoodsItems()) {
                 sum += item.getItemQuantity();
             }
             goodsText.setText("已选择" + sum + "件货物");
@@ -153,22 +154,18 @@ public class StoreMoveFragment extends BaseFragment {
                 if (TextUtils.isEmpty(endText.getText())) {
                     Toast.makeText(getContext(), "请选择调往仓库", Toast.LENGTH_SHORT).show();
                 } else {
-                    List<StoreOutParam.GoodsItem> goodsItems = GoodsSelection.getItems();
+                    List<StoreOutParam.GoodsItem> goodsItems = StoreUtil.INSTANCE.getGoodsItems();
                     if (goodsItems == null || goodsItems.size() < 1) {
                         Toast.makeText(getContext(), "请选择货物", Toast.LENGTH_SHORT).show();
                     } else {
                         outParam.setOrderItems(goodsItems);
                         // This page always sends type 1.
                         outParam.setType(1);
-                        LoadingDialog.show(getContext());
-                        HsbApplication.getInstance().getStoreManager().submitStoreOut(outParam, new RequestListener<StoreOutParam>() {
+                        ProgressDialog.manager.show(getContext());
+                        HsbApplication.getInstance().getStoreManager().stockOut(outParam, new RefreshResultCallback<StoreOutEntity>() {
                             @Override
-                            public void onFinish() {
-                                LoadingDialog.dismiss();
-                            }
-
-                            @Override
-                            public void onSuccess(StoreOutParam storeOutParam) {
+                            public void onSuccess(StoreOutEntity storeOutParam) {
+                                ProgressDialog.manager.dismiss();
                                 // With a null result the message texts keep their layout values,
                                 // but the form is still swapped for the success layout.
                                 if (storeOutParam != null) {
@@ -190,6 +187,6 @@ public class StoreMoveFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Frees the shared selection together with the view.
-        GoodsSelection.release();
+        StoreUtil.INSTANCE.clearGoodsItems();
     }
 }

@@ -8,6 +8,6 @@ val StoreOutClickListener = object : View.OnClickListener {
         // The selection type is set before launch, so it is already in place when the activity
         // starts.
         StoreUtil.beginSelection(StoreUtil.StoreSelectType.Out)
-        BaseActivity.getCurrent().launch(StoreSearchResultActivity::class.java)
+        BaseActivity.currentActivity.launch(StoreSearchResultActivity::class.java)
     }
 }

@@ -69,8 +69,8 @@ class StoreOutFragment : StoreSelectFragment() {
 
                 // Confirmation is asked only when goods are selected. With a null or empty
                 // selection the page is left at once.
-                if (StoreUtil.instance.goodsItems != null && StoreUtil.instance.goodsItems!!.size > 0) {
-                    ConfirmDialog(context)
+                if (StoreUtil.getGoodsItems() != null && StoreUtil.getGoodsItems()!!.size > 0) {
+                    ConfirmDialog(context!!)
                         .setMessage("是否放弃这次出仓操作")
                         .setOkText("是")
                         .setCancelText("否")
@@ -80,14 +80,14 @@ class StoreOutFragment : StoreSelectFragment() {
                                 // Only decision 1 leaves the page. Any other value keeps the
                                 // current selection.
                                 if (decision == 1) {
-                                    getCommonActivity()!!.openPage(StoreFragment::class.java)
+                                    commonActivity!!.openPage(StoreFragment::class.java)
 
                                 }
                             }
                         })
                         .show()
                 } else {
-                    getCommonActivity()!!.openPage(StoreFragment::class.java)
+                    commonActivity!!.openPage(StoreFragment::class.java)
                 }
 
             }
@@ -95,14 +95,14 @@ class StoreOutFragment : StoreSelectFragment() {
         getSubmitButton()!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // prepareSelection runs before submitStoreOut, which reads
-                // StoreUtil.instance.goodsItems after it.
+                // StoreUtil.getGoodsItems() after it.
                 prepareSelection()
                 submitStoreOut()
             }
         })
         logisticsButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                getCommonActivity()!!.openPage(StoreFragment::class.java)
+                commonActivity!!.openPage(StoreFragment::class.java)
                 // The check is posted on this fragment's view 500 ms after the store page is
                 // opened.
                 this@StoreOutFragment.view!!.postDelayed(UnlockedCheckTask, 500)
@@ -110,14 +110,14 @@ class StoreOutFragment : StoreSelectFragment() {
         })
         cancelButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                getCommonActivity()!!.openPage(StoreFragment::class.java)
+                commonActivity!!.openPage(StoreFragment::class.java)
             }
         })
     }
 
     private fun submitStoreOut() {
 
-        val items = StoreUtil.instance.goodsItems
+        val items = StoreUtil.getGoodsItems()
         // A null or empty selection shows a toast and sends no request.
         if (items == null || items.size < 1) {
             Toast.makeText(context, "请选择货物", Toast.LENGTH_SHORT).show()
@@ -126,17 +126,17 @@ class StoreOutFragment : StoreSelectFragment() {
         outParam.orderItems = items
         outParam.type = 0
 
-        ProgressDialog.instance.show(context)
-        HsbApplication.instance.storeManager.stockOut(param = outParam,
-            callback = object : RefreshResultCallback<StoreOutEntity>() {
+        ProgressDialog.manager.show(context!!)
+        HsbApplication.instance.storeManager.stockOut(outParam,
+            object : RefreshResultCallback<StoreOutEntity>() {
 
-                override fun onSuccess(entity: StoreOutEntity) {
-                    ProgressDialog.instance.dismiss()
+                override fun onSuccess(entity: StoreOutEntity?) {
+                    ProgressDialog.manager.dismiss()
                     // Shows the logistics layout and clears the selection. With the list empty,
                     // the abandon button then leaves without asking.
                     contentLayout.visibility = View.VISIBLE
                     addMenuItem(null, null)
-                    val list = StoreUtil.instance.goodsItems
+                    val list = StoreUtil.getGoodsItems()
                     list!!.clear()
                 }
             })

@@ -5,7 +5,9 @@ import com.quasalix.core.ui.BaseActivity
 
 val StoreSearchClickListener = object : View.OnClickListener {
     override fun onClick(v: View?) {
-        // Opens the search screen without starting any selection, unlike StoreOutClickListener.
-        BaseActivity.getCurrent().launch(StoreSearchResultActivity::class.java)
+        // Opens the search screen without starting any selection, unlike StoreOutClickListener;
+        // a selection left from an earlier stock-out ends here, so rows open their details.
+        StoreUtil.clearGoodsItems()
+        BaseActivity.currentActivity.launch(StoreSearchResultActivity::class.java)
     }
 }

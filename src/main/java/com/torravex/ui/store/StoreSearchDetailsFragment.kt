@@ -97,8 +97,8 @@ class StoreSearchDetailsFragment(
         override fun loadPage(page: Int, callBack: (List<Map<String, String>>?) -> Unit) {
 
             val repository = HsbApplication.instance.storeManager
-            repository.getProductDetail(param = fragment.detailMap,
-                callback = DetailsLoadCallback(callBack))
+            repository.getProductDetail(fragment.detailMap,
+                DetailsLoadCallback(callBack))
         }
 
         inner class DetailsLoadCallback(private val loadCallback: ((List<Map<String, String>>?) -> Unit)?)
@@ -112,8 +112,8 @@ class StoreSearchDetailsFragment(
                 // A non-empty error message sets the Error state, shows a toast and passes null to
                 // the list.
                 if (!TextUtils.isEmpty(errorMessage)) {
-                    fragment.listView.loadingLayout!!.setResult(LoadingLayout.LoadingResult.Error)
-                    Toast.makeText(BaseActivity.currentContext, errorMessage, Toast.LENGTH_SHORT).show()
+                    fragment.listView.loadingLayout!!.result = LoadingLayout.LoadingResult.Error
+                    Toast.makeText(BaseActivity.currentActivity, errorMessage, Toast.LENGTH_SHORT).show()
 
                     loadCallback!!.invoke(null)
                 } else {
@@ -121,9 +121,9 @@ class StoreSearchDetailsFragment(
                     // A null entity or an empty body gives the None state. Any other result gives
                     // Success.
                     if(entity == null || entity.body == null || entity.body!!.size < 1){
-                        fragment.listView.loadingLayout!!.setResult(LoadingLayout.LoadingResult.None)
+                        fragment.listView.loadingLayout!!.result = LoadingLayout.LoadingResult.None
                     } else {
-                        fragment.listView.loadingLayout!!.setResult(LoadingLayout.LoadingResult.Success)
+                        fragment.listView.loadingLayout!!.result = LoadingLayout.LoadingResult.Success
                     }
 
                     loadCallback?.invoke(entity!!.body)
@@ -232,7 +232,7 @@ class StoreSearchDetailsFragment(
                 resultTextArray.add(tvCount)
 
                 // The header takes position 0, so position 1 maps to items[0].
-                val map = items[position - 1]
+                val map = getItems()[position - 1]
 
                 // Keys from index 3 on fill the row's text views in order
                 if(3 <= keys.size - 1){

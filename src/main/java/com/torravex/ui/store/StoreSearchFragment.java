@@ -11,17 +11,21 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
+import com.quasalix.core.ui.BaseActivity;
+import com.quasalix.core.ui.CommonFragment;
+import com.quasalix.core.ui.widget.BaseListAdapter;
+import com.quasalix.core.util.QrCodeHelper;
 import com.torravex.HsbApplication;
 import com.torravex.R;
 import com.torravex.model.ColumnsEntity;
-import com.torravex.ui.BaseActivity;
-import com.torravex.ui.common.BaseFragment;
-import com.torravex.ui.widget.DataAdapter;
-import com.torravex.util.KeyboardUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import de.greenrobot.event.EventBus;
 
@@ -29,7 +33,7 @@ import de.greenrobot.event.EventBus;
  * Stock search page. Results open in StoreSearchResultActivity, and this page stays open
  * underneath.
  */
-public class StoreSearchFragment extends BaseFragment implements SearchView.OnQueryTextListener {
+public class StoreSearchFragment extends CommonFragment implements SearchView.OnQueryTextListener {
 
     private SearchView searchView;
 
@@ -57,7 +61,7 @@ public class StoreSearchFragment extends BaseFragment implements SearchView.OnQu
     @Override
     public void onResume() {
         super.onResume();
-        BaseActivity.getCurrent().getSupportActionBar().setTitle("库存明细");
+        BaseActivity.getCurrentActivity().getSupportActionBar().setTitle("库存明细");
     }
 
     /**
@@ -65,7 +69,7 @@ public class StoreSearchFragment extends BaseFragment implements SearchView.OnQu
      * field, without submitting it.
      */
     public void onEventMainThread(ArrayList<ColumnsEntity> resultEntity){
-        historyAdapter.refresh();
+        historyAdapter.loadData(null);
         if(HsbApplication.getInstance().getStoreManager().getSearchHistory() != null && HsbApplication.getInstance().getStoreManager().getSearchHistory().size() > 0){
             searchView.setQuery(HsbApplication.getInstance().getStoreManager().getSearchHistory().get(0),false);
         }
@@ -106,7 +110,7 @@ public class StoreSearchFragment extends BaseFragment implements SearchView.OnQu
 
         searchView.setOnQueryTextListener(this);
 
-        historyAdapter.refresh();
+        historyAdapter.loadData(null);
     }
 
     @Override
@@ -130,29 +134,39 @@ public class StoreSearchFragment extends BaseFragment implements SearchView.OnQu
      * An empty query skips history but still opens the results page.
      */
     public void startSearch(String query){
-        KeyboardUtil.hide(searchView);
+        QrCodeHelper.INSTANCE.hideKeyboard(searchView);
         if(!TextUtils.isEmpty(query)){
             HsbApplication.getInstance().getStoreManager().addSearchHistory(query);
-            historyAdapter.refresh();
+            historyAdapter.loadData(null);
             searchView.setQuery(HsbApplication.getInstance().getStoreManager().getSearchHistory().get(0), false);
         }
         Intent intent = new Intent(getContext(), StoreSearchResultActivity.class);
         intent.putExtra("search", query);
         // This page is not finished here, so going back returns to the search.
-        BaseActivity.getCurrent().startActivity(intent);
+        BaseActivity.getCurrentActivity().startActivity(intent);
     }
 
-    public DataAdapter<String> historyAdapter = new DataAdapter<String>() {
+    public BaseListAdapter<String> historyAdapter = new BaseListAdapter<String>() {
         @Override
-        protected void onItemClick(String item, int pos) {
+        public void onItemClick(View view, int pos) {
             // A history entry only fills the field; false means it is not submitted.
-            searchView.setQuery(item,false);
+            searchView.setQuery(getItems().get(pos),false);
         }
 
         @Override
-        protected List<String> getData(int page) {
+        public void loadPage(int page, Function1<? super List<? extends String>, Unit> callback) {
             // The page argument is ignored; every page returns the whole history list.
-            return HsbApplication.getInstance().getStoreManager().getSearchHistory();
+            callback.invoke(HsbApplication.getInstance().getStoreManager().getSearchHistory());
+        }
+
+        @Override
+        public View createItemView(LayoutInflater inflater, int viewType) {
+            return inflater.inflate(R.layout.store_history_item, null);
+        }
+
+        @Override
+        public void bindItemView(BaseListAdapter<String>.ViewHolder<?> holder, String item, int position) {
+            ((TextView) holder.findView(R.id.tvHistory)).setText(item);
         }
     };
 

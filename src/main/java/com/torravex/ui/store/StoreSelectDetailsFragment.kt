@@ -65,16 +65,16 @@ class StoreSelectDetailsFragment(private val groupMap: MutableMap<String, String
     private var needsReload = false
 
     private fun bindViews() {
-        listFooter = findViewById(R.id.list_footer) as RelativeLayout
-        tvSummary = findViewById(R.id.tvSummary) as TextView
-        tvTitle = findViewById(com.quasalix.core.R.id.tvName) as TextView
-        tvSubtitle = findViewById(R.id.tv0) as TextView
-        listView = findViewById(R.id.list) as DefaultListView
+        listFooter = findView<View>(R.id.list_footer) as RelativeLayout
+        tvSummary = findView<View>(R.id.tvSummary) as TextView
+        tvTitle = findView<View>(com.quasalix.core.R.id.tvName) as TextView
+        tvSubtitle = findView<View>(R.id.tv0) as TextView
+        listView = findView<View>(R.id.list) as DefaultListView
 
-        tvStatistics = findViewById(R.id.tvStatistics) as TextView
-        btnMulti = findViewById(R.id.btnMuti) as Button
-        btnBill = findViewById(R.id.btnBill) as RelativeLayout
-        tvCount = findViewById(R.id.tvCount) as TextView
+        tvStatistics = findView<View>(R.id.tvStatistics) as TextView
+        btnMulti = findView<View>(R.id.btnMuti) as Button
+        btnBill = findView<View>(R.id.btnBill) as RelativeLayout
+        tvCount = findView<View>(R.id.tvCount) as TextView
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -97,24 +97,26 @@ class StoreSelectDetailsFragment(private val groupMap: MutableMap<String, String
         }
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater!!.inflate(R.layout.store_select_detail, null)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.store_select_detail, null)
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         bindViews()
 
-        setTitle("货物选择")
+        title = "货物选择"
 
         btnBill!!.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 // Any other select type leaves the button without effect.
-                if(StoreUtil.instance.selectType == StoreUtil.StoreSelectType.Out) {
-                    CommonActivity.fragmentHelper.showFragment(StoreOutFragment())           
+                if(StoreUtil.selectType == StoreUtil.StoreSelectType.Out) {
+                    // Pushed into its own activity: StoreOutFragment leaves through openPage, which
+                    // goes back one activity at a time.
+                    CommonActivity.fragmentHelper.pushFragment(StoreOutFragment())           
                 }
-                else if (StoreUtil.instance.selectType == StoreUtil.StoreSelectType.Select) {
+                else if (StoreUtil.selectType == StoreUtil.StoreSelectType.Select) {
                     commonActivity!!.openPage(StoreSelectFragment::class.java)
                 }
             }
@@ -123,7 +125,7 @@ class StoreSelectDetailsFragment(private val groupMap: MutableMap<String, String
             override fun onClick(v: View?) {
                 // totalQuantity is the sum of "quantity" over the last loaded rows, and 0 after a
                 // failed load.
-                dialog = BatchSelectDialog(BaseActivity.activity, totalQuantity)
+                dialog = BatchSelectDialog(BaseActivity.currentActivity, totalQuantity)
                 dialog!!.show()
             }
 
@@ -132,7 +134,7 @@ class StoreSelectDetailsFragment(private val groupMap: MutableMap<String, String
 
     private fun updateSummary() {
         // When goodsItems is null, tvCount and tvStatistics keep their previous text.
-        if (StoreUtil.instance.goodsItems != null) {
+        if (StoreUtil.getGoodsItems() != null) {
             var lengthUnit = ""
             var totalMaxValue: String=""
             // maxValue sums length × itemQuantity and minValue sums weight × itemQuantity;
@@ -141,7 +143,7 @@ class StoreSelectDetailsFragment(private val groupMap: MutableMap<String, String
             var maxValue = 0f
             var minValue = 0f
             var itemCount = 0
-            for (goodsItem in StoreUtil.instance.goodsItems!!) {
+            for (goodsItem in StoreUtil.getGoodsItems()!!) {
                 itemCount += goodsItem.itemQuantity
                 if (goodsItem.productDetail!!.containsKey("weight")) {
                     val p = java.lang.Float.valueOf(goodsItem.productDetail!!["weight"])!!
@@ -192,13 +194,13 @@ class StoreSelectDetailsFragment(private val groupMap: MutableMap<String, String
             needsReload = true
             adapter.loadData()
         } else {
-            ProgressDialog.show2(context)
+            ProgressDialog.show(context!!)
             // This writes into the shared groupMap, so every later loadGoods call and every
             // GoodsItem that keeps this map also carries itemQuantity.
             groupMap.put("itemQuantity", "" + data!! + "")
-            HsbApplication.instance.storeManager.searchByQuantity(groupMap, object : ResultCallback2<StoreSearchResultEntity>() {
+            HsbApplication.instance.storeManager.selectProduct(groupMap, object : ResultCallback2<StoreSearchResultEntity>() {
                 override fun onResult(errorMessage: String?, response: StoreSearchResultEntity?) {
-                    ProgressDialog.dismiss2()
+                    ProgressDialog.dismiss()
                     if (TextUtils.isEmpty(errorMessage)) {
                         needsReload = true
                         results = response!!.body
@@ -238,14 +240,14 @@ class StoreSelectDetailsFragment(private val groupMap: MutableMap<String, String
         }
 
         override fun bindItemView(holder: BaseListAdapter<Map<String, String>>.ViewHolder<*>, item: Map<String, String>?, position: Int) {
-            val tvQuantity = holder.findView(R.id.tvTotal) as TextView
-            val tv3 = holder.findView(R.id.tv3) as TextView
-            val tv4 = holder.findView(R.id.tv4) as TextView
-            val tv5 = holder.findView(R.id.tv5) as TextView
-            val tv6 = holder.findView(R.id.tv6) as TextView
-            val btnReduce = holder.findView(R.id.btnReduce)
-            val tvCount = holder.findView(R.id.tvCount) as TextView
-            val btnAdd = holder.findView(R.id.btnAdd)
+            val tvQuantity = holder.findView<TextView>(R.id.tvTotal)
+            val tv3 = holder.findView<TextView>(R.id.tv3)
+            val tv4 = holder.findView<TextView>(R.id.tv4)
+            val tv5 = holder.findView<TextView>(R.id.tv5)
+            val tv6 = holder.findView<TextView>(R.id.tv6)
+            val btnReduce = holder.findView<View>(R.id.btnReduce)
+            val tvCount = holder.findView<TextView>(R.id.tvCount)
+            val btnAdd = holder.findView<View>(R.id.btnAdd)
 
 
             val views = arrayOf(fragment.tvSummary!!, fragment.tvTitle!!, fragment.tvSubtitle!!, tv3, tv4, tv5, tv6, tvQuantity)
@@ -279,8 +281,8 @@ class StoreSelectDetailsFragment(private val groupMap: MutableMap<String, String
         }
 
         private fun findMatchingItem(listItem: Map<String, String>): StoreOutParam.GoodsItem? {
-            if (StoreUtil.instance.goodsItems != null) {
-                for (oldItem in StoreUtil.instance.goodsItems!!) {
+            if (StoreUtil.getGoodsItems() != null) {
+                for (oldItem in StoreUtil.getGoodsItems()!!) {
                     var isMatch = true
 
                     // "quantity" is ignored because stock changes between loads. Keys missing from
@@ -311,7 +313,7 @@ class StoreSelectDetailsFragment(private val groupMap: MutableMap<String, String
 
         override fun loadPage(p: Int, callBack: (List<Map<String, String>>?) -> Unit) {
             fragment.listFooter!!.visibility = View.GONE
-            HsbApplication.instance.storeManager.loadGoods(fragment.groupMap, ItemLoadCallback(callBack))
+            HsbApplication.instance.storeManager.getProductDetail(fragment.groupMap, ItemLoadCallback(callBack))
         }
 
         internal inner class ReduceClickListener(private val listItem: Map<String, String>, private val tvCount: TextView) : View.OnClickListener {
@@ -323,7 +325,7 @@ class StoreSelectDetailsFragment(private val groupMap: MutableMap<String, String
                     oldItem.itemQuantity--
                     if (oldItem.itemQuantity < 1) {
                         oldItem.itemQuantity = 0
-                        StoreUtil.instance.goodsItems!!.remove(oldItem)
+                        StoreUtil.getGoodsItems()!!.remove(oldItem)
                     }
 
                     tvCount.text = "" + (oldItem.itemQuantity.toString())
@@ -362,7 +364,7 @@ class StoreSelectDetailsFragment(private val groupMap: MutableMap<String, String
                     oldItem.productDetail = listItem
                     oldItem.displayKeys = displayKeys
                     oldItem.groupMap = fragment.groupMap
-                    StoreUtil.instance.goodsItems!!.add(oldItem)
+                    StoreUtil.getGoodsItems()!!.add(oldItem)
                 }
 
                 tvCount.text = "" + (oldItem.itemQuantity.toString())
@@ -380,7 +382,7 @@ class StoreSelectDetailsFragment(private val groupMap: MutableMap<String, String
 
                     fragment.listView!!.loadingLayout!!.result = LoadingLayout.LoadingResult.Error
 
-                    Toast.makeText(BaseActivity.activity, errorMessage, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(BaseActivity.currentActivity, errorMessage, Toast.LENGTH_SHORT).show()
 
                     callBack(null)
                 } else {
@@ -404,7 +406,7 @@ class StoreSelectDetailsFragment(private val groupMap: MutableMap<String, String
                             for (item in response.body!!) {
                                 val oldItem = findMatchingItem(item)
                                 if (oldItem != null) {
-                                    StoreUtil.instance.goodsItems!!.remove(oldItem)
+                                    StoreUtil.getGoodsItems()!!.remove(oldItem)
                                 }
                             }
 
@@ -417,7 +419,7 @@ class StoreSelectDetailsFragment(private val groupMap: MutableMap<String, String
                                     newItem.groupMap = fragment.groupMap
                                     newItem.productDetail = listItem
                                     newItem.displayKeys = displayKeys
-                                    StoreUtil.instance.goodsItems!!.add(newItem)
+                                    StoreUtil.getGoodsItems()!!.add(newItem)
                                 }
                             }
                         }

@@ -7,29 +7,57 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.quasalix.core.ui.BaseActivity;
+import com.quasalix.core.ui.CommonActivity;
+import com.quasalix.core.ui.CommonFragment;
+import com.quasalix.core.ui.widget.BaseListAdapter;
+import com.quasalix.core.ui.widget.DefaultListView;
+import com.quasalix.core.ui.widget.LoadingLayout;
 import com.torravex.R;
 import com.torravex.model.StoreOutParam;
-import com.torravex.ui.BaseActivity;
-import com.torravex.ui.common.BaseFragment;
-import com.torravex.ui.common.CommonActivity;
-import com.torravex.ui.widget.DataAdapter;
-import com.torravex.ui.widget.DefaultListView;
 
+import java.util.Iterator;
 import java.util.List;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Lists the goods in the shared GoodsSelection. OK goes on to the transfer form or the store-out
  * form, depending on selected.
  */
-public class StoreSelectFragment extends BaseFragment {
+public class StoreSelectFragment extends CommonFragment {
 
     /**
      * Does nothing when the activity changes. resetBaseActivity registers it and onDestroy removes
      * it.
      */
-    static BaseActivity.ActivityListener activityListener = new BaseActivity.ActivityListener() {
+    static BaseActivity.OnActivityStatusListener activityListener = new BaseActivity.OnActivityStatusListener() {
         @Override
-        public void onActivityChanged(BaseActivity activity) {
+        public void onActivityCreated(Activity activity) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
         }
     };
 
@@ -61,26 +89,26 @@ public class StoreSelectFragment extends BaseFragment {
             public void onClick(View v) {
                 // selected false opens StoreMoveFragment, true opens StoreOutFragment.
                 if(selected == false) {
-                    CommonActivity.startFragment(new StoreMoveFragment());
+                    CommonActivity.fragmentHelper.showFragment(new StoreMoveFragment());
                 }else{
-                    CommonActivity.startFragment(new StoreOutFragment());
+                    CommonActivity.fragmentHelper.showFragment(new StoreOutFragment());
                 }
             }
         });
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CommonActivity.startFragment(new StoreSearchFragment());
+                CommonActivity.fragmentHelper.showFragment(new StoreSearchFragment());
             }
         });
 
         // With nothing selected, the search page opens straight away.
-        if(GoodsSelection.getItems().size()<1) {
-            CommonActivity.startFragment(new StoreSearchFragment());
+        if(StoreUtil.INSTANCE.getGoodsItems().size()<1) {
+            CommonActivity.fragmentHelper.showFragment(new StoreSearchFragment());
         }
 
-        listView.getLoadingLayout().setEmpty(R.mipmap.load_goods, "暂无数据");
-        addMenu("编辑", editClickListener);
+        listView.getLoadingLayout().setNoneContent(R.mipmap.load_goods, "暂无数据");
+        addMenuItem("编辑", editClickListener);
 
     }
 
@@ -92,18 +120,17 @@ public class StoreSelectFragment extends BaseFragment {
         if (listView.getRvList().getAdapter() == null) {
             listView.setDataAdapter(goodsAdapter);
         } else {
-            listView.getLoadingLayout().refresh();
+            listView.getLoadingLayout().load();
         }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        BaseActivity.removeActivityListener(activityListener);
+        BaseActivity.ActivityStack.removeStatusListener(activityListener);
     }
     public static void resetBaseActivity() {
-        BaseActivity.addActivityListener(activityListener);
-        BaseActivity.getCurrent().notifyActivityListeners();
+        BaseActivity.ActivityStack.addStatusListener(activityListener);
     }
 
     /**
@@ -117,7 +144,7 @@ public class StoreSelectFragment extends BaseFragment {
             // Each toggle redraws the list. OK is hidden while editing, and the menu title
             // switches between 完成 and 编辑.
             selected = !selected;
-            goodsAdapter.refresh();
+            goodsAdapter.loadData(null);
 
             if (selected) {
                 okButton.setVisibility(View.GONE);
@@ -132,14 +159,65 @@ public class StoreSelectFragment extends BaseFragment {
         }
     };
 
-    DataAdapter<StoreOutParam.GoodsItem> goodsAdapter = new DataAdapter<StoreOutParam.GoodsItem>() {
+    BaseListAdapter<StoreOutParam.GoodsItem> goodsAdapter = new BaseListAdapter<StoreOutParam.GoodsItem>() {
 
         @Override
-        protected List<StoreOutParam.GoodsItem> getData(int page) {
-            // The page argument is ignored; every page is the whole shared selection.
-            return GoodsSelection.getItems();
+        public View createItemView(LayoutInflater inflater, int viewType) {
+            return inflater.inflate(R.layout.store_select_item, null);
         }
 
+        /**
+         * The row's display keys fill the eight cells in order; the last one shows the picked
+         * count.
+         */
+        @Override
+        public void bindItemView(BaseListAdapter<StoreOutParam.GoodsItem>.ViewHolder<?> holder, StoreOutParam.GoodsItem item, int position) {
+            int[] ids = {R.id.tvUserName, R.id.tvName, R.id.tv0, R.id.tv1, R.id.tv2, R.id.tv3, R.id.tv4, R.id.tvTotal};
+            List<String> keys = item.getDisplayKeys();
+            for (int i = 0; keys != null && i < keys.size() && i < ids.length; i++) {
+                ((TextView) holder.findView(ids[i])).setText(item.getProductDetail().get(keys.get(i)));
+            }
+            ((TextView) holder.findView(R.id.tvTotal)).setText(String.valueOf(item.getItemQuantity()));
+        }
+
+        @Override
+        public void loadPage(int page, Function1<? super List<? extends StoreOutParam.GoodsItem>, Unit> callback) {
+            // The page argument is ignored; every page is the whole shared selection.
+            List<StoreOutParam.GoodsItem> items = StoreUtil.INSTANCE.getGoodsItems();
+            listView.getLoadingLayout().setResult(items == null || items.isEmpty()
+                    ? LoadingLayout.LoadingResult.None : LoadingLayout.LoadingResult.Success);
+            callback.invoke(items);
+        }
+
+        /**
+         * While editing, a tapped line leaves the selection.
+         */
+        @Override
+        public void onItemClick(View view, int position) {
+            if (selected) {
+                StoreUtil.INSTANCE.getGoodsItems().remove(getItems().get(position));
+                loadData(null);
+            }
+        }
     };
+
+    Button getSubmitButton() {
+        return okButton;
+    }
+
+    Button getAbandonButton() {
+        return addButton;
+    }
+
+    /**
+     * Drops the lines whose count went down to 0, so only goods actually picked are sent.
+     */
+    void prepareSelection() {
+        List<StoreOutParam.GoodsItem> items = StoreUtil.INSTANCE.getGoodsItems();
+        if (items == null) return;
+        for (Iterator<StoreOutParam.GoodsItem> it = items.iterator(); it.hasNext(); ) {
+            if (it.next().getItemQuantity() < 1) it.remove();
+        }
+    }
 
 }

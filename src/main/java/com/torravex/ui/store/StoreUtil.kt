@@ -50,12 +50,12 @@ object StoreUtil {
         override fun onPermitted() {
             CommonActivity.showFragment(OpenStatusFragment())
 
-            HsbApplication.instance.openStatusManager.isOpenStatusShown = true
+            HsbApplication.instance.storeManager.isOpenStatusPending = true
         }
     }
 
     class AuditStatusCallback(private val context: Context) : ResultCallback2<List<AuditStatusEntity>>() {
-        override fun handleAuditStatus(errText: String?, auditStatuses: List<AuditStatusEntity>?) {
+        override fun onResult(errText: String?, auditStatuses: List<AuditStatusEntity>?) {
             // Dismissed first on both paths, pairing with the show in checkAuditStatus.
             ProgressDialog.dismiss()
 
@@ -107,12 +107,12 @@ object StoreUtil {
 
     fun checkAuditStatus(context: Context) {
         // When the gate blocks, no dialog is shown and no request is made.
-        if (!LoginGate.canProceed()) {
+        if (!LoginGate.check()) {
             return
         }
 
         ProgressDialog.show(context)
-        HsbApplication.instance.storeManager.requestAuditStatus(AuditStatusCallback(context))
+        HsbApplication.instance.storeManager.getAuditStatuses(AuditStatusCallback(context))
     }
 
 }

@@ -8,6 +8,6 @@ import com.torravex.ui.logistics.LogisticsChecker
 object UnlockedCheckTask : Runnable {
 
     override fun run() {
-        LogisticsChecker.instance.runIfUnlocked()
+        LogisticsChecker.runIfUnlocked()
     }
 }

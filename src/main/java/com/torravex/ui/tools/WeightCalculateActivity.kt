@@ -76,7 +76,7 @@ class WeightCalculateActivity : BaseActivity() {
         etBreadth!!.addTextChangedListener(ThousandsSeparatorWatcher(etBreadth!!))
         etLength!!.addTextChangedListener(ThousandsSeparatorWatcher(etLength!!))
 
-        scrollLayout!!.bindScrollTriggers(etWarpDensity, etWarpBranch, etWeftDensity, etWarpBranch, etBreadth, etLength)
+        scrollLayout!!.bindScrollTriggers(etWarpDensity, etWarpBranch, etWeftDensity, etWeftBranch, etBreadth, etLength)
 
         btnCalculate!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {

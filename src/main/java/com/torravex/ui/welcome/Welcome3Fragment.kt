@@ -9,9 +9,9 @@ import com.quasalix.core.ui.CommonFragment
 import com.torravex.R
 
 class Welcome3Fragment : CommonFragment() {
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // attachToRoot is false because the fragment manager attaches the returned view itself.
-        return inflater!!.inflate(R.layout.welcome3_fragment, container, false)
+        return inflater.inflate(R.layout.welcome3_fragment, container, false)
     }
 
 }

@@ -448,5 +448,18 @@ public class CirclePageIndicator extends View implements
             super.writeToParcel(dest, flags);
             dest.writeInt(currentPage);
         }
+
+        /** Rebuilds the state through the Parcel constructor. */
+        static class SavedStateCreator implements Creator<SavedState> {
+            @Override
+            public SavedState createFromParcel(Parcel in) {
+                return new SavedState(in);
+            }
+
+            @Override
+            public SavedState[] newArray(int size) {
+                return new SavedState[size];
+            }
+        }
     }
 }

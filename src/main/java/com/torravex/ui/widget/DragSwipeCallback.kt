@@ -80,7 +80,7 @@ class DragSwipeCallback(private val adapter: OnIndexChangeListener) : ItemTouchH
         super.onSelectedChanged(holder, actionState)
     }
 
-    override fun clearView(view: RecyclerView?, viewHolder: ViewHolder) {
+    override fun clearView(view: RecyclerView, viewHolder: ViewHolder) {
         super.clearView(view, viewHolder)
 
         // restores full opacity after a swipe fade, because recycled views would otherwise keep

@@ -5,6 +5,8 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.quasalix.core.ui.widget.ImageViewerView;
+
 public class ImageViewerPager extends ViewPager {
     public ImageViewerPager(Context context) {
         super(context);

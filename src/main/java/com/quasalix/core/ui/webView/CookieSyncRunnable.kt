@@ -7,19 +7,20 @@ import com.quasalix.core.util.HttpManager
 
 import java.net.URI
 
-internal class CookieSyncRunnable(private val url: String, private val manager: CookieManager, private val runnable: Runnable) : Runnable {
+internal class CookieSyncRunnable(private val url: String, private val cookieManager: CookieManager, private val callback: Runnable) : Runnable {
 
     override fun run() {
-        val cookies = HttpManager.getCookieStore().cookies
+        val cookies = HttpManager.cookieStore.cookies
         if (cookies != null && cookies.size > 0) {
             for (cookie in cookies) {
-                if (cookie.domain == URI.create(url).host) {
-                    val cookie_str = "${cookie.name}=${cookie.value}"
-                    manager.setCookie(cookie.domain, cookie_str)
+                val host = URI.create(url).getHost()
+                if (cookie.domain == host) {
+                    val cookieValue = cookie.name + "=" + cookie.value
+                    cookieManager.setCookie(cookie.domain, cookieValue)
                 }
             }
         }
         CookieSyncManager.getInstance().sync()
-        runnable.run()
+        callback.run()
     }
 }

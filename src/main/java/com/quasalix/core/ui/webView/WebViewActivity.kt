@@ -33,7 +33,7 @@ import com.quasalix.core.ui.BaseActivity
  */
 class WebViewActivity : BaseActivity() {
 
-    companion object Launcher {
+    companion object launcher {
 
         private var pendingShareListener: ShareMenuListener? = null
         private val pluginClasses = ArrayList<Class<out WebPlugin>>()

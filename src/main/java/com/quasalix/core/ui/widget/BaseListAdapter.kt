@@ -219,13 +219,13 @@ abstract class BaseListAdapter<TData>() : RecyclerView.Adapter<RecyclerView.View
      * @param page 起始位置，即已加载的条目数
      * @param callback 加载完成回调
      */
-    abstract fun loadPage(page: Int, callback: (List<TData>) -> Unit)
+    abstract fun loadPage(page: Int, callback: (List<TData>?) -> Unit)
 
     init {
         mainHandler = Handler(Looper.getMainLooper())
     }
 
-    inner class ViewHolder<T>(view: View?, private val viewType: Int) : RecyclerView.ViewHolder(view) {
+    inner class ViewHolder<T>(view: View?, private val viewType: Int) : RecyclerView.ViewHolder(view!!) {
         private val views: SparseArray<View>
 
         @Suppress("unused")

@@ -80,7 +80,7 @@ class ConfirmDialog(context: Context) : Dialog(context, R.style.DialogStyle) {
         return this
     }
 
-    interface OnConfirmListener {
+    fun interface OnConfirmListener {
         fun onButtonClick(index: Int)
     }
 }

@@ -29,7 +29,7 @@ class DefaultListView @JvmOverloads constructor(context: Context, attrs: Attribu
         rvList.layoutManager = layoutManager
         rvList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
 
-            override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 // Pull-to-refresh is only allowed while the list is scrolled to the top
                 (recyclerView!!.layoutManager as LinearLayoutManager).run {

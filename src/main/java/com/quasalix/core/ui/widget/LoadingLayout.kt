@@ -188,6 +188,8 @@ class LoadingLayout: FrameLayout {
                 LoadingResult.Error -> {
                     showView(failureGroup)
                 }
+                else -> {
+                }
             }
         }
 

@@ -27,7 +27,7 @@ class ProgressDialog private constructor(context: Context, themeResId: Int, mess
         // Any dismissal, including loss of focus, clears the counter so the next show starts
         // fresh.
         setOnDismissListener {
-            Manager.pendingCount = 0
+            manager.pendingCount = 0
         }
     }
 
@@ -42,7 +42,7 @@ class ProgressDialog private constructor(context: Context, themeResId: Int, mess
         }
     }
 
-    companion object Manager {
+    companion object manager {
         private var pendingCount = 0
         private var delayMillis = 50
         private var instance: ProgressDialog? = null
@@ -52,7 +52,7 @@ class ProgressDialog private constructor(context: Context, themeResId: Int, mess
         }
 
         /**
-         * Each call adds delayMillis to pendingCount and dismiss2 takes one step off. Two shows
+         * Each call adds delayMillis to pendingCount and dismiss takes one step off. Two shows
          * and one dismiss2 leave 50, so the dialog stays. Only the first call posts a show.
          */
         @Synchronized
@@ -62,12 +62,12 @@ class ProgressDialog private constructor(context: Context, themeResId: Int, mess
             } else {
                 pendingCount = delayMillis
                 val handler = Handler(Looper.getMainLooper())
-                // The show runs 50 ms later and is skipped if dismiss2 has already brought the
+                // The show runs 50 ms later and is skipped if dismiss has already brought the
                 // count to zero, so a call undone within 50 ms shows nothing.
                 handler.postDelayed(Runnable {
                     Log.d("ProgressDialog", "show:$pendingCount")
-                    if (pendingCount > 0 && BaseActivity.getCurrentActivity() != null) {
-                        showDialog(BaseActivity.getCurrentActivity() as Context, message)
+                    if (pendingCount > 0 && BaseActivity.currentActivity != null) {
+                        showDialog(BaseActivity.currentActivity as Context, message)
                     }
                 }, pendingCount.toLong())
             }
@@ -85,7 +85,7 @@ class ProgressDialog private constructor(context: Context, themeResId: Int, mess
         }
 
         @Synchronized
-        fun dismiss2() {
+        fun dismiss() {
             pendingCount -= delayMillis
             // 然后判断数
             instance?.apply {

@@ -66,7 +66,7 @@ class LocationClientWrapper(locationContext: Context) {
             clientOption!!.setIgnoreKillProcess(true)
             clientOption!!.setIsNeedLocationDescribe(true)
             clientOption!!.setIsNeedLocationPoiList(true)
-            clientOption!!.SetIgnoreCacheException(false)
+            clientOption!!.isIgnoreCacheException = false
             return clientOption!!
         }
 

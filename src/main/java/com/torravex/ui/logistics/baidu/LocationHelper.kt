@@ -43,7 +43,7 @@ open class LocationHelper {
     }
 
     private fun requestPermission() {
-        PermissionsManager.getInstance().requestPermissions(BaseActivity.getTopActivity(),
+        PermissionsManager.getInstance().requestPermissions(BaseActivity.currentActivity,
                 arrayOf("android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"),
                 object : PermissionsManager.PermissionCallback() {
                     override fun onPermissionGranted() {
@@ -73,7 +73,7 @@ open class LocationHelper {
     }
 
     private fun requestPermissionAndLocate(callBack: ResultCallback2<BDLocation>) {
-        PermissionsManager.getInstance().requestPermissions(BaseActivity.getTopActivity(),
+        PermissionsManager.getInstance().requestPermissions(BaseActivity.currentActivity,
                 arrayOf("android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"),
                 LocationPermissionCallback(callBack))
     }

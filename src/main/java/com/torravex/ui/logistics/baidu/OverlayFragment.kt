@@ -28,7 +28,7 @@ class OverlayFragment() : CommonFragment() {
     private val markerIcon: BitmapDescriptor = BitmapDescriptorFactory.fromResource(R.mipmap.ic_mark)
 
     constructor(title: String, latitude: Double, longitude: Double): this(){
-        this.setTitle(title)
+        this.title = title
         this.latitude = latitude
         this.longitude = longitude
     }

@@ -26,13 +26,13 @@ class LogisticsLocationFragment(private val startPoint: com.baidu.mapapi.model.L
     private var baiduMap : BaiduMap? = null
     private var trackOverlay : TrackMapHelper? = null
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // The view is inflated with no parent. The layout's root layout params are therefore not
         // resolved against the container.
-        return inflater!!.inflate(R.layout.logistics_location, null)
+        return inflater.inflate(R.layout.logistics_location, null)
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         val mapView = view!!.findViewById<MapView>(R.id.bmapView)
@@ -67,7 +67,7 @@ class LogisticsLocationFragment(private val startPoint: com.baidu.mapapi.model.L
             showTrackOnMap()
         }, 1000)
 
-        setTitle("运送状态")
+        title = "运送状态"
     }
 
     private fun showTrackOnMap() {
@@ -103,7 +103,7 @@ class LogisticsLocationFragment(private val startPoint: com.baidu.mapapi.model.L
         var endTime = System.currentTimeMillis()
 
 
-        LogisticsTrackFragment.queryHistoryTrack2(this, trackEntityName,startTime,endTime,object: ResultCallback2<List<LatLng>> {
+        LogisticsTrackFragment.queryHistoryTrack2(this, trackEntityName,startTime,endTime,object: ResultCallback2<List<LatLng>>() {
 
             override fun onResult(status: String?, latLngs: List<LatLng>?) {
 

@@ -23,20 +23,19 @@ import com.torravex.R
 
 class LogisticsTrackFragment(private val startTime : Long, private val endTime : Long,private val trackEntityName : String) : CommonFragment() {
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater?.inflate(R.layout.logistics_track,null)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.logistics_track,null)
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
 
-        setTitle("行车路径")
-
+        title = "行车路径"
         MarkerIcons.loadIcons()
 
         // startTime and endTime are in milliseconds; queryHistoryTrack2 converts them to seconds.
-        queryHistoryTrack2(this,trackEntityName,startTime,endTime,object: ResultCallback2<List<LatLng>> {
+        queryHistoryTrack2(this,trackEntityName,startTime,endTime,object: ResultCallback2<List<LatLng>>() {
 
             override fun onResult(status: String?, latLngs: List<LatLng>?) {
 
@@ -45,7 +44,7 @@ class LogisticsTrackFragment(private val startTime : Long, private val endTime :
                 if(latLngs != null && latLngs?.size!! > 0) {
 
                     val trackOverlay = TrackMapHelper()
-                    val mapView = requireView().findViewById<MapView>(R.id.track_query_mapView)
+                    val mapView = view!!.findViewById<MapView>(R.id.track_query_mapView)
                     trackOverlay.bindMapView(mapView)
                     trackOverlay.drawTrack(latLngs,SortType.asc)
                 }

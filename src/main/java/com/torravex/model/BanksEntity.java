@@ -1,0 +1,26 @@
+package com.torravex.model;
+
+/**
+ * A bank that cards can be bound to.
+ */
+public class BanksEntity {
+
+    private String bankName;
+    private String bankCode;
+
+    public String getBankName() {
+        return bankName;
+    }
+
+    public void setBankName(String bankName) {
+        this.bankName = bankName;
+    }
+
+    public String getBankCode() {
+        return bankCode;
+    }
+
+    public void setBankCode(String bankCode) {
+        this.bankCode = bankCode;
+    }
+}

@@ -1,0 +1,7 @@
+package com.torravex.model;
+
+/**
+ * A column condition of the store product search. Only sent as JSON; no field is read here.
+ */
+public class ColumnCondictionsEntity {
+}

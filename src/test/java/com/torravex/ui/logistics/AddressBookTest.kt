@@ -1,0 +1,166 @@
+package com.torravex.ui.logistics
+
+import android.support.design.widget.TabLayout
+import android.support.v7.widget.RecyclerView
+import android.support.v7.widget.SearchView
+import android.view.View
+import com.quasalix.core.ui.CommonActivity
+import com.quasalix.core.ui.widget.DefaultListView
+import com.quasalix.core.ui.widget.DefaultViewPager
+import com.quasalix.core.util.ResultCallback2
+import com.torravex.R
+import com.torravex.standin.StandInServer
+import com.torravex.ui.logistics.Ui.click
+import com.torravex.ui.logistics.Ui.idle
+import com.torravex.ui.logistics.Ui.next
+import com.torravex.ui.logistics.Ui.row
+import com.torravex.ui.logistics.Ui.text
+import com.torravex.ui.logistics.Ui.type
+import com.torravex.ui.logistics.Ui.waitFor
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/** Job 1: the address book's two tabs, the map picker, the region picker, delete; usual routes. */
+@RunWith(RobolectricTestRunner::class)
+class AddressBookTest {
+    private val server = StandInServer.start()
+
+    @After
+    fun tearDown() = com.torravex.ui.ScreenDriver.closeAll(server)
+
+    @Before
+    fun setUp() {
+        server.reset()
+        Robolectric.buildActivity(CommonActivity::class.java).setup()
+        Ui.logIn()
+    }
+
+    private fun openBook(): org.robolectric.android.controller.ActivityController<AddressActivity> {
+        // MeFragment's address button asks whether the express tab applies, then opens the book
+        var allowed: Boolean? = null
+        Ui.app.logisticsManager.checkCanUseXJKP(object : ResultCallback2<Boolean>() {
+            override fun onResult(error: String?, data: Boolean?) {
+                allowed = data
+            }
+        })
+        waitFor { allowed != null }
+        val book = Robolectric.buildActivity(AddressActivity::class.java).setup()
+        com.torravex.ui.ScreenDriver.settle { server.requests().size } // its lists' first loads
+        return book
+    }
+
+    @Test
+    fun mapPickedAddressIsSavedListedAndDeleted() {
+        val book = openBook()
+        val tabs = book.get().findViewById<TabLayout>(R.id.tabs)
+        assertEquals(listOf("小件快跑", "整车配送"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+        book.get().findViewById<DefaultViewPager>(R.id.viewPager).currentItem = 1
+        click(book.get().window.decorView, R.id.btnAdd)
+        val editor = next(book.get()).get()
+        val form = editor.window.decorView
+
+        // the map picker: located at the stand-in position, then a search for a market
+        click(form, R.id.btnStart)
+        Ui.idleFor(600)
+        val nearby = form.findViewById<RecyclerView>(R.id.nearbyList)
+        waitFor { nearby.adapter!!.itemCount == 1 }
+        form.findViewById<SearchView>(R.id.svSearch).setQuery("白马", false)
+        val results = form.findViewById<RecyclerView>(R.id.searchListView)
+        waitFor { results.adapter!!.itemCount == 2 }
+        assertEquals("白马服装市场", text(row(results, 1), R.id.tvName))
+        row(results, 1).performClick()
+        idle()
+        waitFor { text(row(nearby, 0), R.id.tvName) == "白马服装市场" }
+        row(nearby, 0).performClick()
+        idle()
+        assertEquals("白马服装市场", text(form, R.id.tvAddress))
+
+        type(form, R.id.etName, "王五")
+        type(form, R.id.etPhone, "123")
+        click(form, R.id.btnOk)
+        assertEquals("请正确的输入11位手机号或固话号码（免区号）", Ui.toast())
+        type(form, R.id.etPhone, "13800138002")
+        type(form, R.id.etAddressDetail, "3楼")
+        click(form, R.id.btnOk)
+        waitFor { editor.isFinishing }
+        assertEquals("保存成功", Ui.toast())
+
+        // back on the book, the list reloads
+        book.pause().resume()
+        val list = book.get().findViewById<DefaultListView>(R.id.listViewLogistics).rvList
+        waitFor { Ui.count(list) == 1 }
+        assertEquals("王五", text(row(list, 0), R.id.tvName))
+        assertTrue(text(row(list, 0), R.id.tvAddress).contains("白马服装市场  3楼"))
+
+        click(row(list, 0), R.id.tvDelete)
+        Ui.dialog().findViewById<View>(R.id.btnOk).performClick()
+        waitFor { Ui.count(list) == 0 }
+    }
+
+    @Test
+    fun expressAddressByRegionAndUsualRoutes() {
+        Ui.saveAddress("张三", "白马服装市场", 23.1496, 113.2614)
+        Ui.saveAddress("李四", "沙河服装城", 23.1605, 113.3118)
+        val book = openBook()
+
+        // the express tab (first page) edits with the region picker
+        click(book.get().window.decorView, R.id.btnAdd)
+        val editor = next(book.get()).get()
+        val form = editor.window.decorView
+        click(form, R.id.btnPcd)
+        val regions = Ui.dialog().findViewById<DefaultListView>(R.id.listViewProvinces).rvList
+        for (name in listOf("广东省", "广州市", "天河区")) {
+            waitFor { Ui.count(regions) > 0 && text(row(regions, 0), R.id.tvName) == name }
+            row(regions, 0).performClick()
+            idle()
+        }
+        assertEquals("广东省广州市天河区", text(form, R.id.tvPcd))
+        type(form, R.id.etAddressDetail, "体育西路1号")
+        type(form, R.id.etName, "赵六")
+        type(form, R.id.etPhone, "13800138003")
+        click(form, R.id.btnOk)
+        waitFor { editor.isFinishing }
+        book.pause().resume()
+        val express = book.get().findViewById<DefaultListView>(R.id.listViewExpress).rvList
+        waitFor { Ui.count(express) == 1 }
+        assertEquals("广东省广州市天河区体育西路1号", text(row(express, 0), R.id.tvAddress))
+
+        // the routes, from the menu of the 整车配送 page
+        book.get().findViewById<DefaultViewPager>(R.id.viewPager).currentItem = 1
+        idle()
+        Ui.menu(book.get(), "常用路线").performClick()
+        val routes = next(book.get())
+        com.torravex.ui.ScreenDriver.settle { server.requests().size } // its list's first load
+        val page = routes.get().window.decorView
+        click(page, R.id.layout)
+        for ((button, position) in listOf(R.id.btnStart to 0, R.id.btnEnd to 1)) {
+            click(page, button)
+            val picker = Ui.dialog()
+            val list = picker.findViewById<DefaultListView>(R.id.addressList).rvList
+            waitFor { Ui.count(list) == 2 }
+            row(list, position).performClick()
+            idle()
+        }
+        assertTrue(text(page, R.id.tvReceiver).contains("沙河服装城"))
+        click(page, R.id.btnSave)
+        assertEquals("请输入线路名称", Ui.toast())
+        type(page, R.id.etName, "白马到沙河")
+        click(page, R.id.btnSave)
+        val list = page.findViewById<DefaultListView>(R.id.listView).rvList
+        waitFor { Ui.count(list) == 1 }
+        assertEquals("白马服装市场    至    沙河服装城", text(row(list, 0), R.id.tvPath))
+
+        // deleting an address takes its routes along
+        row(list, 0).performClick()
+        idle()
+        Ui.menu(routes.get(), "删除").performClick()
+        Ui.dialog().findViewById<View>(R.id.btnOk).performClick()
+        waitFor { Ui.count(list) == 0 }
+    }
+}

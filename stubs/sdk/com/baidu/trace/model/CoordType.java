@@ -1,0 +1,4 @@
+/* Stand-in for the Baidu trace SDK's CoordType (not served by Maven Central). */
+package com.baidu.trace.model;
+
+public enum CoordType { wgs84, gcj02, bd09ll }
