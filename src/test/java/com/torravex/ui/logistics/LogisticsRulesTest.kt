@@ -34,6 +34,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
+import java.util.Calendar
 
 /** The rules the logistics jobs rest on. */
 @RunWith(RobolectricTestRunner::class)
@@ -152,9 +153,12 @@ class LogisticsRulesTest {
 
     @Test
     fun nightWindowAndBannedTimesShowOnTheCars() {
+        // bans count whole minutes: begin early in a minute, so that none turns before the cars load
+        Calendar.getInstance().get(Calendar.SECOND).let { if (it > 40) Thread.sleep((61 - it) * 1000L) }
         server.logistics().setNightService(1, clock(-60), clock(60), "25")
         for (car in 2..3) server.logistics().setNightService(car, clock(180), clock(240), "20")
-        server.logistics().banCar(2, clock(-30, "HH:mm") + "-" + clock(30, "HH:mm"))
+        val banned = clock(-30, "HH:mm") + "-" + clock(30, "HH:mm")
+        server.logistics().banCar(2, banned)
         server.logistics().banCar(3, clock(30, "HH:mm") + "-" + clock(90, "HH:mm"))
         CommonActivity.fragmentHelper.showFragment(CarFragment())
         idle()
@@ -165,7 +169,7 @@ class LogisticsRulesTest {
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.tvTopHint).visibility)
         assertEquals("无禁行", text(row(cars, 0), R.id.tvLimit))
         assertEquals(View.GONE, row(cars, 1).findViewById<View>(R.id.llNight).visibility)
-        assertEquals("禁行中(${clock(-30, "HH:mm")}-${clock(30, "HH:mm")})", text(row(cars, 1), R.id.tvLimit))
+        assertEquals("禁行中($banned)", text(row(cars, 1), R.id.tvLimit))
         assertEquals("30分钟后本车禁行", text(row(cars, 2), R.id.tvLimit))
 
         // a banned car only warns; a night order asks first
