@@ -20,13 +20,15 @@ import com.torravex.api.StoreRepository
 import com.torravex.ui.logistics.baidu.LocationClientWrapper
 
 /**
- * The application: creates each api class once, on first use, and holds the app-wide state.
- * AccountRepository and StoreRepository read the last login mobile when they are built, so they
- * come after accountManager.
+ * The application: creates each api class once, on first use (meManager once per account), and
+ * holds the app-wide state. AccountRepository and StoreRepository read the last login mobile when
+ * they are built, so they come after accountManager.
  */
 class HsbApplication : CoreApplication() {
     val accountManager by lazy { AccountApi() }
-    val meManager by lazy { AccountRepository() }
+    private var me: AccountRepository? = null
+    val meManager: AccountRepository
+        get() = me?.takeIf { it.isAvailable() } ?: AccountRepository().also { me = it }
     val commonManager by lazy { MainApi() }
     val shopManager by lazy { ShopApi() }
     val storeManager by lazy { StoreRepository() }

@@ -5,8 +5,9 @@
  * trace stand-in (stubs/sdk LBSTraceClient: the track points of a driver).
  *
  * State lives in State (Store.logistics): addresses and routes per account, orders, the car
- * types with their night window and banned times, track points by entity name. Costs and the
- * insurance premium are computed from the request; orders store what creation computed.
+ * types with their night window and banned times, the cities where express runs, track points by
+ * entity name. Costs and the insurance premium are computed from the request; orders store what
+ * creation computed.
  * Payment is billing: what an order owes is handed to the cashier (Store.payables, paymentType
  * ZPT), and it stays unpaid until a test marks it paid (StandInServer.markPaid).
  */
@@ -21,6 +22,7 @@ import com.torravex.standin.StandInServer.Request;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -49,6 +51,8 @@ public final class LogisticsRoutes {
         /** order uuid → order id: creating the same order twice gives the first one back. */
         final Map<String, Integer> uuids = new HashMap<String, Integer>();
         final JsonObject circleLine = new JsonObject();
+        /** The cities (shop cityName) where express (小件快跑) runs. */
+        final List<String> expressCities = new ArrayList<String>(Arrays.asList("广州市", "深圳市"));
         int orderNumber = 1000;
 
         State() {
@@ -195,11 +199,11 @@ public final class LogisticsRoutes {
         server.route("GET", "expressOrder/listProvince", r -> regions(0));
         server.route("GET", "expressOrder/listCity/{id}", r -> regions(r.intPathVar("id")));
         server.route("GET", "expressOrder/listDistrict/{id}", r -> regions(r.intPathVar("id")));
-        // the express tab of the address book ({"result": true}: every account may use it here)
+        // express in the account's area: its shop's city is one where the service runs
         server.route("GET", "expressOrder/isCanUseXJKP", r -> {
-            server.account(r);
+            JsonObject shop = server.account(r).shopOwner().shop;
             JsonObject o = new JsonObject();
-            o.addProperty("result", true);
+            o.addProperty("result", shop != null && state(server).expressCities.contains(shop.get("cityName").getAsString()));
             return o;
         });
 
@@ -714,6 +718,14 @@ public final class LogisticsRoutes {
                 menu.addProperty("locked", true);
                 menu.addProperty("lockedHint", hint);
                 server.store().accountsByMobile.get(mobile).menus.add(menu);
+            }
+        }
+
+        /** Runs express in these cities only (shop cityName, e.g. "广州市"). */
+        public void setExpressCities(String... cities) {
+            synchronized (server) {
+                state(server).expressCities.clear();
+                for (String c : cities) state(server).expressCities.add(c);
             }
         }
 

@@ -419,6 +419,9 @@ class ExpressDeliveryTest {
         assertEquals(3, find<RecyclerView>(R.id.rvList).adapter!!.itemCount)
         click(R.id.btnSubmit)
         waitFor { toast() == "下单成功" }
+        // back to the running tabs: MainActivity comes to the front and the forms above it close
+        val tabs = app.packageManager.resolveActivity(shadowOf(host()).nextStartedActivity, 0)!!.activityInfo
+        assertEquals(MainActivity::class.java.name to android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK, tabs.name to tabs.launchMode)
         val order = DeliveryRoutes.orders(server).single()
         assertEquals(1, order.get("expressCompanyId").asInt)
         assertEquals(1, order.getAsJsonArray("listOfSpExpressImage").size())

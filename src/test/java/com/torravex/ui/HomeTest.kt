@@ -96,6 +96,11 @@ class HomeTest {
             assertEquals(screen, driver.nextScreen())
             driver.backTo(main)
         }
+        // express stops where the shop's city (广州市) is not served
+        server.logistics().setExpressCities("深圳市")
+        main.findViewById<View>(R.id.btnExpress).performClick()
+        driver.waitFor { ShadowDialog.getLatestDialog()?.findViewById<TextView>(com.quasalix.core.R.id.tvTitle)?.text?.toString() == "您所在区域暂未开放该服务" }
+        assertTrue(driver.started().isEmpty())
     }
 
     @Test

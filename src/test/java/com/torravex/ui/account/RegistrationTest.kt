@@ -184,6 +184,18 @@ class RegistrationTest {
         host.tap(R.id.tv_next)
         assertTrue(host.isFinishing)
         waitFor("the reload") { app.accountManager.accountStatus!!.isAudited }
+
+        // after a log-out, another account (industry chosen, no shop) logs in here: the form opens
+        logIn("13800138007")
+        chooseIndustry(1)
+        app.accountManager.logout()
+        val login = loginScreen()
+        login.type(R.id.etMobile, "13800138007")
+        login.tap(R.id.tvGetCode)
+        waitFor("the code") { login.text(R.id.etCode).length == 6 }
+        login.tap(R.id.btnOk)
+        waitFor("the login") { login.isFinishing }
+        assertTrue(next(login, CommonActivity::class.java).currentFragment is RegisterFragment)
     }
 
     @Test

@@ -38,6 +38,7 @@ class AddressBookTest {
     fun setUp() {
         server.reset()
         Robolectric.buildActivity(CommonActivity::class.java).setup()
+        com.torravex.ui.AppDriver(server).openShop("13800138000") // in 广州市, where express runs
         Ui.logIn()
     }
 
@@ -101,6 +102,12 @@ class AddressBookTest {
         click(row(list, 0), R.id.tvDelete)
         Ui.dialog().findViewById<View>(R.id.btnOk).performClick()
         waitFor { Ui.count(list) == 0 }
+
+        // where express does not run, the book keeps only this tab
+        server.logistics().setExpressCities("深圳市")
+        val one = openBook().get()
+        assertEquals(View.GONE, one.findViewById<View>(R.id.tabs).visibility)
+        assertEquals(1, one.findViewById<DefaultViewPager>(R.id.viewPager).adapter!!.count)
     }
 
     @Test
