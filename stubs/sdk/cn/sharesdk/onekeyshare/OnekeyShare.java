@@ -1,13 +1,19 @@
-/* Stand-in for ShareSDK's OnekeyShare (not served by Maven Central): sharing is not rebuilt; it keeps what it is given and ends at show(). */
+/* Stand-in for ShareSDK's OnekeyShare (not served by Maven Central): sharing is not rebuilt; it keeps what it is given, and after show() the share is reported to the callback, completed unless onError or onCancel came first. */
 package cn.sharesdk.onekeyshare;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
+import cn.sharesdk.wechat.friends.Wechat;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 public class OnekeyShare {
+    private static final int ACTION_SHARE = 9;
+
     private String title;
     private String text;
     private String url;
@@ -21,6 +27,8 @@ public class OnekeyShare {
     private PlatformActionListener callback;
     private ShareContentCustomizeCallback customizeCallback;
     private final List<String> hiddenPlatforms = new ArrayList<>();
+    private Throwable error;
+    private boolean cancelled;
 
     public void setTitle(String title) {
         this.title = title;
@@ -74,15 +82,30 @@ public class OnekeyShare {
         hiddenPlatforms.add(platformName);
     }
 
-    /** No share menu or platform is shown here: sharing ends at this call. */
-    public void show(Context context) {
+    /**
+     * No share menu is shown here: the share goes to WeChat, and its result is reported to the
+     * callback set by the time the main looper runs.
+     */
+    public void show(final Context context) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (callback == null) return;
+                Platform platform = new Wechat(context);
+                if (error != null) callback.onError(platform, ACTION_SHARE, error);
+                else if (cancelled) callback.onCancel(platform, ACTION_SHARE);
+                else callback.onComplete(platform, ACTION_SHARE, new HashMap<String, Object>());
+            }
+        });
     }
 
-    /** A share error ends here; it is not passed on (the callback is what calls this). */
+    /** A share error: reported in place of the completed share when it comes before the report. */
     public void onError(Platform platform, int action, Throwable throwable) {
+        error = throwable;
     }
 
-    /** A share cancel ends here; it is not passed on (the callback is what calls this). */
+    /** A share cancel: reported in place of the completed share when it comes before the report. */
     public void onCancel(Platform platform, int action) {
+        cancelled = true;
     }
 }

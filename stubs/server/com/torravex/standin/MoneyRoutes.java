@@ -387,7 +387,7 @@ final class MoneyRoutes {
             String method = r.require("method", "请选择支付方式");
             Money m = store.money(account);
             p.method = method;
-            p.description = r.param("productDesc");
+            if (p.description == null) p.description = r.param("productDesc");
             JsonObject o = new JsonObject();
             o.addProperty("method", method);
             o.addProperty("orderNo", p.orderNo);

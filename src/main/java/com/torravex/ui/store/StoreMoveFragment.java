@@ -109,7 +109,7 @@ public class StoreMoveFragment extends CommonFragment {
         goodsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CommonActivity.fragmentHelper.showFragment(new StoreSearchFragment());
+                CommonActivity.fragmentHelper.pushFragment(new StoreSearchFragment());
             }
         });
         scrollLayout.bindScrollTriggers(nameEdit, phoneEdit);

@@ -89,22 +89,22 @@ public class StoreSelectFragment extends CommonFragment {
             public void onClick(View v) {
                 // selected false opens StoreMoveFragment, true opens StoreOutFragment.
                 if(selected == false) {
-                    CommonActivity.fragmentHelper.showFragment(new StoreMoveFragment());
+                    CommonActivity.fragmentHelper.pushFragment(new StoreMoveFragment());
                 }else{
-                    CommonActivity.fragmentHelper.showFragment(new StoreOutFragment());
+                    CommonActivity.fragmentHelper.pushFragment(new StoreOutFragment());
                 }
             }
         });
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CommonActivity.fragmentHelper.showFragment(new StoreSearchFragment());
+                CommonActivity.fragmentHelper.pushFragment(new StoreSearchFragment());
             }
         });
 
         // With nothing selected, the search page opens straight away.
         if(StoreUtil.INSTANCE.getGoodsItems().size()<1) {
-            CommonActivity.fragmentHelper.showFragment(new StoreSearchFragment());
+            CommonActivity.fragmentHelper.pushFragment(new StoreSearchFragment());
         }
 
         listView.getLoadingLayout().setNoneContent(R.mipmap.load_goods, "暂无数据");

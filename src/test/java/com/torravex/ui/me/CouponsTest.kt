@@ -70,10 +70,11 @@ class CouponsTest : MoneyScreens() {
         settle()
         assertEquals("请选择优惠券", toast()) // no error came back
 
-        // back from the share screen without a share: the gift is taken back
+        // back from the completed share: the gift stays given
         leaveAndReturn(host)
-        assertEquals("转赠失败", toast())
-        waitFor { server.couponHeld(mobile, gift) }
+        waitFor { list.rows() == 0 }
+        assertEquals("请选择优惠券", toast())
+        assertFalse(server.couponHeld(mobile, gift))
     }
 
     @Test

@@ -5,10 +5,12 @@ import android.widget.Button
 import android.widget.CheckBox
 import android.widget.ImageView
 import com.quasalix.core.ui.BaseActivity
+import com.quasalix.core.ui.CommonActivity
 import com.torravex.R
 import com.torravex.ui.faceGive.FaceCreateFragment
 import com.torravex.ui.faceGive.FacePayFragment
 import com.torravex.ui.faceGive.FaceSuccessFragment
+import com.torravex.ui.faceGive.OrderF2fDetailFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -68,5 +70,10 @@ class FaceToFaceTest : MoneyScreens() {
         assertEquals(listOf("¥ 20.5", "微信支付"), listOf(done.text(R.id.tvTotal), done.text(R.id.tvPayMethod)))
         assertTrue(done.text(R.id.tvNum).isNotEmpty())
         assertEquals(20.5, server.wallet(mobile).get("availableAssets").asDouble, 0.001)
+        val detail = OrderF2fDetailFragment(server.lastOrderId("F2F"))
+        CommonActivity.fragmentHelper.pushFragment(detail)
+        follow()
+        waitFor { detail.text(R.id.tvAmount) == "¥20.5" }
+        assertEquals("两箱苹果", detail.text(R.id.tvDescription))
     }
 }

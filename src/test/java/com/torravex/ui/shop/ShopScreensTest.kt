@@ -220,5 +220,6 @@ class ShopScreensTest {
         assertEquals(WebViewActivity::class.java.name, preview.component!!.className)
         assertEquals(AppConfig.instance.getShopUrl(app.shopManager.getShop()!!.id) + "/templates%2Fbrand%2Findex.html/templates%2Fbrand%2Fstyle.css",
                 preview.getStringExtra("url"))
+        assertTrue(URL(preview.getStringExtra("url")).readText().contains("<p>templates/brand/index.html</p>"))
     }
 }

@@ -231,11 +231,11 @@ class StoreScreensTest {
         // An empty stock-out opens the search first; its query goes into the history.
         StoreUtil.beginSelection(StoreUtil.StoreSelectType.Out)
         val form = open(StoreOutFragment())
-        val search = form.currentFragment as StoreSearchFragment
-        search.view!!.findViewById<SearchView>(R.id.searchView).setQuery("A100", true)
+        val search = next(form, CommonActivity::class.java)
+        search(search, "A100")
         assertEquals(listOf("A100"), app.storeManager.getSearchHistory())
-        assertEquals("A100", startedIntent(form)!!.getStringExtra("search"))
-        form.handleBackPress()
+        assertEquals("A100", startedIntent(search)!!.getStringExtra("search"))
+        search.handleBackPress()
         idle()
         form.tap(R.id.btnOk)
         assertEquals("请选择货物", toast())
@@ -248,6 +248,30 @@ class StoreScreensTest {
         waitFor("the answer") { toast() == "库存不足" }
         assertEquals(1, StoreRoutes.stockQuantity(server, mobile, line))
         assertEquals(View.GONE, form.findViewById<View>(R.id.logistics_layout).visibility)
+    }
+
+    private fun search(page: CommonActivity, query: String) =
+            (page.currentFragment as StoreSearchFragment).view!!.findViewById<SearchView>(R.id.searchView).setQuery(query, true)
+
+    @Test
+    fun transferPicksGoBackToTheSelectionThatBeganThem() {
+        val line = stock("A100", "红", "P1", 3)
+        StoreUtil.beginSelection(StoreUtil.StoreSelectType.Select).add(goodsItem(line, 1))
+        val select = open(StoreSelectFragment())
+        select.tap(R.id.btnOk)
+        Instrumentation().callActivityOnPause(select)
+        val move = next(select, CommonActivity::class.java)
+        move.tap(R.id.btnGoods)
+        val search = next(move, CommonActivity::class.java)
+        search(search, "A100")
+        val results = next(search, StoreSearchResultActivity::class.java)
+        list(results, R.id.listView).rowCount(1).tapRow(0)
+        val pick = next(results, CommonActivity::class.java)
+        list(pick, R.id.list).rowCount(1).apply { repeat(2) { tapIn(0, R.id.btnAdd) } }
+        pick.tap(R.id.btnBill)
+        for (screen in listOf(results, search, move, select)) Instrumentation().callActivityOnResume(screen)
+        assertEquals(listOf(true, true, true, false), listOf(results, search, move, select).map { it.isFinishing })
+        waitFor("the picks") { list(select, R.id.listView).rowText(0, R.id.tvTotal) == "2" }
     }
 
     @Test
