@@ -42,9 +42,6 @@ class HsbApplication : CoreApplication() {
     val orderManager by lazy { OrderApi() }
     val payGiveManager by lazy { FirstPayGiveStore() }
 
-    /** App-wide flags one screen leaves for another (e.g. LogisticsSureFragment.fromCreateKey). */
-    val cache = HashMap<String, Any>()
-
     val isLoggedIn: Boolean
         get() = accountManager.isLoggedIn()
 

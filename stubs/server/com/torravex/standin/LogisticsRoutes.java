@@ -638,20 +638,20 @@ public final class LogisticsRoutes {
         double premium = 0;
         JsonObject insured = p.has("insuranceOrder") && p.get("insuranceOrder").isJsonObject() ? p.getAsJsonObject("insuranceOrder") : null;
         if (insured != null && !text(insured, "applicant").isEmpty() && num(insured, "coverage") > 0) {
-            premium = insurance(num(insured, "coverage"), null, null).get("preferentialFee").getAsDouble();
+            premium = insurance(num(insured, "coverage"), text(p, "startCityCode"), text(p, "endCityCode")).get("preferentialFee").getAsDouble();
             o.addProperty("insuranceStatus", 1);
             o.addProperty("insuranceCoverage", num(insured, "coverage"));
             o.addProperty("insuranceAmount", premium);
         }
         o.addProperty("paymentType", paymentType);
         o.addProperty("paymentStatus", 0);
-        // the sender pays the freight (and premium) now; a receiver-pays order owes only the premium now
-        o.addProperty("paymentAmount", round2((paymentType == 1 ? costs.get("amount").getAsDouble() : 0) + premium));
+        o.addProperty("paymentAmount", round2(costs.get("amount").getAsDouble() + premium));
         o.addProperty("needLoading", p.has("needLoading") && p.get("needLoading").getAsBoolean());
         s.orders.put(id, o);
         s.owners.put(id, a.id);
         if (uuid != null) s.uuids.put(uuid, id);
-        double owed = o.get("paymentAmount").getAsDouble();
+        // the sender pays the freight (and premium) now; a receiver-pays order owes only the premium now
+        double owed = round2((paymentType == 1 ? costs.get("amount").getAsDouble() : 0) + premium);
         if (owed > 0) {
             // the cashier takes it; once paid the order is, and the payment is a spending record
             Store store = server.store();

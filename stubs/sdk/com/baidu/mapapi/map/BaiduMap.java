@@ -13,7 +13,7 @@ public class BaiduMap {
     private MyLocationData myLocationData;
     private MyLocationConfiguration myLocationConfiguration;
 
-    /** Told of camera moves by a user; no one moves this map by hand, so it is only kept. */
+    /** Told of camera moves, those made through the API too (no one moves this map by hand). */
     public interface OnMapStatusChangeListener {
         void onMapStatusChangeStart(MapStatus status);
 
@@ -49,6 +49,11 @@ public class BaiduMap {
             mapStatus = new MapStatus(update.bounds.getCenter(), mapStatus != null ? mapStatus.zoom : 12);
         } else if (update.zoom != null) {
             mapStatus = new MapStatus(mapStatus != null ? mapStatus.target : null, update.zoom);
+        }
+        if (mapStatusChangeListener != null) {
+            mapStatusChangeListener.onMapStatusChangeStart(mapStatus);
+            mapStatusChangeListener.onMapStatusChange(mapStatus);
+            mapStatusChangeListener.onMapStatusChangeFinish(mapStatus);
         }
     }
 

@@ -31,7 +31,7 @@ import de.greenrobot.event.EventBus
 @SuppressLint("ValidFragment")
 class LogisticsSureFragment(private val param: LogisticsOrderParam) : CommonFragment() {
     companion object {
-        /** Set to true in HsbApplication.cache once an order has been created here. */
+        /** Set to true in HsbApplication.extras once an order has been created here. */
         val fromCreateKey = "LogisticsSureFragmentFromCreateKey"
     }
 
@@ -110,8 +110,8 @@ class LogisticsSureFragment(private val param: LogisticsOrderParam) : CommonFrag
             override fun onSuccess(data: LogisticsOrderEntity?) {
                 ProgressDialog.dismiss()
                 HsbApplication.instance.logisticsManager.saveLastOrderParam(param)
-                HsbApplication.instance.cache[fromCreateKey] = true
-                if (data != null && data.paymentAmount > 0 && data.paymentStatus != 20) {
+                HsbApplication.instance.extras[fromCreateKey] = true
+                if (data != null && (data.paymentType == 1 || data.insuranceStatus == 1) && data.paymentStatus != 20) {
                     PayWayFragment.startPaymentWithSender(context!!, data.id, "物流运费", "物流运费 " + data.paymentAmount,
                             PayMethodDataEntity.PaymentType.INSTANCE.getZPT(), this@LogisticsSureFragment.javaClass.name)
                 } else {

@@ -240,6 +240,7 @@ class MapFragment : CommonFragment(), SearchView.OnQueryTextListener {
         // The my-location layer is switched off before the map view is destroyed.
         baiduMap!!.isMyLocationEnabled = false
         mapView!!.onDestroy()
+        (activity as? BaseActivity)?.supportActionBar?.show()
         super.onDestroy()
     }
 

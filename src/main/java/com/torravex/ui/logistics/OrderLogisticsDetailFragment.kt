@@ -120,7 +120,7 @@ class OrderLogisticsDetailFragment : CommonFragment() {
             dialog.setOnDismissListener { loadOrder() }
             dialog.show()
         }
-        show(R.id.btnPay, o.status in 10..50 && o.paymentStatus != 20 && o.paymentAmount > 0).setOnClickListener {
+        show(R.id.btnPay, o.status in 10..50 && o.paymentStatus != 20 && (o.paymentType == 1 || o.insuranceStatus == 1)).setOnClickListener {
             PayWayFragment.startPaymentWithSender(context!!, o.id, "物流运费", "物流运费 " + o.paymentAmount,
                     PayMethodDataEntity.PaymentType.INSTANCE.getZPT(), this.javaClass.name)
         }
@@ -128,7 +128,7 @@ class OrderLogisticsDetailFragment : CommonFragment() {
 
     private fun statusText(o: LogisticsOrderEntity): String = when (o.status) {
         -10 -> "已取消"
-        10 -> if (o.paymentStatus != 20 && o.paymentAmount > 0) "待支付" else "正在寻找司机"
+        10 -> if (o.paymentStatus != 20 && (o.paymentType == 1 || o.insuranceStatus == 1)) "待支付" else "正在寻找司机"
         20 -> "已有司机接单"
         30 -> "正在装货"
         40 -> "运送中"

@@ -66,7 +66,9 @@ class AddressBookTest {
         val editor = next(book.get()).get()
         val form = editor.window.decorView
 
-        // the map picker: located at the stand-in position, then a search for a market
+        // the map picker: located in Beijing, then a search for a market in Guangzhou
+        val meta = org.robolectric.Shadows.shadowOf(Ui.app.packageManager).getInternalMutablePackageInfo(Ui.app.packageName).applicationInfo.metaData
+        meta.putString("StandInLatitude", "39.9042"); meta.putString("StandInLongitude", "116.4074")
         click(form, R.id.btnStart)
         Ui.idleFor(600)
         val nearby = form.findViewById<RecyclerView>(R.id.nearbyList)
@@ -77,10 +79,13 @@ class AddressBookTest {
         assertEquals("白马服装市场", text(row(results, 1), R.id.tvName))
         row(results, 1).performClick()
         idle()
-        waitFor { text(row(nearby, 0), R.id.tvName) == "白马服装市场" }
+        // the map moves there and the place at its centre is offered, in the delivery area
+        val picked = "广东省广州市23.149600, 113.261400"
+        waitFor { text(row(nearby, 0), R.id.tvName) == picked }
         row(nearby, 0).performClick()
         idle()
-        assertEquals("白马服装市场", text(form, R.id.tvAddress))
+        assertEquals(picked, text(form, R.id.tvAddress))
+        assertTrue(editor.supportActionBar!!.isShowing)
 
         type(form, R.id.etName, "王五")
         type(form, R.id.etPhone, "123")
@@ -97,7 +102,7 @@ class AddressBookTest {
         val list = book.get().findViewById<DefaultListView>(R.id.listViewLogistics).rvList
         waitFor { Ui.count(list) == 1 }
         assertEquals("王五", text(row(list, 0), R.id.tvName))
-        assertTrue(text(row(list, 0), R.id.tvAddress).contains("白马服装市场  3楼"))
+        assertTrue(text(row(list, 0), R.id.tvAddress).contains("$picked  3楼"))
 
         click(row(list, 0), R.id.tvDelete)
         Ui.dialog().findViewById<View>(R.id.btnOk).performClick()

@@ -99,7 +99,7 @@ class BookingTest {
         cashier.get().handleBackPress()
         idle()
         assertTrue(base.get().isFinishing)
-        assertEquals(true, Ui.app.cache[LogisticsSureFragment.fromCreateKey])
+        assertEquals(true, Ui.app.extras[LogisticsSureFragment.fromCreateKey])
         val order = server.logistics().order(id)
         assertEquals(10, order.get("status").asInt)
         assertEquals("布匹", order.get("goodsDesc").asString)

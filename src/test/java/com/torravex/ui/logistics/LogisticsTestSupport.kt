@@ -17,6 +17,7 @@ import com.quasalix.core.util.ResultCallback
 import com.quasalix.core.util.ResultCallback2
 import com.torravex.HsbApplication
 import com.torravex.model.AddressEntity
+import com.torravex.model.InsuranceOrderEntity
 import com.torravex.model.LogisticsHalfWaysEntity
 import com.torravex.model.LogisticsOrderEntity
 import com.torravex.model.LogisticsOrderParam
@@ -76,8 +77,8 @@ object Ui {
         waitFor { done }
     }
 
-    /** An order from Baima market to Shahe (via Guangzhou station with halfway), as LogisticsSureFragment creates it. */
-    fun createOrder(type: Int = 1, halfway: Boolean = false): LogisticsOrderEntity {
+    /** An order from Baima market to Shahe (via Guangzhou station with halfway; receiver-pays insured at coverage), as LogisticsSureFragment creates it. */
+    fun createOrder(type: Int = 1, halfway: Boolean = false, coverage: Double = 0.0): LogisticsOrderEntity {
         val p = LogisticsOrderParam()
         p.senderX = 113.2614; p.senderY = 23.1496; p.senderAddressName = "白马服装市场"; p.senderPhone = "13800138000"
         p.receiverX = 113.3118; p.receiverY = 23.1605; p.receiverAddressName = "沙河服装城"; p.receiverPhone = "13800138001"
@@ -87,6 +88,10 @@ object Ui {
             p.halfways = listOf(stop)
         }
         p.goodsDesc = "布匹"; p.clothsAmount = 60; p.vehicleTypeId = if (type == 2) 100 else 1; p.paymentType = 1; p.type = type
+        if (coverage > 0) {
+            p.paymentType = 2; p.startCityCode = "257"; p.endCityCode = "257"; p.insuranceStatus = 1
+            p.insuranceOrder = InsuranceOrderEntity().apply { applicant = "张三"; this.coverage = coverage }
+        }
         var order: LogisticsOrderEntity? = null
         app.logisticsManager.createLogisticsOrder(p, object : ResultCallback2<LogisticsOrderEntity>() {
             override fun onResult(error: String?, data: LogisticsOrderEntity?) {

@@ -72,7 +72,7 @@ class OrdersTest {
 
     @Test
     fun listDetailFeesCancelAndTheVehicleOnTheMap() {
-        val cancelled = Ui.createOrder()
+        val cancelled = Ui.createOrder(coverage = 20000.0)
         val order = Ui.createOrder(halfway = true)
         // the Orders tab: all logistics orders, newest first, with the pay button of an unpaid one
         val list = DefaultListView(host.get())
@@ -90,9 +90,17 @@ class OrdersTest {
         click(first, R.id.tvPay)
         assertEquals(order.id, paid[0].id)
 
+        // the older one the receiver pays, insured within the city: its amount with the premium
+        val amount = "¥" + com.quasalix.core.util.MoneyFormatter.formatMoney(cancelled.expectedAmount + 36)
+        assertEquals("预计金额 $amount 未支付保费", listOf(R.id.tvName, R.id.tvHsbAmount, R.id.tvStatus).joinToString(" ") { text(row(list.rvList, 1), it) })
+
         // cancel the older one from its detail
         open(row(list.rvList, 1))
         waitFor { text(detail(), R.id.tvStatus) == "待支付" }
+        click(detail(), R.id.btnFee)
+        val owed = screen!!.get().currentFragment!!.view!!
+        assertEquals(amount + " ¥36.00", "¥" + text(owed, R.id.tvPriceTotal) + " " + text(owed, R.id.tvInsurancePrice))
+        back()
         click(detail(), R.id.btnCancel)
         val reasons = Ui.dialog().findViewById<android.support.v7.widget.RecyclerView>(R.id.addressList)
         waitFor { Ui.count(reasons) == 4 }
