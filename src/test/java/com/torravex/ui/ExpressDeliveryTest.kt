@@ -236,6 +236,8 @@ class ExpressDeliveryTest {
         click(R.id.btnInsurance)
         idle()
         assertEquals("样品", find<EditText>(R.id.etContent).text.toString())
+        assertEquals(View.GONE, find<View>(R.id.etApplicant).visibility)
+        assertEquals(View.GONE, find<View>(R.id.btnConfirm).visibility)
         submitExpecting("货物价值不能为空")
         type(R.id.etValue, "40000")
         waitFor { toast() == "货物价值不能超过30000元" }

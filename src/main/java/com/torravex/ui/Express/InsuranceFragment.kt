@@ -158,6 +158,8 @@ class InsuranceFragment : CommonFragment {
         submitButton = findView<View>(R.id.btnSubmit) as Button
         guideView = findView<View>(R.id.btnGuide) as TextView
         promotionView = findView<View>(R.id.tvPromotion) as TextView
+        findView<View>(R.id.etApplicant).visibility = View.GONE
+        findView<View>(R.id.btnConfirm).visibility = View.GONE
     }
 
 

@@ -89,6 +89,8 @@ class LogisticsInsuranceFragment : CommonFragment{
         submitButton = view!!.findViewById(R.id.btnConfirm)
         guideView = view!!.findViewById(R.id.btnGuide)
         promotionDescView = view!!.findViewById(R.id.tvPromotionDesc)
+        view!!.findViewById<View>(R.id.etName).visibility = View.GONE
+        view!!.findViewById<View>(R.id.btnSubmit).visibility = View.GONE
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

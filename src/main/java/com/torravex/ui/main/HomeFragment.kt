@@ -97,6 +97,8 @@ class HomeFragment : CommonFragment(), View.OnClickListener {
             // 一屏显示三张图片
             val width = (resource.displayMetrics.widthPixels - 4 * resource.getDimensionPixelOffset(R.dimen.px18)) / 3
             imageView.layoutParams.width = width
+            // in a row across the screen: the width of the image, the height of the row
+            contentView.layoutParams = ViewGroup.LayoutParams(-2, -1)
             return contentView
         }
 

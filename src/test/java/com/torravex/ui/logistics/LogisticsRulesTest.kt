@@ -117,6 +117,8 @@ class LogisticsRulesTest {
         val insurance = next(base.get())
         val page = insurance.get().window.decorView
         assertEquals("布匹", text(page, R.id.etContent))
+        assertEquals(View.GONE, page.findViewById<View>(R.id.etName).visibility)
+        assertEquals(View.GONE, page.findViewById<View>(R.id.btnSubmit).visibility)
         // both ends in Guangzhou: two per mille, nine tenths of it after the promotion
         type(page, R.id.etValue, "10000")
         waitFor { text(page, R.id.tvRealPrice) == "20.0" }

@@ -1,6 +1,7 @@
 package com.torravex.ui.me
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.TextView
 import com.quasalix.core.ui.BaseActivity
@@ -45,6 +46,8 @@ class CouponsTest : MoneyScreens() {
         waitFor { tickets.text(R.id.tvUnuser) == "未使用(2)" }
         assertEquals(listOf("￥10", "满100元可用", "满100减10", "全场通用"), texts(page(0).row(0)).take(4))
         assertEquals("无最低金额限制", texts(page(0).row(1))[1])
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, page(0).row(0).layoutParams.width)
+        assertTrue(page(0).row(0).findViewById<View>(R.id.tvEndDate).height > 0)
         page(0).row(0).findViewById<View>(R.id.tvRule).performClick()
         val rule = ShadowDialog.getLatestDialog()
         assertEquals("满100元可用，不与其他优惠同享", rule.findViewById<TextView>(R.id.tvIntroduction).text.toString())

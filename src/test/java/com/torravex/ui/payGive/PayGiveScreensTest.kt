@@ -95,11 +95,18 @@ class PayGiveScreensTest {
         waitFor("the application") { opening.isFinishing }
         assertEquals("开通成功", toast())
 
-        // under review, then accepted
+        // under review, refused with its reason, then accepted
         wallet.tap(R.id.btnOk)
         opening = pushed(wallet).get()
         val fragment = opening.currentFragment as OpenStatusFragment
         waitFor("the status") { opening.findViewById<View>(R.id.rlStep1).findViewById<View>(R.id.tvDate).visibility == View.VISIBLE }
+        assertEquals(View.GONE, opening.findViewById<View>(R.id.bnSubmit).visibility)
+        server.reviewPayGive(mobile, false, "营业执照不清晰")
+        fragment.onRefresh()
+        waitFor("the refusal") { opening.text(R.id.tvTitle) == "开通失败" }
+        val reason = opening.findViewById<View>(R.id.rlStep2).findViewById<android.widget.TextView>(R.id.tvDesc)
+        assertEquals("营业执照不清晰", reason.text.toString())
+        assertTrue(reason.isShown)
         server.reviewPayGive(mobile, true, null)
         fragment.onRefresh()
         waitFor("the result") { opening.text(R.id.tvTitle) == "开通成功" }

@@ -115,6 +115,8 @@ class ShopScreensTest {
 
         val shop = openShop().get()
         waitFor("the counts") { shop.text(R.id.tvVisits) == "2" }
+        val visits = shop.findViewById<View>(R.id.tvVisits).parent as android.view.ViewGroup
+        assertEquals("访问", (visits.getChildAt(1) as android.widget.TextView).text.toString())
         assertEquals("宏达服饰", shop.text(R.id.tvName))
         assertEquals("碎花连衣裙", shop.findViewById<DefaultListView>(R.id.listView).rvList.rowText(0, R.id.tvName))
 

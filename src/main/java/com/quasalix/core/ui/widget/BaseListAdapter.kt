@@ -121,6 +121,8 @@ abstract class BaseListAdapter<TData>() : RecyclerView.Adapter<RecyclerView.View
         } else {
             val inflater = LayoutInflater.from(parent.context)
             val view = createItemView(inflater, viewType)
+            // A row inflated with no parent has no layout params: full width, height of its content.
+            if (view != null && view.layoutParams == null) view.layoutParams = ViewGroup.LayoutParams(-1, -2)
             viewHolder = ViewHolder(view, viewType)
         }
         return viewHolder
