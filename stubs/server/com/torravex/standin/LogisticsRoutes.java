@@ -13,6 +13,7 @@
  */
 package com.torravex.standin;
 
+import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -112,14 +113,6 @@ public final class LogisticsRoutes {
     private static final Object[][] REGIONS = {
             {1, 0, "广东省"}, {11, 1, "广州市"}, {12, 1, "深圳市"},
             {111, 11, "天河区"}, {112, 11, "越秀区"}, {113, 11, "海珠区"}, {121, 12, "福田区"}, {122, 12, "南山区"}};
-    /** The place data the place search looks in: name, address, latitude, longitude. */
-    private static final Object[][] PLACES = {
-            {"白马服装市场", "广州市越秀区站南路16号", 23.1496, 113.2614},
-            {"广州火车站", "广州市越秀区环市西路159号", 23.1493, 113.2574},
-            {"沙河服装城", "广州市天河区沙河大街", 23.1605, 113.3118},
-            {"中大布匹市场", "广州市海珠区瑞康路", 23.0981, 113.2932},
-            {"广州塔", "广州市海珠区阅江西路222号", 23.1065, 113.3245},
-            {"深圳东门市场", "深圳市罗湖区东门中路", 22.5488, 114.1195}};
 
     // ------------------------------------------------------------------ routes
 
@@ -207,12 +200,13 @@ public final class LogisticsRoutes {
             return o;
         });
 
-        // ---- place search (Baidu place/v2/search shape): the place data and the account's addresses
+        // ---- place search (Baidu place/v2/search shape): the map stand-in's place data (GeoCoder.PLACES)
+        // and the account's addresses
         server.route("GET", "place/v2/search", r -> {
             String query = r.require("query", "query 不能为空");
             String region = r.param("region") == null ? "" : r.param("region");
             JsonArray results = new JsonArray();
-            for (Object[] p : PLACES) {
+            for (Object[] p : GeoCoder.PLACES) {
                 String name = (String) p[0];
                 String address = (String) p[1];
                 if ((name.contains(query) || address.contains(query)) && address.contains(region)) {
@@ -281,13 +275,15 @@ public final class LogisticsRoutes {
             return page(mine, r.intParam("offset", 0), r.intParam("limit", 10));
         });
         server.route("GET", "logistics/logisticsorder/{id}", r -> withServerDate(ownOrder(server, r, r.intPathVar("id"))));
-        // open orders still owing money: LogisticsChecker sends the merchant to them first
+        // open orders still owing money (sender pays, or insured) and unpaid: LogisticsChecker sends
+        // the merchant to them first
         server.route("GET", "logistics/getNoCompleted", r -> {
             Store.Account a = server.account(r);
             JsonArray list = new JsonArray();
             for (JsonObject o : state(server).orders.values()) {
                 int status = o.get("status").getAsInt();
-                if (owned(server, o, a) && status != -10 && status != 60 && o.get("paymentStatus").getAsInt() != 20) {
+                boolean owes = o.get("paymentType").getAsInt() == 1 || o.has("insuranceStatus");
+                if (owned(server, o, a) && status != -10 && status != 60 && owes && o.get("paymentStatus").getAsInt() != 20) {
                     list.add(withServerDate(o));
                 }
             }

@@ -6,7 +6,8 @@
  *
  * Categories, attributes and templates are the backend's reference data, fixed here. What a shop
  * creates (goods, groups, membership, the template in use) is kept in Store.shopGoods by shop id;
- * the shop page (AppConfig.getShopUrl) shows it and counts the visits ShopStatistics answers.
+ * the shop page (AppConfig.getShopUrl) shows it and counts the visits ShopStatistics answers,
+ * with the favourites and phone calls of the shop's customers (StandInServer.favouriteShop, callShop).
  * Every call but the shop page needs a registered shop whose audit has passed.
  */
 package com.torravex.standin;
@@ -74,19 +75,23 @@ final class ShopGoodsRoutes {
             return list;
         });
 
-        // GET ShopStatistics/visitCount → VisitCountEntity; visits are those of the shop page.
+        // GET ShopStatistics/visitCount → VisitCountEntity; visits are those of the shop page,
+        // favourites and calls those of its customers (test hooks); a week is today and the 6 days before.
         server.route("GET", "ShopStatistics/visitCount", r -> {
             Store.ShopGoods sg = shopGoods(server, r);
             String today = day(new Date());
+            String weekStart = day(new Date(System.currentTimeMillis() - 6 * 86400000L));
             int todays = 0;
             for (String d : sg.visitDays) if (d.equals(today)) todays++;
+            int weeklyCalls = 0;
+            for (String d : sg.callDays) if (d.compareTo(weekStart) >= 0 && d.compareTo(today) <= 0) weeklyCalls++;
             JsonObject o = new JsonObject();
             o.addProperty("shopId", shop(server, r).get("id").getAsInt());
             o.addProperty("totalVisits", sg.visitDays.size());
             o.addProperty("dayVisits", todays);
-            o.addProperty("collectionNum", 0);
-            o.addProperty("totalPhoneCalls", 0);
-            o.addProperty("weeklyPhoneCalls", 0);
+            o.addProperty("collectionNum", sg.favourites);
+            o.addProperty("totalPhoneCalls", sg.callDays.size());
+            o.addProperty("weeklyPhoneCalls", weeklyCalls);
             o.add("accessSources", new JsonArray());
             return o;
         });
@@ -315,7 +320,7 @@ final class ShopGoodsRoutes {
     }
 
     /** A shop's goods state; a new one starts with the default group 全部商品. */
-    private static Store.ShopGoods shopGoods(Store store, int shopId) {
+    static Store.ShopGoods shopGoods(Store store, int shopId) {
         Store.ShopGoods sg = store.shopGoods.get(shopId);
         if (sg == null) {
             sg = new Store.ShopGoods();
@@ -518,7 +523,7 @@ final class ShopGoodsRoutes {
         return o.has(name) && o.get(name).isJsonArray() ? o.getAsJsonArray(name) : new JsonArray();
     }
 
-    private static String day(Date date) {
+    static String day(Date date) {
         return new SimpleDateFormat("yyyy-MM-dd").format(date);
     }
 

@@ -292,6 +292,10 @@ final class Store {
         int templateId;
         /** Visits of the shop's page (AppConfig.getShopUrl), their days (yyyy-MM-dd), newest last. */
         final List<String> visitDays = new ArrayList<String>();
+        /** Customers who have the shop among their favourites. */
+        int favourites;
+        /** Customers' phone calls to the shop, their days (yyyy-MM-dd). */
+        final List<String> callDays = new ArrayList<String>();
     }
 
     final Map<Integer, ShopGoods> shopGoods = new HashMap<Integer, ShopGoods>();

@@ -112,7 +112,7 @@ class LogisticsSureFragment(private val param: LogisticsOrderParam) : CommonFrag
                 HsbApplication.instance.logisticsManager.saveLastOrderParam(param)
                 HsbApplication.instance.extras[fromCreateKey] = true
                 if (data != null && (data.paymentType == 1 || data.insuranceStatus == 1) && data.paymentStatus != 20) {
-                    PayWayFragment.startPaymentWithSender(context!!, data.id, "物流运费", "物流运费 " + data.paymentAmount,
+                    PayWayFragment.startPaymentWithSender(context!!, data.id, "物流运费", "物流运费 " + (if (data.paymentType == 1) data.paymentAmount else data.insuranceAmount),
                             PayMethodDataEntity.PaymentType.INSTANCE.getZPT(), this@LogisticsSureFragment.javaClass.name)
                 } else {
                     finishCreate()

@@ -99,10 +99,11 @@ class OrderLogisticsDetailFragment : CommonFragment() {
             startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + o.driverPhone)))
         }
 
-        // Until the order is done, a receiver-pays order shows the expected freight.
+        // Until the order is done it shows what the orders list shows (freight plus premium); a
+        // receiver-pays order labels it an estimate.
         val finished = o.status == 50 || o.status == 60
         text(R.id.tvAmountName).text = if (o.paymentType == 2 && o.status != 60) "预计金额" else "订单金额"
-        text(R.id.tvAmount).text = "¥" + MoneyFormatter.formatMoney(if (finished) o.actualAmount else o.expectedAmount)
+        text(R.id.tvAmount).text = "¥" + MoneyFormatter.formatMoney(if (finished) o.actualAmount else o.paymentAmount)
         view!!.findViewById<View>(R.id.btnFee).setOnClickListener {
             CommonActivity.fragmentHelper.showFragment(OrderLogisticsFreeDeclareFragment(o, 0))
         }
@@ -121,7 +122,7 @@ class OrderLogisticsDetailFragment : CommonFragment() {
             dialog.show()
         }
         show(R.id.btnPay, o.status in 10..50 && o.paymentStatus != 20 && (o.paymentType == 1 || o.insuranceStatus == 1)).setOnClickListener {
-            PayWayFragment.startPaymentWithSender(context!!, o.id, "物流运费", "物流运费 " + o.paymentAmount,
+            PayWayFragment.startPaymentWithSender(context!!, o.id, "物流运费", "物流运费 " + (if (o.paymentType == 1) o.paymentAmount else o.insuranceAmount),
                     PayMethodDataEntity.PaymentType.INSTANCE.getZPT(), this.javaClass.name)
         }
     }

@@ -58,10 +58,8 @@ public class OpenStatusFragment extends CommonFragment implements SwipeRefreshLa
             @Override
             public void onClick(View v) {
                 //我知道了 重新开通
-                // This page is finished first, so the form opens in the screen below (or a new
-                // one) instead of in the activity being closed.
+                CommonActivity.fragmentHelper.pushFragment(new OpenFragment());
                 getActivity().finish();
-                CommonActivity.fragmentHelper.showFragment(new OpenFragment());
             }
         });
         return view;

@@ -79,9 +79,10 @@ class AddressBookTest {
         assertEquals("白马服装市场", text(row(results, 1), R.id.tvName))
         row(results, 1).performClick()
         idle()
-        // the map moves there and the place at its centre is offered, in the delivery area
-        val picked = "广东省广州市23.149600, 113.261400"
-        waitFor { text(row(nearby, 0), R.id.tvName) == picked }
+        // the map moves there and the place at its centre keeps its name, in the delivery area
+        val picked = "白马服装市场"
+        Ui.idleFor(600)
+        assertEquals(picked, text(row(nearby, 0), R.id.tvName))
         row(nearby, 0).performClick()
         idle()
         assertEquals(picked, text(form, R.id.tvAddress))

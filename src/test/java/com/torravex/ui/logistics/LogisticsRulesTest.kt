@@ -200,6 +200,8 @@ class LogisticsRulesTest {
         val detail = base.get().currentFragment as OrderLogisticsDetailFragment
         waitFor { text(detail.view!!, R.id.tvStatus) == "待支付" }
 
+        // a receiver-pays order without insurance owes nothing now, so it does not stop the gate
+        Ui.createOrder(paymentType = 2)
         server.markPaid("ZPT", order.id)
         LogisticsChecker.runIfUnlocked()
         waitFor { base.get().currentFragment is CarFragment }

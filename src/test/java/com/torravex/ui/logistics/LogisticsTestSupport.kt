@@ -78,7 +78,7 @@ object Ui {
     }
 
     /** An order from Baima market to Shahe (via Guangzhou station with halfway; receiver-pays insured at coverage), as LogisticsSureFragment creates it. */
-    fun createOrder(type: Int = 1, halfway: Boolean = false, coverage: Double = 0.0): LogisticsOrderEntity {
+    fun createOrder(type: Int = 1, halfway: Boolean = false, coverage: Double = 0.0, paymentType: Int = 1): LogisticsOrderEntity {
         val p = LogisticsOrderParam()
         p.senderX = 113.2614; p.senderY = 23.1496; p.senderAddressName = "白马服装市场"; p.senderPhone = "13800138000"
         p.receiverX = 113.3118; p.receiverY = 23.1605; p.receiverAddressName = "沙河服装城"; p.receiverPhone = "13800138001"
@@ -87,7 +87,8 @@ object Ui {
             stop.x = 113.2574; stop.y = 23.1493; stop.addressName = "广州火车站"; stop.siteName = "环市西路"; stop.street = "159号"
             p.halfways = listOf(stop)
         }
-        p.goodsDesc = "布匹"; p.clothsAmount = 60; p.vehicleTypeId = if (type == 2) 100 else 1; p.paymentType = 1; p.type = type
+        p.goodsDesc = "布匹"; p.clothsAmount = 60; p.vehicleTypeId = if (type == 2) 100 else 1; p.type = type
+        p.paymentType = paymentType
         if (coverage > 0) {
             p.paymentType = 2; p.startCityCode = "257"; p.endCityCode = "257"; p.insuranceStatus = 1
             p.insuranceOrder = InsuranceOrderEntity().apply { applicant = "张三"; this.coverage = coverage }

@@ -97,6 +97,7 @@ class OrdersTest {
         // cancel the older one from its detail
         open(row(list.rvList, 1))
         waitFor { text(detail(), R.id.tvStatus) == "待支付" }
+        assertEquals(amount, text(detail(), R.id.tvAmount))
         click(detail(), R.id.btnFee)
         val owed = screen!!.get().currentFragment!!.view!!
         assertEquals(amount + " ¥36.00", "¥" + text(owed, R.id.tvPriceTotal) + " " + text(owed, R.id.tvInsurancePrice))

@@ -107,8 +107,23 @@ class PayGiveScreensTest {
         val reason = opening.findViewById<View>(R.id.rlStep2).findViewById<android.widget.TextView>(R.id.tvDesc)
         assertEquals("营业执照不清晰", reason.text.toString())
         assertTrue(reason.isShown)
+
+        // 重新开通: the form opens in a screen of its own, the refused page closes, and the new
+        // application is taken
+        opening.tap(R.id.btnOk)
+        val again = pushed(opening).get()
+        assertTrue(opening.isFinishing)
+        waitFor("the form again") { again.currentFragment is OpenFragment }
+        again.top().findViewById<View>(R.id.btnOk).performClick()
+        waitFor("the new application") { again.isFinishing }
+        assertEquals("开通成功", toast())
+        wallet.tap(R.id.btnOk)
+        opening = pushed(wallet).get()
+        val status = opening.currentFragment as OpenStatusFragment
+        waitFor("the review") { opening.findViewById<View>(R.id.rlStep1).findViewById<View>(R.id.tvDate).visibility == View.VISIBLE }
+        assertEquals(View.GONE, opening.findViewById<View>(R.id.btnOk).visibility)
         server.reviewPayGive(mobile, true, null)
-        fragment.onRefresh()
+        status.onRefresh()
         waitFor("the result") { opening.text(R.id.tvTitle) == "开通成功" }
 
         // the order form, its rules, then goods with a photo, and an address

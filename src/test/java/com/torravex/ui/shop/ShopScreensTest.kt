@@ -112,9 +112,14 @@ class ShopScreensTest {
         createGoods("碎花连衣裙")
         assertTrue(visitShopPage(shopId).contains("碎花连衣裙"))
         visitShopPage(shopId)
+        server.favouriteShop(mobile)
+        server.callShop(mobile, java.util.Date())
+        server.callShop(mobile, java.util.Date(System.currentTimeMillis() - 10 * 86400000L))
 
         val shop = openShop().get()
         waitFor("the counts") { shop.text(R.id.tvVisits) == "2" }
+        assertEquals("1", shop.text(R.id.tvFavorites))
+        assertEquals("2", shop.text(R.id.tvContacts))
         val visits = shop.findViewById<View>(R.id.tvVisits).parent as android.view.ViewGroup
         assertEquals("访问", (visits.getChildAt(1) as android.widget.TextView).text.toString())
         assertEquals("宏达服饰", shop.text(R.id.tvName))

@@ -1,8 +1,10 @@
 /*
  * Stand-in for the Baidu search SDK's GeoCoder (not served by Maven Central): there is no geocoding
- * service here, so a reverse lookup answers the point asked with an address made of its coordinates,
- * led by the city whose centre (a small table below) lies nearest within 60 km, with that city's
- * Baidu city code (0 and no city when none is that near).
+ * service here. A reverse lookup answers the point asked with the places of a small table (PLACES,
+ * which the stand-in backend's place search also looks in) that lie within 1 km of it, nearest
+ * first, then an entry named by its coordinates. Its address is made of the coordinates, led by
+ * the city whose centre (a second table) lies nearest within 60 km, with that city's Baidu city
+ * code (0 and no city when none is that near).
  */
 package com.baidu.mapapi.search.geocode;
 
@@ -12,8 +14,12 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.PoiInfo;
 import com.baidu.mapapi.utils.DistanceUtil;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 public class GeoCoder {
     /** City, Baidu city code, centre latitude and longitude. */
@@ -24,6 +30,15 @@ public class GeoCoder {
             {"广东省江门市", 302, 22.5787, 113.0819}, {"广东省肇庆市", 338, 23.0469, 112.4651},
             {"北京市", 131, 39.9042, 116.4074}, {"上海市", 289, 31.2304, 121.4737}};
     private static final double CITY_RADIUS_METRES = 60000;
+    /** The places this map data knows: name, address, latitude, longitude. */
+    public static final Object[][] PLACES = {
+            {"白马服装市场", "广州市越秀区站南路16号", 23.1496, 113.2614},
+            {"广州火车站", "广州市越秀区环市西路159号", 23.1493, 113.2574},
+            {"沙河服装城", "广州市天河区沙河大街", 23.1605, 113.3118},
+            {"中大布匹市场", "广州市海珠区瑞康路", 23.0981, 113.2932},
+            {"广州塔", "广州市海珠区阅江西路222号", 23.1065, 113.3245},
+            {"深圳东门市场", "深圳市罗湖区东门中路", 22.5488, 114.1195}};
+    private static final double PLACE_RADIUS_METRES = 1000;
 
     private OnGetGeoCoderResultListener listener;
 
@@ -68,6 +83,24 @@ public class GeoCoder {
                 cityCode = (Integer) c[1];
             }
         }
+        final Map<PoiInfo, Double> distances = new HashMap<>();
+        for (Object[] p : PLACES) {
+            PoiInfo place = new PoiInfo();
+            place.name = (String) p[0];
+            place.address = (String) p[1];
+            place.location = new LatLng((Double) p[2], (Double) p[3]);
+            double d = DistanceUtil.getDistance(location, place.location);
+            if (d <= PLACE_RADIUS_METRES) {
+                distances.put(place, d);
+                pois.add(place);
+            }
+        }
+        Collections.sort(pois, new Comparator<PoiInfo>() {
+            @Override
+            public int compare(PoiInfo a, PoiInfo b) {
+                return Double.compare(distances.get(a), distances.get(b));
+            }
+        });
         String address = city + String.format(Locale.US, "%.6f, %.6f", location.latitude, location.longitude);
         PoiInfo poi = new PoiInfo();
         poi.name = address;
