@@ -96,10 +96,14 @@ class PayGiveScreensTest {
         assertEquals("开通成功", toast())
 
         // under review, refused with its reason, then accepted
-        wallet.tap(R.id.btnOk)
-        opening = pushed(wallet).get()
+        fun statusPage(): CommonActivity {
+            wallet.tap(R.id.btnOk)
+            val page = pushed(wallet).get()
+            waitFor("the status") { page.findViewById<View>(R.id.rlStep1).findViewById<View>(R.id.tvDate).visibility == View.VISIBLE }
+            return page
+        }
+        opening = statusPage()
         val fragment = opening.currentFragment as OpenStatusFragment
-        waitFor("the status") { opening.findViewById<View>(R.id.rlStep1).findViewById<View>(R.id.tvDate).visibility == View.VISIBLE }
         assertEquals(View.GONE, opening.findViewById<View>(R.id.bnSubmit).visibility)
         server.reviewPayGive(mobile, false, "营业执照不清晰")
         fragment.onRefresh()
@@ -117,10 +121,8 @@ class PayGiveScreensTest {
         again.top().findViewById<View>(R.id.btnOk).performClick()
         waitFor("the new application") { again.isFinishing }
         assertEquals("开通成功", toast())
-        wallet.tap(R.id.btnOk)
-        opening = pushed(wallet).get()
+        opening = statusPage()
         val status = opening.currentFragment as OpenStatusFragment
-        waitFor("the review") { opening.findViewById<View>(R.id.rlStep1).findViewById<View>(R.id.tvDate).visibility == View.VISIBLE }
         assertEquals(View.GONE, opening.findViewById<View>(R.id.btnOk).visibility)
         server.reviewPayGive(mobile, true, null)
         status.onRefresh()

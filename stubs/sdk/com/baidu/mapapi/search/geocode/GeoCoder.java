@@ -16,10 +16,8 @@ import com.baidu.mapapi.utils.DistanceUtil;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 public class GeoCoder {
     /** City, Baidu city code, centre latitude and longitude. */
@@ -65,7 +63,7 @@ public class GeoCoder {
         return true;
     }
 
-    private static ReverseGeoCodeResult answer(LatLng location) {
+    private static ReverseGeoCodeResult answer(final LatLng location) {
         List<PoiInfo> pois = new ArrayList<>();
         if (location == null) {
             ReverseGeoCodeResult result = new ReverseGeoCodeResult(null, pois, 0);
@@ -83,22 +81,17 @@ public class GeoCoder {
                 cityCode = (Integer) c[1];
             }
         }
-        final Map<PoiInfo, Double> distances = new HashMap<>();
         for (Object[] p : PLACES) {
             PoiInfo place = new PoiInfo();
             place.name = (String) p[0];
             place.address = (String) p[1];
             place.location = new LatLng((Double) p[2], (Double) p[3]);
-            double d = DistanceUtil.getDistance(location, place.location);
-            if (d <= PLACE_RADIUS_METRES) {
-                distances.put(place, d);
-                pois.add(place);
-            }
+            if (DistanceUtil.getDistance(location, place.location) <= PLACE_RADIUS_METRES) pois.add(place);
         }
         Collections.sort(pois, new Comparator<PoiInfo>() {
             @Override
             public int compare(PoiInfo a, PoiInfo b) {
-                return Double.compare(distances.get(a), distances.get(b));
+                return Double.compare(DistanceUtil.getDistance(location, a.location), DistanceUtil.getDistance(location, b.location));
             }
         });
         String address = city + String.format(Locale.US, "%.6f, %.6f", location.latitude, location.longitude);
