@@ -151,7 +151,7 @@ public class RadioLayout extends LinearLayout {
 		this.checkListener = listener;
 
 		// Report the current selection to the new listener
-		if (this.checkedButton != null) {
+		if (listener != null && this.checkedButton != null) {
 			listener.onCheckChanged(this, this.checkedButton);
 		}
 	}
