@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class AssetBitmapLoader {
 	/**
@@ -17,6 +18,11 @@ public class AssetBitmapLoader {
 	public static Bitmap loadAssetBitmap(Context context,String name) throws IOException{
 		// Throws IOException if the asset is missing. decodeStream returns null if the data cannot
 		// be decoded.
-		return BitmapFactory.decodeStream(context.getAssets().open(name));
+		InputStream in = context.getAssets().open(name);
+		try {
+			return BitmapFactory.decodeStream(in);
+		} finally {
+			in.close();
+		}
 	}
 }
