@@ -182,6 +182,7 @@ public class DRAVEVIKKeyBoard extends TableLayout implements View.OnClickListene
         } catch (Exception e){
             e.printStackTrace();
         }
+        closeButton.setOnClickListener(new HideKeyboardListener(this));
         topRow.addView(closeButton);
         TextView keyboardTitle = new TextView(context);
         keyboardTitle.setText("安全键盘");
