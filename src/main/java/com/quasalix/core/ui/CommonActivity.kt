@@ -132,11 +132,10 @@ open class CommonActivity : BaseActivity() {
                 actionMenuItem!!.isEnabled = true
                 actionMenuItem!!.icon = icon
                 actionMenuItem!!.setOnMenuItemClickListener(listener)
-            } else {
-                menuTitle = title
-                menuIcon = icon
-                menuClickListener = listener
             }
+            menuTitle = title
+            menuIcon = icon
+            menuClickListener = listener
         }
     }
 
