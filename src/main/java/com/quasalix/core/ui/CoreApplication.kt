@@ -5,7 +5,8 @@ import android.app.Application
 import android.graphics.Bitmap
 import com.baidu.mobstat.StatService
 import com.quasalix.core.R
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache
 import com.nostra13.universalimageloader.core.DisplayImageOptions
 import com.nostra13.universalimageloader.core.ImageLoader
@@ -86,7 +87,7 @@ open class CoreApplication : Application() {
                 .memoryCache(WeakMemoryCache())
         val c = ImageCacheManager.instance.getImageLoaderCacheDir()
         // Throws if AppConfig has no cache directory.
-        builder.diskCache(UnlimitedDiskCache(File(c!!)))
+        builder.diskCache(LruDiskCache(File(c!!), null, HashCodeFileNameGenerator(), 50L * 1024 * 1024, 2000))
                 .threadPoolSize(3)
         ImageLoader.getInstance().init(builder.build())
     }
