@@ -148,7 +148,7 @@ class ImageViewerActivity : CommonActivity() {
             }
             when (action) {
                 MotionEvent.ACTION_DOWN -> {
-                    downX = event.rawX
+                    downX = event.x
                 }
                 MotionEvent.ACTION_UP -> {
                     upX = event.x
