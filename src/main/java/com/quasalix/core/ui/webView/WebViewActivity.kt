@@ -165,7 +165,7 @@ class WebViewActivity : BaseActivity() {
                 progressBar?.visibility = View.GONE
                 if (!TextUtils.isEmpty(url)) {
                     webView!!.setDownloadListener { url1, userAgent, contentDisposition, mimetype, contentLength ->
-                        val uri = Uri.parse(url)
+                        val uri = Uri.parse(url1)
                         val intent = Intent(Intent.ACTION_VIEW, uri)
                         startActivity(intent)
                     }
