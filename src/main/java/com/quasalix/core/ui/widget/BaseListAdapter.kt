@@ -163,8 +163,9 @@ abstract class BaseListAdapter<TData>() : RecyclerView.Adapter<RecyclerView.View
                 // The offset is the count already loaded, so 20 items asks for the page starting
                 // at 20.
                 loadPage(items.size) { list ->
-                    if (!isLoadingMore || isRefreshing) return@loadPage
+                    if (!isLoadingMore) return@loadPage
                     isLoadingMore = false
+                    if (isRefreshing) return@loadPage
                     if (list != null && list.size > 0) {
                         items.addAll(list)
                         notifyDataSetChanged()
