@@ -140,7 +140,7 @@ public class RadioLayout extends LinearLayout {
      */
     public void setOnCheckedChangeListener(OnCheckedButtonChangeListener listener) {
         checkedListener = listener;
-        if (checkedButton != null) {
+        if (checkedButton != null && listener != null) {
             listener.onButtonChecked(this, checkedButton);
         }
     }
