@@ -33,13 +33,13 @@ object FileUtil {
      */
     fun folderSize(file: File): Long {
         // Sums file lengths recursively; directories contribute only their contents.
-        return file.listFiles().fold(0L) { total, file ->
+        return file.listFiles()?.fold(0L) { total, file ->
             total + (if (file.isDirectory) {
                 folderSize(file)
             } else {
                 file.length()
             })
-        }
+        } ?: 0L
     }
 
     /**
