@@ -6,6 +6,8 @@ import java.text.DecimalFormat
 object MoneyFormatter {
 
     fun formatMoney(money: Double?): String {
+        if (money == null)
+            return ""
         val format = DecimalFormat()
         format.applyPattern("0.00")
         // Always prints two decimals, so 3.5 gives "3.50".
