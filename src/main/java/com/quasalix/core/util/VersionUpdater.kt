@@ -8,6 +8,7 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
 import android.os.Handler
+import android.os.Looper
 import android.os.Message
 import android.support.v4.content.FileProvider
 import android.text.TextUtils
@@ -85,7 +86,9 @@ internal object VersionUpdater {
 
             context.startActivity(intent)
         } else {
-            Toast.makeText(context, "文件还没下载完成，请耐心等待。", Toast.LENGTH_SHORT).show()
+            Handler(Looper.getMainLooper()).post {
+                Toast.makeText(context, "文件还没下载完成，请耐心等待。", Toast.LENGTH_SHORT).show()
+            }
         }
 
     }
@@ -102,6 +105,13 @@ internal object VersionUpdater {
         }
 
         return false
+    }
+
+    private fun reportDownloadFailure(context: Context) {
+        Handler(Looper.getMainLooper()).post {
+            progressDialog?.setMessage("下载失败，请稍后重试")
+            Toast.makeText(context, "下载失败，请稍后重试", Toast.LENGTH_SHORT).show()
+        }
     }
 
     var downloadProgress = -1
@@ -142,12 +152,14 @@ internal object VersionUpdater {
                         val `is` = hResponse.entity.content
                         var size = 0f
                         var downsize = 0f
+                        downloadProgress = -1
                         if (handler != null) {
                             Log.e("VersionUpdateUtil", "hResponse.getEntity().getContentLength():" + hResponse.entity.contentLength)
                             Log.e("VersionUpdateUtil", "hResponse.getEntity().getContentType():" + hResponse.entity.contentType)
                             size = hResponse.entity.contentLength.toFloat()
                         }
                         val fos = FileOutputStream(file)
+                        try {
                         val buffer = ByteArray(8192)
                         var readsize: Int
                         while (true) {
@@ -166,8 +178,11 @@ internal object VersionUpdater {
                             }//==>将文件进度显示
                             fos.write(buffer, 0, readsize)
                         }
-                        fos.close()
-                        `is`.close()
+                        } finally {
+                            fos.close()
+                            `is`.close()
+                            hClient.connectionManager.shutdown()
+                        }
                     }
                     if (handler != null) {
                         handler.obtainMessage(1003, 100).sendToTarget()
@@ -177,11 +192,13 @@ internal object VersionUpdater {
                     isDownloading = false
                 } else {
                     isDownloading = false
+                    reportDownloadFailure(context)
                 }
 
             } catch (e: Exception) {
                 isDownloading = false
                 e.printStackTrace()
+                reportDownloadFailure(context)
             }
 
         }
