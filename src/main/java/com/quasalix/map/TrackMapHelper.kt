@@ -81,17 +81,17 @@ class TrackMapHelper {
     }
 
     /**
-     * The first call creates the marker and the second records startPoint. Once set, startPoint is
-     * never moved, so every later call steps from that same point.
+     * The first call creates the marker and the second records startPoint. Once set, startPoint
+     * advances to each new point, so every later call steps from the previous point.
      */
     fun updateArrow(currentPoint: LatLng) {
         if (arrowMarker == null) {
             arrowMarker = addMarker(currentPoint, MarkerIcons.pointIcon, null)
         } else {
             if (startPoint != null) animateArrow(currentPoint) else {
-                startPoint = currentPoint
                 arrowMarker!!.position = currentPoint
             }
+            startPoint = currentPoint
         }
     }
 
@@ -131,6 +131,7 @@ class TrackMapHelper {
      */
     fun drawTrack(mList: List<LatLng>?, sortType: SortType) {
         baiduMap!!.clear()
+        arrowMarker = null
         if (mList != null && mList.isNotEmpty()) {
             if (mList.size == 1) {
                 val marker = MarkerOptions()
