@@ -96,18 +96,18 @@ object ShareHelper {
      * cancelled.
      */
     internal class GoodsImageListener(private val title:String,private val text:String,private val goods:String) : ImageLoadingListener {
-        override fun onLoadingStarted(imageUri: String, view: View) { }
+        override fun onLoadingStarted(imageUri: String?, view: View?) { }
 
-        override fun onLoadingFailed(imageUri: String, view: View, failReason: FailReason) {
+        override fun onLoadingFailed(imageUri: String?, view: View?, failReason: FailReason?) {
             createShare(HsbApplication.instance,title,text,goods,"")
         }
 
-        override fun onLoadingComplete(imageUri: String, view: View, loadedImage: Bitmap) {
-            val filePath = saveBitmap("goodsLogo.png", loadedImage)
+        override fun onLoadingComplete(imageUri: String?, view: View?, loadedImage: Bitmap?) {
+            val filePath = saveBitmap("goodsLogo.png", loadedImage!!)
             createShare(HsbApplication.instance,title,text,goods,filePath)
         }
 
-        override fun onLoadingCancelled(imageUri: String, view: View) { }
+        override fun onLoadingCancelled(imageUri: String?, view: View?) { }
     }
 
     /**
