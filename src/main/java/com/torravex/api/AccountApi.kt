@@ -210,6 +210,7 @@ class AccountApi {
             val nameIndex = cursor.getColumnIndex(
                     ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME)
             val name = cursor.getString(nameIndex)
+            cursor.close()
 
             // Example: "+86 138-0013-8000" becomes "+8613800138000" (14 chars), and the last 11
             // give "13800138000".
