@@ -30,7 +30,7 @@ class ActivityApi {
 
 
     fun drawRedPacketRain(callBack: ResultCallback2<RedActcivityResultEntity>) {
-        HttpManager.getClient().post(AppConfig.instance.apiBaseUrl + "/decLotteryActivity/redPackRain",
+        HttpManager.getClient().post(AppConfig.instance.apiBaseUrl + "decLotteryActivity/redPackRain",
                 JsonResponseHandler(callBack))
     }
 }
