@@ -38,7 +38,8 @@ class MapLocationService(private val context: Context) {
         }
 
         override fun onErrorMessage(message: String) {
-            // Request errors are not reported to the callback
+            // Request errors are reported to the callback with a null list
+            callBack.onResult(message, null)
         }
 
         /**
@@ -94,15 +95,29 @@ class MapLocationService(private val context: Context) {
     }
 
     fun searchPlaces(name: String, region: String, callBack: ResultCallback2<List<PoiInfo>>) {
-        val url = "${AppConfig.instance.placeSearchUrl}?query=${name}&region=${region}&output=json&ak=${AppConfig.instance.appSecret}"
-        HttpManager.getClient().get(url, PoiSearchCallback(callBack))
+        val params = RequestParams()
+        params.put("query", name)
+        params.put("region", region)
+        params.put("output", "json")
+        params.put("ak", AppConfig.instance.appSecret)
+        HttpManager.getClient().get(AppConfig.instance.placeSearchUrl, params, PoiSearchCallback(callBack))
     }
 
     fun reverseGeocode(latitude: Double, longitude: Double, callBack: ResultCallback2<ReverseGeoCodeResult>) {
         // A new GeoCoder is made on each call, and the listener is set before the request so the
         // result reaches this call's callback.
         val geoCoder = GeoCoder.newInstance()
-        geoCoder.setOnGetGeoCodeResultListener(ReverseGeoListener(callBack))
+        val listener = ReverseGeoListener(callBack)
+        geoCoder.setOnGetGeoCodeResultListener(object : OnGetGeoCoderResultListener {
+            override fun onGetGeoCodeResult(result: GeoCodeResult?) {
+                listener.onGetGeoCodeResult(result)
+            }
+
+            override fun onGetReverseGeoCodeResult(result: ReverseGeoCodeResult?) {
+                listener.onGetReverseGeoCodeResult(result)
+                geoCoder.destroy()
+            }
+        })
         val option = ReverseGeoCodeOption().location(LatLng(latitude, longitude))
         geoCoder.reverseGeoCode(option)
     }
