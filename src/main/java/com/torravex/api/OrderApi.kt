@@ -20,10 +20,11 @@ import java.util.Date
 /**
  * Pay-and-give (付即送) orders: the list with its filters and search, one order, its logistics
  * steps, creation, price adjustment and cancelling. The order search history is kept per account
- * (prefs "Order" + the last login mobile, read once at construction).
+ * (prefs "Order" + the last login mobile, read on each use).
  */
 class OrderApi {
-    private val prefsName = "Order" + HsbApplication.instance.accountManager.lastLoginMobile
+    private val prefsName: String
+        get() = "Order" + HsbApplication.instance.accountManager.lastLoginMobile
 
     /**
      * One page of orders, newest first. Every filter is optional: status (10-70), the order-date
