@@ -78,6 +78,7 @@ class PrefsManager private constructor() {
         /**
          * Created on first call and reused for every later call.
          */
+        @Synchronized
         fun getInstance() : PrefsManager {
             if (getStoredInstance() == null) setInstance(PrefsManager())
             return getStoredInstance()!!
