@@ -17,7 +17,8 @@ class ShareUrlCallback internal constructor(private val callBack: ResultCallback
     fun parseShareUrl(result: String?) {
         try {
             val jsonObjectResult = JSONObject(result)
-            // toString() accepts non-string values too, so a JSON null becomes the text "null".
+            // toString() accepts non-string values too; a JSON null is reported as an error.
+            if (jsonObjectResult.isNull("cbShareUrl")) throw IllegalStateException("cbShareUrl is null")
             val shareUrl = jsonObjectResult.get("cbShareUrl").toString()
 
             callBack.onResult(null, shareUrl)
