@@ -367,6 +367,7 @@ class ShopApi {
                 }
             } catch (e: JSONException) {
                 e.printStackTrace()
+                callBack.onResult(e.message)
             }
         }
     }
