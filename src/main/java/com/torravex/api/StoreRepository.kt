@@ -274,7 +274,7 @@ class StoreRepository {
     }
 
     fun getLogInfo(busiType: Int, orderCode: String, logId: Int, callBack: ResultCallback2<StoreSearchResultEntity>) {
-        val url = AppConfig.instance.apiBaseUrl + "/xy/logInfo/$busiType/$orderCode/$logId"
+        val url = AppConfig.instance.apiBaseUrl + "xy/logInfo/$busiType/$orderCode/$logId"
         HttpManager.getClient().get(url, JsonResponseHandler(callBack))
     }
 
