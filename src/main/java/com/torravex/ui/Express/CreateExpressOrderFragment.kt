@@ -187,9 +187,11 @@ class CreateExpressOrderFragment : CommonFragment() {
         regionView.text = (address.provinceName ?: "") + (address.cityName ?: "") + (address.districtName ?: "")
         addressList.visibility = View.GONE
         order.receiverDistrictId = address.districtId
-        // Service types and rates depend on the district, so the earlier choice is dropped.
+        // Service types, rates and insurance depend on the district, so the earlier choices are dropped.
         order.serviceTypeId = 0
         serviceTypeView.text = ""
+        order.buyInsurance = false
+        insuranceView.text = ""
         HsbApplication.instance.logisticsManager.estimateExpressFee(address.districtId, object : ResultCallback2<ExpressEstimateFeeEntity>() {
             override fun onResult(error: String?, data: ExpressEstimateFeeEntity?) {
                 if (TextUtils.isEmpty(error) && data != null && !isViewDestroyed) {
