@@ -61,7 +61,7 @@ class InviteFragment : CommonFragment(), View.OnClickListener {
                     inviteInfo = result
                     // The child-account control entry is hidden when the current account is itself
                     // a sub account.
-                    childAccountControlText!!.visibility = if (result!!.isSub) View.GONE else View.VISIBLE
+                    childAccountControlLayout!!.visibility = if (result!!.isSub) View.GONE else View.VISIBLE
 
                     // An empty or null invitation code counts as "not set".
                     if (TextUtils.isEmpty(result.invitationCode)) {
