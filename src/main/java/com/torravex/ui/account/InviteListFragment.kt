@@ -139,8 +139,8 @@ class InviteListFragment : CommonFragment() {
 
                 holder.itemView.setOnLongClickListener {
                     showDeleteConfirm(invite)
-                    // Returning false leaves the long press unconsumed.
-                    return@setOnLongClickListener false
+                    // Returning true consumes the long press so no click follows.
+                    return@setOnLongClickListener true
                 }
 
                 holder.itemView.setOnClickListener {
