@@ -310,6 +310,7 @@ class LoginActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        this.verifyCode?.stopTimer()
 
         // Stops the client if no non-null fix arrived before the activity is destroyed.
         if (this.locationClient != null) {
