@@ -144,12 +144,12 @@ class RegisterFragment : CommonFragment() {
                             // A non-empty message means the request failed and is shown as is. A
                             // null or empty message means success.
                             if (!TextUtils.isEmpty(msg)) {
-                                Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
+                                context?.let { Toast.makeText(it, msg, Toast.LENGTH_SHORT).show() }
                             } else {
                                 HsbApplication.instance.meManager.setFirstLogin(true)
                                 CommonActivity.pushFragment(RegisterStatusFragment())
                                 // Closes the hosting activity after pushing the status page.
-                                activity!!.finish()
+                                activity?.finish()
                             }
                         }
                     })
