@@ -72,7 +72,7 @@ class RegisterStatusFragment : CommonFragment(), SwipeRefreshLayout.OnRefreshLis
                 swipeRefreshLayout!!.isRefreshing = false
 
                 if (!TextUtils.isEmpty(msg)) {
-                    Toast.makeText(context, "获取信息失败" + msg!!, Toast.LENGTH_SHORT).show()
+                    context?.let { Toast.makeText(it, "获取信息失败" + msg!!, Toast.LENGTH_SHORT).show() }
                 } else {
 
                     // Slots 1 to 3 start as null, so each step is still drawn, without a date,
