@@ -178,6 +178,7 @@ public class RedPacketRainView extends View {
     public void startRain() {
         removeOutOfBounds = false;
         setGiftCount(count);
+        lastFrameTime = System.currentTimeMillis();
         animator.start();
         spawnOffset = 0;
     }
@@ -260,9 +261,11 @@ public class RedPacketRainView extends View {
         super.onDraw(canvas);
         for (int i = 0; i < packets.size(); i++) {
             Packet gift = packets.get(i);
-            // Shift to the centre, rotate, then shift back, so each packet spins about its own
-            // centre.
-            matrix.setTranslate(-gift.width / 2, -gift.height / 2);
+            // Scale to the packet size, shift to the centre, rotate, then shift back, so each
+            // packet spins about its own centre.
+            matrix.setScale((float) gift.width / gift.bitmap.getWidth(),
+                    (float) gift.height / gift.bitmap.getHeight());
+            matrix.postTranslate(-gift.width / 2, -gift.height / 2);
             matrix.postRotate(gift.rotation);
             matrix.postTranslate(gift.x + gift.width / 2, gift.y + gift.height / 2);
             canvas.drawBitmap(gift.bitmap, matrix, null);
