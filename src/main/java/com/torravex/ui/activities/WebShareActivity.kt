@@ -120,6 +120,10 @@ class WebShareActivity : CommonActivity() {
         //处理页面加载、错误与tel:链接
         webView!!.webViewClient = object : WebViewClient() {
             override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
+                if (request != null && !request.isForMainFrame) {
+                    super.onReceivedError(view, request, error)
+                    return
+                }
                 webView!!.visibility = View.GONE
                 errorLayout!!.visibility = View.VISIBLE
                 errorLayout!!.setOnClickListener {
@@ -149,9 +153,9 @@ class WebShareActivity : CommonActivity() {
                 super.onPageFinished(view, url)
                 progressBar!!.visibility = View.GONE
                 if (!TextUtils.isEmpty(url)) {
-                    // opens the finished page's url, not the download's own url
+                    // opens the download's own url
                     webView!!.setDownloadListener(DownloadListener { downloadUrl, userAgent, contentDisposition, mimetype, contentLength ->
-                        val uri = Uri.parse(url)
+                        val uri = Uri.parse(downloadUrl)
                         val intent = Intent(Intent.ACTION_VIEW, uri)
                         startActivity(intent)
                     })
@@ -173,14 +177,17 @@ class WebShareActivity : CommonActivity() {
             }
 
             override fun onJsAlert(view: WebView?, url: String?, message: String?, result: JsResult?): Boolean {
+                result?.cancel()
                 return true
             }
 
             override fun onJsConfirm(view: WebView?, url: String?, message: String?, result: JsResult?): Boolean {
+                result?.cancel()
                 return true
             }
 
             override fun onJsPrompt(view: WebView?, url: String?, message: String?, defaultValue: String?, result: JsPromptResult?): Boolean {
+                result?.cancel()
                 return true
             }
         }
