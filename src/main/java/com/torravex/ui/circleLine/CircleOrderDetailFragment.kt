@@ -72,8 +72,8 @@ class CircleOrderDetailFragment: CommonFragment() {
         loadOrder()
 
         // Polls every 5 s. loadOrder() is asynchronous, so the status checked below comes from the
-        // previous response. Polling stops for good once the view is gone, no order has loaded
-        // yet, or the status is -10 or 60.
+        // previous response. Polling stops for good once the view is gone or the status is -10
+        // or 60.
         view!!.postDelayed(object: Runnable {
             override fun run() {
                 if (isViewDestroyed) {
@@ -82,11 +82,11 @@ class CircleOrderDetailFragment: CommonFragment() {
 
                 loadOrder()
 
-                if (this@CircleOrderDetailFragment.view == null || order == null) {
+                if (this@CircleOrderDetailFragment.view == null) {
                     return
                 }
 
-                if (order!!.status != -10 && order!!.status != 60) {
+                if (order == null || (order!!.status != -10 && order!!.status != 60)) {
                     this@CircleOrderDetailFragment.view!!.postDelayed(this, 5000)
                 }
             }
@@ -216,7 +216,7 @@ class CircleOrderDetailFragment: CommonFragment() {
                         view!!.findViewById<TextView>(R.id.tvFinishTotal).text = MoneyFormatter.formatMoney(data.paymentAmount)
                         val serverTimeDiff = System.currentTimeMillis() - data.curServerDate
                         // logisticsOrderTime must match this pattern exactly, or parse throws.
-                        val passTime = data.modifiedDate - SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(data.logisticsOrderTime).time - serverTimeDiff
+                        val passTime = data.modifiedDate - SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(data.logisticsOrderTime).time
                         view!!.findViewById<TextView>(R.id.tvAllTime).text = (passTime / 1000 / 60).toString()+"分钟"
                         view!!.findViewById<TextView>(R.id.tvAllDistance).text = data.actualMileage.toString()+"公里"
                         view!!.findViewById<TextView>(R.id.tvFinishPackTime).text = data.loadingTime.toString()+"分钟"
