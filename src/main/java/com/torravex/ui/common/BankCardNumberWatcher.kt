@@ -47,7 +47,7 @@ class BankCardNumberWatcher(private val numberEditText: EditText) : TextWatcher 
 
             numberEditText.setText(sb.toString())
             if (index > -1) {
-                numberEditText.setSelection(index)
+                numberEditText.setSelection(minOf(index, sb.length))
             } else {
                 numberEditText.setSelection(0)
             }
