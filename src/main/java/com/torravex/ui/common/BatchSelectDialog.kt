@@ -32,7 +32,7 @@ class BatchSelectDialog(context: Context, stock: Int) : Dialog(context, R.style.
         confirmButton.setOnClickListener {
             val qty = batchInput.text.toString()
             if (!TextUtils.isEmpty(qty)) {
-                quantity = qty.toInt()
+                quantity = qty.toIntOrNull() ?: Int.MAX_VALUE
                 // A quantity equal to stock is accepted; only a larger one shows the toast and
                 // keeps the dialog open.
                 if (quantity!! > stock) {
