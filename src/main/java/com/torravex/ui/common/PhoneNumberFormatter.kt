@@ -59,7 +59,7 @@ class PhoneNumberFormatter constructor(private val numberEditText: EditText) : T
 
             //Selection光标所在位置
             if (index > -1) {
-                numberEditText.setSelection(index)
+                numberEditText.setSelection(minOf(index, sb.length))
             } else {
                 numberEditText.setSelection(0)
             }
