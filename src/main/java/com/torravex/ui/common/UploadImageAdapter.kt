@@ -227,7 +227,7 @@ class UploadImageAdapter(private val context: BaseActivity, private val rvImages
                     }
                     try {
                         val fileInputStream = FileInputStream(resultUri.path)
-                        val bitmap = BitmapFactory.decodeStream(fileInputStream)
+                        val bitmap = fileInputStream.use { BitmapFactory.decodeStream(it) }
                         val newBitmap = ImageCompressor.downscaleBitmap(bitmap)
                         val newPath = tempDir + UUID.randomUUID() + ".jpg"
                         QrCodeHelper.saveBitmap(newBitmap, newPath)
