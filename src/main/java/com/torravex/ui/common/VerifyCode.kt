@@ -30,6 +30,7 @@ abstract class VerifyCode(private val context: Context) {
     private var smsHandler: Handler? = SmsHandler()
 
     private var timer: Timer? = null
+    @Volatile
     private var countdown: Int = 0
     private val countdownTask = object : TimerTask() {
         private val countdownHandler = object : Handler() {
@@ -46,8 +47,8 @@ abstract class VerifyCode(private val context: Context) {
         // The timer keeps decrementing past zero until stopTimer. Only non-negative values reach
         // onCountdownTick.
         override fun run() {
-            countdown--
-            countdownHandler.sendEmptyMessage(countdown)
+            val remaining = synchronized(this@VerifyCode) { --countdown }
+            countdownHandler.sendEmptyMessage(remaining)
         }
     }
 
@@ -137,7 +138,7 @@ abstract class VerifyCode(private val context: Context) {
             })
 
             // The countdown starts when the request is sent. It does not wait for the response.
-            countdown = 60
+            synchronized(this) { countdown = 60 }
             startTimer()
         }
     }
@@ -165,7 +166,11 @@ abstract class VerifyCode(private val context: Context) {
         if (timer == null) {
             timer = Timer(true)
 
-            timer?.schedule(countdownTask, 0, 1000)
+            timer?.schedule(object : TimerTask() {
+                override fun run() {
+                    countdownTask.run()
+                }
+            }, 0, 1000)
         }
     }
 
