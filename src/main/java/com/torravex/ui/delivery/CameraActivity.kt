@@ -257,7 +257,7 @@ class CameraActivity : BaseActivity(), SurfaceHolder.Callback {
     }
 
     private fun stopPreview() {
-        camera!!.stopPreview()
+        camera?.stopPreview()
     }
 
     override fun onResume() {
