@@ -155,20 +155,22 @@ class DeliveryCreateFragment : CommonFragment() {
     private val cameraRequestCode = 10
     private val imageViewerRequestCode = 11
     val activityResultListener: PreferenceManager.OnActivityResultListener = object : PreferenceManager.OnActivityResultListener {
-        override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent): Boolean {
+        override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
             // Dismisses the dialog shown when the camera was opened, for any request code.
             ProgressDialog.manager.dismiss()
             if (requestCode == cameraRequestCode) {
                 BaseActivity.currentActivity.removeActivityResultListener(this)
-                val photoUrls = data.getStringArrayExtra(CameraActivity.keys.photoUrlsKey)
-                imageAdapter.getItems().clear()
-                imageAdapter.getItems().addAll(Arrays.asList(*photoUrls))
-                imageAdapter.notifyDataSetChanged()
+                val photoUrls = data?.getStringArrayExtra(CameraActivity.keys.photoUrlsKey)
+                if (photoUrls != null) {
+                    imageAdapter.getItems().clear()
+                    imageAdapter.getItems().addAll(Arrays.asList(*photoUrls))
+                    imageAdapter.notifyDataSetChanged()
+                }
 
             }
             if (requestCode == imageViewerRequestCode) {
                 BaseActivity.currentActivity.removeActivityResultListener(this)
-                val deleteUrls = data.getStringArrayExtra(ImageViewerActivity.keys.deleteUrlKey)
+                val deleteUrls = data?.getStringArrayExtra(ImageViewerActivity.keys.deleteUrlKey)
                 if (deleteUrls != null && deleteUrls.size > 0) {
                     deleteUrls.forEach {
                         // The index range is fixed before the loop starts. The break stops it
@@ -227,6 +229,8 @@ class DeliveryCreateFragment : CommonFragment() {
                         if (!TextUtils.isEmpty(s)) {
                             ProgressDialog.manager.dismiss()
                             Toast.makeText(BaseActivity.currentActivity, s, Toast.LENGTH_SHORT).show()
+                        } else if (companies == null || companies.isEmpty()) {
+                            ProgressDialog.manager.dismiss()
                         } else {
                             uploadImages(Runnable {
                                 val array = arrayListOf<UploadImageEntity>()
