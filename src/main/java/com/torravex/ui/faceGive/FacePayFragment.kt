@@ -68,7 +68,8 @@ class FacePayFragment(private val payId: Int, private val payQrCode: String, pri
                     // A payment counts as done only when paymentDate is positive. On success,
                     // paying stays true, so no further query is sent.
                     if (TextUtils.isEmpty(message) && entity != null && entity.paymentDate > 0) {
-                        activity!!.finish()
+                        val host = activity ?: return
+                        host.finish()
                         CommonActivity.fragmentHelper.showFragment(FaceSuccessFragment(entity))
                     } else {
                         paying = false
