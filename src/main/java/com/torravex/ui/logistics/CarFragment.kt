@@ -196,8 +196,10 @@ class CarFragment : CommonFragment() {
                     val workState = carForbiddenTimeResult!!.status
 
                     val forbiddenTimeList = carForbiddenTimeResult.carForbiddenTimeList
+                    firstForbiddenTime = null
+                    secondForbiddenTime = null
                     if (forbiddenTimeList != null) {
-                        // Only lists of exactly one or two entries replace the stored windows.
+                        // Only lists of exactly one or two entries set the windows for this car.
                         if (forbiddenTimeList.size == 1) {
                             firstForbiddenTime = forbiddenTimeList[0]
                             secondForbiddenTime = null
@@ -226,11 +228,14 @@ class CarFragment : CommonFragment() {
                                     "-" + firstForbiddenTime!!.endTime + " , " +
                                     secondForbiddenTime!!.startTime + "-" + secondForbiddenTime!!.endTime + ")"
                         } else if (firstForbiddenTime != null) {
+                            tvLimit.setTextColor(resources.getColor(R.color.limitRed))
                             tvLimit.text = "禁行中(" + firstForbiddenTime!!.startTime +
                                     "-" + firstForbiddenTime!!.endTime + ")"
 
-                        } else
+                        } else {
+                            tvLimit.setTextColor(resources.getColor(R.color.limitRed))
                             tvLimit.text = "禁行中"
+                        }
 
                         ivLimit.setImageResource(R.mipmap.logistics_limit_red)
                     } else if (workState == 20) {
