@@ -135,7 +135,7 @@ class LogisticsInsuranceFragment : CommonFragment{
         // stops the submit.
         submitButton.setOnClickListener {
             val value = valueInput.text.toString()
-            if (TextUtils.isEmpty(value)) {
+            if (TextUtils.isEmpty(value) || value.toDoubleOrNull() == null) {
                 Toast.makeText(context, "货物价值不能为空", Toast.LENGTH_SHORT).show()
             } else {
                 goodsValue = value.toDouble()
@@ -197,7 +197,10 @@ class LogisticsInsuranceFragment : CommonFragment{
      */
     private var loading = false
 
+    private var quoteSeq = 0
+
     private fun requestQuote() {
+        val seq = ++quoteSeq
         if (loading) {
             ProgressDialog.show(context!!)
         }
@@ -209,6 +212,7 @@ class LogisticsInsuranceFragment : CommonFragment{
             "${goodsValue.toString()}",
             object : ResultCallback2<InsuranceEntity>() {
                 override fun onResult(message: String?, entity: InsuranceEntity?) {
+                    if (seq != quoteSeq) return
                     if (loading) {
                         ProgressDialog.dismiss()
                     }
@@ -250,6 +254,12 @@ class LogisticsInsuranceFragment : CommonFragment{
     }
 
     override fun onDestroyView() {
+        updateHandler.removeMessages(1)
+        quoteSeq++
+        if (loading) {
+            ProgressDialog.dismiss()
+            loading = false
+        }
         super.onDestroyView()
     }
 
