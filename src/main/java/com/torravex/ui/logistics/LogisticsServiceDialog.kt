@@ -50,6 +50,7 @@ class LogisticsServiceDialog(context: Context, selectServices: MutableList<Logis
 
             // The checked state is recomputed from selectedServices on every bind. Membership uses
             // the list's contains, so it follows LogisticsServiceEntity's equality.
+            cb.setOnCheckedChangeListener(null)
             cb.isChecked = selectedServices.contains(entity)
 
             // A null entity throws here.
