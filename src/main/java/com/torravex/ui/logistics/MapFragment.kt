@@ -203,7 +203,9 @@ class MapFragment : CommonFragment(), SearchView.OnQueryTextListener {
         super.onStart()
         // The first location request runs 500 ms after onStart, posted on the map view.
         mapView!!.postDelayed({
-            locationHelper!!.requestLocation()
+            if (started) {
+                locationHelper!!.requestLocation()
+            }
         }, 500)
 
         locateButton!!.setOnClickListener {
@@ -239,6 +241,8 @@ class MapFragment : CommonFragment(), SearchView.OnQueryTextListener {
     override fun onDestroy() {
         // The my-location layer is switched off before the map view is destroyed.
         baiduMap!!.isMyLocationEnabled = false
+        nearbyGeoCoder?.destroy()
+        nearbyGeoCoder = null
         mapView!!.onDestroy()
         (activity as? BaseActivity)?.supportActionBar?.show()
         super.onDestroy()
@@ -302,10 +306,13 @@ class MapFragment : CommonFragment(), SearchView.OnQueryTextListener {
     }
 
     private var pendingPoi: PoiInfo? = null
+    private var nearbyGeoCoder: GeoCoder? = null
 
     val nearbyAdapter: BaseListAdapter<PoiInfo> = object : BaseListAdapter<PoiInfo>() {
-        // One geocoder is shared by every load of this adapter.
-        private val geoCoder: GeoCoder? = GeoCoder.newInstance()
+        // One geocoder is shared by every load of this adapter until onDestroy releases it; the
+        // next load after that makes a new one.
+        private val geoCoder: GeoCoder?
+            get() = nearbyGeoCoder ?: GeoCoder.newInstance().also { nearbyGeoCoder = it }
 
         override fun loadPage(page: Int, callBack: (List<PoiInfo>?) -> Unit) {
             // A place picked from search wins once and is then cleared. Later loads reverse
@@ -313,6 +320,7 @@ class MapFragment : CommonFragment(), SearchView.OnQueryTextListener {
             if (pendingPoi != null) {
                 val poiList = arrayListOf<PoiInfo>()
                 poiList.add(pendingPoi!!)
+                selectedCity = "${pendingPoi!!.city ?: ""}${pendingPoi!!.address ?: ""}"
                 pendingPoi = null
                 callBack.invoke(poiList)
             } else {
