@@ -23,6 +23,7 @@ open class LocationHelper {
             // Stops after the first report, so this path is one-shot even though the client is set
             // to scan every 20000 ms. locationClient is set in startClient before this listener is
             // registered, so it is non-null here.
+            locationClient!!.unregisterListener(this)
             locationClient!!.stop()
             // A server-error result is reported as null, the same as no location.
             if (location != null && location.locType != BDLocation.TypeServerError) {
