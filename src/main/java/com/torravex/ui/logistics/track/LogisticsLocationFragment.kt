@@ -25,6 +25,7 @@ class LogisticsLocationFragment(private val startPoint: com.baidu.mapapi.model.L
 
     private var baiduMap : BaiduMap? = null
     private var trackOverlay : TrackMapHelper? = null
+    private var mapView : MapView? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // The view is inflated with no parent. The layout's root layout params are therefore not
@@ -36,6 +37,7 @@ class LogisticsLocationFragment(private val startPoint: com.baidu.mapapi.model.L
         super.onViewCreated(view, savedInstanceState)
 
         val mapView = view!!.findViewById<MapView>(R.id.bmapView)
+        this.mapView = mapView
         baiduMap = mapView.getMap()
 
         // 隐藏指南针
@@ -148,7 +150,7 @@ class LogisticsLocationFragment(private val startPoint: com.baidu.mapapi.model.L
         val idx = zoomLevelForDistance(distance.toInt())
         val scaleZoom = intArrayOf(21, 20, 19, 18, 17, 16, 15, 14, 13, 12, 11, 10, 9, 8, 7, 6, 5, 4, 3)
 
-        val mapStatusBuild = MapStatus.Builder().zoom(scaleZoom[idx].toFloat()).build()
+        val mapStatusBuild = MapStatus.Builder().zoom((if (idx >= 0) scaleZoom[idx] else scaleZoom.last()).toFloat()).build()
         val mapStatusUpdate = MapStatusUpdateFactory.newMapStatus(mapStatusBuild)
         baiduMap.setMapStatus(mapStatusUpdate)
     }
@@ -179,7 +181,19 @@ class LogisticsLocationFragment(private val startPoint: com.baidu.mapapi.model.L
         return maxIndex
     }
 
+    override fun onResume() {
+        super.onResume()
+        mapView?.onResume()
+    }
+
+    override fun onPause() {
+        mapView?.onPause()
+        super.onPause()
+    }
+
     override fun onDestroyView() {
+        mapView?.onDestroy()
+        mapView = null
         super.onDestroyView()
     }
 }
