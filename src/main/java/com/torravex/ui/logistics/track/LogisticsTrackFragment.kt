@@ -52,7 +52,18 @@ class LogisticsTrackFragment(private val startTime : Long, private val endTime :
         })
     }
 
+    override fun onResume() {
+        super.onResume()
+        view?.findViewById<MapView>(R.id.track_query_mapView)?.onResume()
+    }
+
+    override fun onPause() {
+        view?.findViewById<MapView>(R.id.track_query_mapView)?.onPause()
+        super.onPause()
+    }
+
     override fun onDestroyView() {
+        view?.findViewById<MapView>(R.id.track_query_mapView)?.onDestroy()
         super.onDestroyView()
     }
 
