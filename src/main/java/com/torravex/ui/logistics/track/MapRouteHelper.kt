@@ -17,7 +17,7 @@ object MapRouteHelper{
         val Lat2 = Math.PI / 180.0 * end.latitude
         val Lon1 = Math.PI / 180.0 * start.longitude
         val Lon2 = Math.PI / 180.0 * end.longitude
-        return Math.acos(Math.sin(Lat1) * Math.sin(Lat2) + Math.cos(Lat1) * Math.cos(Lat2) * Math.cos(Lon2 - Lon1)) * 6371.0 * 1000
+        return Math.acos((Math.sin(Lat1) * Math.sin(Lat2) + Math.cos(Lat1) * Math.cos(Lat2) * Math.cos(Lon2 - Lon1)).coerceIn(-1.0, 1.0)) * 6371.0 * 1000
     }
 
     fun zoomToFit(baiduMap: BaiduMap, llStart: LatLng, llEnd: LatLng) {
@@ -33,7 +33,7 @@ object MapRouteHelper{
         // and zoom 14 + 1 = 15.
         val animStatus = MapStatus.Builder()
                 .target(latlng).zoom(
-                        intArrayOf(21, 20, 19, 18, 17, 16, 15, 14, 13, 12, 11, 10, 9, 8, 7, 6, 5, 4, 3)[idx].toFloat()+1).build()
+                        intArrayOf(21, 20, 19, 18, 17, 16, 15, 14, 13, 12, 11, 10, 9, 8, 7, 6, 5, 4, 3).let { it[if (idx < 0) it.lastIndex else idx] }.toFloat()+1).build()
         baiduMap.setMapStatus(MapStatusUpdateFactory.newMapStatus(animStatus))
     }
 
