@@ -607,12 +607,12 @@ class HomeFragment : CommonFragment(), View.OnClickListener {
                     if (result != null) {
                         if (result.getActivities() != null && result.getActivities()!!.size > 0) {
                             val nowTime = result.getServerTime()
-                            // Every activity in the list writes the button's visibility, so the
-                            // last entry decides whether the red packet button stays shown.
+                            // Entries before a shown type 3 activity may hide the button; once
+                            // the button is shown the loop ends.
                             for (i in 0 until result.getActivities()!!.size) {
                                 val activity = result.getActivities()!!.get(i)!!
                                 if (activity.getType() == 3) {
-                                    if (activity.getEnabled()) {
+                                    if (activity.getEnabled() && nowTime <= activity.getEndTime()) {
                                         val startTime = activity.getStartTime()
                                         val endTime = activity.getEndTime()
                                         // Inside the start-end window the button opens the red
@@ -697,6 +697,7 @@ class HomeFragment : CommonFragment(), View.OnClickListener {
                                         }
                                         view!!.findViewById<LinearLayout>(R.id.btnRedPActivity)
                                             .visibility = View.VISIBLE
+                                        break
                                     } else {
                                         view!!.findViewById<LinearLayout>(R.id.btnRedPActivity)
                                             .visibility = View.GONE
@@ -723,12 +724,12 @@ class HomeFragment : CommonFragment(), View.OnClickListener {
         override fun handleMessage(msg: Message) {    // 此方法在ui线程运行
             when (msg.what) {
                 1 -> {
-                    view!!.findViewById<StrokeTextView>(R.id.tvRADowmTime)
-                        .setText("$hourText:$minuteText:$secondText")
+                    view?.findViewById<StrokeTextView>(R.id.tvRADowmTime)
+                        ?.setText("$hourText:$minuteText:$secondText")
                 }
                 2 -> {
-                    view!!.findViewById<StrokeTextView>(R.id.tvRADowmTime)
-                        .setText("活动进行中")
+                    view?.findViewById<StrokeTextView>(R.id.tvRADowmTime)
+                        ?.setText("活动进行中")
                 }
             }
         }
@@ -763,6 +764,7 @@ class HomeFragment : CommonFragment(), View.OnClickListener {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        cancelTimer()
     }
 
     private fun initViews() {
