@@ -62,7 +62,7 @@ class MeFragment : CommonFragment(), View.OnClickListener{
         super.onViewCreated(view, savedInstanceState)
         // Paired with the unregister in onDestroy; needed for OrderPointEvent delivery to
         // onEventMainThread.
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
 
         loadingLayout!!.result = LoadingLayout.LoadingResult.Success
         btnLogin!!.setOnClickListener(this)
@@ -94,7 +94,7 @@ class MeFragment : CommonFragment(), View.OnClickListener{
                 override fun onResult(error: String?, result: AccountStatusEntity?) {
                     if (!TextUtils.isEmpty(error)) {
                         this@MeFragment.loading = false
-                        val loadingLayout2 = loadingLayout!!
+                        val loadingLayout2 = loadingLayout ?: return
                         loadingLayout2.result = LoadingLayout.LoadingResult.Success
 
                         Toast.makeText(BaseActivity.currentActivity, error, Toast.LENGTH_SHORT).show()
@@ -102,7 +102,7 @@ class MeFragment : CommonFragment(), View.OnClickListener{
                         HsbApplication.instance.shopManager.fetchMyShop(object : ResultCallback2<ShopEntity>() {
                             override fun onResult(error: String?, result: ShopEntity?) {
                                 this@MeFragment.loading = false
-                                val loadingLayout2 = loadingLayout!!
+                                val loadingLayout2 = loadingLayout ?: return
                                 loadingLayout2.result = LoadingLayout.LoadingResult.Success
 
                                 if (!TextUtils.isEmpty(error)) {
@@ -224,7 +224,7 @@ class MeFragment : CommonFragment(), View.OnClickListener{
                 ivHead!!.setImageResource(R.mipmap.ic_audited)
 
                 val handler = Handler()
-                handler.postDelayed({ ImageLoader.getInstance().displayImage(shop?.getLogo(), ivHead!!, displayOptions) }, 3000)
+                handler.postDelayed({ ivHead?.let { ImageLoader.getInstance().displayImage(shop?.getLogo(), it, displayOptions) } }, 3000)
             } else {
                 ImageLoader.getInstance().displayImage(shop?.getLogo(), ivHead!!, displayOptions)
             }
