@@ -119,6 +119,7 @@ class MoneyFragment : CommonFragment(), View.OnClickListener {
     private fun loadBankCards() {
         HsbApplication.instance.meManager.getBankCards(object : ResultCallback2<List<BankCardEntity>>() {
             override fun onResult(error: String?, bankCards: List<BankCardEntity>?) {
+                if (view == null) return
                 if (TextUtils.isEmpty(error)) {
                     // Only the first card is kept and used for cash-out checks. An error or an
                     // empty list falls through to the "未绑卡" branch below.
@@ -142,6 +143,7 @@ class MoneyFragment : CommonFragment(), View.OnClickListener {
     private fun loadWallet() {
         HsbApplication.instance.meManager.getWallet(object : ResultCallback2<WalletEntity>() {
             override fun onResult(error: String?, walletEntity: WalletEntity?) {
+                if (view == null) return
                 if (TextUtils.isEmpty(error) && walletEntity != null) {
                     // Groups thousands and always shows two decimals, e.g. 1234.5 becomes
                     // "1,234.50" and 0 becomes "0.00".
