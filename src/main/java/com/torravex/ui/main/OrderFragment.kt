@@ -146,7 +146,16 @@ class OrderFragment : CommonFragment() {
                                 }
 
                                 override fun loadPage(page: Int, callBack: (List<LogisticsOrderEntity>?) -> Unit) {
-                                    super.loadPage(page, callBack)
+                                    super.loadPage(page) { list ->
+                                        callBack(list)
+                                        // An empty in-progress list binds no rows, so its badge and
+                                        // its share of the main-tab dot are cleared here.
+                                        if (logisticsTypes[position] == 2 && getItems().isEmpty()) {
+                                            view?.findViewById<FrameLayout>(R.id.flLogisticsCount)?.visibility = View.GONE
+                                            logisticsHasItems = false
+                                            postMainTabEvent()
+                                        }
+                                    }
                                     // Only the list whose type is 2 (page index 1) drives the
                                     // count badge. The other pages never touch it.
                                     if (logisticsTypes[position] == 2) {
@@ -160,7 +169,7 @@ class OrderFragment : CommonFragment() {
                                 }
 
                                 override fun bindItemView(holder: BaseListAdapter<LogisticsOrderEntity>.ViewHolder<*>, entity: LogisticsOrderEntity?, index: Int) {
-                                    super.bindItemView(holder, entity, position)
+                                    super.bindItemView(holder, entity, index)
                                     if (logisticsTypes[position] == 2) {
                                         // Reset before recounting so that an emptied in-progress
                                         // list clears its share of the main-tab dot.
@@ -208,7 +217,14 @@ class OrderFragment : CommonFragment() {
                             val adapter = object : ExpressOrderAdapter(listView.loadingLayout!!, expressTypes[position]) {
 
                                 override fun loadPage(page: Int, callBack: (List<ExpressOrderEntity>?) -> Unit) {
-                                    super.loadPage(page, callBack)
+                                    super.loadPage(page) { list ->
+                                        callBack(list)
+                                        if (expressTypes[position] == 2 && getItems().isEmpty()) {
+                                            view?.findViewById<FrameLayout>(R.id.flExpressCount)?.visibility = View.GONE
+                                            expressHasItems = false
+                                            postMainTabEvent()
+                                        }
+                                    }
                                     if (expressTypes[position] == 2) {
                                         if (getItems().size > 0) {
                                             view!!.findViewById<FrameLayout>(R.id.flExpressCount).visibility = View.VISIBLE
@@ -220,7 +236,7 @@ class OrderFragment : CommonFragment() {
                                 }
 
                                 override fun bindItemView(holder: BaseListAdapter<ExpressOrderEntity>.ViewHolder<*>, entity: ExpressOrderEntity?, index: Int) {
-                                    super.bindItemView(holder, entity, position)
+                                    super.bindItemView(holder, entity, index)
                                     if (expressTypes[position] == 2) {
                                         expressHasItems = false
                                         if (getItems().size > 0) {
