@@ -1,5 +1,6 @@
 package com.torravex.ui.me;
 
+import android.widget.Toast;
 import com.torravex.HsbApplication;
 import com.torravex.R;
 import com.torravex.model.PersonBankCardEntity;
@@ -38,14 +39,16 @@ public class BankCardCodeFragment extends CodeFragment {
         if (encrypted) {
             return;
         }
-        encrypted = true;
-        // Any failure is only printed. Fields replaced before it keep their encrypted values, and
-        // the later ones stay as they were.
+        // Any failure is only printed and leaves every field as it was, to be tried again later.
         try {
             PublicKey publicKey = RsaHelper.INSTANCE.readPublicKey(getResources().openRawResource(R.raw.rsa_public_key));
-            bankCard.setName(RsaHelper.INSTANCE.encryptToBase64(bankCard.getName(), publicKey));
-            bankCard.setIdCard(RsaHelper.INSTANCE.encryptToBase64(bankCard.getIdCard(), publicKey));
-            bankCard.setAccount(RsaHelper.INSTANCE.encryptToBase64(bankCard.getAccount(), publicKey));
+            String name = RsaHelper.INSTANCE.encryptToBase64(bankCard.getName(), publicKey);
+            String idCard = RsaHelper.INSTANCE.encryptToBase64(bankCard.getIdCard(), publicKey);
+            String account = RsaHelper.INSTANCE.encryptToBase64(bankCard.getAccount(), publicKey);
+            bankCard.setName(name);
+            bankCard.setIdCard(idCard);
+            bankCard.setAccount(account);
+            encrypted = true;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -66,9 +69,14 @@ public class BankCardCodeFragment extends CodeFragment {
     }
 
     /**
-     * Sends bankCard as it currently stands, with whatever fields bindViews has already replaced.
+     * Sends bankCard only once bindViews has encrypted all of its details.
      */
     final void bindCard() {
+        bindViews();
+        if (!encrypted) {
+            Toast.makeText(getContext(), "信息加密失败，请重试", Toast.LENGTH_SHORT).show();
+            return;
+        }
         HsbApplication.getInstance().getMeManager().addBankCard(bankCard, new BankCardAddCallback(this));
     }
 
