@@ -178,6 +178,7 @@ class ChoiceProvincesFragment
                     ProvinceCityDialog(this@ChoiceProvincesFragment.context!!).show()
 
                 R.id.rlChoiceCity -> {
+                    if (selectedCity == null) return@setOnClickListener
                     // 填充银行卡信息
                     personBankCardEntity.cityCode = selectedCity!!.cityCode
                     personBankCardEntity.city = selectedCity!!.cityName
