@@ -52,7 +52,7 @@ class ProvinceCityDialog : BaseDialog {
             tvName.text = model!!.provinceName
 
             // 首个省份绑定时默认加载其城市列表
-            if (position == 0) {
+            if (position == 0 && provinceCode == null) {
                 provinceCode = model.provinceCode
                 // The city list gets its adapter only once the first province row binds, so it
                 // stays empty until provinces arrive.
