@@ -27,6 +27,7 @@ class RecordDetailFragment(private val type: Int) : CommonFragment() {
     private val detailCallback = object : RefreshResultCallback<RecordDetailEntity>() {
         override fun onSuccess(data: RecordDetailEntity?) {
             ProgressDialog.dismiss()
+            if (view == null) return
             // Type 1 gets payment labels and shows the amount row. Type 3 gets withdrawal labels
             // and the bank card, and hides the amount row. Other types keep the layout's labels at
             // this point.
