@@ -195,6 +195,7 @@ class SetTraPwdCheckFragment : CommonFragment() {
                         } catch (e: Exception) {
 
                             e.printStackTrace()
+                            ProgressDialog.dismiss()
                             Toast.makeText(context, "密码加密失败", Toast.LENGTH_SHORT).show()
                         }
 
