@@ -104,6 +104,7 @@ class SetTraPwdFragment(private val code: String, private val modifyMode: Boolea
                     })
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    ProgressDialog.dismiss()
                     Toast.makeText(context, "密码设置失败", Toast.LENGTH_SHORT).show()
                     BaseActivity.currentActivity.handleBackPress()
                 }
