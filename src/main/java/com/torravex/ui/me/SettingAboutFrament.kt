@@ -121,7 +121,7 @@ class SettingAboutFrament : CommonFragment() {
             override fun onResult(error: String?, value: VersionEntity?) {
                 // On error nothing changes, and the click keeps its stat-only listener.
                 if (TextUtils.isEmpty(error)) {
-                    val version = AppInfo.getVersionCode(context!!)
+                    val version = AppInfo.getVersionCode(context ?: return)
                     // A value is assumed present whenever the error is empty.
                     if (value!!.versionCode > version) {
                         updateText!!.text = "有新版本"
