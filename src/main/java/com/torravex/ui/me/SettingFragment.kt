@@ -174,7 +174,7 @@ class SettingFragment : CommonFragment(), View.OnClickListener {
                 super.onPostExecute(result)
                 // The size is read again after deletion, so the label shows what is left.
                 updateCacheSize()
-                Toast.makeText(getContext(), "清除成功", Toast.LENGTH_SHORT).show();
+                getContext()?.let { Toast.makeText(it, "清除成功", Toast.LENGTH_SHORT).show() }
                 ProgressDialog.dismiss();
             }
         }
