@@ -217,6 +217,9 @@ public class OrderActivity extends BaseActivity
                 filterLayout.setVisibility(View.GONE);
 
                 applyFilter();
+
+                rt = true;
+                break;
             default:
                 rt = super.onOptionsItemSelected(item);
         }
