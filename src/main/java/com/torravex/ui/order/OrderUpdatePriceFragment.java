@@ -151,8 +151,20 @@ public class OrderUpdatePriceFragment extends CommonFragment {
         }
 
         // Parsing happens only after both fields were checked for text.
-        float total = Float.valueOf(targetTotalEdit.getText().toString());
-        float deposit = Float.valueOf(targetDepositEdit.getText().toString());
+        float total;
+        float deposit;
+        try {
+            total = Float.valueOf(targetTotalEdit.getText().toString());
+        } catch (NumberFormatException e) {
+            Toast.makeText(getContext(), "请输入调整总金额", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        try {
+            deposit = Float.valueOf(targetDepositEdit.getText().toString());
+        } catch (NumberFormatException e) {
+            Toast.makeText(getContext(), "请输入调整定金", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         boolean depostiValid = deposit > 0;
         if (!depostiValid) {
