@@ -153,7 +153,13 @@ public class CreateFrament extends CommonFragment {
             return;
         }
 
-        float total = Float.valueOf(totalEdit.getText().toString());
+        float total;
+        try {
+            total = Float.valueOf(totalEdit.getText().toString());
+        } catch (NumberFormatException e) {
+            Toast.makeText(getContext(), "请输入总金额", Toast.LENGTH_SHORT).show();
+            return;
+        }
         if (total <= 0) {
             Toast.makeText(getContext(), "总金额必须大于0", Toast.LENGTH_SHORT).show();
             return;
@@ -164,7 +170,13 @@ public class CreateFrament extends CommonFragment {
             return;
         }
 
-        float deposit = Float.valueOf(depositEdit.getText().toString());
+        float deposit;
+        try {
+            deposit = Float.valueOf(depositEdit.getText().toString());
+        } catch (NumberFormatException e) {
+            Toast.makeText(getContext(), "请输入定金", Toast.LENGTH_SHORT).show();
+            return;
+        }
         if (deposit <= 0) {
             Toast.makeText(getContext(), "定金必须大于0", Toast.LENGTH_SHORT).show();
             return;
