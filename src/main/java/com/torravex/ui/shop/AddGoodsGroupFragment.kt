@@ -81,11 +81,12 @@ class AddGoodsGroupFragment(private var groupId: Int) : CommonFragment() {
                 rbItem.isChecked = true
             }
             tvDesc.setText(item!!.name)
-            // Assumes every item has at least one product image.
-            if (TextUtils.isEmpty(item.listOfProductImage!![0].toString())) {
+            // Falls back to the launcher icon when there is no first image or it has no medium URL.
+            val mediumUrl = item.listOfProductImage?.firstOrNull()?.medium?.toString()
+            if (TextUtils.isEmpty(mediumUrl)) {
                 ivImage.setImageResource(R.mipmap.ic_launcher)
             } else {
-                ImageLoader.getInstance().displayImage(item.listOfProductImage!![0].medium!!.toString(), ivImage)
+                ImageLoader.getInstance().displayImage(mediumUrl, ivImage)
             }
             // Tapping the image toggles the checkbox and selectedGoods together. The contains
             // checks keep the list free of duplicates.
@@ -160,7 +161,7 @@ class AddGoodsGroupFragment(private var groupId: Int) : CommonFragment() {
                     if (TextUtils.isEmpty(message)) {
                         BaseActivity.currentActivity.handleBackPress()
                     }else{
-                        Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
+                        context?.let { Toast.makeText(it, message, Toast.LENGTH_SHORT).show() }
                     }
 
                 }
