@@ -31,6 +31,9 @@ class AttributeValueAdapter(private val fragment:GoodsCategoryFragment,private v
         val rbAttr = holder.findView<CheckBox>(R.id.rbAttr);
         rbAttr.text = entity!!.valueName;
         rbAttr.tag = entity!!.valueId;
+        rbAttr.setOnCheckedChangeListener(null)
+        rbAttr.isChecked = false
+        checkedButtons.remove(rbAttr)
         // The listener is set before isChecked is restored, so a restored check also goes through
         // the listener and into checkedButtons.
         rbAttr.setOnCheckedChangeListener(AttributeValueCheckedListener(entity))
