@@ -218,9 +218,10 @@ class GoodsActivity : CommonActivity() {
                 HsbApplication.instance.shopManager.deleteGoods(ids, object : ResultCallback {
                     override fun onResult(errorMessage: String?) {
                         ProgressDialog.dismiss()
-                        // On error the dialog is closed but the lists and edit mode are left as
-                        // they were.
+                        // On error the message is shown and the dialog is closed, but the lists
+                        // and edit mode are left as they were.
                         if (!TextUtils.isEmpty(errorMessage)) {
+                            Toast.makeText(BaseActivity.currentActivity, errorMessage, Toast.LENGTH_SHORT).show()
                             return
                         }
                         allAdapter!!.loadData()
@@ -341,9 +342,9 @@ class GoodsActivity : CommonActivity() {
                 }
                 selectButton.isChecked = item["checked"] as Boolean
             } else {
-                // Outside edit mode a rebound row is unchecked, so the next edit session starts
-                // without its old selection.
-                item["checked"] = false
+                // Outside edit mode a rebind unchecks every row of this adapter, so the next edit
+                // session starts without its old selection.
+                for (data in getItems()) data["checked"] = false
                 imageView.setOnClickListener {
                     val id = item["id"] as Int
                     CommonActivity.pushFragment(GoodsDetailFragment(id))
