@@ -153,6 +153,7 @@ class GoodsCategoryFragment(private val goodsEntity: GoodsEntity) : CommonFragme
                 if (button != null) {
                     val cate = button.tag as CateEntity;
                     selectedCategories[level] = cate
+                    selectedCategories.keys.retainAll { it <= level }
 
                     val nextLevel = level + 1;
                     var i = 0;
