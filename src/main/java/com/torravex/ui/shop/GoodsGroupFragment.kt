@@ -193,12 +193,13 @@ class GoodsGroupFragment(private var goodsGroupEntity: GoodsGroupEntity) : Commo
             }
             nameView.text = data!!.name
 
-            // Falls back to the launcher icon when the first image's string form is empty.
+            // Falls back to the launcher icon when there is no first image or it has no medium URL.
             // Otherwise it loads the medium image.
-            if (TextUtils.isEmpty(data.listOfProductImage!![0].toString())) {
+            val imageUrl = data.listOfProductImage?.firstOrNull()?.medium?.toString()
+            if (TextUtils.isEmpty(imageUrl)) {
                 imageView.setImageResource(R.mipmap.ic_launcher)
             } else {
-                ImageLoader.getInstance().displayImage(data.listOfProductImage!![0].medium!!.toString(), imageView)
+                ImageLoader.getInstance().displayImage(imageUrl, imageView)
             }
 
             // Outside edit mode this opens the goods detail. Inside edit mode it keeps the
