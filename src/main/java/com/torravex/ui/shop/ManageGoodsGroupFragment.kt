@@ -260,7 +260,7 @@ class ManageGoodsGroupFragment(
             // still reaches the row's click and long-click handling.
             rlGoodsGroupView.setOnTouchListener(object : View.OnTouchListener {
                 override fun onTouch(view: View, motionEvent: MotionEvent): Boolean {
-                    if (getItemViewType(position) == defaultType) {
+                    if (item.type == defaultType) {
                         touchCallback!!.setLongPressDragEnabled(false)
                     } else {
                         touchCallback!!.setLongPressDragEnabled(true)
