@@ -90,8 +90,9 @@ class QrCodeDialog(context: Context): Dialog(context, R.style.FloatDialogStyle) 
             context.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(url)))
             Toast.makeText(context, "保存成功，图片路径" + url, Toast.LENGTH_SHORT).show()
         } catch (e: Exception) {
-            // On any failure the error is only logged, and no toast is shown.
+            // On any failure the error is logged and a failure toast is shown.
             e.printStackTrace()
+            Toast.makeText(context, "图片保存失败", Toast.LENGTH_SHORT).show()
         }
 
     }
