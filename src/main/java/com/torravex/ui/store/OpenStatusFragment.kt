@@ -62,7 +62,7 @@ class OpenStatusFragment: CommonFragment(), SwipeRefreshLayout.OnRefreshListener
         // Indexes past the last row are ignored. A negative index would throw.
         if (idx > stepIds.size-1) return
 
-        val rl = view!!.findViewById<View>(stepIds[idx])
+        val rl = view?.findViewById<View>(stepIds[idx]) ?: return
         val tvSte = rl.findViewById(R.id.tvStep) as TextView
         val tvTag = rl.findViewById(R.id.tvTag) as TextView
         val tvDate = rl.findViewById(R.id.tvDate) as TextView
@@ -96,7 +96,7 @@ class OpenStatusFragment: CommonFragment(), SwipeRefreshLayout.OnRefreshListener
                 // The spinner stops on both error and success.
                 refreshLayout!!.isRefreshing = false
                 if (!TextUtils.isEmpty(err)) {
-                    Toast.makeText(context, "获取信息失败" + err!!, Toast.LENGTH_SHORT).show()
+                    context?.let { Toast.makeText(it, "获取信息失败" + err!!, Toast.LENGTH_SHORT).show() }
                 } else {
                     // Status codes: 0 submitted, 5 visit arranged, 20 opened, -3 rejected
                     for (i in 0 until statuses!!.size) {
