@@ -123,7 +123,10 @@ public class StoreSearchFragment extends CommonFragment implements SearchView.On
     @Override
     public boolean onQueryTextChange(String newText) {
         if(newText.length()>19){
-            newText.substring(0,20);
+            String limited = newText.substring(0,20);
+            if(!limited.equals(newText)){
+                searchView.setQuery(limited,false);
+            }
         }
         // Returning true: typing is not passed on to SearchView's default handling.
         return true;
