@@ -378,6 +378,8 @@ class StoreSelectDetailsFragment(private val groupMap: MutableMap<String, String
                 // Reset before checking the result, so an error leaves totalQuantity at 0 rather
                 // than at the previous page's sum.
                 fragment.totalQuantity = 0
+                val reload = fragment.needsReload
+                fragment.needsReload = false
                 if (!TextUtils.isEmpty(errorMessage)) {
 
                     fragment.listView!!.loadingLayout!!.result = LoadingLayout.LoadingResult.Error
@@ -398,8 +400,7 @@ class StoreSelectDetailsFragment(private val groupMap: MutableMap<String, String
                         }
 
                         //删除单据中有的商品
-                        if (fragment.needsReload) {
-                            fragment.needsReload = false
+                        if (reload) {
 
                             // The matching goods are removed before the search results are added,
                             // so a good that is present in both is not counted twice.
