@@ -345,7 +345,7 @@ public class CirclePageIndicator extends View implements
     public void onPageSelected(int position) {
         // Wraps positions from pagers with more items than dots: position 6 with 4 pages becomes
         // 2.
-        if (position >= pageCount) position = position % pageCount;
+        if (pageCount > 0 && position >= pageCount) position = position % pageCount;
         currentPage = position;
         invalidate();
 
@@ -399,8 +399,8 @@ public class CirclePageIndicator extends View implements
         if (specMode == MeasureSpec.EXACTLY) {
             result = specSize;
         } else {
-            // Height is the stroke width plus vertical padding.
-            result = selectedPaint.getStrokeWidth() + getPaddingTop() + getPaddingBottom();
+            // Height is the line's stroke width, or the circle diameter, plus vertical padding.
+            result = (drawAsLine ? selectedPaint.getStrokeWidth() : 2 * lineWidth) + getPaddingTop() + getPaddingBottom();
             if (specMode == MeasureSpec.AT_MOST) {
                 result = Math.min(result, specSize);
             }
