@@ -22,6 +22,7 @@ class UpDownTextView @JvmOverloads constructor(context: Context, attrs: Attribut
 
     private val scrollNext = object : Runnable {
         override fun run() {
+            if (texts.isEmpty()) return
             showText(index % texts.size + 1)
             postDelayed(this, stillTime.toLong())
         }
