@@ -90,7 +90,7 @@ class WebReadActivity : BaseActivity() {
                 if (!TextUtils.isEmpty(url)) {
                     webView!!.setDownloadListener { downloadUrl, userAgent, contentDisposition, mimetype, contentLength ->
                         // 调用外部浏览器下载
-                        val uri = Uri.parse(url)
+                        val uri = Uri.parse(downloadUrl)
                         val intent = Intent(Intent.ACTION_VIEW, uri)
                         startActivity(intent)
                     }
@@ -98,6 +98,10 @@ class WebReadActivity : BaseActivity() {
             }
 
             override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
+                if (request != null && !request.isForMainFrame) {
+                    super.onReceivedError(view, request, error)
+                    return
+                }
                 webView!!.visibility = View.GONE
                 errorLayout!!.visibility = View.VISIBLE
                 errorLayout!!.setOnClickListener(View.OnClickListener {
@@ -136,14 +140,17 @@ class WebReadActivity : BaseActivity() {
             }
 
             override fun onJsAlert(view: WebView?, url: String?, message: String?, result: JsResult?): Boolean {
+                result?.cancel()
                 return true
             }
 
             override fun onJsConfirm(view: WebView?, url: String?, message: String?, result: JsResult?): Boolean {
+                result?.cancel()
                 return true
             }
 
             override fun onJsPrompt(view: WebView?, url: String?, message: String?, defaultValue: String?, result: JsPromptResult?): Boolean {
+                result?.cancel()
                 return true
             }
         }

@@ -130,6 +130,10 @@ class WebViewActivity : BaseActivity() {
             }
 
             override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
+                if (request != null && !request.isForMainFrame) {
+                    super.onReceivedError(view, request, error)
+                    return
+                }
                 webView!!.visibility = View.GONE
                 errorView!!.visibility = View.VISIBLE
                 errorView!!.setOnClickListener(
