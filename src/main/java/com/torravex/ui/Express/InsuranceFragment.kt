@@ -89,7 +89,7 @@ class InsuranceFragment : CommonFragment {
 
         submitButton!!.setOnClickListener {
             var value = valueInput!!.text.toString()
-            if (TextUtils.isEmpty(value)) {
+            if (TextUtils.isEmpty(value) || value.toDoubleOrNull() == null) {
                 Toast.makeText(context, "货物价值不能为空", Toast.LENGTH_SHORT).show()
             } else {
                 price = value.toDouble()
@@ -119,6 +119,12 @@ class InsuranceFragment : CommonFragment {
     }
 
     override fun onDestroyView() {
+        handler.removeMessages(1)
+        fetchSeq++
+        if (submitting) {
+            ProgressDialog.dismiss()
+            submitting = false
+        }
         super.onDestroyView()
     }
 
@@ -183,12 +189,16 @@ class InsuranceFragment : CommonFragment {
     /**
      * Serves both the live fee preview and submission, told apart only by submitting.
      */
+    private var fetchSeq = 0
+
     private fun fetchInsurance() {
+        val seq = ++fetchSeq
         if (submitting) {
             ProgressDialog.manager.show(context!!)
         }
         HsbApplication.instance.logisticsManager.calculateExpressInsurance(price, type!!, object: ResultCallback2<InsuranceEntity>() {
             override fun handleResult(errorMessage: String?, result: InsuranceEntity?) {
+                if (seq != fetchSeq) return
                 if (submitting) {
                     ProgressDialog.dismiss()
                 }
