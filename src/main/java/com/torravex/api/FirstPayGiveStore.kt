@@ -25,10 +25,11 @@ class FirstPayGiveStore {
     }
 
     /**
-     * The file name includes the last login mobile, read once at construction, so each account
-     * keeps its own flag.
+     * The file name includes the last login mobile, read on each use, so each account keeps its
+     * own flag.
      */
-    private val storeName = "PayGiv" + HsbApplication.instance.accountManager.lastLoginMobile
+    private val storeName: String
+        get() = "PayGiv" + HsbApplication.instance.accountManager.lastLoginMobile
 
 
     fun setFirstPayGive(value: Boolean) {

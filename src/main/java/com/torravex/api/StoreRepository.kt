@@ -24,7 +24,10 @@ import cz.msebera.android.httpclient.protocol.HTTP
 import java.net.URLEncoder
 
 class StoreRepository {
-    private var prefsName = ""
+    // The preferences file name includes the last login mobile, read on each use, so the
+    // first-store flag is kept per account.
+    private val prefsName: String
+        get() = "Store" + HsbApplication.instance.accountManager.lastLoginMobile
 
     // Passes errors on; on success requests the function status and hands that result to the callback
     class FallbackCallback(private val callBack: ResultCallback) : ResultCallback {
@@ -42,13 +45,6 @@ class StoreRepository {
             HttpManager.getClient().get(AppConfig.instance.apiBaseUrl + "functionRequest/4",
                     JsonResponseHandler(callBack))
         }
-    }
-
-    init {
-        // The preferences file name includes the last login mobile, so the first-store flag is
-        // kept per account. It is read once at construction, so a later account change needs a new
-        // instance.
-        prefsName = "Store" + HsbApplication.instance.accountManager.lastLoginMobile
     }
 
     fun isFirstStore(): Boolean {
