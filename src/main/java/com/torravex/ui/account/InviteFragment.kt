@@ -74,7 +74,7 @@ class InviteFragment : CommonFragment(), View.OnClickListener {
                     // Only user-started reloads, which pass a callback, surface the error; the
                     // failed load keeps the previous inviteInfo.
                     if (callback != null) {
-                        Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show()
+                        context?.let { Toast.makeText(it, errorMessage, Toast.LENGTH_SHORT).show() }
                     }
                 }
             }

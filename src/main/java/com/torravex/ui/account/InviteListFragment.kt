@@ -190,7 +190,7 @@ class InviteListFragment : CommonFragment() {
                                 // emptied role disappear.
                                 listView!!.loadingLayout!!.load()
                             } else {
-                                Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show()
+                                context?.let { Toast.makeText(it, errorMessage, Toast.LENGTH_SHORT).show() }
                             }
                         }
                     })

@@ -85,7 +85,7 @@ class InviteSecretKeyFragment(private val secretKey: String?) : CommonFragment()
                                     resultLayout!!.visibility = View.VISIBLE
                                     QrCodeHelper.hideKeyboard(inviteButton)
                                 } else {
-                                    Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show()
+                                    context?.let { Toast.makeText(it, errorMessage, Toast.LENGTH_SHORT).show() }
                                 }
                             }
                         })

@@ -112,12 +112,13 @@ class DeliverySendAddressFragment : CommonFragment() {
                             override fun onResult(message: String?) {
                                 ProgressDialog.dismiss()
                                 if (!TextUtils.isEmpty(message)) {
-                                    Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
+                                    context?.let { Toast.makeText(it, message, Toast.LENGTH_SHORT).show() }
                                 } else {
                                     // After the first save, the delivery creation screen opens and
                                     // this activity is finished.
+                                    val host = activity ?: return
                                     CommonActivity.fragmentHelper.pushFragment(DeliveryCreateFragment())
-                                    activity!!.finish()
+                                    host.finish()
                                 }
                             }
                         })

@@ -179,14 +179,15 @@ class SetTraPwdCheckFragment : CommonFragment() {
                                     // A null or empty message means the identity check passed; any
                                     // text is shown as the error.
                                     if (!TextUtils.isEmpty(message)) {
-                                        Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
+                                        context?.let { Toast.makeText(it, message, Toast.LENGTH_SHORT).show() }
                                     } else {
                                         // The verified code is passed on so the next screen can
                                         // use it.
                                         // The check screen's activity closes first, so the
                                         // password screen opens over the one beneath it.
                                         verifyCode.resetCountdown()
-                                        activity!!.finish()
+                                        val host = activity ?: return
+                                        host.finish()
                                         CommonActivity.showFragment(SetTraPwdFragment(code, isSetPwd))
                                     }
                                 }

@@ -106,6 +106,7 @@ public class OpenFragment extends CommonFragment {
                     // The loading dialog is closed here; on an error RefreshResultCallback closes
                     // it and shows the message.
                     ProgressDialog.manager.dismiss();
+                    if (getActivity() == null) return;
                     getActivity().finish();
                     Toast.makeText(getContext(), "开通成功", Toast.LENGTH_SHORT).show();
                 }

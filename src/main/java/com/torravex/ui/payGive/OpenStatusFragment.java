@@ -125,6 +125,7 @@ public class OpenStatusFragment extends CommonFragment implements SwipeRefreshLa
 
             @Override
             public void onSuccess(ShopEntity.OpenApplyEntity result) {
+                if (getView() == null) return;
                 ShopEntity.OpenApplyEntity openApply = result;
                 if (openApply != null) {
                     if (titleText != null) {

@@ -97,7 +97,7 @@ class CreateGoodsGroupFragment : CommonFragment {
                             // The new group has no id set here.
                             EventBus.getDefault().post(group)
                         } else {
-                            Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
+                            context?.let { Toast.makeText(it, msg, Toast.LENGTH_SHORT).show() }
                         }
                     }
                 })
@@ -128,7 +128,7 @@ class CreateGoodsGroupFragment : CommonFragment {
                             // update object.
                             EventBus.getDefault().post(goodsGroup)
                         } else {
-                            Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
+                            context?.let { Toast.makeText(it, msg, Toast.LENGTH_SHORT).show() }
                         }
                     }
                 })

@@ -243,7 +243,7 @@ class GoodsGroupFragment(private var goodsGroupEntity: GoodsGroupEntity) : Commo
                                 editMode = false
                                 updateMenu(hasGoods)
                             } else {
-                                Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
+                                context?.let { Toast.makeText(it, msg, Toast.LENGTH_SHORT).show() }
                             }
                         }
                     })

@@ -100,7 +100,7 @@ class ManageGoodsGroupFragment(
                         override fun onResult(error: String?) {
                             ProgressDialog.dismiss()
                             if(!TextUtils.isEmpty(error)) {
-                                Toast.makeText(context, error, Toast.LENGTH_SHORT).show()
+                                context?.let { Toast.makeText(it, error, Toast.LENGTH_SHORT).show() }
                             } else {
                                 // A successful delete reloads the whole list from the server
                                 // instead of removing the row locally.
@@ -306,7 +306,7 @@ class ManageGoodsGroupFragment(
                                 EventBus.getDefault().post(item)
                             } else {
                                 item.isShow = !item.isShow
-                                Toast.makeText(context, error, Toast.LENGTH_SHORT).show()
+                                context?.let { Toast.makeText(it, error, Toast.LENGTH_SHORT).show() }
                             }
                         }
                     })
@@ -360,7 +360,7 @@ class ManageGoodsGroupFragment(
                     override fun onResult(error: String?) {
                         ProgressDialog.dismiss()
                         if (!TextUtils.isEmpty(error)) {
-                            Toast.makeText(context, error, Toast.LENGTH_SHORT).show()
+                            context?.let { Toast.makeText(it, error, Toast.LENGTH_SHORT).show() }
                             // On failure the list is reloaded from the server, so the local swaps
                             // are discarded.
                             adapter.loadData()
