@@ -604,6 +604,7 @@ class HomeFragment : CommonFragment(), View.OnClickListener {
         HsbApplication.instance.accountManager.fetchAccountStatus(
             object : ResultCallback2<AccountStatusEntity>() {
                 override fun onResult(errorMessage: String?, result: AccountStatusEntity?) {
+                    if (view == null) return
                     if (result != null) {
                         if (result.getActivities() != null && result.getActivities()!!.size > 0) {
                             val nowTime = result.getServerTime()

@@ -193,6 +193,7 @@ class MeFragment : CommonFragment(), View.OnClickListener{
     private fun updateTicketCount() {
         HsbApplication.instance.meManager.getCouponsByType(1, object : ResultCallback2<List<CouponEntity>>() {
             override fun onResult(s: String?, list: List<CouponEntity>?) {
+                if (view == null) return
                 if (TextUtils.isEmpty(s) && list != null && list.size > 0) {
                     // For example, 3 coupons show a red "3" followed by "张可用". An error or an
                     // empty list clears the text.
@@ -242,6 +243,7 @@ class MeFragment : CommonFragment(), View.OnClickListener{
             } else {
                 HsbApplication.instance.shopManager.getAuditStatus(object : ResultCallback2<List<AuditStatusEntity>>() {
                     override fun onResult(s: String?, list: List<AuditStatusEntity>?) {
+                        if (view == null) return
                         if (TextUtils.isEmpty(s)) {
                             // A single record with status -3 marks the audit as not passed;
                             // otherwise it is treated as still in review.

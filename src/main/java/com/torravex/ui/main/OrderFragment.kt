@@ -307,6 +307,7 @@ class OrderFragment : CommonFragment() {
             logisticsPageListener?.onPageSelected(view!!.findViewById<DefaultViewPager>(R.id.vPagerLogistics).currentItem)
             HsbApplication.instance.logisticsManager.checkCanUseXJKP(object : ResultCallback2<Boolean>() {
                 override fun onResult(s: String?, b: Boolean?) {
+                    if (view == null) return
                     if (!TextUtils.isEmpty(s)) {
                         Toast.makeText(BaseActivity.currentActivity, s, Toast.LENGTH_SHORT).show()
                     } else {
