@@ -147,7 +147,7 @@ class CameraActivity : BaseActivity(), SurfaceHolder.Callback {
         surfaceHolder!!.addCallback(this)
 
         surfaceView!!.setOnClickListener {
-            camera!!.autoFocus(null)
+            camera?.autoFocus(null)
         }
 
         setSwipeBackEnabled(false)

@@ -8,7 +8,7 @@ internal class DecrementClickListener(private val a: EditText) : View.OnClickLis
     override fun onClick(v: View?) {
         var number = 0
         if (!TextUtils.isEmpty(a.text)) {
-            number = a.text.toString().toInt()
+            number = a.text.toString().toIntOrNull() ?: 999
         }
         // Never goes below 1; empty text gives 1, not -1.
         number--

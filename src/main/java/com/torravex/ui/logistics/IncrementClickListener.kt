@@ -8,9 +8,10 @@ internal class IncrementClickListener(private val a: EditText) : View.OnClickLis
     override fun onClick(v: View?) {
         var number = 0
         if (!TextUtils.isEmpty(a.text)) {
-            number = a.text.toString().toInt()
+            number = a.text.toString().toIntOrNull() ?: 999
         }
-        // Empty text counts as 0, so the first press gives 1; the result is capped at 999.
+        // Empty text counts as 0, so the first press gives 1; the result, and text too long to
+        // read as a number, are capped at 999.
         number++
         a.setText((if (number <= 999) number else 999).toString())
     }

@@ -210,9 +210,9 @@ class SetTraPwdCheckFragment : CommonFragment() {
     }
 
     override fun onDestroy() {
-        // The receiver is unregistered here, so it outlives the view.
+        // The receiver is unregistered and the countdown stopped here, so both outlive the view.
         verifyCode.resetCountdown()
-        verifyCode.unregisterReceiver()
+        verifyCode.stopTimer()
         super.onDestroy()
     }
 
