@@ -599,7 +599,7 @@ class LogisticsApi {
     }
 
     fun listLogisticsCommentTags(id: Int, callBack: ResultCallback2<List<LogisticsOrderEntity.LogisticsTagEntity>>) {
-        HttpManager.getClient().get(AppConfig.instance.apiBaseUrl + "/logisticscomment/tags/$id",
+        HttpManager.getClient().get(AppConfig.instance.apiBaseUrl + "logisticscomment/tags/$id",
                 JsonResponseHandler(callBack))
     }
 
