@@ -125,6 +125,7 @@ class HomeTest {
     fun redPacketRainDrawsInsideItsWindowAndCountsDownBeforeIt() {
         val now = System.currentTimeMillis()
         MainTabsRoutes.addActivity(server, 3, true, now - 3600000, now + 3600000)
+        MainTabsRoutes.addActivity(server, 1, true, now - 3600000, now + 3600000) // another kind listed after it
         MainTabsRoutes.addRedPackets(server, 8.8)
         driver.openShop(mobile)
         driver.logInByApi(mobile)
@@ -169,6 +170,7 @@ class HomeTest {
         driver.logInByApi(mobile)
         val start = System.currentTimeMillis() + 3600000
         MainTabsRoutes.addActivity(server, 3, true, start, start + 3600000)
+        MainTabsRoutes.addActivity(server, 3, true, start - 3 * 3600000, start - 2 * 3600000) // one that has ended
         val later = driver.startToMain()
         val laterHome = homeOf(later)
         driver.waitFor { laterHome.findViewById<View>(R.id.btnRedPActivity).visibility == View.VISIBLE }

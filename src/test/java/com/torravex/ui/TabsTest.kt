@@ -50,7 +50,7 @@ class TabsTest {
             addProperty("senderPhone", mobile); addProperty("receiverPhone", "13900000002")
             addProperty("senderContact", "王老板"); addProperty("receiverContact", "李先生")
         }
-        driver.http("POST", "logistics/logisticsorder", order, token)
+        val id = com.google.gson.JsonParser().parse(driver.http("POST", "logistics/logisticsorder", order, token)).asJsonObject.get("id").asInt
         driver.logInByApi(mobile)
         val main = driver.startToMain()
         tab(main, R.id.btnOrder)
@@ -70,6 +70,11 @@ class TabsTest {
         assertEquals("未支付运费", driver.row(main, all, 0).findViewById<TextView>(R.id.tvStatus).text.toString())
         driver.row(main, all, 0).findViewById<View>(R.id.tvPay).performClick()
         driver.waitFor { server.requests().any { it.startsWith("GET payment") || it.startsWith("POST payment") } }
+        // done, it leaves the list: the badge and the dot go with it
+        server.logistics().setStatus(id, 60)
+        (underWay.adapter as com.quasalix.core.ui.widget.BaseListAdapter<*>).loadData()
+        driver.waitFor { main.findViewById<View>(R.id.vOrderPoint2).visibility == View.GONE }
+        assertEquals(View.GONE, orders.findViewById<View>(R.id.flLogisticsCount).visibility)
     }
 
     @Test

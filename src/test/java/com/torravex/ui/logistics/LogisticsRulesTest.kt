@@ -127,8 +127,11 @@ class LogisticsRulesTest {
         waitFor { text(page, R.id.tvRealPrice) == "2.0" }
         click(page, R.id.btnConfirm)
         assertEquals("被保险人姓名不能为空", Ui.toast())
-        type(page, R.id.etValue, "10000")
         type(page, R.id.etApplicant, "张三")
+        type(page, R.id.etValue, ".") // a lone decimal point is no value
+        click(page, R.id.btnConfirm)
+        assertEquals("货物价值不能为空", Ui.toast())
+        type(page, R.id.etValue, "10000")
         click(page, R.id.btnConfirm)
         waitFor { insurance.get().isFinishing }
         base.pause().resume()

@@ -83,6 +83,8 @@ class WalletTest : MoneyScreens() {
         waitFor { "GET shop/transInfo" in server.requests() }
         settle() // the identity on file (none yet) fills the name fields first
         form.type(R.id.tvName, "张三")
+        form.v<EditText>(R.id.tvIDCard).apply { setText("1234"); append(" ") } // a space typed at the end is dropped
+        assertEquals("1234", form.text(R.id.tvIDCard))
         form.type(R.id.tvIDCard, idCard)
         form.type(R.id.etAccount, "6222021001123456788")
         form.click(R.id.btnSave)

@@ -144,6 +144,9 @@ class OrderScreensTest {
         detail.type(R.id.etTargetDeposit, "0")
         detail.tap(R.id.btnOk)
         assertEquals("定金必须大于0", toast())
+        detail.type(R.id.etTargetTotal, ".") // a lone decimal point is no amount
+        detail.tap(R.id.btnOk)
+        assertEquals("请输入调整总金额", toast())
         detail.type(R.id.etTargetTotal, "120")
         detail.type(R.id.etTargetDeposit, "30")
         detail.tap(R.id.btnOk)

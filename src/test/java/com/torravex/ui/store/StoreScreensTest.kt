@@ -205,7 +205,7 @@ class StoreScreensTest {
 
         select.tap(R.id.btnMuti)
         val dialog = ShadowDialog.getLatestDialog()
-        for ((typed, hint) in listOf("" to "出货数量不能为空", "6" to "出货数量超出现有库存")) {
+        for ((typed, hint) in listOf("" to "出货数量不能为空", "6" to "出货数量超出现有库存", "99999999999" to "出货数量超出现有库存")) {
             dialog.findViewById<EditText>(R.id.etBatch).setText(typed)
             dialog.findViewById<View>(R.id.confirmButton).performClick()
             assertEquals(hint, toast())
