@@ -4,14 +4,14 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.EditText
 
-internal class DecrementClickListener(private val a: EditText) : View.OnClickListener {
+internal class DecrementClickListener(private val quantityInput: EditText) : View.OnClickListener {
     override fun onClick(v: View?) {
         var number = 0
-        if (!TextUtils.isEmpty(a.text)) {
-            number = a.text.toString().toIntOrNull() ?: 999
+        if (!TextUtils.isEmpty(quantityInput.text)) {
+            number = quantityInput.text.toString().toIntOrNull() ?: 999
         }
         // Never goes below 1; empty text gives 1, not -1.
         number--
-        a.setText((if (number >= 1) number else 1).toString())
+        quantityInput.setText((if (number >= 1) number else 1).toString())
     }
 }

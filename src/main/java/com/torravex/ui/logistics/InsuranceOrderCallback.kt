@@ -9,14 +9,14 @@ import com.quasalix.core.ui.widget.ProgressDialog
 import com.quasalix.core.util.ResultCallback2
 
 class InsuranceOrderCallback internal constructor(private val fragment: LogisticsCreateFragment,
-                                                  private val b: EditText,
+                                                  private val goodsInput: EditText,
                                                   private val startResult: ReverseGeoCodeResult?) : ResultCallback2<ReverseGeoCodeResult>() {
     override fun onResult(s: String?, endResult: ReverseGeoCodeResult?) {
         // Dismissed first, because this step ends the chain on both paths.
         ProgressDialog.dismiss()
         if (TextUtils.isEmpty(s)) {
             // The entered text becomes the order content before the insurance screen opens.
-            fragment.insuranceOrder.content = b.text
+            fragment.insuranceOrder.content = goodsInput.text
                     .toString()
             // Both results are taken as non-null when s is empty; the city codes are passed on as
             // strings.

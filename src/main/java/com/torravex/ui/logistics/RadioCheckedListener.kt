@@ -9,9 +9,9 @@ import com.quasalix.core.ui.widget.RadioLayout
 import com.torravex.R
 
 internal class RadioCheckedListener(private val fragment: LogisticsCreateFragment,
-                                    private val b: FrameLayout,
-                                    private val c: TextView,
-                                    private val d: TextView) : RadioLayout.OnCheckedButtonChangeListener {
+                                    private val timePickLayout: FrameLayout,
+                                    private val timeNoteView: TextView,
+                                    private val timeView: TextView) : RadioLayout.OnCheckedButtonChangeListener {
 
     override fun onButtonChecked(view: RadioLayout, radioButton: CompoundButton) {
         // The keyboard is hidden before the mode switch.
@@ -19,16 +19,16 @@ internal class RadioCheckedListener(private val fragment: LogisticsCreateFragmen
         // 即时
         if (radioButton.id == R.id.rbRt) {
             // Immediate mode hides the booking-time row and resets the time text to its default.
-            b.visibility = View.GONE
+            timePickLayout.visibility = View.GONE
             fragment.bookingEnabled = false
-            fragment.setDefaultTimeText(c)
+            fragment.setDefaultTimeText(timeNoteView)
             fragment.insuranceEnabled = true
         } else if (radioButton.id == R.id.rbTime) {
-            b.visibility = View.VISIBLE
+            timePickLayout.visibility = View.VISIBLE
             // insuranceEnabled is still true only when coming from immediate mode, so the picker
             // opens once per switch; it must be read before being cleared below.
             if (fragment.insuranceEnabled) {
-                fragment.showTimePicker(d, c)
+                fragment.showTimePicker(timeView, timeNoteView)
             }
             fragment.bookingEnabled = true
             fragment.insuranceEnabled = false

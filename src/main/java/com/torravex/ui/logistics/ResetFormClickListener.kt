@@ -5,14 +5,14 @@ import android.widget.EditText
 import android.widget.TextView
 
 internal class ResetFormClickListener(private val fragment: LogisticsCreateFragment,
-                                      private val b: TextView,
-                                      private val c: EditText,
-                                      private val d: EditText) : View.OnClickListener {
+                                      private val timeView: TextView,
+                                      private val goodsInput: EditText,
+                                      private val quantityInput: EditText) : View.OnClickListener {
 
     override fun onClick(v: View?) {
         // Receiver info is prepared before the submit, and the refs are read now, at click time,
         // not when the listener was built.
         fragment.prepareReceiverInfoOf()
-        fragment.submitOrder(b, c, d)
+        fragment.submitOrder(timeView, goodsInput, quantityInput)
     }
 }

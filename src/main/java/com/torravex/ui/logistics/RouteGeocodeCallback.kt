@@ -9,7 +9,7 @@ import com.quasalix.core.util.ResultCallback2
 import com.torravex.HsbApplication
 
 class RouteGeocodeCallback internal constructor(private val fragment: LogisticsCreateFragment,
-                                                private val b: EditText) : ResultCallback2<ReverseGeoCodeResult>() {
+                                                private val goodsInput: EditText) : ResultCallback2<ReverseGeoCodeResult>() {
     override fun onResult(s: String?, startResult: ReverseGeoCodeResult?) {
         // An empty s means success; only then is the receiver looked up, carrying the sender
         // result forward.
@@ -17,7 +17,7 @@ class RouteGeocodeCallback internal constructor(private val fragment: LogisticsC
             HsbApplication.instance.appHelper
                     .reverseGeocode(fragment.orderParam.receiverY,
                             fragment.orderParam.receiverX,
-                            InsuranceOrderCallback(fragment, b, startResult))
+                            InsuranceOrderCallback(fragment, goodsInput, startResult))
         } else {
             // On error the chain ends here, so the dialog is dismissed here rather than in
             // InsuranceOrderCallback.

@@ -9,7 +9,7 @@ import com.torravex.HsbApplication
 
 internal class RouteSearchClickListener(private val fragment: LogisticsCreateFragment,
                                         private val adapter: LogisticsCreateFragment.HalfWaysAdapter,
-                                        private val b: EditText) : View.OnClickListener {
+                                        private val goodsInput: EditText) : View.OnClickListener {
 
     override fun onClick(v: View?) {
         // Same checks as adding a destination: a sender address, and a last destination with
@@ -27,7 +27,7 @@ internal class RouteSearchClickListener(private val fragment: LogisticsCreateFra
                 HsbApplication.instance.appHelper
                         .reverseGeocode(fragment.orderParam.senderY,
                                 fragment.orderParam.senderX,
-                                RouteGeocodeCallback(fragment, b))
+                                RouteGeocodeCallback(fragment, goodsInput))
             } else {
                 Toast.makeText(fragment.context, "请输入目的地", Toast.LENGTH_SHORT).show()
             }

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 
 internal class ServiceSelectClickListener(private val fragment: LogisticsCreateFragment,
-                                          private val b: TextView) : View.OnClickListener {
+                                          private val serviceView: TextView) : View.OnClickListener {
 
     override fun onClick(v: View?) {
         // Built once over the fragment's own additionalRequests list, then reused on later clicks.
@@ -13,6 +13,6 @@ internal class ServiceSelectClickListener(private val fragment: LogisticsCreateF
         }
         fragment.resultListener!!.show()
         // A new dismiss listener replaces the previous one each time the dialog opens.
-        fragment.resultListener!!.setOnDismissListener(ServiceNameDismissListener(fragment, b))
+        fragment.resultListener!!.setOnDismissListener(ServiceNameDismissListener(fragment, serviceView))
     }
 }
