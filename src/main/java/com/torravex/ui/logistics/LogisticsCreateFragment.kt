@@ -53,12 +53,12 @@ class LogisticsCreateFragment : CommonFragment() {
 
     /** The extra services picked; LogisticsServiceDialog edits this list in place. */
     val additionalRequests: MutableList<LogisticsServiceEntity> = ArrayList()
-    var resultListener: LogisticsServiceDialog? = null
+    var serviceDialog: LogisticsServiceDialog? = null
 
     /** True while "预约用车" is checked. */
     var bookingEnabled = false
     /** True while "现在用车" is checked, so switching to booking opens the time picker once. */
-    var insuranceEnabled = true
+    var immediateMode = true
 
     private val adapter = HalfWaysAdapter(this)
 
@@ -141,7 +141,7 @@ class LogisticsCreateFragment : CommonFragment() {
     }
 
     /** The last destination is the receiver; the ones before it are halfway points. */
-    fun prepareReceiverInfoOf() {
+    fun prepareReceiverInfo() {
         val list = destinations
         if (list == null || list.isEmpty()) return
         val receiver = list[list.size - 1]
@@ -207,7 +207,7 @@ class LogisticsCreateFragment : CommonFragment() {
                 fragment.destinations!!.add(logisticsHalfWaysEntity)
             }
             // The insurance lookup reads the receiver from the order parameter.
-            fragment.prepareReceiverInfoOf()
+            fragment.prepareReceiverInfo()
             callBack(fragment.destinations)
         }
 
@@ -248,14 +248,14 @@ class LogisticsCreateFragment : CommonFragment() {
         override fun bindItemView(holder: ViewHolder<*>, entity: LogisticsHalfWaysEntity?, position: Int) {
             //起点
             if (position==0){
-                val textView2=holder.getView<TextView>(R.id.tv_contact)
-                val tvContact = holder.getView<TextView>(R.id.tv_contactCity)
+                val tvContact=holder.getView<TextView>(R.id.tv_contact)
+                val tvContactCity = holder.getView<TextView>(R.id.tv_contactCity)
                 val tvAddress = holder.getView<TextView>(R.id.tvAddress)
                 val btnStart=holder.getView<LinearLayout>(R.id.btnStart)
                 val line3= holder.getView<View>(R.id.line3)
                 //开始不显示
-                textView2.visibility = View.GONE
                 tvContact.visibility = View.GONE
+                tvContactCity.visibility = View.GONE
                 line3.visibility=View.INVISIBLE
                 // The sender block is shown when any one of the five sender fields is non-empty.
                 // Otherwise contact and city stay hidden and line3 stays invisible.
@@ -266,17 +266,17 @@ class LogisticsCreateFragment : CommonFragment() {
                     ||!TextUtils.isEmpty(fragment.orderParam.senderStreet)
                 ) {
                    //赋值显示
-                    textView2.visibility = View.VISIBLE
                     tvContact.visibility = View.VISIBLE
+                    tvContactCity.visibility = View.VISIBLE
                     tvAddress.text = fragment.orderParam.senderAddressName
                     // An empty sender address name is shown as a single space, so
                     // senderAddressText below receives " ".
                     if (TextUtils.isEmpty(fragment.orderParam.senderAddressName)){
                         tvAddress.text=" "
                     }
-                    textView2.text =
-                        "${fragment.orderParam.senderContact}   ${fragment.orderParam.senderPhone}"
                     tvContact.text =
+                        "${fragment.orderParam.senderContact}   ${fragment.orderParam.senderPhone}"
+                    tvContactCity.text =
                         "${fragment.orderParam.senderSiteName}   ${fragment.orderParam.senderStreet}"
                     line3.visibility=View.VISIBLE
                 }
@@ -290,7 +290,7 @@ class LogisticsCreateFragment : CommonFragment() {
                 val addAddressLayout=holder.getView<LinearLayout>(R.id.btnAddAddress)
                 val etGoods = holder.getView<EditText>(R.id.etGoods)
                 val ivIncrement=holder.getView<ImageView>(R.id.iv_increment)
-                val tvQtys = holder.getView<EditText>(R.id.etQuantity)
+                val etQuantity = holder.getView<EditText>(R.id.etQuantity)
                 val ivDecrement=holder.getView<ImageView>(R.id.iv_decrement)
                 val btnInsurance=holder.getView<FrameLayout>(R.id.btnInsurance)
                 val tvInsurance=holder.getView<TextView>(R.id.tvInsurance)
@@ -299,24 +299,24 @@ class LogisticsCreateFragment : CommonFragment() {
                 val radioLayout=holder.getView<RadioLayout>(R.id.radioLayout)
                 val timePickLayout=holder.getView<FrameLayout>(R.id.timePickLayout)
                 val tvTime=holder.getView<TextView>(R.id.tv_logisticpick)
-                val tvServiceFee=holder.getView<TextView>(R.id.tvAppendFee)
+                val tvTimeNote=holder.getView<TextView>(R.id.tvAppendFee)
                 val btnCreateOrder=holder.getView<Button>(R.id.btnCreateOrder)
 
                //提交订单
-                btnCreateOrder.setOnClickListener(ResetFormClickListener(fragment,tvTime,etGoods,tvQtys))
+                btnCreateOrder.setOnClickListener(SubmitOrderClickListener(fragment,tvTime,etGoods,etQuantity))
                 //服务选择
                 btnService.setOnClickListener(ServiceSelectClickListener(fragment,tvService))
                 //添加目的地
                 addAddressLayout.setOnClickListener(AddDestinationClickListener(fragment, this@HalfWaysAdapter))
                 //数量加一
-                ivIncrement.setOnClickListener(IncrementClickListener(tvQtys))
+                ivIncrement.setOnClickListener(IncrementClickListener(etQuantity))
                 //数量减1
-                ivDecrement.setOnClickListener(DecrementClickListener(tvQtys))
+                ivDecrement.setOnClickListener(DecrementClickListener(etQuantity))
                 //时间选择
-                radioLayout.setOnCheckedChangeListener(RadioCheckedListener(fragment,timePickLayout,tvServiceFee,tvTime))
+                radioLayout.setOnCheckedChangeListener(RadioCheckedListener(fragment,timePickLayout,tvTimeNote,tvTime))
                 // The current adapter position is passed so this listener can refer back to the
                 // form row.
-                timePickLayout.setOnClickListener(RefreshItemClickListener(fragment, this@HalfWaysAdapter, tvTime, tvServiceFee, position)
+                timePickLayout.setOnClickListener(RefreshItemClickListener(fragment, this@HalfWaysAdapter, tvTime, tvTimeNote, position)
                 )
                 btnInsurance.setOnClickListener(RouteSearchClickListener(fragment, this@HalfWaysAdapter, etGoods))
                 //保险初始化

@@ -22,16 +22,16 @@ internal class RadioCheckedListener(private val fragment: LogisticsCreateFragmen
             timePickLayout.visibility = View.GONE
             fragment.bookingEnabled = false
             fragment.setDefaultTimeText(timeNoteView)
-            fragment.insuranceEnabled = true
+            fragment.immediateMode = true
         } else if (radioButton.id == R.id.rbTime) {
             timePickLayout.visibility = View.VISIBLE
-            // insuranceEnabled is still true only when coming from immediate mode, so the picker
+            // immediateMode is still true only when coming from immediate mode, so the picker
             // opens once per switch; it must be read before being cleared below.
-            if (fragment.insuranceEnabled) {
+            if (fragment.immediateMode) {
                 fragment.showTimePicker(timeView, timeNoteView)
             }
             fragment.bookingEnabled = true
-            fragment.insuranceEnabled = false
+            fragment.immediateMode = false
         }
 
     }

@@ -8,11 +8,11 @@ internal class ServiceSelectClickListener(private val fragment: LogisticsCreateF
 
     override fun onClick(v: View?) {
         // Built once over the fragment's own additionalRequests list, then reused on later clicks.
-        if (fragment.resultListener == null) {
-            fragment.resultListener = LogisticsServiceDialog(fragment.activity!!, fragment.additionalRequests)
+        if (fragment.serviceDialog == null) {
+            fragment.serviceDialog = LogisticsServiceDialog(fragment.activity!!, fragment.additionalRequests)
         }
-        fragment.resultListener!!.show()
+        fragment.serviceDialog!!.show()
         // A new dismiss listener replaces the previous one each time the dialog opens.
-        fragment.resultListener!!.setOnDismissListener(ServiceNameDismissListener(fragment, serviceView))
+        fragment.serviceDialog!!.setOnDismissListener(ServiceNameDismissListener(fragment, serviceView))
     }
 }
