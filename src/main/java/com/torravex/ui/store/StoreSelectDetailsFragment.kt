@@ -136,28 +136,28 @@ class StoreSelectDetailsFragment(private val groupMap: MutableMap<String, String
         // When goodsItems is null, tvCount and tvStatistics keep their previous text.
         if (StoreUtil.getGoodsItems() != null) {
             var lengthUnit = ""
-            var totalMaxValue: String=""
-            // maxValue sums length × itemQuantity and minValue sums weight × itemQuantity;
-            // totalMaxValue holds the weight unit. For example, weight 1.5 with 2 picked gives 3.
+            var weightUnit: String=""
+            // totalLength sums length × itemQuantity and totalWeight sums weight × itemQuantity;
+            // weightUnit holds the weight unit. For example, weight 1.5 with 2 picked gives 3.
             // A non-numeric value makes Float.valueOf throw.
-            var maxValue = 0f
-            var minValue = 0f
+            var totalLength = 0f
+            var totalWeight = 0f
             var itemCount = 0
             for (goodsItem in StoreUtil.getGoodsItems()!!) {
                 itemCount += goodsItem.itemQuantity
                 if (goodsItem.productDetail!!.containsKey("weight")) {
                     val p = java.lang.Float.valueOf(goodsItem.productDetail!!["weight"])!!
-                    minValue += p * goodsItem.itemQuantity
+                    totalWeight += p * goodsItem.itemQuantity
                 }
                 if (goodsItem.productDetail!!.containsKey("length")) {
                     val p = java.lang.Float.valueOf(goodsItem.productDetail!!["length"])!!
-                    maxValue += p * goodsItem.itemQuantity
+                    totalLength += p * goodsItem.itemQuantity
                 }
                 if (goodsItem.productDetail!!.containsKey("weightUnit")) {
                     if (!TextUtils.isEmpty(goodsItem.productDetail!!["weightUnit"])) {
                         // When goods disagree on a unit, the last non-empty one in the list is
                         // shown.
-                        totalMaxValue = goodsItem.productDetail!!["weightUnit"]!!
+                        weightUnit = goodsItem.productDetail!!["weightUnit"]!!
                     }
                 }
                 if (goodsItem.productDetail!!.containsKey("lengthUnit")) {
@@ -172,11 +172,11 @@ class StoreSelectDetailsFragment(private val groupMap: MutableMap<String, String
                 var sb = ""
                 // "######.###" keeps up to three decimals and drops trailing zeros, so 2.50 shows
                 // as "2.5" and 3.0 as "3". A zero total leaves its part out.
-                if (maxValue > 0) {
-                    sb = "\t\t<font color = #ffffff>" + DecimalFormat("######.###").format(maxValue.toDouble()) + "</font>" + lengthUnit
+                if (totalLength > 0) {
+                    sb = "\t\t<font color = #ffffff>" + DecimalFormat("######.###").format(totalLength.toDouble()) + "</font>" + lengthUnit
                 }
-                if (minValue > 0) {
-                    sb = sb + "\t\t<font color = #ffffff>" + DecimalFormat("######.###").format(minValue.toDouble()) + "</font>" + totalMaxValue
+                if (totalWeight > 0) {
+                    sb = sb + "\t\t<font color = #ffffff>" + DecimalFormat("######.###").format(totalWeight.toDouble()) + "</font>" + weightUnit
                 }
                 tvStatistics!!.text = Html.fromHtml(sb)
             } else {
