@@ -23,7 +23,7 @@ import com.nostra13.universalimageloader.core.ImageLoader
  * show(), or show() does nothing.
  */
 class QrCodeDialog(context: Context): Dialog(context, R.style.FloatDialogStyle) {
-    private lateinit var shopLogoView: ImageView
+    private lateinit var closeView: ImageView
     private lateinit var logoView: CircleImageView
     private lateinit var nameView: TextView
     private lateinit var mobileView: TextView
@@ -42,7 +42,7 @@ class QrCodeDialog(context: Context): Dialog(context, R.style.FloatDialogStyle) 
         initViews()
 
         // The view bound from ivClose acts as the close control.
-        shopLogoView.setOnClickListener { dismiss() }
+        closeView.setOnClickListener { dismiss() }
     }
 
     fun setShop(shop: ShopEntity?) {
@@ -50,7 +50,7 @@ class QrCodeDialog(context: Context): Dialog(context, R.style.FloatDialogStyle) 
     }
 
     private fun initViews() {
-        shopLogoView = findViewById(R.id.ivClose) as ImageView
+        closeView = findViewById(R.id.ivClose) as ImageView
         logoView = findViewById(R.id.ivLogo) as CircleImageView
         nameView = findViewById(R.id.tvName) as TextView
         mobileView = findViewById(R.id.tvMobile) as TextView
