@@ -20,11 +20,11 @@ import com.torravex.R
 import com.torravex.model.AddressEntity
 
 /**
- * Lists saved addresses of type serviceType2. selectedAddress is set only when a row is tapped, so
+ * Lists saved addresses of type serviceType. selectedAddress is set only when a row is tapped, so
  * it stays null if the dialog is closed any other way.
  */
-class AddressSelectDialog(context: Context, private val serviceType2: Int) : BaseDialog(context) {
-    private var serviceType: LinearLayout? = null
+class AddressSelectDialog(context: Context, private val serviceType: Int) : BaseDialog(context) {
+    private var chooseLayout: LinearLayout? = null
 
     private var containerLayout: FrameLayout? = null
 
@@ -44,7 +44,7 @@ class AddressSelectDialog(context: Context, private val serviceType2: Int) : Bas
         // opens the editor for a new address of this dialog's service type
         containerLayout!!.setOnClickListener {
             val addressEntity = AddressEntity()
-            addressEntity.serviceType = serviceType2
+            addressEntity.serviceType = serviceType
             // Type 1 passes the new entity to AddressEditFragment as JSON in its arguments; any
             // other type goes to AddressExpressEditFragment through its constructor.
             if (addressEntity.serviceType == 1) {
@@ -86,7 +86,7 @@ class AddressSelectDialog(context: Context, private val serviceType2: Int) : Bas
 
             override fun loadPage(page: Int, callBack: (List<AddressEntity>?) -> Unit) {
                 // Page size 10 matches enableLoadMore(10) in loadData().
-                HsbApplication.instance.logisticsManager.listAddresses(serviceType2, page, 10, object : LoadingListCallback<List<AddressEntity>>(page, listView!!.loadingLayout, callBack) {
+                HsbApplication.instance.logisticsManager.listAddresses(serviceType, page, 10, object : LoadingListCallback<List<AddressEntity>>(page, listView!!.loadingLayout, callBack) {
 
                 })
             }
@@ -124,7 +124,7 @@ class AddressSelectDialog(context: Context, private val serviceType2: Int) : Bas
     }
 
     private fun initViews() {
-        serviceType = findViewById(R.id.llChooseCard) as LinearLayout
+        chooseLayout = findViewById(R.id.llChooseCard) as LinearLayout
         containerLayout = findViewById(R.id.llCardNum) as FrameLayout
         listView = findViewById(R.id.addressList) as DefaultListView
     }
