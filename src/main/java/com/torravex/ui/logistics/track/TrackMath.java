@@ -26,8 +26,8 @@ public class TrackMath {
     }
 
     //求直线截距
-    static public double lineIntercept(double siope, LatLng latLng) {
-        return latLng.latitude - latLng.longitude * siope;
+    static public double lineIntercept(double slope, LatLng latLng) {
+        return latLng.latitude - latLng.longitude * slope;
     }
 
     //求直线斜率
