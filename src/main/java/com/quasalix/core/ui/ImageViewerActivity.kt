@@ -119,12 +119,12 @@ class ImageViewerActivity : CommonActivity() {
 
         })
         adapter.setOnClickImageListener(object : ImageViewerFragment.OnImageClickListener {
-            override fun onClick2() {
+            override fun onImageClick() {
             }
 
         })
         adapter.setOnLongClickImageListener(object : ImageViewerFragment.OnImageLongClickListener {
-            override fun onLongClick2() {
+            override fun onImageLongClick() {
                 val savePhotoDialog = ConfirmDialog(this@ImageViewerActivity)
                 savePhotoDialog.setMessage("保存到手机")
                 savePhotoDialog.setCancelText("取消")
@@ -237,11 +237,11 @@ class ImageViewerActivity : CommonActivity() {
             private set
 
         interface OnImageClickListener {
-            fun onClick2()
+            fun onImageClick()
         }
 
         interface OnImageLongClickListener {
-            fun onLongClick2()
+            fun onImageLongClick()
         }
 
         override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -280,7 +280,7 @@ class ImageViewerActivity : CommonActivity() {
             })
             imageView.setOnClickListener {
                 try {
-                    clickListener?.onClick2()
+                    clickListener?.onImageClick()
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -289,7 +289,7 @@ class ImageViewerActivity : CommonActivity() {
                 try {
                     // The long press is consumed only if the listener didn't throw. On an
                     // exception the event is passed on.
-                    longClickListener?.onLongClick2()
+                    longClickListener?.onImageLongClick()
                     true
                 } catch (e: Exception) {
                     e.printStackTrace()

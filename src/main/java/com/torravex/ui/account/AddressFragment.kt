@@ -14,7 +14,7 @@ import com.torravex.ui.common.CityMarketDialog
 import kotlinx.android.synthetic.main.account_address.*
 
 @SuppressLint("ValidFragment")
-class AddressFragment(private val title2: String) : CommonFragment() {
+class AddressFragment(private val pageTitle: String) : CommonFragment() {
 
     private var marketDialog: CityMarketDialog? = null
     var address: String? = null
@@ -51,7 +51,7 @@ class AddressFragment(private val title2: String) : CommonFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        title = title2
+        title = pageTitle
 
         llMarket!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {

@@ -254,7 +254,7 @@ class CircleOrderDetailFragment: CommonFragment() {
                     }
 
                     // Fetches the driver's track for the last 12 hours (43,200,000 ms).
-                    LogisticsTrackFragment.queryHistoryTrack2(this@CircleOrderDetailFragment, data.driverId.toString(), System.currentTimeMillis()-1000*60*60*12, System.currentTimeMillis(), object: ResultCallback2<List<LatLng>>(){
+                    LogisticsTrackFragment.queryHistoryTrack(this@CircleOrderDetailFragment, data.driverId.toString(), System.currentTimeMillis()-1000*60*60*12, System.currentTimeMillis(), object: ResultCallback2<List<LatLng>>(){
                         override fun onResult(error: String?, data: List<LatLng>?) {
                             if (data == null || data.size <= 0) {
                                 return

@@ -129,7 +129,7 @@ class AddressExpressEditFragment(private val entity: AddressEntity) : CommonFrag
                         && !TextUtils.isEmpty(fragment.entity.cityName)
                         && !TextUtils.isEmpty(fragment.entity.districtName)) {
                     // Pre-select the region already stored in the entity
-                    picker!!.show2(fragment.entity.provinceId, fragment.entity.provinceName!!,
+                    picker!!.showPreset(fragment.entity.provinceId, fragment.entity.provinceName!!,
                             fragment.entity.cityId, fragment.entity.cityName!!,
                             fragment.entity.districtId, fragment.entity.districtName!!)
                 }

@@ -34,7 +34,7 @@ class RegionPickerDialog(context: Context) : BaseDialog(context) {
 
     private var initialized = false
     /**
-     * This is true from show2() until a district is picked.
+     * This is true from showPreset() until a district is picked.
      */
     private var presetPending = false
 
@@ -257,8 +257,8 @@ class RegionPickerDialog(context: Context) : BaseDialog(context) {
     }
 
     // Presets the picker to the given province/city/district and shows the district page.
-    fun show2(selectedProvinceId: Int, selectedProvinceName: String?, selectedCityId: Int,
-              selectedCityName: String?, selectedDistrictId: Int, selectedDistrictName: String?) {
+    fun showPreset(selectedProvinceId: Int, selectedProvinceName: String?, selectedCityId: Int,
+                   selectedCityName: String?, selectedDistrictId: Int, selectedDistrictName: String?) {
         // Order matters here: the ids must be set before districtAdapter.loadData() below, because
         // its loadPage reads selectedCityId. Only the ids are stored; selectedProvince and
         // selectedCity stay unresolved until their lists load while presetPending is true.

@@ -130,9 +130,9 @@ public class CreateFrament extends CommonFragment {
 
         // The delivery entity starts with an empty image list, so submit can call size() on it.
         orderParam = new OrderParam();
-        OrderEntity.DeliveryOrdernEntity do1 = new OrderEntity.DeliveryOrdernEntity();
-        do1.setListOfOrderImage(new ArrayList<OrderEntity.OrderImageEntity>());
-        orderParam.setDeliveryOrdern(do1);
+        OrderEntity.DeliveryOrdernEntity deliveryOrder = new OrderEntity.DeliveryOrdernEntity();
+        deliveryOrder.setListOfOrderImage(new ArrayList<OrderEntity.OrderImageEntity>());
+        orderParam.setDeliveryOrdern(deliveryOrder);
 
         // The store option is hidden before the store list is requested; StoreInfoCallback
         // receives the result.

@@ -105,7 +105,7 @@ class LogisticsLocationFragment(private val startPoint: com.baidu.mapapi.model.L
         var endTime = System.currentTimeMillis()
 
 
-        LogisticsTrackFragment.queryHistoryTrack2(this, trackEntityName,startTime,endTime,object: ResultCallback2<List<LatLng>>() {
+        LogisticsTrackFragment.queryHistoryTrack(this, trackEntityName,startTime,endTime,object: ResultCallback2<List<LatLng>>() {
 
             override fun onResult(status: String?, latLngs: List<LatLng>?) {
 

@@ -34,8 +34,8 @@ class LogisticsTrackFragment(private val startTime : Long, private val endTime :
         title = "行车路径"
         MarkerIcons.loadIcons()
 
-        // startTime and endTime are in milliseconds; queryHistoryTrack2 converts them to seconds.
-        queryHistoryTrack2(this,trackEntityName,startTime,endTime,object: ResultCallback2<List<LatLng>>() {
+        // startTime and endTime are in milliseconds; queryHistoryTrack converts them to seconds.
+        queryHistoryTrack(this,trackEntityName,startTime,endTime,object: ResultCallback2<List<LatLng>>() {
 
             override fun onResult(status: String?, latLngs: List<LatLng>?) {
 
@@ -75,7 +75,7 @@ class LogisticsTrackFragment(private val startTime : Long, private val endTime :
          * with (status, null). There is no callback if the fragment view is gone or trackPoints is
          * null.
          */
-        fun queryHistoryTrack2(fragment : CommonFragment , trackEntityName: String,startTime: Long,endTime: Long,callback: ResultCallback2<List<LatLng>>) {
+        fun queryHistoryTrack(fragment : CommonFragment , trackEntityName: String,startTime: Long,endTime: Long,callback: ResultCallback2<List<LatLng>>) {
 
             // 查询实体在时间段内纠偏后的历史轨迹，时间由毫秒转换为秒
             val request = HistoryTrackRequest()
