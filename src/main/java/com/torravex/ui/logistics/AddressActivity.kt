@@ -166,14 +166,14 @@ class AddressActivity : CommonActivity() {
                   // BaseActivity.currentActivity.
                   ProgressDialog.manager.show(BaseActivity.currentActivity)
                   HsbApplication.instance.logisticsManager.deleteAddress(entity.id, object : ResultCallback {
-                    override fun onResult(obj: String?) {
+                    override fun onResult(error: String?) {
                       ProgressDialog.dismiss()
                       // An empty result means the delete succeeded and the list is reloaded.
                       // Otherwise the result is shown to the user as a message.
-                      if (TextUtils.isEmpty(obj))
+                      if (TextUtils.isEmpty(error))
                         this@AddressListAdapter.loadData()
                       else
-                        Toast.makeText(BaseActivity.currentActivity, obj, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(BaseActivity.currentActivity, error, Toast.LENGTH_SHORT).show()
                     }
                   })
                 }

@@ -98,15 +98,15 @@ class AddressExpressEditFragment(private val entity: AddressEntity) : CommonFrag
             // The dialog stays up until the save callback dismisses it.
             ProgressDialog.manager.show(context!!)
             HsbApplication.instance.logisticsManager.saveAddress(entity, object : ResultCallback {
-                override fun onResult(data: String?) {
+                override fun onResult(error: String?) {
                     ProgressDialog.dismiss()
-                    // Empty or null data means the save succeeded; any other text is the message
+                    // Empty or null error means the save succeeded; any other text is the message
                     // shown to the user.
-                    if (TextUtils.isEmpty(data)) {
+                    if (TextUtils.isEmpty(error)) {
                         Toast.makeText(context, "保存成功", Toast.LENGTH_SHORT).show()
                         BaseActivity.currentActivity.handleBackPress()
                     } else
-                        Toast.makeText(context, data, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(context, error, Toast.LENGTH_SHORT).show()
                 }
             })
         }

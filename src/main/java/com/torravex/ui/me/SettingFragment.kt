@@ -77,9 +77,9 @@ class SettingFragment : CommonFragment(), View.OnClickListener {
         // state never calls setPushEnabled or sends a stat event.
         view!!.findViewById<CheckBox>(R.id.cbPush).setOnCheckedChangeListener({ buttonView, isChecked ->
             HsbApplication.instance.settingManager.updateNotificationStatus(isChecked, object : ResultCallback {
-                override fun onResult(result: String?) {
-                    if (!TextUtils.isEmpty(result)) {
-                        Toast.makeText(BaseActivity.currentActivity, result, Toast.LENGTH_SHORT).show()
+                override fun onResult(error: String?) {
+                    if (!TextUtils.isEmpty(error)) {
+                        Toast.makeText(BaseActivity.currentActivity, error, Toast.LENGTH_SHORT).show()
                     }
                 }
             })

@@ -66,14 +66,14 @@ class SettingSuggestionFrament : CommonFragment() {
                         override fun run() {
                             ProgressDialog.show(requireContext())
                             HsbApplication.instance.commonManager.submitFeedback(inputEditText.text.toString(), feedbackAdapter.imageList, object : ResultCallback {
-                                override fun onResult(result: String?) {
+                                override fun onResult(error: String?) {
                                     // The progress dialog is dismissed before either branch, so it
                                     // closes on both error and success.
                                     ProgressDialog.dismiss()
-                                    // A non-empty result is shown as a message and the user stays
+                                    // A non-empty error is shown as a message and the user stays
                                     // on the form to retry.
-                                    if (!TextUtils.isEmpty(result)) {
-                                        Toast.makeText(context, result, Toast.LENGTH_SHORT).show()
+                                    if (!TextUtils.isEmpty(error)) {
+                                        Toast.makeText(context, error, Toast.LENGTH_SHORT).show()
                                     } else {
                                         val confirmDialog = ConfirmDialog(requireContext())
                                                 .setMessage("提交成功，感谢您的宝贵意见！\n我们将不断努力，做到更好~")

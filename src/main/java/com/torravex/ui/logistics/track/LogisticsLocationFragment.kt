@@ -107,7 +107,7 @@ class LogisticsLocationFragment(private val startPoint: com.baidu.mapapi.model.L
 
         LogisticsTrackFragment.queryHistoryTrack(this, trackEntityName,startTime,endTime,object: ResultCallback2<List<LatLng>>() {
 
-            override fun onResult(status: String?, latLngs: List<LatLng>?) {
+            override fun onResult(error: String?, latLngs: List<LatLng>?) {
 
                 // A null or empty result adds no car marker and leaves only the start and end
                 // markers.

@@ -37,7 +37,7 @@ class LogisticsTrackFragment(private val startTime : Long, private val endTime :
         // startTime and endTime are in milliseconds; queryHistoryTrack converts them to seconds.
         queryHistoryTrack(this,trackEntityName,startTime,endTime,object: ResultCallback2<List<LatLng>>() {
 
-            override fun onResult(status: String?, latLngs: List<LatLng>?) {
+            override fun onResult(error: String?, latLngs: List<LatLng>?) {
 
                 // The map is bound and drawn only when points came back. A failed, empty or fully
                 // filtered result leaves the map untouched.
