@@ -93,8 +93,7 @@ class AccountApi {
                         }
 
                         override fun onJsonSuccess(data: String?) {
-                            val result = data as String?
-                            parseToken(result)
+                            parseToken(data)
                         }
 
                         override fun onErrorMessage(errorMsg: String) {
@@ -139,8 +138,7 @@ class AccountApi {
                     }
 
                     override fun onJsonSuccess(data: String?) {
-                        val result = data as String?
-                        parseToken(result)
+                        parseToken(data)
                     }
 
                     override fun onErrorMessage(errorMsg: String) {

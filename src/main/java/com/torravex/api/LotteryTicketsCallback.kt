@@ -7,7 +7,7 @@ import org.json.JSONArray
 class LotteryTicketsCallback internal constructor(private val callBack: ResultCallback2<Int>) : HttpManager.JsonResponseHandler<String>() {
 
     override fun onJsonSuccess(data: String?) {
-        parseLotteryCount(data as String?)
+        parseLotteryCount(data)
     }
 
     /**

@@ -7,7 +7,7 @@ import org.json.JSONObject
 class ShareUrlCallback internal constructor(private val callBack: ResultCallback2<String>) : HttpManager.JsonResponseHandler<String>() {
 
     override fun onJsonSuccess(data: String?) {
-        parseShareUrl(data as String?)
+        parseShareUrl(data)
     }
 
     /**

@@ -180,7 +180,7 @@ class StoreRepository {
 
     fun getProductDetail(map: Map<String, String>, resultCallBack: ResultCallback2<StoreSearchResultEntity>) {
         try {
-            val data = Gson().toJson(map as Map<*, *>)
+            val data = Gson().toJson(map)
             val entity = StringEntity(data, "utf-8")
             entity.setContentType(BasicHeader(HTTP.CONTENT_TYPE, "application/json;charset=utf-8"))
             HttpManager.getClient().post(
@@ -197,7 +197,7 @@ class StoreRepository {
 
     fun selectProduct(map: Map<String, String>, resultCallBack: ResultCallback2<StoreSearchResultEntity>) {
         try {
-            val data = Gson().toJson(map as Map<*, *>)
+            val data = Gson().toJson(map)
             val entity = StringEntity(data, "utf-8")
             entity.setContentType(BasicHeader(HTTP.CONTENT_TYPE, "application/json;charset=utf-8"))
             HttpManager.getClient().post(
@@ -243,7 +243,7 @@ class StoreRepository {
         params.put("orderItems", orderItems)
 
         try {
-            val data = Gson().toJson(params as Map<*, *>)
+            val data = Gson().toJson(params)
             val entity = StringEntity(data, "utf-8")
             entity.setContentType(BasicHeader(HTTP.CONTENT_TYPE, "application/json;charset=utf-8"))
             HttpManager.getClient().post(

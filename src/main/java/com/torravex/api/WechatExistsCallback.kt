@@ -7,7 +7,7 @@ import org.json.JSONObject
 class WechatExistsCallback internal constructor(private val callBack: ResultCallback2<Boolean>) : HttpManager.JsonResponseHandler<String>() {
 
     override fun onJsonSuccess(data: String?) {
-        parseStatus(data as String?)
+        parseStatus(data)
     }
 
     /**

@@ -75,7 +75,7 @@ class CityMarketDialog(context: Context) : BaseDialog(context) {
         }
 
         override fun createItemView(inflater: LayoutInflater, viewType: Int): View {
-            return inflater.inflate(R.layout.widget_item_textview, null) as View
+            return inflater.inflate(R.layout.widget_item_textview, null)
         }
     }
 
@@ -118,7 +118,7 @@ class CityMarketDialog(context: Context) : BaseDialog(context) {
         }
 
         override fun createItemView(inflater: LayoutInflater, viewType: Int): View {
-            return inflater.inflate(R.layout.widget_item_textview, null) as View
+            return inflater.inflate(R.layout.widget_item_textview, null)
         }
 
         override fun bindItemView(holder: BaseListAdapter<String>.ViewHolder<*>, s: String?, position: Int) {

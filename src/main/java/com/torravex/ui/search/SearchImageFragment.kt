@@ -1,7 +1,6 @@
 package com.torravex.ui.search
 
 import android.annotation.SuppressLint
-import android.content.Context
 import android.content.DialogInterface
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -41,7 +40,7 @@ class SearchImageFragment : CommonFragment() {
             // The dialog is built once and then reused, so its dismiss listener is attached only
             // once.
             if (pickerDialog == null) {
-                pickerDialog = PhotoPickerDialog(BaseActivity.currentActivity as Context, false, 1, 1, 512, 512)
+                pickerDialog = PhotoPickerDialog(BaseActivity.currentActivity, false, 1, 1, 512, 512)
                 pickerDialog!!.setOnDismissListener(dismissListener)
             }
             pickerDialog!!.show()

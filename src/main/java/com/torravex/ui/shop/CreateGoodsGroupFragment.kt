@@ -1,7 +1,6 @@
 package com.torravex.ui.shop
 
 import android.annotation.SuppressLint
-import android.content.Context
 import android.graphics.Color
 import android.os.Bundle
 import android.text.Spannable
@@ -84,7 +83,7 @@ class CreateGoodsGroupFragment : CommonFragment {
                 group.name = nameEdit.text.toString().trim { it <= ' ' }
                 group.remark = remarkEdit.text.toString().trim { it <= ' ' }
 
-                ProgressDialog.show(BaseActivity.currentActivity as Context)
+                ProgressDialog.show(BaseActivity.currentActivity)
                 HsbApplication.instance.shopManager.createGoodsGroup(group, object : ResultCallback {
                     override fun onResult(msg: String?) {
                         // Dismissed before branching so the progress dialog closes on success and
@@ -153,7 +152,7 @@ class CreateGoodsGroupFragment : CommonFragment {
         sp.setSpan(ForegroundColorSpan(Color.parseColor("#333333")), 0, 7, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         sp.setSpan(ForegroundColorSpan(Color.parseColor("#cccccc")), 7, 25, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-        val dialog = ConfirmDialog(BaseActivity.currentActivity as Context)
+        val dialog = ConfirmDialog(BaseActivity.currentActivity)
         dialog.setCancelable(false)
         dialog.setMessage(sp)
                 .setOkText("确定")

@@ -67,7 +67,7 @@ class ProgressDialog private constructor(context: Context, themeResId: Int, mess
                 handler.postDelayed(Runnable {
                     Log.d("ProgressDialog", "show:$pendingCount")
                     if (pendingCount > 0 && BaseActivity.currentActivity != null) {
-                        showDialog(BaseActivity.currentActivity as Context, message)
+                        showDialog(BaseActivity.currentActivity, message)
                     }
                 }, pendingCount.toLong())
             }
