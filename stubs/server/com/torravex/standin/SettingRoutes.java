@@ -43,7 +43,7 @@ final class SettingRoutes {
         server.route("GET", "appUserConfig/updateAppNotificationStatus", r -> {
             Store.Account account = server.account(r);
             int status = r.intParam("appNotificationStatus", 0);
-            if (status != 10 && status != 20) throw new ApiError(400, "参数错误: appNotificationStatus");
+            if (status != Store.NOTIFICATIONS_ON && status != 20) throw new ApiError(400, "参数错误: appNotificationStatus");
             account.appNotificationStatus = status;
             return new JsonObject();
         });

@@ -2,6 +2,7 @@ package com.quasalix.core.util
 
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import com.google.zxing.BarcodeFormat
@@ -34,9 +35,9 @@ object QrCodeHelper {
             for (y in 0 until height) {
                 for (x in 0 until width) {
                     if (bitMatrix.get(x, y))
-                        pixels[y * width + x] = -0x1000000
+                        pixels[y * width + x] = Color.BLACK
                     else
-                        pixels[y * width + x] = -0x1
+                        pixels[y * width + x] = Color.WHITE
                 }
             }
             // 生成二维码图片的格式，使用ARGB_8888

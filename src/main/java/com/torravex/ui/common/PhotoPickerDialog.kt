@@ -1,6 +1,7 @@
 package com.torravex.ui.common
 
 import android.Manifest
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -119,9 +120,8 @@ class PhotoPickerDialog(context: Context,
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?): Boolean {
-        // -1 is Activity.RESULT_OK. A cancelled or failed step changes nothing and leaves the
-        // dialog open.
-        if (resultCode == -1) {
+        // A cancelled or failed step changes nothing and leaves the dialog open.
+        if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
                 // picture chosen from the gallery
                 1 -> {

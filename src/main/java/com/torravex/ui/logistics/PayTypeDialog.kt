@@ -15,9 +15,9 @@ import com.torravex.R
 class PayTypeDialog(context: Context) : BaseDialog(context), View.OnClickListener {
 
     /**
-     * Defaults to the same value as allPayType, so closing without a tap reports 1.
+     * Defaults to allPayType, so closing without a tap reports 1.
      */
-    private var payType = 1
+    private var payType = allPayType
 
     private var containerLayout: LinearLayout? = null
 

@@ -98,7 +98,7 @@ class HomeFragment : CommonFragment(), View.OnClickListener {
             val width = (resource.displayMetrics.widthPixels - 4 * resource.getDimensionPixelOffset(R.dimen.px18)) / 3
             imageView.layoutParams.width = width
             // in a row across the screen: the width of the image, the height of the row
-            contentView.layoutParams = ViewGroup.LayoutParams(-2, -1)
+            contentView.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT)
             return contentView
         }
 

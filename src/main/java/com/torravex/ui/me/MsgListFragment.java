@@ -44,7 +44,7 @@ public class MsgListFragment extends CommonFragment {
         // Types 1 to 4 each set a title. Any other value leaves the action bar title unchanged.
         if (messageType == 2) {
             BaseActivity.getCurrentActivity().getSupportActionBar().setTitle("我的消息");
-        } else if (messageType == 1) {
+        } else if (messageType == MsgEntity.NOTICE) {
             BaseActivity.getCurrentActivity().getSupportActionBar().setTitle("通知公告");
         }else if(messageType==3){
             BaseActivity.getCurrentActivity().getSupportActionBar().setTitle("采购消息");

@@ -1,6 +1,7 @@
 package com.torravex.ui.store
 
 import android.annotation.SuppressLint
+import android.graphics.Color
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.LayoutInflater
@@ -101,7 +102,7 @@ class StoreLogDetailFragment(private val listType: Int, private val code: String
 
         override fun bindItemView(holder: ViewHolder<*>, map: Map<String, String>?, position: Int) {
             // Set on every bind so recycled rows are always white.
-            holder.itemView.setBackgroundColor(0xffffffff.toInt())
+            holder.itemView.setBackgroundColor(Color.WHITE)
 
             val tvOrderCode = holder.findView<TextView>(R.id.tvUserName)
             val tvName = holder.findView<TextView>(R.id.tvName)

@@ -210,7 +210,7 @@ class LogisticsRulesTest {
         waitFor { base.get().currentFragment is CarFragment }
 
         // a locked logistics menu shows its poster and opens nothing
-        server.logistics().lockMenu("13800138000", AppMenuFinder.MENU_LOGISTICS, "http://127.0.0.1:8765/poster.png")
+        server.logistics().lockMenu("13800138000", AppMenuFinder.MENU_LOGISTICS, StandInServer.BASE_URL + "poster.png")
         var status: AccountStatusEntity? = null
         Ui.app.accountManager.fetchAccountStatus(object : ResultCallback2<AccountStatusEntity>() {
             override fun onResult(error: String?, data: AccountStatusEntity?) {

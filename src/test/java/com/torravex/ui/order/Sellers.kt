@@ -48,7 +48,7 @@ fun createOrder(goods: String, total: Float, deposit: Float): OrderEntity {
     delivery.latitude = 23.12
     delivery.longitude = 113.26
     val image = OrderEntity.OrderImageEntity()
-    image.source = "http://127.0.0.1:8765/image/1.jpg"
+    image.source = StandInServer.BASE_URL + "image/1.jpg"
     delivery.listOfOrderImage = listOf(image)
     val param = OrderParam()
     param.type = 1

@@ -122,7 +122,7 @@ abstract class BaseListAdapter<TData>() : RecyclerView.Adapter<RecyclerView.View
             val inflater = LayoutInflater.from(parent.context)
             val view = createItemView(inflater, viewType)
             // A row inflated with no parent has no layout params: full width, height of its content.
-            if (view != null && view.layoutParams == null) view.layoutParams = ViewGroup.LayoutParams(-1, -2)
+            if (view != null && view.layoutParams == null) view.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             viewHolder = ViewHolder(view, viewType)
         }
         return viewHolder
@@ -133,9 +133,9 @@ abstract class BaseListAdapter<TData>() : RecyclerView.Adapter<RecyclerView.View
      */
     protected fun createFootView(inflater: LayoutInflater): View {
         val view = inflater.inflate(R.layout.widget_list_foot, null)
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height, set here because the view is
-        // inflated with no parent.
-        view.layoutParams = ViewGroup.LayoutParams(-1, -2)
+        // MATCH_PARENT width and WRAP_CONTENT height are set here because the view is inflated with
+        // no parent.
+        view.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         return view
     }
 
