@@ -27,8 +27,7 @@ object MoneyFormatter {
         val index = str.indexOf(".")
         var length = 0
         if (index >= 0) {
-            val str1 = str.substring(index + 1, str.length)
-            var fStr = str1
+            var fStr = str.substring(index + 1, str.length)
             while (!TextUtils.isEmpty(fStr) && fStr[fStr.length - 1] == '0') {
                 // A single remaining '0' means the fraction is all zeros, so no decimals are kept.
                 if (fStr.length < 2) {

@@ -146,8 +146,7 @@ object WechatBindHelper {
                         // and everything from index 7. For example, "13812345678" becomes
                         // "138****5678". The number must have at least 7 characters.
                         val title = mobile!!.substring(0, 3) + "****" + mobile.substring(7, mobile.length) + "送您10元现金红包，邀请您来优运通体验物流发货返现活动！"
-                        val AppShareText = title
-                        ShareHelper.createAppShare(BaseActivity.currentActivity, title, AppShareText, shareUrl!!)
+                        ShareHelper.createAppShare(BaseActivity.currentActivity, title, title, shareUrl!!)
                         // Returning false leaves the click unconsumed, so normal menu handling
                         // still runs.
                         return false

@@ -26,7 +26,6 @@ class BatchSelectDialog(context: Context, stock: Int) : Dialog(context, R.style.
     init {
         setContentView(R.layout.comm_batch_select_dialog)
         initViews()
-        val window = window
         window!!.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)
         QrCodeHelper.showKeyboard(batchInput)
         confirmButton.setOnClickListener {

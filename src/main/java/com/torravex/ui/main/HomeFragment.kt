@@ -656,8 +656,7 @@ class HomeFragment : CommonFragment(), View.OnClickListener {
                                                     // writes the three text fields and posts a message,
                                                     // and timerHandler applies them to the views.
                                                     override fun run() {
-                                                        val trem = 1000;
-                                                        countdownMillis -= trem;
+                                                        countdownMillis -= 1000;
                                                         // The countdown is split into two-digit fields. For
                                                         // example, 3,725,000 ms gives hour 1, minute 2 and
                                                         // second 5, shown as "01:02:05".

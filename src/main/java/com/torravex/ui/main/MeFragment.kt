@@ -74,8 +74,7 @@ class MeFragment : CommonFragment(), View.OnClickListener{
         btnAccount!!.setOnClickListener(this)
         btnSetting!!.setOnClickListener(this)
 
-        val loadingLayout2 = loadingLayout!!
-        loadingLayout2.onLoadListener = object : LoadingLayout.OnLoadListenerAdapter() {
+        loadingLayout!!.onLoadListener = object : LoadingLayout.OnLoadListenerAdapter() {
             override fun onLoad() {
                 loadAccount()
             }
@@ -120,8 +119,7 @@ class MeFragment : CommonFragment(), View.OnClickListener{
         } else {
             // Logged out, there is nothing to fetch, so the loading indicator is closed straight
             // away.
-            val loadingLayout2 = loadingLayout!!
-            loadingLayout2.result = LoadingLayout.LoadingResult.Success
+            loadingLayout!!.result = LoadingLayout.LoadingResult.Success
         }
     }
 
@@ -135,9 +133,8 @@ class MeFragment : CommonFragment(), View.OnClickListener{
     }
 
     private fun refreshView() {
-        val auditRight = ivAuditRight!!
         // Visible by default; updateAuditStatus hides it again for audited accounts.
-        auditRight.visibility = View.VISIBLE
+        ivAuditRight!!.visibility = View.VISIBLE
 
         if (HsbApplication.instance.isLoggedIn) {
             btnLogin!!.visibility = View.GONE
@@ -231,9 +228,8 @@ class MeFragment : CommonFragment(), View.OnClickListener{
             }
 
 
-            val auditRight = ivAuditRight!!
             // INVISIBLE rather than GONE, so the arrow's space in the layout is kept.
-            auditRight.visibility = View.INVISIBLE
+            ivAuditRight!!.visibility = View.INVISIBLE
             tvIdManager!!.text = "已认证"//IdManager认证状态
         } else {
             // Without filled-in info no audit can be pending, so the remote audit request is

@@ -48,9 +48,7 @@ class ChoiceBusniessActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.me_choice_busniess)
-        val ab = this.supportActionBar
-        ab!!.hide()
-        val intent = intent
+        this.supportActionBar!!.hide()
         if (intent != null) {
             mode = intent.getIntExtra("isFrom", modeFrom)
         }

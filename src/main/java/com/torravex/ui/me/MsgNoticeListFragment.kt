@@ -38,11 +38,9 @@ class MsgNoticeListFragment : CommonFragment() {
      */
     private val adapter = object:BaseListAdapter<MsgEntity>() {
         override fun loadPage(page: Int, callBack: (List<MsgEntity>?) -> Unit) {
-            val messageRepository = HsbApplication.instance.msgManager
-            val type = MsgEntity.NOTICE
             // Matches enableLoadMore(10) in onViewCreated, so change both together.
             val pageSize = 10
-            messageRepository.listMessagesByType(page, pageSize, type, object : LoadingListCallback<List<MsgEntity>>(page, listView!!.loadingLayout, callBack) {
+            HsbApplication.instance.msgManager.listMessagesByType(page, pageSize, MsgEntity.NOTICE, object : LoadingListCallback<List<MsgEntity>>(page, listView!!.loadingLayout, callBack) {
 
             })
         }

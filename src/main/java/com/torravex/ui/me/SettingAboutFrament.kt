@@ -136,8 +136,7 @@ class SettingAboutFrament : CommonFragment() {
                         updateLayout!!.setOnClickListener {
                             // Inside this lambda, this is the enclosing callback object, so a
                             // re-check reports back through the same handler.
-                            val callback = this
-                            HsbApplication.instance.commonManager.fetchAppVersion(false, callback)
+                            HsbApplication.instance.commonManager.fetchAppVersion(false, this)
                             // The tag marks that the user asked for a check. The first automatic
                             // check never has it, so it stays silent.
                             updateLayout!!.tag = true

@@ -126,19 +126,18 @@ public class OpenStatusFragment extends CommonFragment implements SwipeRefreshLa
             @Override
             public void onSuccess(ShopEntity.OpenApplyEntity result) {
                 if (getView() == null) return;
-                ShopEntity.OpenApplyEntity openApply = result;
-                if (openApply != null) {
+                if (result != null) {
                     if (titleText != null) {
                         // The result sets the shop's cached isPaygo flag: 1 only on success, 0 for
                         // failure and any other result. The button is visible only on failure.
-                        if(openApply.getResult() == ShopEntity.OpenApplyEntity.RESULT_SUCCESS) {
+                        if(result.getResult() == ShopEntity.OpenApplyEntity.RESULT_SUCCESS) {
                             int color = getResources().getColor(R.color.statusOpen);
                             titleText.setTextColor(color);
                             titleText.setText("开通成功");
                             okButton.setVisibility(View.GONE);
                             //是否支持付即送业务
                             HsbApplication.getInstance().getShopManager().getShop().setIsPaygo(1);
-                        }else if(openApply.getResult() == ShopEntity.OpenApplyEntity.RESULT_FAILED){
+                        }else if(result.getResult() == ShopEntity.OpenApplyEntity.RESULT_FAILED){
                             titleText.setText("开通失败");
                             titleText.setTextColor(0xffff5555);
                             HsbApplication.getInstance().getShopManager().getShop().setIsPaygo(0);
@@ -150,26 +149,26 @@ public class OpenStatusFragment extends CommonFragment implements SwipeRefreshLa
                     }
                     // The status decides which step rows are marked. A closed status jumps to the
                     // hint page and ends this one.
-                    if (openApply.getStatus() == ShopEntity.OpenApplyEntity.STATUS_CLOSE) {
+                    if (result.getStatus() == ShopEntity.OpenApplyEntity.STATUS_CLOSE) {
                         startActivity(new Intent(getContext(), OpenHintActivity.class));
                         getActivity().finish();
-                    } else if (openApply.getStatus() == ShopEntity.OpenApplyEntity.STATUS_WEB) {
-                        bindStep(0, true, openApply.getCreateDate(), null);
-                    } else if (openApply.getStatus() == ShopEntity.OpenApplyEntity.STATUS_ACCEPT) {
-                        bindStep(0, true, openApply.getCreateDate(), null);
-                        bindStep(1, true, openApply.getCreateDate(), null);
-                    } else if (openApply.getStatus() == ShopEntity.OpenApplyEntity.STATUS_FAILED) {
+                    } else if (result.getStatus() == ShopEntity.OpenApplyEntity.STATUS_WEB) {
+                        bindStep(0, true, result.getCreateDate(), null);
+                    } else if (result.getStatus() == ShopEntity.OpenApplyEntity.STATUS_ACCEPT) {
+                        bindStep(0, true, result.getCreateDate(), null);
+                        bindStep(1, true, result.getCreateDate(), null);
+                    } else if (result.getStatus() == ShopEntity.OpenApplyEntity.STATUS_FAILED) {
                         // On failure step 1 is marked red and shows the fail reason. It uses the
                         // accept date, or the create date when there is no accept date.
-                        bindStep(1, false, openApply.getAcceptDate() == null ? openApply.getCreateDate() : openApply.getAcceptDate(), openApply.getFailReason());
-                    } else if (openApply.getStatus() == ShopEntity.OpenApplyEntity.STATUS_SUCCESS) {
+                        bindStep(1, false, result.getAcceptDate() == null ? result.getCreateDate() : result.getAcceptDate(), result.getFailReason());
+                    } else if (result.getStatus() == ShopEntity.OpenApplyEntity.STATUS_SUCCESS) {
                         // On success steps 1 and 2 are marked, with step 2 dated by the accept
                         // date.
-                        bindStep(1, true, openApply.getCreateDate(), null);
-                        bindStep(2, true, openApply.getAcceptDate(), null);
+                        bindStep(1, true, result.getCreateDate(), null);
+                        bindStep(2, true, result.getAcceptDate(), null);
                     } else {
                         // Statuses other than NONEPAYGO change nothing on screen.
-                        if (openApply.getStatus() == ShopEntity.OpenApplyEntity.STATUS_NONEPAYGO) {
+                        if (result.getStatus() == ShopEntity.OpenApplyEntity.STATUS_NONEPAYGO) {
                             //直接跳转
                             CommonActivity.fragmentHelper.showFragment(new OpenFragment());
                         }
