@@ -362,13 +362,14 @@ class LogisticsApi {
 
     fun getShopFullAddress(): String? {
         val m = HsbApplication.instance.shopManager.getShop()
-        // currentShop must be non-null or this throws. The three parts are joined with no
-        // separator.
+        // shopManager.getShop() must be non-null or this throws. The three parts are joined with
+        // no separator.
         return m!!.cityName + m.marketName + m.address
     }
 
     fun getShopLocation(): Location {
-        // Both currentShop and its shopExt must be non-null, or a NullPointerException is thrown.
+        // Both shopManager.getShop() and its shopExt must be non-null, or a NullPointerException is
+        // thrown.
         val m = HsbApplication.instance.shopManager.getShop()
         val x = Location("")
         x.longitude = m!!.shopExt!!.longitude

@@ -166,7 +166,8 @@ abstract class BaseActivity: AppCompatActivity() {
         super.onResume()
         synchronized(activities) {
             // Moving a resumed activity to the end keeps the list ordered so the last entry is the
-            // one most recently resumed, which topActivity returns. remove is a no-op when absent.
+            // one most recently resumed, which currentActivity returns. remove is a no-op when
+            // absent.
             activities.remove(this)
             activities.add(this)
         }

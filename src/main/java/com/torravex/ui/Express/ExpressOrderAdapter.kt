@@ -20,7 +20,7 @@ import java.text.SimpleDateFormat
 open class ExpressOrderAdapter(private val loadingLayout: LoadingLayout, private val oderType: Int) : BaseListAdapter<ExpressOrderEntity>() {
 
     init {
-        // The page size here must match the 10 passed to getOrderList.
+        // The page size here must match the 10 passed to listExpressOrders.
         enableLoadMore(10)
 
         loadingLayout.setNoneContent(R.mipmap.load_order, "暂无订单")

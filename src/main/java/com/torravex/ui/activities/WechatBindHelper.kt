@@ -19,7 +19,7 @@ import com.torravex.model.WechatUserEntity
 
 /**
  * Entry point for the cashback page: it goes through the binding flow first and opens the page
- * only once a value arrives from bindUnionId.
+ * only once a value arrives from getShareUrl.
  */
 object WechatBindHelper {
     fun openCashBack() {
@@ -43,7 +43,7 @@ object WechatBindHelper {
                     Toast.makeText(BaseActivity.currentActivity, errorMessage, Toast.LENGTH_SHORT).show()
                 } else {
                     if (result!!) {
-                        // A true result skips WeChat authorization. The string from bindUnionId is
+                        // A true result skips WeChat authorization. The string from getShareUrl is
                         // passed to the binder unchanged and becomes the share link on the
                         // cashback page.
                         HsbApplication.instance.activityManager.getShareUrl(object:ResultCallback2<String>(){
@@ -95,7 +95,7 @@ object WechatBindHelper {
                                         wechatUser.privilege = result.extras!!["privilege"].toString()
 
                                     // A new dialog is shown because the first was already
-                                    // cancelled when requestWechatBind answered.
+                                    // cancelled when checkWechatUserExists answered.
                                     ProgressDialog.show(BaseActivity.currentActivity)
                                     HsbApplication.instance.accountManager.registerWechatUser(wechatUser, object : ResultCallback {
                                         override fun onResult(errorMessage: String?) {
@@ -105,8 +105,8 @@ object WechatBindHelper {
                                                 Toast.makeText(BaseActivity.currentActivity, errorMessage, Toast.LENGTH_SHORT).show()
                                             } else {
                                                 // This restarts the whole flow from
-                                                // requestWechatBind, so the account check runs again
-                                                // after binding.
+                                                // checkWechatUserExists, so the account check runs
+                                                // again after binding.
                                                 bindWechat(binder)
                                             }
                                         }

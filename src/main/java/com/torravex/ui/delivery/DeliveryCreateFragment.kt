@@ -148,7 +148,8 @@ class DeliveryCreateFragment : CommonFragment() {
         }
     }
     /**
-     * The `!!` makes constructing this fragment throw if AppConfig has no imageDir.
+     * The Temp folder under the cache directory that AppConfig.getFileDir returns; its plain files
+     * are deleted once an order is placed.
      */
     private val tempDir = AppConfig.instance.getFileDir() + "/Temp/"
     private val uploadedImages = HashMap<String, UploadImageEntity>()

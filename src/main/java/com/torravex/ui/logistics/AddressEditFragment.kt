@@ -136,7 +136,7 @@ class AddressEditFragment() : CommonFragment() {
         } else {
             addressEntity.remark = ""
         }
-        // Every path after this point calls dismiss2: a geocoding error, or the save result
+        // Every path after this point calls dismiss: a geocoding error, or the save result
         // whether it fails or succeeds.
         ProgressDialog.manager.show(this.context!!)
 

@@ -74,7 +74,7 @@ class SettingFragment : CommonFragment(), View.OnClickListener {
 
         view!!.findViewById<CheckBox>(R.id.cbPush).isChecked = HsbApplication.instance.accountManager.accountStatus!!.appNotificationStatus == 10
         // The listener is attached only after the initial isChecked is set, so showing the stored
-        // state never calls setPushEnabled or sends a stat event.
+        // state never calls updateNotificationStatus or sends a stat event.
         view!!.findViewById<CheckBox>(R.id.cbPush).setOnCheckedChangeListener({ buttonView, isChecked ->
             HsbApplication.instance.settingManager.updateNotificationStatus(isChecked, object : ResultCallback {
                 override fun onResult(error: String?) {

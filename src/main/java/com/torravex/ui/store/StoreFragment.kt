@@ -121,7 +121,7 @@ class StoreFragment() : CommonFragment() {
     }
 
     /**
-     * listType is passed unchanged to loadStoreLogs and to StoreLogDetailFragment. Only type 1
+     * listType is passed unchanged to getLogs and to StoreLogDetailFragment. Only type 1
      * shows a status.
      */
     inner class StoreLogListAdapter(private val listType: Int, private val listView: DefaultListView) : BaseListAdapter<StoreLogEntity>() {

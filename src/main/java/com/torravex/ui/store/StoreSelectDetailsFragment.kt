@@ -195,7 +195,7 @@ class StoreSelectDetailsFragment(private val groupMap: MutableMap<String, String
             adapter.loadData()
         } else {
             ProgressDialog.show(context!!)
-            // This writes into the shared groupMap, so every later loadGoods call and every
+            // This writes into the shared groupMap, so every later getProductDetail call and every
             // GoodsItem that keeps this map also carries itemQuantity.
             groupMap.put("itemQuantity", "" + data!! + "")
             HsbApplication.instance.storeManager.selectProduct(groupMap, object : ResultCallback2<StoreSearchResultEntity>() {

@@ -53,7 +53,7 @@ class ProgressDialog private constructor(context: Context, themeResId: Int, mess
 
         /**
          * Each call adds delayMillis to pendingCount and dismiss takes one step off. Two shows
-         * and one dismiss2 leave 50, so the dialog stays. Only the first call posts a show.
+         * and one dismiss leave 50, so the dialog stays. Only the first call posts a show.
          */
         @Synchronized
         fun showWithMessage(context: Context, message: String) {
