@@ -134,32 +134,32 @@ class LogisticsApi {
                        couponId: Int?, buyInsurance: Boolean, coverage: Double, startCityCode: String?,
                        endCityCode: String?, type: Int, clothsAmount: Int, needLoading: Boolean,
                        halfways: List<LogisticsHalfWaysEntity>?, callBack: ResultCallback2<LogisticsCalculateEntity>) {
-        val c = CostsEntity()
-        c.senderX = senderX
-        c.senderY = senderY
-        c.receiverX = receiverX
-        c.receiverY = receiverY
+        val costs = CostsEntity()
+        costs.senderX = senderX
+        costs.senderY = senderY
+        costs.receiverX = receiverX
+        costs.receiverY = receiverY
         // The nullable ids are copied only when present, so otherwise CostsEntity keeps its own
         // default values.
         if (vehicleTypeId != null) {
-            c.vehicleTypeId = vehicleTypeId
+            costs.vehicleTypeId = vehicleTypeId
         }
-        c.paymentType = paymentType
-        c.isBooking = booking
-        c.bookingTime = bookingTime
+        costs.paymentType = paymentType
+        costs.isBooking = booking
+        costs.bookingTime = bookingTime
         if (couponId != null) {
-            c.couponCodeId = couponId
+            costs.couponCodeId = couponId
         }
-        c.isBuyInsurance = buyInsurance
-        c.coverage = coverage
-        c.startCityCode = startCityCode
-        c.endCityCode = endCityCode
-        c.type = type
-        c.clothsAmount = clothsAmount
-        c.needLoading = needLoading
+        costs.isBuyInsurance = buyInsurance
+        costs.coverage = coverage
+        costs.startCityCode = startCityCode
+        costs.endCityCode = endCityCode
+        costs.type = type
+        costs.clothsAmount = clothsAmount
+        costs.needLoading = needLoading
         val list = ArrayList<HalfWaysEntity>()
-        // A null or empty list leaves c.halfways unset rather than setting an empty list. Only the
-        // x and y of each stop are carried over.
+        // A null or empty list leaves costs.halfways unset rather than setting an empty list. Only
+        // the x and y of each stop are carried over.
         if (halfways != null && halfways.size > 0) {
             var i = 0
             val size = halfways.size
@@ -170,11 +170,11 @@ class LogisticsApi {
                 list.add(w)
                 i++
             }
-            c.halfways = list
+            costs.halfways = list
         }
 
         try {
-            val entity = StringEntity(Gson().toJson(c), "utf-8")
+            val entity = StringEntity(Gson().toJson(costs), "utf-8")
             entity.contentType = BasicHeader("Content-Type", "application/json;charset=utf-8")
             HttpManager.getClient().post(null, AppConfig.instance.apiBaseUrl + "logistics/calculation/costs", entity,
                     "application/json;charset=utf-8", JsonResponseHandler(callBack))
@@ -361,20 +361,20 @@ class LogisticsApi {
     }
 
     fun getShopFullAddress(): String? {
-        val m = HsbApplication.instance.shopManager.getShop()
+        val shop = HsbApplication.instance.shopManager.getShop()
         // shopManager.getShop() must be non-null or this throws. The three parts are joined with
         // no separator.
-        return m!!.cityName + m.marketName + m.address
+        return shop!!.cityName + shop.marketName + shop.address
     }
 
     fun getShopLocation(): Location {
         // Both shopManager.getShop() and its shopExt must be non-null, or a NullPointerException is
         // thrown.
-        val m = HsbApplication.instance.shopManager.getShop()
-        val x = Location("")
-        x.longitude = m!!.shopExt!!.longitude
-        x.latitude = m.shopExt!!.latitude
-        return x
+        val shop = HsbApplication.instance.shopManager.getShop()
+        val location = Location("")
+        location.longitude = shop!!.shopExt!!.longitude
+        location.latitude = shop.shopExt!!.latitude
+        return location
     }
 
     /**
