@@ -336,7 +336,7 @@ public class CirclePageIndicator extends View implements
     public void onPageScrolled(int position, float positionOffset,
                                int positionOffsetPixels) {
         if (pageListener != null) {
-            if (position >= pageCount) position = position % pageCount;
+            if (pageCount > 0 && position >= pageCount) position = position % pageCount;
             pageListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
         }
     }
