@@ -186,11 +186,11 @@ class InsuranceFragment : CommonFragment {
         }
     }
 
+    private var fetchSeq = 0
+
     /**
      * Serves both the live fee preview and submission, told apart only by submitting.
      */
-    private var fetchSeq = 0
-
     private fun fetchInsurance() {
         val seq = ++fetchSeq
         if (submitting) {

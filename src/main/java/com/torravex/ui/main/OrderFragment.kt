@@ -171,8 +171,8 @@ class OrderFragment : CommonFragment() {
                                 override fun bindItemView(holder: BaseListAdapter<LogisticsOrderEntity>.ViewHolder<*>, entity: LogisticsOrderEntity?, index: Int) {
                                     super.bindItemView(holder, entity, index)
                                     if (logisticsTypes[position] == 2) {
-                                        // Reset before recounting so that an emptied in-progress
-                                        // list clears its share of the main-tab dot.
+                                        // Reset before recounting. An emptied list binds no rows;
+                                        // loadPage clears its share instead.
                                         logisticsHasItems = false
                                         if (getItems().size > 0) {
                                             view!!.findViewById<TextView>(R.id.tvLogisticsCount).text = "" + getItems().size
@@ -357,7 +357,8 @@ class OrderFragment : CommonFragment() {
     }
 
     /**
-     * Sent after each bind, so the main tab follows the latest counts from both lists.
+     * Sent after each bind, and after a load that empties an in-progress list, so the main tab
+     * follows the latest counts from both lists.
      */
     private fun postMainTabEvent() {
         val event2 = MainActivity.OrderPointEvent()
