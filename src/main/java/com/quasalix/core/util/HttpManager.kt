@@ -7,9 +7,15 @@ import com.google.gson.Gson
 import com.quasalix.core.ui.BaseActivity
 import com.quasalix.core.ui.CoreApplication
 import com.loopj.android.http.AsyncHttpClient
+import com.loopj.android.http.AsyncHttpRequest
 import com.loopj.android.http.PersistentCookieStore
+import com.loopj.android.http.ResponseHandlerInterface
 import com.loopj.android.http.TextHttpResponseHandler
 import cz.msebera.android.httpclient.Header
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient
+import cz.msebera.android.httpclient.protocol.BasicHttpContext
+import cz.msebera.android.httpclient.protocol.HttpContext
 import java.lang.reflect.Type
 import java.util.Date
 import org.json.JSONException
@@ -34,7 +40,15 @@ object HttpManager {
     }
 
     private fun createClient(): AsyncHttpClient {
-        val client = AsyncHttpClient(false, 80, 443)
+        val client = object : AsyncHttpClient(false, 80, 443) {
+            // The client's one context holds the cookie store, but each request writes its
+            // connection into the context it runs in; sharing one, two requests at once could read
+            // each other's connection and fail with "Connection has been shut down".
+            override fun newAsyncHttpRequest(client: DefaultHttpClient, httpContext: HttpContext, uriRequest: HttpUriRequest,
+                                             contentType: String?, responseHandler: ResponseHandlerInterface, context: Context?): AsyncHttpRequest {
+                return super.newAsyncHttpRequest(client, BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context)
+            }
+        }
         client.setTimeout(30 * 1000)
         client.setCookieStore(cookieStore)
         client.addHeader("Accept", "application/json; version=v2.1")
