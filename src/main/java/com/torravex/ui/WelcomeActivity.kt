@@ -28,7 +28,7 @@ class WelcomeActivity : BaseActivity() {
     private var countdown = 2
 
     /**
-     * Navigation waits while paused; onResume posts the timer again so the check runs once more.
+     * Navigation waits while paused; onResume runs the check once more.
      */
     private var resumed = true
 
@@ -103,8 +103,7 @@ class WelcomeActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         resumed = true
-        // Each call posts its own decrement, so every resume takes off one more.
-        startCountdown()
+        navigateNext()
     }
 
     /**
@@ -121,8 +120,8 @@ class WelcomeActivity : BaseActivity() {
      * 倒数完成并尝试跳转界面
      */
     private fun navigateNext() {
-        // countdown starts at 2. The loader callback and each posted timer take off one, so this
-        // runs on once it reaches zero or below.
+        // countdown starts at 2. The loader callback and the timer started after the banners take
+        // off one each, so this runs on once both are done.
         if (countdown >= 1 || isFinishing || !resumed) return
         //读取已记录的最后版本
         val lastVersion = HsbApplication.instance.settingManager.readLastAppCode()

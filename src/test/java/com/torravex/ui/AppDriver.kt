@@ -204,8 +204,7 @@ class AppDriver(val server: StandInServer = StandInServer.start()) {
         val before = server.requests().size
         val welcome = launch()
         shots?.let { shot(welcome, "$it-splash") }
-        // the splash leaves 2 s after the banners whether or not the chain is done; a phone has
-        // finished it by then, so the test waits for its last request first
+        // the splash leaves once the chain is done and 2 s have passed since the banners
         val last = if (app.isLoggedIn) "POST device/android" else "GET appVersion"
         waitFor { server.requests().drop(before).contains(last) }
         advance(2100)

@@ -70,6 +70,8 @@ class StartTest {
         driver.waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
         val dialog = ShadowDialog.getLatestDialog()
         assertEquals("数据加载出错\n服务器繁忙\n是否重试？", dialog.findViewById<TextView>(R.id.tvTitle).text.toString())
+        driver.advance(4200)
+        assertTrue(driver.started().isEmpty()) // the splash waits for the chain
         dialog.findViewById<View>(R.id.btnOk).performClick()
         driver.waitFor { server.requests().count { it == "GET appVersion" } == 2 }
 
