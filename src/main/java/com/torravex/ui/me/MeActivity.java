@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.torravex.HsbApplication;
 import com.torravex.R;
+import com.torravex.ThirdParty.ShareHelper;
 import com.quasalix.core.ui.BaseActivity;
 import com.quasalix.core.ui.CommonActivity;
 import com.quasalix.core.ui.widget.ProgressDialog;
@@ -189,6 +190,9 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.btnSetting:
                 CommonActivity.fragmentHelper.showFragment(new SettingFragment());
+                break;
+            case R.id.btnShare:
+                ShareHelper.INSTANCE.shareApp();
                 break;
         }
     }

@@ -7,6 +7,7 @@ import android.widget.TextView
 import com.quasalix.core.ui.CommonActivity
 import com.quasalix.core.ui.widget.DefaultListView
 import com.quasalix.core.util.ResultCallback2
+import com.torravex.AppConfig
 import com.torravex.R
 import com.torravex.model.PersonBankCardEntity
 import com.torravex.standin.StandInServer
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -86,6 +88,10 @@ class OlderMeScreensTest {
 
         me.tap(R.id.llTrade)
         assertTrue(next(me, CommonActivity::class.java).currentFragment is RecordFragment)
+        val logo = File(AppConfig.instance.getFileDir(), "appLogo.png")
+        logo.delete()
+        me.tap(R.id.btnShare)
+        assertTrue(logo.exists())
     }
 
     @Test
