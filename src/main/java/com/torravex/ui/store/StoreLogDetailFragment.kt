@@ -87,13 +87,13 @@ class StoreLogDetailFragment(private val listType: Int, private val code: String
                         statsView!!.text = entity.footer
                         listView!!.loadingLayout!!.result = LoadingLayout.LoadingResult.Success
                     }
-                    callBack(entity!!.body)
+                    callBack(entity?.body)
 
                     // Column keys decide which value goes into which cell
-                    val newKeys = entity.keys!!
-                    // An empty key list keeps the previous keys, so the columns from an earlier
-                    // load stay in use.
-                    if (newKeys.size > 0) {
+                    val newKeys = entity?.keys
+                    // A missing or empty key list keeps the previous keys, so the columns from an
+                    // earlier load stay in use.
+                    if (newKeys != null && newKeys.size > 0) {
                         keys = newKeys
                     }
                 }
@@ -115,8 +115,8 @@ class StoreLogDetailFragment(private val listType: Int, private val code: String
                     holder.findView<TextView>(R.id.tv2), holder.findView<TextView>(R.id.tv3),
                     holder.findView<TextView>(R.id.tv4), tvQuantity)
 
-            // Keys must have been received before any row binds, or this throws.
-            val keys = keys!!
+            // Until keys have been received, only the quantity is filled.
+            val keys = keys ?: listOf()
             for (i in 0 until keys.size) {
                 if (views.size > i) {
                     views[i].text = map!![keys[i]]

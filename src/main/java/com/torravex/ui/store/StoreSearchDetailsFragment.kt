@@ -87,9 +87,9 @@ class StoreSearchDetailsFragment(
 
         /**
          * These keys come from the response, not from the fragment's keys. They are set by the
-         * first response that has a non-empty key list.
+         * first response that has a non-empty key list; until then the rows stay unfilled.
          */
-        private lateinit var keys: List<String>
+        private var keys: List<String> = listOf()
 
         /**
          * The page number is not used, so every load sends the same request built from detailMap.
@@ -126,12 +126,12 @@ class StoreSearchDetailsFragment(
                         fragment.listView.loadingLayout!!.result = LoadingLayout.LoadingResult.Success
                     }
 
-                    loadCallback?.invoke(entity!!.body)
+                    loadCallback?.invoke(entity?.body)
 
-                    val keys = entity!!.keys
-                    // Only a non-empty key list replaces the stored keys. An empty one keeps the
-                    // earlier keys.
-                    if(keys!!.size > 0){
+                    val keys = entity?.keys
+                    // Only a non-empty key list replaces the stored keys. A missing or empty one
+                    // keeps the earlier keys.
+                    if(keys != null && keys.size > 0){
                         this@DetailsAdapter.keys = keys
                     }
                 }

@@ -12,6 +12,7 @@ import com.quasalix.core.ui.BaseActivity
 import com.quasalix.core.ui.CommonActivity
 import com.quasalix.core.ui.widget.DefaultListView
 import com.quasalix.core.ui.widget.DefaultViewPager
+import com.quasalix.core.ui.widget.LoadingLayout
 import com.quasalix.core.util.ResultCallback
 import com.quasalix.core.util.ResultCallback2
 import com.torravex.R
@@ -121,6 +122,9 @@ class StoreScreensTest {
         val lines = list(detail, R.id.listView).rowCount(1)
         assertEquals(listOf("A100", "钢管", "红", "P1", "2"), listOf(R.id.tvUserName, R.id.tvName, R.id.tv0, R.id.tv1, R.id.tvTotal).map { lines.rowText(0, it) })
         assertEquals("共计2件", detail.text(R.id.tvStatistics))
+        // an answer without a result shows the empty state
+        (lines.adapter as StoreLogDetailFragment.StoreLogDetailAdapter).StoreLogDetailCallback {}.onResult(null, null)
+        assertEquals(LoadingLayout.LoadingResult.None, detail.findViewById<DefaultListView>(R.id.listView).loadingLayout.result)
     }
 
     private fun goodsItem(lineId: Int, count: Int): StoreOutParam.GoodsItem {
@@ -193,6 +197,8 @@ class StoreScreensTest {
         val lines = list(details, R.id.listView).rowCount(2)
         assertEquals(listOf("B200", "蓝"), listOf(R.id.tvCode, R.id.tvColor).map { lines.rowText(0, it) })
         assertEquals(listOf("P3", "1", "6", "0.5", "4"), listOf(R.id.tvPile, R.id.tvNum, R.id.tvLong, R.id.tvWeight, R.id.tvCount).map { lines.rowText(1, it) })
+        (lines.adapter as StoreSearchDetailsFragment.DetailsAdapter).DetailsLoadCallback(null).onResult(null, null)
+        assertEquals(LoadingLayout.LoadingResult.None, details.findViewById<DefaultListView>(R.id.listView).loadingLayout.result)
     }
 
     @Test
