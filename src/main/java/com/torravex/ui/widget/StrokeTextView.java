@@ -77,8 +77,8 @@ public class StrokeTextView extends TextView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         CharSequence text = strokeOverlay.getText();
-        // The overlay's text is copied from this view on every measure, which keeps the outline in
-        // step after setText.
+        // The overlay's text is copied from this view on every measure and in onDraw, which keeps
+        // the outline in step after setText.
         if (text == null || !text.equals(getText())) {
             strokeOverlay.setText(getText());
             postInvalidate();
@@ -101,6 +101,12 @@ public class StrokeTextView extends TextView {
      */
     @Override
     protected void onDraw(Canvas canvas) {
+        // setText on a view of fixed size redraws without a new measure, so the text is copied here
+        // as well.
+        CharSequence text = strokeOverlay.getText();
+        if (text == null || !text.equals(getText())) {
+            strokeOverlay.setText(getText());
+        }
         // 绘制描边
         strokeOverlay.draw(canvas);
         // 绘制字体
