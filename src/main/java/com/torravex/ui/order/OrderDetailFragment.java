@@ -31,6 +31,8 @@ import de.greenrobot.event.EventBus;
 public class OrderDetailFragment extends CommonFragment
         implements SwipeRefreshLayout.OnRefreshListener
 {
+    private static final String orderIdKey = "OrderDetailFragmentOrderIdKey";
+
     private SwipeRefreshLayout refreshLayout;
 
     private CircleImageView headImageView;
@@ -87,9 +89,26 @@ public class OrderDetailFragment extends CommonFragment
      */
     private boolean firstLoad;
 
+    public OrderDetailFragment()
+    {
+    }
+
     public OrderDetailFragment(int orderId)
     {
         this.orderId = orderId;
+
+        Bundle arguments = new Bundle();
+        arguments.putInt(orderIdKey, orderId);
+        setArguments(arguments);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+
+        // Read back from the arguments, so a fragment the system re-creates loads the same order.
+        orderId = getArguments().getInt(orderIdKey);
     }
 
     private void bindViews()

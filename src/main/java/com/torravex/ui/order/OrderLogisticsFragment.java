@@ -19,6 +19,8 @@ import com.quasalix.core.ui.widget.ProgressDialog;
 public class OrderLogisticsFragment extends CommonFragment
         implements SwipeRefreshLayout.OnRefreshListener
 {
+    private static final String orderIdKey = "OrderLogisticsFragmentOrderIdKey";
+
     private SwipeRefreshLayout refreshLayout;
 
     TextView nameView;
@@ -46,9 +48,26 @@ public class OrderLogisticsFragment extends CommonFragment
 
     private boolean firstLoad;
 
+    public OrderLogisticsFragment()
+    {
+    }
+
     public OrderLogisticsFragment(int orderId)
     {
         this.orderId = orderId;
+
+        Bundle arguments = new Bundle();
+        arguments.putInt(orderIdKey, orderId);
+        setArguments(arguments);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+
+        // Read back from the arguments, so a fragment the system re-creates loads the same order.
+        orderId = getArguments().getInt(orderIdKey);
     }
 
     @Override

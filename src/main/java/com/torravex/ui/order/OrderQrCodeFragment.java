@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.google.gson.Gson;
 import com.torravex.R;
 import com.quasalix.core.util.QrCodeHelper;
 import com.torravex.model.OrderEntity;
@@ -17,11 +18,18 @@ import com.quasalix.core.ui.CommonActivity;
  */
 public class OrderQrCodeFragment extends CommonFragment
 {
+    private static final String orderKey = "OrderQrCodeFragmentOrderKey";
+    private static final String contentKey = "OrderQrCodeFragmentContentKey";
+
     OrderEntity order;
 
     private String content;
 
     Bitmap qrBitmap;
+
+    public OrderQrCodeFragment()
+    {
+    }
 
     public OrderQrCodeFragment(OrderEntity order, String code)
     {
@@ -29,9 +37,24 @@ public class OrderQrCodeFragment extends CommonFragment
 
         this.content = code;
 
-        // Generated once at 300x300 in the constructor, so every recreated view reuses the same
-        // bitmap.
-        qrBitmap = QrCodeHelper.INSTANCE.createQrCode(code, 300, 300);
+        Bundle arguments = new Bundle();
+        arguments.putString(orderKey, new Gson().toJson(order));
+        arguments.putString(contentKey, code);
+        setArguments(arguments);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+
+        // Read back from the arguments, so a fragment the system re-creates shows the same order.
+        order = new Gson().fromJson(getArguments().getString(orderKey), OrderEntity.class);
+        content = getArguments().getString(contentKey);
+
+        // Generated once at 300x300 when the fragment is created, so every recreated view reuses
+        // the same bitmap.
+        qrBitmap = QrCodeHelper.INSTANCE.createQrCode(content, 300, 300);
     }
 
     @Override

@@ -27,6 +27,8 @@ import com.quasalix.core.ui.widget.ScrollLayout;
  * order untouched until submit sends them.
  */
 public class OrderUpdatePriceFragment extends CommonFragment {
+    private static final String orderKey = "OrderUpdatePriceFragmentOrderKey";
+
     private LinearLayout reasonTypeButton;
     TextView reasonTypeText;
     private TextView totalText;
@@ -48,12 +50,28 @@ public class OrderUpdatePriceFragment extends CommonFragment {
 
     OrderEntity order;
 
+    public OrderUpdatePriceFragment() {
+        super();
+    }
+
     /**
      * The order must be non-null, because onViewCreated reads it straight away.
      */
     public OrderUpdatePriceFragment(OrderEntity order) {
         super();
         this.order = order;
+
+        Bundle arguments = new Bundle();
+        arguments.putString(orderKey, new Gson().toJson(order));
+        setArguments(arguments);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Read back from the arguments, so a fragment the system re-creates adjusts the same order.
+        order = new Gson().fromJson(getArguments().getString(orderKey), OrderEntity.class);
     }
 
     private void initViews() {

@@ -10,8 +10,11 @@ import com.torravex.standin.StandInServer
 import com.torravex.ui.ScreenDriver.closeAll
 import com.torravex.ui.ScreenDriver.idle
 import com.torravex.ui.ScreenDriver.next
+import com.torravex.ui.ScreenDriver.app
 import com.torravex.ui.ScreenDriver.open
+import com.torravex.ui.ScreenDriver.openController
 import com.torravex.ui.ScreenDriver.rowText
+import com.torravex.ui.ScreenDriver.settle
 import com.torravex.ui.ScreenDriver.tap
 import com.torravex.ui.ScreenDriver.tapRow
 import com.torravex.ui.ScreenDriver.text
@@ -168,5 +171,26 @@ class OrderScreensTest {
         detail.tap(R.id.btnOk)
         waitFor("the detail") { detail.text(R.id.tvTotal) == "150.0" }
         assertEquals("120.0", detail.text(R.id.tvBalance))
+    }
+
+    @Test
+    fun screensKeepTheirOrderWhenRecreated() {
+        payGiveSeller(server, "13800138013")
+        val order = createOrder("梨", 100f, 30f)
+        server.advanceOrder(order.id, 30, "李四", "13900000001", "北京路2号")
+        // opened as their callers open them, then re-created as after a rotation
+        fun recreated(fragment: android.support.v4.app.Fragment, shown: (CommonActivity) -> Boolean): CommonActivity {
+            val controller = openController(fragment)
+            waitFor("the screen") { shown(controller.get()) }
+            settle { server.requests().size }
+            controller.recreate()
+            waitFor("the re-created screen") { shown(controller.get()) }
+            return controller.get()
+        }
+        recreated(OrderDetailFragment(order.id)) { it.text(R.id.tvGoods) == "梨" && it.text(R.id.tvStatus) == "货物已出仓，运送途中" }
+        recreated(OrderLogisticsFragment(order.id)) { it.text(R.id.tvMobile) == "13900000001" }
+        recreated(OrderUpdatePriceFragment(order)) { it.text(R.id.tvTotal) == "100.0" && it.text(R.id.tvGoods) == "梨 2箱" }
+        val qr = recreated(OrderQrCodeFragment(order, app.orderManager.getPayUrl(order))) { it.view<android.widget.ImageView>(R.id.ivQrCode).drawable != null }
+        assertEquals(order.orderNum, (qr.currentFragment as OrderQrCodeFragment).order.orderNum)
     }
 }
