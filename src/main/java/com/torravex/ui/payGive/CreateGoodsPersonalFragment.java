@@ -25,6 +25,7 @@ import java.util.List;
  * pressed.
  */
 public class CreateGoodsPersonalFragment extends CommonFragment {
+    private static final String deliveryOrderKey = "CreateGoodsPersonalFragmentDeliveryOrderKey";
 
     private ScrollLayout scrollLayout;
     private RecyclerView imageRecycler;
@@ -35,11 +36,30 @@ public class CreateGoodsPersonalFragment extends CommonFragment {
     UploadImageAdapter imageAdapter;
     OrderEntity.DeliveryOrdernEntity deliveryOrder;
     List<UploadImageEntity> images;
+
+    public CreateGoodsPersonalFragment() {
+    }
+
     /**
      * The JSON round trip gives the image adapter its own list, not the order's own list object.
      */
     public CreateGoodsPersonalFragment(OrderEntity.DeliveryOrdernEntity deliveryOrder) {
         this.deliveryOrder = deliveryOrder;
+
+        Bundle arguments = new Bundle();
+        arguments.putString(deliveryOrderKey, new Gson().toJson(deliveryOrder));
+        setArguments(arguments);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // The caller reads its own order back, so the constructor's order is the one edited. A
+        // fragment the system re-created has none and edits a copy from the arguments.
+        if (deliveryOrder == null) {
+            deliveryOrder = new Gson().fromJson(getArguments().getString(deliveryOrderKey), OrderEntity.DeliveryOrdernEntity.class);
+        }
 
         // copies the order images through a JSON round trip
         images = new Gson().fromJson(new Gson().toJson(deliveryOrder.getListOfOrderImage()), new TypeToken<List<UploadImageEntity>>() {

@@ -11,11 +11,13 @@ import android.widget.ListView
 import com.quasalix.core.ui.CommonActivity
 import com.quasalix.core.util.QrCodeHelper
 import com.torravex.R
+import com.torravex.model.OrderEntity
 import com.torravex.standin.StandInServer
 import com.torravex.ui.ScreenDriver.app
 import com.torravex.ui.ScreenDriver.closeAll
 import com.torravex.ui.ScreenDriver.idle
 import com.torravex.ui.ScreenDriver.open
+import com.torravex.ui.ScreenDriver.openController
 import com.torravex.ui.ScreenDriver.tap
 import com.torravex.ui.ScreenDriver.text
 import com.torravex.ui.ScreenDriver.toast
@@ -195,5 +197,18 @@ class PayGiveScreensTest {
         waitFor("the new order") { create.currentFragment is com.torravex.ui.order.OrderDetailFragment && detail(R.id.tvGoods) == "苹果" }
         assertEquals("订单已生成，待支付定金", detail(R.id.tvStatus))
         assertEquals("70.0", detail(R.id.tvBalance))
+    }
+
+    @Test
+    fun goodsScreenKeepsItsGoodsWhenRecreated() {
+        val delivery = OrderEntity.DeliveryOrdernEntity()
+        delivery.goods = "苹果"
+        delivery.desc = "2箱"
+        delivery.listOfOrderImage = ArrayList()
+        val goods = openController(CreateGoodsPersonalFragment(delivery))
+        goods.recreate()
+        idle()
+        assertEquals("苹果", goods.get().text(R.id.etName))
+        assertEquals("2箱", goods.get().text(R.id.etCount))
     }
 }
