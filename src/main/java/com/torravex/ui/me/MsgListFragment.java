@@ -14,8 +14,8 @@ import com.quasalix.core.ui.widget.BaseListAdapter;
 import com.quasalix.core.ui.widget.DefaultListView;
 
 /**
- * Suppressed because the only constructor takes messageType, so there is no no-argument
- * constructor.
+ * Suppressed because of the constructor that takes messageType; it keeps the type in the
+ * arguments, so the no-argument form the system re-creates reads it back in onCreate.
  */
 @SuppressLint("ValidFragment")
 public class MsgListFragment extends CommonFragment {
@@ -28,8 +28,22 @@ public class MsgListFragment extends CommonFragment {
         return messageType;
     }
 
+    public static final String messageTypeKey = "MsgListFragmentMessageTypeKey";
+
+    public MsgListFragment() {
+    }
+
     public MsgListFragment(int messageType) {
         this.messageType = messageType;
+        Bundle arguments = new Bundle();
+        arguments.putInt(messageTypeKey, messageType);
+        setArguments(arguments);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        messageType = getArguments().getInt(messageTypeKey);
     }
 
     /**

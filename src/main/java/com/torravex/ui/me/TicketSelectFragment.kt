@@ -6,6 +6,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import com.quasalix.core.ui.BaseActivity
 import com.quasalix.core.ui.CommonFragment
 import com.quasalix.core.ui.LoadingListCallback
@@ -24,6 +26,15 @@ import java.text.SimpleDateFormat
  **/
 @SuppressLint("ValidFragment")
 class TicketSelectFragment : CommonFragment {
+    companion object {
+        val storeIdKey = "TicketSelectFragmentStoreIdKey"
+        val goodsTypeKey = "TicketSelectFragmentGoodsTypeKey"
+        val minAmountKey = "TicketSelectFragmentMinAmountKey"
+        val maxAmountKey = "TicketSelectFragmentMaxAmountKey"
+        val weightKey = "TicketSelectFragmentWeightKey"
+        val volumeKey = "TicketSelectFragmentVolumeKey"
+        val logisticsPointsKey = "TicketSelectFragmentLogisticsPointsKey"
+    }
 
     private var listView: DefaultListView? = null
 
@@ -50,18 +61,36 @@ class TicketSelectFragment : CommonFragment {
     }
 
     /**
-     * These filters go unchanged to meManager.getCoupons; clearing isOnline routes loading there
-     * instead of to the logistics coupon list.
+     * These filters go unchanged to meManager.getCoupons; they are kept in the arguments, and
+     * onCreate reads them back and clears isOnline, which routes loading there instead of to the
+     * logistics coupon list.
      */
     constructor(storeId: Int, goodsType: Int, minAmount: Double, maxAmount: Double, weight: Double, volume: Double, logisticsPoints: List<LogisticsHalfWaysEntity>?) {
-        this.storeId = storeId
-        this.goodsType = goodsType
-        this.minAmount = minAmount
-        this.maxAmount = maxAmount
-        this.weight = weight
-        this.volume = volume
-        this.logisticsPoints = logisticsPoints
-        isOnline = false
+        arguments = Bundle().apply {
+            putInt(storeIdKey, storeId)
+            putInt(goodsTypeKey, goodsType)
+            putDouble(minAmountKey, minAmount)
+            putDouble(maxAmountKey, maxAmount)
+            putDouble(weightKey, weight)
+            putDouble(volumeKey, volume)
+            putString(logisticsPointsKey, Gson().toJson(logisticsPoints))
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Only the filter constructor sets arguments; the system keeps them when it re-creates
+        // this fragment through the no-argument constructor.
+        arguments?.run {
+            storeId = getInt(storeIdKey)
+            goodsType = getInt(goodsTypeKey)
+            minAmount = getDouble(minAmountKey)
+            maxAmount = getDouble(maxAmountKey)
+            weight = getDouble(weightKey)
+            volume = getDouble(volumeKey)
+            logisticsPoints = Gson().fromJson(getString(logisticsPointsKey), object : TypeToken<List<LogisticsHalfWaysEntity>>() {}.type)
+            isOnline = false
+        }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -127,8 +156,8 @@ class TicketSelectFragment : CommonFragment {
         }
 
         override fun loadPage(pageIndex: Int, callBack: (List<CouponEntity>?) -> Unit) {
-            // The isOnline flag set by the chosen constructor picks the coupon source for every
-            // page.
+            // The isOnline flag, cleared in onCreate when the filter constructor's arguments are
+            // there, picks the coupon source for every page.
             if (this@TicketSelectFragment.isOnline) {
                 val loadCallBack = OnlineCouponCallback(pageIndex, callBack, pageIndex, fragment.listView!!.loadingLayout, callBack)
                 HsbApplication.instance.logisticsManager.listCouponCodes(loadCallBack)

@@ -11,6 +11,7 @@ import com.quasalix.core.util.ResultCallback
 import com.torravex.R
 import com.torravex.model.PosterEntity
 import com.torravex.ui.common.PosterDialog
+import com.torravex.ui.ScreenDriver
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -80,6 +81,19 @@ class CouponsTest : MoneyScreens() {
         waitFor { list.rows() == 0 }
         assertEquals("请选择优惠券", toast())
         assertFalse(server.couponHeld(mobile, gift))
+    }
+
+    @Test
+    fun theFilteredCouponChoiceKeepsItsFiltersWhenRecreated() {
+        val controller = ScreenDriver.openController(TicketSelectFragment(1, 2, 10.0, 100.0, 3.0, 0.5, null))
+        settle()
+        fun couponLoads() = server.requests().filter { it.contains("coupon", ignoreCase = true) }
+        assertEquals(listOf("POST logistics/coupons"), couponLoads())
+        controller.recreate()
+        settle()
+        // re-created (rotation): the filtered list loads again, not the plain coupon codes
+        assertEquals(listOf("POST logistics/coupons", "POST logistics/coupons"), couponLoads())
+        ScreenDriver.closeAll(server)
     }
 
     @Test

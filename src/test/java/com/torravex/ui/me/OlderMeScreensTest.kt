@@ -16,6 +16,7 @@ import com.torravex.ui.ScreenDriver.closeAll
 import com.torravex.ui.ScreenDriver.idle
 import com.torravex.ui.ScreenDriver.next
 import com.torravex.ui.ScreenDriver.open
+import com.torravex.ui.ScreenDriver.openController
 import com.torravex.ui.ScreenDriver.rowText
 import com.torravex.ui.ScreenDriver.tap
 import com.torravex.ui.ScreenDriver.tapRow
@@ -132,12 +133,18 @@ class OlderMeScreensTest {
         sellerWithShop("13800138032")
         server.addMessage(1, "公告", "系统维护")
         val id = server.addMessage(2, "新订单", "您有一笔新订单")
-        val messages = open(MsgListFragment(2))
+        val controller = openController(MsgListFragment(2))
+        val messages = controller.get()
         val list = messages.top() as DefaultListView
         assertEquals("新订单", list.rvList.rowText(0, R.id.tvTitle))
         assertEquals(1, list.rvList.adapter!!.itemCount - 1)
         list.rvList.tapRow(0)
         assertTrue(shadowOf(messages).nextStartedActivity.getStringExtra("url").endsWith("message/$id"))
+        // re-created (rotation): the same type's messages under the same title
+        controller.recreate()
+        idle()
+        assertEquals("新订单", (controller.get().top() as DefaultListView).rvList.rowText(0, R.id.tvTitle))
+        assertEquals("我的消息", controller.get().supportActionBar!!.title)
 
         // binding a card by SMS code, in withdraw mode
         val card = PersonBankCardEntity()
