@@ -32,11 +32,13 @@ import com.torravex.standin.DeliveryRoutes
 import com.torravex.standin.ExpressRoutes
 import com.torravex.standin.StandInServer
 import com.torravex.ui.Express.CreateExpressOrderFragment
+import com.torravex.ui.Express.ExpressCollectionInfoFragment
 import com.torravex.ui.Express.ExpressLogisticsChoiceActivity
 import com.torravex.ui.Express.ExpressLogisticsChoiceFragment
 import com.torravex.ui.Express.ExpressOrderAdapter
 import com.torravex.ui.Express.ExpressOrderFragment
 import com.torravex.ui.Express.ExpressUnKnowFreightFragment
+import com.torravex.ui.Express.InsuranceFragment
 import com.torravex.ui.delivery.CameraActivity
 import com.torravex.ui.logistics.CarFragment
 import com.torravex.ui.me.PayWayFragment
@@ -266,6 +268,24 @@ class ExpressDeliveryTest {
         click(R.id.llCod)
         idle()
         assertEquals("100.0", find<TextView>(R.id.tvCollection).text.toString())
+    }
+
+    @Test
+    fun expressScreensKeepTheirOrderAndInsuranceFormWhenRecreated() {
+        logIn()
+        val order = ExpressOrderEntity()
+        order.codAmount = 100.0
+        val collection = ScreenDriver.openController(ExpressCollectionInfoFragment(order))
+        collection.recreate()
+        idle()
+        assertEquals("100.0", find<TextView>(R.id.tvCollection).text.toString())
+
+        // the re-created insurance form still has the goods and the district: a value is quoted
+        ScreenDriver.openController(InsuranceFragment("样品", 111)).recreate()
+        idle()
+        assertEquals("样品", find<EditText>(R.id.etContent).text.toString())
+        type(R.id.etValue, "2450")
+        waitFor { find<TextView>(R.id.tvRealPrice).text.toString() == "12.2" }
     }
 
     /** Stands in for the Orders tab (OrderFragment): one express order list of a search type. */

@@ -6,20 +6,25 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.google.gson.Gson
 import com.quasalix.core.ui.CommonFragment
 import com.torravex.R
 import com.torravex.model.ExpressOrderEntity
 
 /**
- * The order comes only through the extra constructor; if the system rebuilds the fragment through
- * the no-arg one, order is null.
+ * The extra constructor puts the order's JSON in the arguments under orderKey, so the no-arg form
+ * the system rebuilds reads the same order back.
  */
 @SuppressLint("ValidFragment")
 class ExpressCollectionInfoFragment() : CommonFragment() {
-    private var order: ExpressOrderEntity? = null
+    companion object {
+        val orderKey = "ExpressCollectionInfoFragmentOrderKey"
+    }
+
+    private val order: ExpressOrderEntity? by lazy { Gson().fromJson(arguments!!.getString(orderKey), ExpressOrderEntity::class.java) }
 
     constructor(expressOrderEntity: ExpressOrderEntity) : this() {
-        this.order = expressOrderEntity
+        arguments = Bundle().apply { putString(orderKey, Gson().toJson(expressOrderEntity)) }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

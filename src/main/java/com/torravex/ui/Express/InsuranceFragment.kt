@@ -27,20 +27,28 @@ import com.torravex.model.InsuranceEntity
 import de.greenrobot.event.EventBus
 
 /**
- * The two-argument constructor is the only one that sets type, and fetchInsurance unwraps type
- * with !!, so the no-argument form cannot fetch a fee.
+ * The two-argument constructor puts the description and type in the arguments, which the
+ * no-argument form the system re-creates reads back. fetchInsurance unwraps type with !!, so a
+ * fragment built with no arguments cannot fetch a fee.
  */
 @SuppressLint("ValidFragment")
 class InsuranceFragment : CommonFragment {
 
-    private var description: String? = null
-    private var type: Int? = null
+    companion object {
+        val descriptionKey = "InsuranceFragmentDescriptionKey"
+        val typeKey = "InsuranceFragmentTypeKey"
+    }
+
+    private val description: String? get() = arguments?.getString(descriptionKey)
+    private val type: Int? get() = arguments?.getInt(typeKey)
 
     constructor() : super()
 
     constructor(desc: String, type: Int) : super() {
-        this.description = desc
-        this.type = type
+        arguments = Bundle().apply {
+            putString(descriptionKey, desc)
+            putInt(typeKey, type)
+        }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
