@@ -219,11 +219,14 @@ open class CommonActivity : BaseActivity() {
 
     /**
      * Goes back one step at a time: each activity that resumes and is not the target is finished
-     * by the callback.
+     * by the callback. A back press that leaves this activity open (it only pops a fragment)
+     * resumes no activity, so the callback is dropped again.
      */
     fun openPage(toPage: Class<*>) {
-        addStatusListener(TargetPageCallback(toPage))
+        val callback = TargetPageCallback(toPage)
+        addStatusListener(callback)
         handleBackPress()
+        if (!isFinishing) removeStatusListener(callback)
     }
 
     // Finishes each resumed activity until the target activity or top fragment is reached

@@ -180,6 +180,9 @@ class StoreScreensTest {
         // Half a second later the logistics booking opens, after its unpaid-order check.
         waitFor("the logistics booking") { (store as CommonActivity).currentFragment is CarFragment }
         assertTrue("GET logistics/getNoCompleted" in server.requests())
+        // Back from there only pops the booking; no screen opened later is closed on its way.
+        (store as CommonActivity).openPage(StoreFragment::class.java)
+        assertFalse(open(ShopDescFragment()).isFinishing)
     }
 
     @Test
