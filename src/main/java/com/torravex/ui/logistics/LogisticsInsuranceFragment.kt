@@ -16,6 +16,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 
+import com.google.gson.Gson
 import com.quasalix.core.util.ResultCallback2
 import com.quasalix.core.ui.BaseActivity
 import com.quasalix.core.ui.CommonFragment
@@ -29,22 +30,33 @@ import com.torravex.model.InsuranceEntity
 import com.torravex.model.InsuranceOrderEntity
 
 /**
- * Lint's fragment check is silenced for the argument constructor; its values are held only in
- * fields, not in fragment arguments.
+ * Lint's fragment check is silenced for the argument constructor; it also puts its values in the
+ * fragment arguments, which the re-created fragment reads.
  */
 @SuppressLint("ValidFragment")
 class LogisticsInsuranceFragment : CommonFragment{
-    private var startCityCode: String? = null
-    private var endCityCode: String? = null
+    companion object {
+        val startCityCodeKey = "LogisticsInsuranceFragmentStartCityCodeKey"
+        val endCityCodeKey = "LogisticsInsuranceFragmentEndCityCodeKey"
+        val insuranceOrderKey = "LogisticsInsuranceFragmentInsuranceOrderKey"
+    }
 
+    private val startCityCode: String? get() = arguments!!.getString(startCityCodeKey)
+    private val endCityCode: String? get() = arguments!!.getString(endCityCodeKey)
+
+    /** The caller's object; a re-created fragment falls back to the copy in the arguments. */
     private var insuranceOrder : InsuranceOrderEntity? = null
+        get() = field ?: Gson().fromJson(arguments!!.getString(insuranceOrderKey), InsuranceOrderEntity::class.java).also { field = it }
     /**
      * Copies the order into orderDraft for editing; insuranceOrder keeps the caller's object,
      * which is written back only after a successful submit quote.
      */
     constructor(startCityCode: String, endCityCode: String,insuranceOrderEntity: InsuranceOrderEntity ) {
-        this.startCityCode = startCityCode
-        this.endCityCode = endCityCode
+        arguments = Bundle().apply {
+            putString(startCityCodeKey, startCityCode)
+            putString(endCityCodeKey, endCityCode)
+            putString(insuranceOrderKey, Gson().toJson(insuranceOrderEntity))
+        }
         insuranceOrder = insuranceOrderEntity
         val coverage = insuranceOrderEntity.coverage
         val applicant = insuranceOrderEntity.applicant
@@ -56,8 +68,8 @@ class LogisticsInsuranceFragment : CommonFragment{
         orderDraft.insuranceAmount = insuranceAmount
     }
     /**
-     * Leaves the city codes and insuranceOrder null, yet requestQuote and fillViews dereference
-     * them with !!, so quoting needs the three-argument constructor.
+     * The system re-creates the fragment with this; the city codes and the order come from the
+     * arguments the three-argument constructor put there.
      */
     constructor() // default constructor
 

@@ -157,6 +157,22 @@ class LogisticsRulesTest {
     }
 
     @Test
+    fun insuranceStillQuotesAndSubmitsWhenRecreated() {
+        val order = com.torravex.model.InsuranceOrderEntity()
+        order.content = "布匹"
+        val insurance = com.torravex.ui.ScreenDriver.openController(LogisticsInsuranceFragment("257", "340", order))
+        insurance.recreate()
+        idle()
+        val page = insurance.get().window.decorView
+        // across cities three per mille
+        type(page, R.id.etValue, "10000")
+        waitFor { text(page, R.id.tvRealPrice) == "30.0" }
+        type(page, R.id.etApplicant, "张三")
+        click(page, R.id.btnConfirm)
+        waitFor { insurance.get().isFinishing }
+    }
+
+    @Test
     fun nightWindowAndBannedTimesShowOnTheCars() {
         // bans count whole minutes: begin early in a minute, so that none turns before the cars load
         Calendar.getInstance().get(Calendar.SECOND).let { if (it > 40) Thread.sleep((61 - it) * 1000L) }
