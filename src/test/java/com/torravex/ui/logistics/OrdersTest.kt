@@ -16,6 +16,7 @@ import com.torravex.ui.logistics.Ui.next
 import com.torravex.ui.logistics.Ui.row
 import com.torravex.ui.logistics.Ui.text
 import com.torravex.ui.logistics.Ui.waitFor
+import com.torravex.ui.logistics.baidu.OverlayFragment
 import com.torravex.ui.logistics.track.LogisticsLocationFragment
 import com.torravex.ui.logistics.track.LogisticsTrackFragment
 import com.torravex.ui.me.PayWayFragment
@@ -121,6 +122,13 @@ class OrdersTest {
         assertEquals("由发货方支付", text(fees, R.id.tvPayType))
         assertEquals("￥" + com.quasalix.core.util.MoneyFormatter.formatMoney(order.expectedAmount) + "元", text(fees, R.id.tvFreightPrice))
         back()
+        // the map screens keep what they show when the system re-creates them (rotation)
+        click(detail(), R.id.tvSender)
+        screen!!.recreate()
+        idle()
+        val sender = ((screen!!.get().currentFragment as OverlayFragment).view as MapView).map.overlays[0] as Marker
+        assertEquals("起点 23.1496 113.2614", "${screen!!.get().supportActionBar!!.title} ${sender.position.latitude} ${sender.position.longitude}")
+        back()
 
         server.markPaid("ZPT", order.id)
         server.logistics().setStatus(order.id, 20)
@@ -130,6 +138,7 @@ class OrdersTest {
         waitFor { text(detail(), R.id.tvStatus) == "已有司机接单" }
         assertEquals("李师傅", text(detail(), R.id.tvDriver))
         click(detail(), R.id.btnLocation)
+        screen!!.recreate()
         val location = screen!!.get().currentFragment as LogisticsLocationFragment
         Ui.idleFor(1100)
         val map = location.view!!.findViewById<MapView>(R.id.bmapView).map
@@ -146,6 +155,8 @@ class OrdersTest {
         reload()
         waitFor { detail().findViewById<View>(R.id.btnTrack).visibility == View.VISIBLE }
         click(detail(), R.id.btnTrack)
+        screen!!.recreate()
+        idle()
         val track = screen!!.get().currentFragment as LogisticsTrackFragment
         val trackMap = track.view!!.findViewById<MapView>(R.id.track_query_mapView).map
         waitFor { trackMap.overlays.any { it is Polyline } }

@@ -16,21 +16,29 @@ import com.quasalix.core.ui.CommonFragment
 import com.torravex.R
 
 /**
- * With the no-argument constructor the marker position stays at 0.0, 0.0. The secondary
- * constructor supplies the title and the marker position.
+ * The secondary constructor puts the title and the marker position in the arguments, so the
+ * no-argument constructor the system re-creates the fragment with finds them there.
  */
 class OverlayFragment() : CommonFragment() {
-    private var latitude: Double = 0.0
-    private var longitude: Double = 0.0
+    companion object {
+        val titleKey = "OverlayFragmentTitleKey"
+        val latitudeKey = "OverlayFragmentLatitudeKey"
+        val longitudeKey = "OverlayFragmentLongitudeKey"
+    }
+
+    private val latitude: Double get() = arguments!!.getDouble(latitudeKey)
+    private val longitude: Double get() = arguments!!.getDouble(longitudeKey)
 
     private lateinit var mapView: MapView
     private lateinit var baiduMap: BaiduMap
     private val markerIcon: BitmapDescriptor = BitmapDescriptorFactory.fromResource(R.mipmap.ic_mark)
 
     constructor(title: String, latitude: Double, longitude: Double): this(){
-        this.title = title
-        this.latitude = latitude
-        this.longitude = longitude
+        arguments = Bundle().apply {
+            putString(titleKey, title)
+            putDouble(latitudeKey, latitude)
+            putDouble(longitudeKey, longitude)
+        }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -41,6 +49,7 @@ class OverlayFragment() : CommonFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        title = arguments!!.getString(titleKey)
 
         baiduMap = mapView.map
 

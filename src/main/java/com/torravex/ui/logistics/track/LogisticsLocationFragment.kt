@@ -15,13 +15,31 @@ import com.baidu.mapapi.map.MyLocationConfiguration
 import com.baidu.mapapi.map.MyLocationData
 import com.baidu.mapapi.model.LatLng
 import com.baidu.mapapi.utils.DistanceUtil
+import com.google.gson.Gson
 import com.quasalix.core.ui.CommonFragment
 import com.quasalix.core.util.ResultCallback2
 import com.quasalix.map.TrackMapHelper
 import com.torravex.R
 
 @SuppressLint("ValidFragment")
-class LogisticsLocationFragment(private val startPoint: com.baidu.mapapi.model.LatLng, private val targetPoint: com.baidu.mapapi.model.LatLng, private val trackEntityName: String) : CommonFragment() {
+class LogisticsLocationFragment() : CommonFragment() {
+    companion object {
+        val startPointKey = "LogisticsLocationFragmentStartPointKey"
+        val targetPointKey = "LogisticsLocationFragmentTargetPointKey"
+        val trackEntityNameKey = "LogisticsLocationFragmentTrackEntityNameKey"
+    }
+
+    constructor(startPoint: com.baidu.mapapi.model.LatLng, targetPoint: com.baidu.mapapi.model.LatLng, trackEntityName: String) : this() {
+        arguments = Bundle().apply {
+            putString(startPointKey, Gson().toJson(startPoint))
+            putString(targetPointKey, Gson().toJson(targetPoint))
+            putString(trackEntityNameKey, trackEntityName)
+        }
+    }
+
+    private val startPoint: com.baidu.mapapi.model.LatLng by lazy { Gson().fromJson(arguments!!.getString(startPointKey), com.baidu.mapapi.model.LatLng::class.java) }
+    private val targetPoint: com.baidu.mapapi.model.LatLng by lazy { Gson().fromJson(arguments!!.getString(targetPointKey), com.baidu.mapapi.model.LatLng::class.java) }
+    private val trackEntityName: String get() = arguments!!.getString(trackEntityNameKey)!!
 
     private var baiduMap : BaiduMap? = null
     private var trackOverlay : TrackMapHelper? = null

@@ -21,7 +21,18 @@ import com.torravex.AppConfig
 import com.torravex.HsbApplication
 import com.torravex.R
 
-class LogisticsTrackFragment(private val startTime : Long, private val endTime : Long,private val trackEntityName : String) : CommonFragment() {
+class LogisticsTrackFragment() : CommonFragment() {
+    constructor(startTime : Long, endTime : Long, trackEntityName : String) : this() {
+        arguments = Bundle().apply {
+            putLong(startTimeKey, startTime)
+            putLong(endTimeKey, endTime)
+            putString(trackEntityNameKey, trackEntityName)
+        }
+    }
+
+    private val startTime: Long get() = arguments!!.getLong(startTimeKey)
+    private val endTime: Long get() = arguments!!.getLong(endTimeKey)
+    private val trackEntityName: String get() = arguments!!.getString(trackEntityNameKey)!!
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.logistics_track,null)
@@ -70,6 +81,10 @@ class LogisticsTrackFragment(private val startTime : Long, private val endTime :
     private val sortType = SortType.asc
 
     companion object {
+        val startTimeKey = "LogisticsTrackFragmentStartTimeKey"
+        val endTimeKey = "LogisticsTrackFragmentEndTimeKey"
+        val trackEntityNameKey = "LogisticsTrackFragmentTrackEntityNameKey"
+
         /**
          * Success calls back with (null, points). A non-zero status or a zero total calls back
          * with (status, null). There is no callback if the fragment view is gone or trackPoints is
