@@ -75,7 +75,7 @@ class StartTest {
         dialog.findViewById<View>(R.id.btnOk).performClick()
         driver.waitFor { server.requests().count { it == "GET appVersion" } == 2 }
 
-        driver.advance(2100)
+        driver.waitFor { driver.started().isNotEmpty() } // the splash leaves once the chain is done
         val intro = driver.next(WelcomeFirstActivity::class.java)
         val pager = intro.findViewById<ViewPager>(R.id.vPager)
         assertEquals(View.GONE, intro.findViewById<View>(R.id.llButtons).visibility)
