@@ -27,7 +27,18 @@ import de.greenrobot.event.EventBus
 import kotlinx.android.synthetic.main.me_bankcard_add_person.*
 
 @SuppressLint("ValidFragment")
-class BankCardAddPersonFragment(private var type: Int = 2, private var skipTraPwd: Boolean = false) : CommonFragment() {
+class BankCardAddPersonFragment(type: Int = 2, skipTraPwd: Boolean = false) : CommonFragment() {
+    private val type: Int get() = arguments!!.getInt(typeKey)
+    private val skipTraPwd: Boolean get() = arguments!!.getBoolean(skipTraPwdKey)
+
+    init {
+        // The system re-creates the fragment with the defaults, then gives back these arguments.
+        arguments = Bundle().apply {
+            putInt(typeKey, type)
+            putBoolean(skipTraPwdKey, skipTraPwd)
+        }
+    }
+
     // Set once the server supplies an ID number; it turns off the ID format check on save.
     private var idCardLocked = false
     private var personEntity = PersonBankCardEntity()
@@ -186,5 +197,10 @@ class BankCardAddPersonFragment(private var type: Int = 2, private var skipTraPw
     override fun onDestroyView() {
         super.onDestroyView()
         EventBus.getDefault().unregister(this)
+    }
+
+    companion object {
+        private const val typeKey = "BankCardAddPersonFragmentTypeKey"
+        private const val skipTraPwdKey = "BankCardAddPersonFragmentSkipTraPwdKey"
     }
 }

@@ -8,6 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.google.gson.Gson
 import com.quasalix.core.ui.CommonFragment
 import com.quasalix.core.ui.LoadingListCallback
 import com.quasalix.core.ui.widget.BaseListAdapter
@@ -24,7 +25,19 @@ import kotlinx.android.synthetic.main.me_choice_bank.*
  * EventBus.
  */
 @SuppressLint("ValidFragment")
-class ChoiceBankFragment(private val personBankCardEntity: PersonBankCardEntity) : CommonFragment() {
+class ChoiceBankFragment() : CommonFragment() {
+    private lateinit var personBankCardEntity: PersonBankCardEntity
+
+    constructor(personBankCardEntity: PersonBankCardEntity) : this() {
+        this.personBankCardEntity = personBankCardEntity
+        arguments = Bundle().apply { putString(personBankCardEntityKey, Gson().toJson(personBankCardEntity)) }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A fragment the system re-created has only its arguments.
+        if (!this::personBankCardEntity.isInitialized) personBankCardEntity = Gson().fromJson(arguments!!.getString(personBankCardEntityKey), PersonBankCardEntity::class.java)
+    }
 
     // The whole answer of the last request; the search only filters it.
     private var branches: List<SubBranchEntity>? = null
@@ -92,5 +105,9 @@ class ChoiceBankFragment(private val personBankCardEntity: PersonBankCardEntity)
                 if (branches != null) adapter.loadData()
             }
         })
+    }
+
+    companion object {
+        private const val personBankCardEntityKey = "ChoiceBankFragmentPersonBankCardEntityKey"
     }
 }

@@ -18,7 +18,12 @@ import com.torravex.ui.widget.StepView
 import java.text.SimpleDateFormat
 
 @SuppressLint("ValidFragment")
-class RecordDetailFragment(private val type: Int) : CommonFragment() {
+class RecordDetailFragment() : CommonFragment() {
+    private val type: Int get() = arguments!!.getInt(typeKey)
+
+    constructor(type: Int) : this() {
+        arguments = Bundle().apply { putInt(typeKey, type) }
+    }
 
     /**
      * Every lookup goes through `view!!`, so this callback expects to run while the fragment's
@@ -86,7 +91,7 @@ class RecordDetailFragment(private val type: Int) : CommonFragment() {
                 view!!.findViewById<FrameLayout>(R.id.flFee).visibility = View.GONE
                 view!!.findViewById<TextView>(R.id.tvMoneyTitle).text = "交易描述"
                 view!!.findViewById<TextView>(R.id.tvMoney).text = data.description
-                // This local `type` shadows the constructor's `type` and holds only the income or
+                // This local `type` shadows the fragment's `type` and holds only the income or
                 // expense label.
                 val type = if (data.direction == 1) {
                     "收入"
@@ -119,5 +124,9 @@ class RecordDetailFragment(private val type: Int) : CommonFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+    }
+
+    companion object {
+        private const val typeKey = "RecordDetailFragmentTypeKey"
     }
 }

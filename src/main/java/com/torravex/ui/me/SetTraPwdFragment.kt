@@ -22,7 +22,16 @@ import kotlinx.android.synthetic.main.me_set_trapwd.*
  * 设置交易密码
  */
 @SuppressLint("ValidFragment")
-class SetTraPwdFragment(private val code: String, private val modifyMode: Boolean) : CommonFragment() {
+class SetTraPwdFragment() : CommonFragment() {
+    private val code: String get() = arguments!!.getString(codeKey)!!
+    private val modifyMode: Boolean get() = arguments!!.getBoolean(modifyModeKey)
+
+    constructor(code: String, modifyMode: Boolean) : this() {
+        arguments = Bundle().apply {
+            putString(codeKey, code)
+            putBoolean(modifyModeKey, modifyMode)
+        }
+    }
 
     // Both fields drop focus whenever the fragment is no longer visible.
     override fun onStop() {
@@ -115,5 +124,10 @@ class SetTraPwdFragment(private val code: String, private val modifyMode: Boolea
     private fun bindMaskWatcher(editText: EditText?, maskArray: List<TextView>) {
 
         editText!!.addTextChangedListener(PwdMaskWatcher(maskArray))
+    }
+
+    companion object {
+        private const val codeKey = "SetTraPwdFragmentCodeKey"
+        private const val modifyModeKey = "SetTraPwdFragmentModifyModeKey"
     }
 }

@@ -114,6 +114,17 @@ abstract class MoneyScreens {
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()
 
+    /** Opens fragment as its callers do, waits until it is shown, then re-creates it as after a rotation. */
+    fun recreated(fragment: Fragment, shown: (Fragment) -> Boolean): ActivityController<CommonActivity> {
+        val controller = ScreenDriver.openController(fragment)
+        waitFor { shown(controller.get().currentFragment!!) }
+        settle()
+        controller.recreate()
+        waitFor { shown(controller.get().currentFragment!!) }
+        settle()
+        return controller
+    }
+
     fun <T : View> Fragment.v(id: Int): T = view!!.findViewById(id)
 
     fun Fragment.type(id: Int, text: String) = v<EditText>(id).setText(text)

@@ -5,6 +5,7 @@ import com.quasalix.core.ui.widget.BaseListAdapter
 import com.quasalix.core.ui.widget.DefaultListView
 import com.quasalix.core.util.ResultCallback2
 import com.torravex.R
+import com.torravex.ui.ScreenDriver
 import com.torravex.ui.faceGive.OrderF2fDetailFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -74,5 +75,12 @@ class RecordsTest : MoneyScreens() {
         val order = host.currentFragment as OrderF2fDetailFragment
         waitFor { order.text(R.id.tvAmount) == "¥20.0" }
         assertEquals(listOf("两箱苹果", "微信支付"), listOf(order.text(R.id.tvDescription), order.text(R.id.tvPayMethod)))
+    }
+
+    @Test
+    fun screensKeepTheirDataWhenRecreated() {
+        val record = server.addRecord(mobile, 2, 1, 8.0, "运费返还", System.currentTimeMillis())
+        recreated(RecordDetailFragment(record)) { it.text(R.id.tvPayTotal) == "+8.0" && it.text(R.id.tvValue2) == "收入" }
+        ScreenDriver.closeAll(server)
     }
 }

@@ -4,6 +4,8 @@ import android.os.Bundle
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import com.quasalix.core.ui.BaseActivity
+import com.quasalix.core.ui.CommonActivity
 import com.quasalix.core.ui.widget.DefaultListView
 import com.quasalix.core.util.ResultCallback
 import com.quasalix.core.util.ResultCallback2
@@ -11,6 +13,8 @@ import com.quasalix.core.util.RsaHelper
 import com.torravex.R
 import com.torravex.model.PersonBankCardEntity
 import com.torravex.model.SmsCodeEntity
+import com.torravex.ui.ScreenDriver
+import de.greenrobot.event.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -134,6 +138,25 @@ class WalletTest : MoneyScreens() {
         val again = cardsHost.currentFragment as BankCardAddPersonFragment
         waitFor { again.text(R.id.tvName) == "张三" }
         assertTrue(!again.v<EditText>(R.id.tvName).isEnabled && !again.v<EditText>(R.id.tvIDCard).isEnabled)
+    }
+
+    @Test
+    fun screensKeepTheirDataWhenRecreated() {
+        recreated(SetTraPwdFragment("123456", true)) { it.text(R.id.tvPwdHint) == "请输入新交易密码" }
+        recreated(ChoiceBankFragment(PersonBankCardEntity().apply { bank = "中国工商银行"; bankCode = "102"; city = "广州市"; cityCode = "5810" })) {
+            it.text(R.id.tvCity) == "中国工商银行 · 广州市" && it.v<DefaultListView>(R.id.listView).rows() == 3
+        }
+        // the card form still skips the password setup it was told to skip
+        val form = recreated(BankCardAddPersonFragment(2, true)) { "GET shop/transInfo" in server.requests() }.get().currentFragment!!
+        EventBus.getDefault().post(PersonBankCardEntity().apply { bank = "中国工商银行"; bankCode = "102"; cityCode = "5810"; branchName = "中国工商银行广州市营业部"; payBankNo = "102581000001" })
+        form.type(R.id.tvName, "张三")
+        form.type(R.id.tvIDCard, idCard)
+        form.type(R.id.etAccount, card)
+        form.click(R.id.btnSave)
+        waitFor { toast() == "银行卡添加成功" }
+        idle()
+        assertTrue(BaseActivity.activities.none { (it as? CommonActivity)?.currentFragment is SetTraPwdCheckFragment })
+        ScreenDriver.closeAll(server)
     }
 
     @Test
