@@ -17,7 +17,18 @@ import com.torravex.R
 import com.torravex.model.F2fPayStatusEntity
 
 @SuppressLint("ValidFragment")
-class FacePayFragment(private val payId: Int, private val payQrCode: String, private var amount: Double) : CommonFragment() {
+class FacePayFragment() : CommonFragment() {
+    private val payId: Int get() = arguments!!.getInt(payIdKey)
+    private val payQrCode: String get() = arguments!!.getString(payQrCodeKey)!!
+    private val amount: Double get() = arguments!!.getDouble(amountKey)
+
+    constructor(payId: Int, payQrCode: String, amount: Double) : this() {
+        arguments = Bundle().apply {
+            putInt(payIdKey, payId)
+            putString(payQrCodeKey, payQrCode)
+            putDouble(amountKey, amount)
+        }
+    }
 
     private lateinit var qrImage: ImageView
     private lateinit var amountView: TextView
@@ -79,4 +90,9 @@ class FacePayFragment(private val payId: Int, private val payQrCode: String, pri
         }
     }
 
+    companion object {
+        private const val payIdKey = "FacePayFragmentPayIdKey"
+        private const val payQrCodeKey = "FacePayFragmentPayQrCodeKey"
+        private const val amountKey = "FacePayFragmentAmountKey"
+    }
 }

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
+import com.google.gson.Gson
 import com.quasalix.core.ui.CommonFragment
 import com.quasalix.core.util.DateFormatter
 import com.torravex.R
@@ -15,11 +16,23 @@ import com.torravex.ui.logistics.LogisticsChecker
 import java.text.SimpleDateFormat
 
 /**
- * The payment status arrives through the constructor instead of an arguments bundle, so the lint
- * check for fragment constructors is suppressed.
+ * The payment status arrives through the constructor, which also keeps it in the arguments, so the
+ * lint check for fragment constructors is suppressed.
  */
 @SuppressLint("ValidFragment")
-class FaceSuccessFragment(private val payStatus: F2fPayStatusEntity) : CommonFragment() {
+class FaceSuccessFragment() : CommonFragment() {
+    private lateinit var payStatus: F2fPayStatusEntity
+
+    constructor(payStatus: F2fPayStatusEntity) : this() {
+        this.payStatus = payStatus
+        arguments = Bundle().apply { putString(payStatusKey, Gson().toJson(payStatus)) }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A fragment the system re-created has only its arguments.
+        if (!this::payStatus.isInitialized) payStatus = Gson().fromJson(arguments!!.getString(payStatusKey), F2fPayStatusEntity::class.java)
+    }
 
     private lateinit var amountView: TextView;
     private lateinit var dateView: TextView;
@@ -56,5 +69,9 @@ class FaceSuccessFragment(private val payStatus: F2fPayStatusEntity) : CommonFra
         // The payment date is shown to the second.
         dateView.text = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(DateFormatter.toDate(payStatus.paymentDate))
         payMethodView.text = payStatus.payMethodName
+    }
+
+    companion object {
+        private const val payStatusKey = "FaceSuccessFragmentPayStatusKey"
     }
 }

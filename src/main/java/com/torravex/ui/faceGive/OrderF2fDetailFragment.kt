@@ -22,11 +22,16 @@ import com.torravex.ui.common.UploadImageAdapter
 import java.text.SimpleDateFormat
 
 /**
- * The order id is passed straight to the constructor, so the lint check for fragment constructors
- * is suppressed.
+ * The order id is passed to the constructor, which keeps it in the arguments, so the lint check for
+ * fragment constructors is suppressed.
  */
 @SuppressLint("ValidFragment")
-class OrderF2fDetailFragment(private val orderId: Int) : CommonFragment() {
+class OrderF2fDetailFragment() : CommonFragment() {
+    private val orderId: Int get() = arguments!!.getInt(orderIdKey)
+
+    constructor(orderId: Int) : this() {
+        arguments = Bundle().apply { putInt(orderIdKey, orderId) }
+    }
 
     private lateinit var loadingLayout: LoadingLayout;
     private lateinit var amountView: TextView;
@@ -119,5 +124,9 @@ class OrderF2fDetailFragment(private val orderId: Int) : CommonFragment() {
         amountView.text = "¥" + order.payment!!.amount
         payMethodView.text = order.payment!!.payMethodName
         numberView.text = order.payment!!.paymentNumber
+    }
+
+    companion object {
+        private const val orderIdKey = "OrderF2fDetailFragmentOrderIdKey"
     }
 }

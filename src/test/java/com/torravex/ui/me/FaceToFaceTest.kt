@@ -6,7 +6,10 @@ import android.widget.CheckBox
 import android.widget.ImageView
 import com.quasalix.core.ui.BaseActivity
 import com.quasalix.core.ui.CommonActivity
+import com.quasalix.core.util.ResultCallback2
 import com.torravex.R
+import com.torravex.model.F2fPayStatusEntity
+import com.torravex.ui.ScreenDriver
 import com.torravex.ui.faceGive.FaceCreateFragment
 import com.torravex.ui.faceGive.FacePayFragment
 import com.torravex.ui.faceGive.FaceSuccessFragment
@@ -75,5 +78,24 @@ class FaceToFaceTest : MoneyScreens() {
         follow()
         waitFor { detail.text(R.id.tvAmount) == "¥20.5" }
         assertEquals("两箱苹果", detail.text(R.id.tvDescription))
+    }
+
+    @Test
+    fun screensKeepTheirDataWhenRecreated() {
+        var id: String? = null
+        app.faceGiveManager.createF2fOrder(20f, "两箱苹果", emptyList(), object : ResultCallback2<String>() {
+            override fun onResult(error: String?, data: String?) {
+                id = data
+            }
+        })
+        waitFor { id != null }
+        recreated(FacePayFragment(id!!.toInt(), "weixin://wxpay/1", 20.5)) {
+            it.text(R.id.tvAmount) == "20.5" && it.v<ImageView>(R.id.ivCode).drawable != null
+        }
+        assertTrue(server.markPaid("F2F", id!!.toInt()))
+        recreated(OrderF2fDetailFragment(id!!.toInt())) { it.text(R.id.tvAmount) == "¥20.0" && it.text(R.id.tvDescription) == "两箱苹果" }
+        val paid = F2fPayStatusEntity().apply { amount = 20.5f; paymentNumber = "P1"; paymentDate = 1700000000000; payMethodName = "微信支付" }
+        recreated(FaceSuccessFragment(paid)) { it.text(R.id.tvTotal) == "¥ 20.5" && it.text(R.id.tvPayMethod) == "微信支付" }
+        ScreenDriver.closeAll(server)
     }
 }
