@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 import android.widget.TextView
+import com.google.gson.Gson
 import com.quasalix.core.ui.CommonActivity
 import com.quasalix.core.ui.CommonFragment
 import com.quasalix.core.ui.LoadingListCallback
@@ -19,14 +20,19 @@ import com.torravex.model.PersonBankCardEntity
 import de.greenrobot.event.EventBus
 
 /**
- * The bank card entity is passed through the constructor rather than arguments, so the lint check
- * for a no-argument fragment constructor is suppressed.
+ * The bank card entity is passed through the constructor, which also keeps it in the arguments,
+ * so the lint check for fragment constructors is suppressed.
  */
 @SuppressLint("ValidFragment")
 class ChoiceProvincesFragment
 /** 选择省市  */
-(private val personBankCardEntity: PersonBankCardEntity) // 选择的银行卡信息
-    : CommonFragment() {
+() : CommonFragment() {
+    private lateinit var personBankCardEntity: PersonBankCardEntity // 选择的银行卡信息
+
+    constructor(personBankCardEntity: PersonBankCardEntity) : this() {
+        this.personBankCardEntity = personBankCardEntity
+        arguments = Bundle().apply { putString(personBankCardEntityKey, Gson().toJson(personBankCardEntity)) }
+    }
 
     // Stays null until a stored city is restored or the fourth list item is bound. The click
     // handlers dereference it.
@@ -94,6 +100,8 @@ class ChoiceProvincesFragment
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // A fragment the system re-created has only its arguments.
+        if (!this::personBankCardEntity.isInitialized) personBankCardEntity = Gson().fromJson(arguments!!.getString(personBankCardEntityKey), PersonBankCardEntity::class.java)
         // Paired with unregister in onDestroy, so events are still received while the view is torn
         // down.
         EventBus.getDefault().register(this)
@@ -194,5 +202,9 @@ class ChoiceProvincesFragment
     fun openBankChoice() {
         // 选择开户银行
         CommonActivity.fragmentHelper.showFragment(ChoiceBankFragment(personBankCardEntity))
+    }
+
+    companion object {
+        private const val personBankCardEntityKey = "ChoiceProvincesFragmentPersonBankCardEntityKey"
     }
 }

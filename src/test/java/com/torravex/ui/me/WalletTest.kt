@@ -143,6 +143,9 @@ class WalletTest : MoneyScreens() {
     @Test
     fun screensKeepTheirDataWhenRecreated() {
         recreated(SetTraPwdFragment("123456", true)) { it.text(R.id.tvPwdHint) == "请输入新交易密码" }
+        recreated(ChoiceProvincesFragment(PersonBankCardEntity().apply { bank = "中国工商银行" })) {
+            it.text(R.id.tvBank) == "中国工商银行" && it.v<DefaultListView>(R.id.listView).rows() == 5
+        }
         recreated(ChoiceBankFragment(PersonBankCardEntity().apply { bank = "中国工商银行"; bankCode = "102"; city = "广州市"; cityCode = "5810" })) {
             it.text(R.id.tvCity) == "中国工商银行 · 广州市" && it.v<DefaultListView>(R.id.listView).rows() == 3
         }
