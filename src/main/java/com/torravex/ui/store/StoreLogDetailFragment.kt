@@ -21,7 +21,19 @@ import com.torravex.R
 import com.torravex.model.StoreSearchResultEntity
 
 @SuppressLint("ValidFragment")
-class StoreLogDetailFragment(private val listType: Int, private val code: String, private val orderId: Int) : CommonFragment() {
+class StoreLogDetailFragment() : CommonFragment() {
+    private val listType: Int get() = arguments!!.getInt(listTypeKey)
+    private val code: String get() = arguments!!.getString(codeKey)!!
+    private val orderId: Int get() = arguments!!.getInt(orderIdKey)
+
+    constructor(listType: Int, code: String, orderId: Int) : this() {
+        arguments = Bundle().apply {
+            putInt(listTypeKey, listType)
+            putString(codeKey, code)
+            putInt(orderIdKey, orderId)
+        }
+    }
+
     private var listView: DefaultListView? = null
     /**
      * Created with the fragment but only attached to the list in onViewCreated.
@@ -128,5 +140,11 @@ class StoreLogDetailFragment(private val listType: Int, private val code: String
                 tvQuantity.text = map["quantity"]
             }
         }
+    }
+
+    companion object {
+        private const val listTypeKey = "StoreLogDetailFragmentListTypeKey"
+        private const val codeKey = "StoreLogDetailFragmentCodeKey"
+        private const val orderIdKey = "StoreLogDetailFragmentOrderIdKey"
     }
 }

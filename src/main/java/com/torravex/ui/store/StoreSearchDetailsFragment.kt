@@ -10,6 +10,8 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import com.quasalix.core.util.ResultCallback2
 import com.quasalix.core.ui.BaseActivity
 import com.quasalix.core.ui.CommonFragment
@@ -25,10 +27,25 @@ import com.torravex.model.StoreSearchResultEntity
  * name the header fields, so keys needs at least six entries.
  */
 @SuppressLint("ValidFragment")
-class StoreSearchDetailsFragment(
-    private val detailMap: Map<String, String>,
-    private val keys: List<String>
-) : CommonFragment() {
+class StoreSearchDetailsFragment() : CommonFragment() {
+    private lateinit var detailMap: Map<String, String>
+    private lateinit var keys: List<String>
+
+    constructor(detailMap: Map<String, String>, keys: List<String>) : this() {
+        this.detailMap = detailMap
+        this.keys = keys
+        arguments = Bundle().apply {
+            putString(detailMapKey, Gson().toJson(detailMap))
+            putString(keysKey, Gson().toJson(keys))
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A fragment the system re-created has only its arguments.
+        if (!this::detailMap.isInitialized) detailMap = Gson().fromJson(arguments!!.getString(detailMapKey), object : TypeToken<Map<String, String>>() {}.type)
+        if (!this::keys.isInitialized) keys = Gson().fromJson(arguments!!.getString(keysKey), object : TypeToken<List<String>>() {}.type)
+    }
 
     private lateinit var titleLayout: FrameLayout
     private lateinit var listView: DefaultListView
@@ -252,5 +269,10 @@ class StoreSearchDetailsFragment(
                 }
             }
         }
+    }
+
+    companion object {
+        private const val detailMapKey = "StoreSearchDetailsFragmentDetailMapKey"
+        private const val keysKey = "StoreSearchDetailsFragmentKeysKey"
     }
 }

@@ -11,6 +11,8 @@ import android.widget.Button
 import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import com.torravex.R
 import com.quasalix.core.ui.BaseActivity
 import com.quasalix.core.ui.CommonActivity
@@ -31,7 +33,16 @@ import java.text.DecimalFormat
  * 仓库选择 详细列表
  */
 @SuppressLint("ValidFragment")
-class StoreSelectDetailsFragment(private val groupMap: MutableMap<String, String>) : CommonFragment() {
+class StoreSelectDetailsFragment() : CommonFragment() {
+    private lateinit var groupMap: MutableMap<String, String>
+
+    constructor(groupMap: MutableMap<String, String>) : this() {
+        this.groupMap = groupMap
+        arguments = Bundle().apply {
+            putString(groupMapKey, Gson().toJson(groupMap))
+        }
+    }
+
     /**
      * Hidden again by each page load and shown only when a load returns at least one row.
      */
@@ -79,6 +90,8 @@ class StoreSelectDetailsFragment(private val groupMap: MutableMap<String, String
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // A fragment the system re-created has only its arguments.
+        if (!this::groupMap.isInitialized) groupMap = Gson().fromJson(arguments!!.getString(groupMapKey), object : TypeToken<HashMap<String, String>>() {}.type)
         EventBus.getDefault().register(this)
     }
 
@@ -439,5 +452,9 @@ class StoreSelectDetailsFragment(private val groupMap: MutableMap<String, String
                 }
             }
         }
+    }
+
+    companion object {
+        private const val groupMapKey = "StoreSelectDetailsFragmentGroupMapKey"
     }
 }
