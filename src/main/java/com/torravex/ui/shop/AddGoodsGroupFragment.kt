@@ -27,7 +27,15 @@ import com.torravex.model.GoodsEntity
 import com.nostra13.universalimageloader.core.ImageLoader
 
 @SuppressLint("ValidFragment")
-class AddGoodsGroupFragment(private var groupId: Int) : CommonFragment() {
+class AddGoodsGroupFragment() : CommonFragment() {
+    private val groupId: Int get() = arguments!!.getInt(groupIdKey)
+
+    constructor(groupId: Int) : this() {
+        arguments = Bundle().apply {
+            putInt(groupIdKey, groupId)
+        }
+    }
+
     private var listView: DefaultListView? = null
     private val selectedGoods = ArrayList<GoodsEntity>()
 
@@ -179,5 +187,9 @@ class AddGoodsGroupFragment(private var groupId: Int) : CommonFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
+    }
+
+    companion object {
+        private const val groupIdKey = "AddGoodsGroupFragmentGroupIdKey"
     }
 }

@@ -15,6 +15,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.Toast
 
+import com.google.gson.Gson
 import com.quasalix.core.util.QrCodeHelper
 import com.quasalix.core.ui.BaseActivity
 import com.quasalix.core.ui.CommonFragment
@@ -41,16 +42,21 @@ class CreateGoodsGroupFragment : CommonFragment {
     constructor()
 
     /**
-     * The system recreates fragments through the no-argument constructor, so the entity passed
-     * here is not restored after recreation.
+     * The entity also goes into the arguments, so a fragment the system re-creates through the
+     * no-argument constructor edits the same group.
      */
     @SuppressLint("ValidFragment")
     constructor(goodsGroupEntity: GoodsGroupEntity) {
         this.goodsGroup = goodsGroupEntity
+        arguments = Bundle().apply {
+            putString(goodsGroupKey, Gson().toJson(goodsGroupEntity))
+        }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // A fragment the system re-created has only its arguments.
+        if (goodsGroup == null) goodsGroup = arguments?.getString(goodsGroupKey)?.let { Gson().fromJson(it, GoodsGroupEntity::class.java) }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -173,5 +179,9 @@ class CreateGoodsGroupFragment : CommonFragment {
         override fun onButtonClick(index: Int) {
             BaseActivity.currentActivity.handleBackPress()
         }
+    }
+
+    companion object {
+        private const val goodsGroupKey = "CreateGoodsGroupFragmentGoodsGroupKey"
     }
 }

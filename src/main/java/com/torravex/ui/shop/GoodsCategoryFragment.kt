@@ -13,6 +13,7 @@ import android.widget.CompoundButton
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
+import com.google.gson.Gson
 import com.quasalix.core.ui.BaseActivity
 import com.quasalix.core.ui.CommonFragment
 import com.quasalix.core.ui.RefreshResultCallback
@@ -34,7 +35,21 @@ import de.greenrobot.event.EventBus
  * attributes back into that same object when the selection is confirmed.
  */
 @SuppressLint("ValidFragment")
-class GoodsCategoryFragment(private val goodsEntity: GoodsEntity) : CommonFragment() {
+class GoodsCategoryFragment() : CommonFragment() {
+    private lateinit var goodsEntity: GoodsEntity
+
+    constructor(goodsEntity: GoodsEntity) : this() {
+        this.goodsEntity = goodsEntity
+        arguments = Bundle().apply {
+            putString(goodsEntityKey, Gson().toJson(goodsEntity))
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A fragment the system re-created has only its arguments.
+        if (!this::goodsEntity.isInitialized) goodsEntity = Gson().fromJson(arguments!!.getString(goodsEntityKey), GoodsEntity::class.java)
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.shop_goods_cate, null)
@@ -249,4 +264,8 @@ class GoodsCategoryFragment(private val goodsEntity: GoodsEntity) : CommonFragme
     }
 
 
+
+    companion object {
+        private const val goodsEntityKey = "GoodsCategoryFragmentGoodsEntityKey"
+    }
 }

@@ -34,7 +34,14 @@ import de.greenrobot.event.EventBus
  * goods lists reload.
  */
 @SuppressLint("ValidFragment")
-class GoodsDetailFragment(private val goodsId: Int = 0) : CommonFragment() {
+class GoodsDetailFragment() : CommonFragment() {
+    private val goodsId: Int get() = arguments?.getInt(goodsIdKey) ?: 0
+
+    constructor(goodsId: Int) : this() {
+        arguments = Bundle().apply {
+            putInt(goodsIdKey, goodsId)
+        }
+    }
 
     /**
      * Which filtered goods list changed: true the public one, false the shared-only one, null
@@ -191,5 +198,9 @@ class GoodsDetailFragment(private val goodsId: Int = 0) : CommonFragment() {
 
     private fun toast(text: String) {
         Toast.makeText(BaseActivity.currentActivity, text, Toast.LENGTH_SHORT).show()
+    }
+
+    companion object {
+        private const val goodsIdKey = "GoodsDetailFragmentGoodsIdKey"
     }
 }

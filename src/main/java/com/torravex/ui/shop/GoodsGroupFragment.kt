@@ -16,6 +16,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
+import com.google.gson.Gson
 import com.quasalix.core.ui.CommonActivity
 import com.quasalix.core.ui.CommonFragment
 import com.quasalix.core.ui.LoadingListCallback
@@ -34,7 +35,15 @@ import com.nostra13.universalimageloader.core.ImageLoader
  * 自定义商品列表fragment
  */
 @SuppressLint("ValidFragment")
-class GoodsGroupFragment(private var goodsGroupEntity: GoodsGroupEntity) : CommonFragment() {
+class GoodsGroupFragment() : CommonFragment() {
+    private lateinit var goodsGroupEntity: GoodsGroupEntity
+
+    constructor(goodsGroupEntity: GoodsGroupEntity) : this() {
+        this.goodsGroupEntity = goodsGroupEntity
+        arguments = Bundle().apply {
+            putString(goodsGroupEntityKey, Gson().toJson(goodsGroupEntity))
+        }
+    }
 
     /**
      * Shown and hidden by type: type 0 groups always hide it, and type 1 groups hide it while in
@@ -66,6 +75,8 @@ class GoodsGroupFragment(private var goodsGroupEntity: GoodsGroupEntity) : Commo
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // A fragment the system re-created has only its arguments.
+        if (!this::goodsGroupEntity.isInitialized) goodsGroupEntity = Gson().fromJson(arguments!!.getString(goodsGroupEntityKey), GoodsGroupEntity::class.java)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -274,5 +285,9 @@ class GoodsGroupFragment(private var goodsGroupEntity: GoodsGroupEntity) : Commo
             return true
         }
         return super.handleActivity(activity)
+    }
+
+    companion object {
+        private const val goodsGroupEntityKey = "GoodsGroupFragmentGoodsGroupEntityKey"
     }
 }

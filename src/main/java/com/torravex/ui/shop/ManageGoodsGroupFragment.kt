@@ -34,9 +34,15 @@ import de.greenrobot.event.EventBus
 import java.util.Collections
 
 @SuppressLint("ValidFragment")
-class ManageGoodsGroupFragment(
-        private val readOnly: Boolean = false
-) : CommonFragment() {
+class ManageGoodsGroupFragment() : CommonFragment() {
+    private val readOnly: Boolean get() = arguments?.getBoolean(readOnlyKey) ?: false
+
+    constructor(readOnly: Boolean) : this() {
+        arguments = Bundle().apply {
+            putBoolean(readOnlyKey, readOnly)
+        }
+    }
+
     private var listView: DefaultListView? = null
     private var addLayout: FrameLayout? = null
 
@@ -377,5 +383,9 @@ class ManageGoodsGroupFragment(
                 })
             }
         }
+    }
+
+    companion object {
+        private const val readOnlyKey = "ManageGoodsGroupFragmentReadOnlyKey"
     }
 }
