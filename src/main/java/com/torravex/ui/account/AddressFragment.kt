@@ -14,7 +14,13 @@ import com.torravex.ui.common.CityMarketDialog
 import kotlinx.android.synthetic.main.account_address.*
 
 @SuppressLint("ValidFragment")
-class AddressFragment(private val pageTitle: String) : CommonFragment() {
+class AddressFragment() : CommonFragment() {
+
+    private val pageTitle: String get() = arguments!!.getString(pageTitleKey)!!
+
+    constructor(pageTitle: String) : this() {
+        arguments = Bundle().apply { putString(pageTitleKey, pageTitle) }
+    }
 
     private var marketDialog: CityMarketDialog? = null
     var address: String? = null
@@ -92,4 +98,8 @@ class AddressFragment(private val pageTitle: String) : CommonFragment() {
         } else {
             ""
         }
+
+    companion object {
+        private const val pageTitleKey = "AddressFragmentPageTitleKey"
+    }
 }

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 
+import com.google.gson.Gson
 import com.quasalix.core.ui.BaseActivity
 import com.quasalix.core.ui.CommonFragment
 import com.quasalix.core.ui.widget.ProgressDialog
@@ -34,8 +35,9 @@ import com.torravex.model.InviteRoleEntity
 import de.greenrobot.event.EventBus
 
 /**
- * The lint check is suppressed because edit mode is set through constructor arguments rather than
- * a Bundle. The no-argument form opens in invite mode.
+ * The lint check is suppressed because edit mode is set through constructor arguments; that
+ * constructor also keeps the role and invitee in the fragment's arguments, so a fragment the system
+ * re-creates stays in edit mode. The no-argument form opens in invite mode.
  */
 @SuppressLint("ValidFragment")
 class InviteEditFragment : CommonFragment, android.view.View.OnClickListener {
@@ -69,9 +71,23 @@ class InviteEditFragment : CommonFragment, android.view.View.OnClickListener {
         this.inviteEntity = entity
         this.roleEntity = roleEntity
         this.editMode = true
+        arguments = Bundle().apply {
+            putString(roleEntityKey, Gson().toJson(roleEntity))
+            putString(entityKey, Gson().toJson(entity))
+        }
     }
 
     constructor() {
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A fragment the system re-created has only its arguments.
+        if (this.inviteEntity == null && arguments != null) {
+            this.inviteEntity = Gson().fromJson(arguments!!.getString(entityKey), InviteEntity::class.java)
+            this.roleEntity = Gson().fromJson(arguments!!.getString(roleEntityKey), InviteRoleEntity::class.java)
+            this.editMode = true
+        }
     }
 
     private fun findViews() {
@@ -277,5 +293,10 @@ class InviteEditFragment : CommonFragment, android.view.View.OnClickListener {
 
     override fun onDestroyView() {
         super.onDestroyView()
+    }
+
+    companion object {
+        private const val roleEntityKey = "InviteEditFragmentRoleEntityKey"
+        private const val entityKey = "InviteEditFragmentEntityKey"
     }
 }

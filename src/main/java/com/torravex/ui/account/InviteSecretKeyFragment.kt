@@ -23,7 +23,13 @@ import com.torravex.R
  * 设置邀请密钥
  */
 @SuppressLint("ValidFragment")
-class InviteSecretKeyFragment(private val secretKey: String?) : CommonFragment() {
+class InviteSecretKeyFragment() : CommonFragment() {
+
+    private val secretKey: String? get() = arguments!!.getString(secretKeyKey)
+
+    constructor(secretKey: String?) : this() {
+        arguments = Bundle().apply { putString(secretKeyKey, secretKey) }
+    }
 
     private var secretKeyText: TextView? = null
     private var secretKeyInput: EditText? = null
@@ -103,5 +109,9 @@ class InviteSecretKeyFragment(private val secretKey: String?) : CommonFragment()
 
     override fun onDestroyView() {
         super.onDestroyView()
+    }
+
+    companion object {
+        private const val secretKeyKey = "InviteSecretKeyFragmentSecretKeyKey"
     }
 }

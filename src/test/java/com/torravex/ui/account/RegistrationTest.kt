@@ -7,6 +7,7 @@ import com.quasalix.core.ui.CommonActivity
 import com.torravex.R
 import com.torravex.ui.ScreenDriver.logIn
 import com.torravex.ui.ScreenDriver.open
+import com.torravex.ui.ScreenDriver.openController
 import com.torravex.ui.ScreenDriver.rowText
 import com.torravex.ui.ScreenDriver.settle
 import com.torravex.ui.ScreenDriver.tapRow
@@ -150,6 +151,18 @@ class RegistrationTest {
         assertEquals("02087654321", shop.get("contactPhone").asString)
         assertTrue(server.status("13800138002")!!.get("isInfoFilled").asBoolean)
         assertTrue(next(host, CommonActivity::class.java).currentFragment is RegisterStatusFragment)
+    }
+
+    @Test
+    fun addressPageKeepsItsTitleWhenRecreated() {
+        logIn("13800138002")
+        chooseIndustry(1)
+        // opened as RegisterFragment opens it, then re-created as after a rotation
+        val address = openController(AddressFragment("店铺地址"))
+        settle { server.requests().size }
+        address.recreate()
+        idle()
+        assertEquals("店铺地址", address.get().supportActionBar!!.title)
     }
 
     @Test

@@ -14,13 +14,17 @@ import com.quasalix.core.ui.CommonActivity
 import com.quasalix.core.ui.widget.ConfirmDialog
 import com.quasalix.core.ui.widget.DefaultListView
 import com.torravex.R
+import com.torravex.model.InviteEntity
+import com.torravex.model.InviteRoleEntity
 import com.torravex.standin.StandInServer
 import com.torravex.ui.ScreenDriver.app
 import com.torravex.ui.ScreenDriver.call
 import com.torravex.ui.ScreenDriver.closeAll
+import com.torravex.ui.ScreenDriver.idle
 import com.torravex.ui.ScreenDriver.logIn
 import com.torravex.ui.ScreenDriver.next
 import com.torravex.ui.ScreenDriver.open
+import com.torravex.ui.ScreenDriver.openController
 import com.torravex.ui.ScreenDriver.rowText
 import com.torravex.ui.ScreenDriver.tap
 import com.torravex.ui.ScreenDriver.tapRow
@@ -148,6 +152,24 @@ class SubAccountTest {
         confirm()
         waitFor("the delete") { list.adapter!!.itemCount == 2 }
         assertEquals(null, server.status("13900139001"))
+    }
+
+    @Test
+    fun keyAndEditScreensKeepTheirDataWhenRecreated() {
+        invite("13900139005" to 2)
+        // opened as InviteFragment and InviteListFragment open them, then re-created as after a rotation
+        val key = openController(InviteSecretKeyFragment("hd2024"))
+        key.recreate()
+        idle()
+        assertEquals("您已设置密钥为：hd2024，重置后将失效", key.get().text(R.id.tvReminder))
+        val role = InviteRoleEntity().apply { id = 2; name = "财务" }
+        val invitee = InviteEntity().apply { id = 5; mobile = "13900139005"; name = "店员13900139005" }
+        val edit = openController(InviteEditFragment(role, invitee))
+        edit.recreate()
+        idle()
+        assertEquals("财务", edit.get().text(R.id.tvRole))
+        assertFalse(edit.get().findViewById<View>(R.id.etRolePhone).isEnabled)
+        assertEquals("修改子帐号", edit.get().supportActionBar!!.title)
     }
 
     @Test
