@@ -11,6 +11,7 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
 import android.widget.Toast
+import com.google.gson.Gson
 import com.quasalix.core.ui.BaseActivity
 import com.quasalix.core.ui.CommonFragment
 import com.quasalix.core.ui.widget.ProgressDialog
@@ -22,16 +23,25 @@ import com.torravex.model.AddressEntity
 
 /**
  * The entity is passed through the constructor, so the lint check on fragment constructors is
- * silenced.
+ * silenced. The constructor also keeps it in the arguments, for a fragment the system re-creates.
  */
 @SuppressLint("ValidFragment")
-class AddressExpressEditFragment(private val entity: AddressEntity) : CommonFragment() {
+class AddressExpressEditFragment() : CommonFragment() {
 
-    /**
-     * An id above zero marks an address that already exists; any other id opens the form for a new
-     * one.
-     */
-    init {
+    private lateinit var entity: AddressEntity
+
+    constructor(entity: AddressEntity) : this() {
+        this.entity = entity
+        arguments = Bundle().apply { putString(entityKey, Gson().toJson(entity)) }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A fragment the system re-created has only its arguments.
+        if (!this::entity.isInitialized) entity = Gson().fromJson(arguments!!.getString(entityKey), AddressEntity::class.java)
+
+        // An id above zero marks an address that already exists; any other id opens the form for a
+        // new one.
         if (entity.id > 0)
             title = "编辑地址"
         else
@@ -169,5 +179,9 @@ class AddressExpressEditFragment(private val entity: AddressEntity) : CommonFrag
                 }
             }
         }
+    }
+
+    companion object {
+        private const val entityKey = "AddressExpressEditFragmentEntityKey"
     }
 }

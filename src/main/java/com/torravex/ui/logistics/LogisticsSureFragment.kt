@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import android.widget.Toast
+import com.google.gson.Gson
 import com.quasalix.core.ui.CommonFragment
 import com.quasalix.core.ui.RefreshResultCallback
 import com.quasalix.core.ui.widget.ProgressDialog
@@ -29,10 +30,24 @@ import de.greenrobot.event.EventBus
  * Orders tab shows the logistics orders.
  */
 @SuppressLint("ValidFragment")
-class LogisticsSureFragment(private val param: LogisticsOrderParam) : CommonFragment() {
+class LogisticsSureFragment() : CommonFragment() {
     companion object {
         /** Set to true in HsbApplication.extras once an order has been created here. */
         val fromCreateKey = "LogisticsSureFragmentFromCreateKey"
+        private const val paramKey = "LogisticsSureFragmentParamKey"
+    }
+
+    private lateinit var param: LogisticsOrderParam
+
+    constructor(param: LogisticsOrderParam) : this() {
+        this.param = param
+        arguments = Bundle().apply { putString(paramKey, Gson().toJson(param)) }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A fragment the system re-created has only its arguments.
+        if (!this::param.isInitialized) param = Gson().fromJson(arguments!!.getString(paramKey), LogisticsOrderParam::class.java)
     }
 
     private var payTypeDialog: PayTypeDialog? = null

@@ -7,17 +7,35 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
+import com.google.gson.Gson
 import com.quasalix.core.ui.CommonFragment
 import com.quasalix.core.util.MoneyFormatter
 import com.torravex.R
 import com.torravex.model.LogisticsOrderEntity
 
 /**
- * The order and mode arrive through the constructor, not a Bundle, so they are not restored if the
- * system recreates this fragment.
+ * The order and mode arrive through the constructor, which also keeps them in the arguments, so
+ * they are restored if the system recreates this fragment.
  */
 @SuppressLint("ValidFragment")
-class OrderLogisticsFreeDeclareFragment(private val order: LogisticsOrderEntity, private val mode: Int) : CommonFragment() {
+class OrderLogisticsFreeDeclareFragment() : CommonFragment() {
+    private lateinit var order: LogisticsOrderEntity
+    private val mode: Int get() = arguments!!.getInt(modeKey)
+
+    constructor(order: LogisticsOrderEntity, mode: Int) : this() {
+        this.order = order
+        arguments = Bundle().apply {
+            putString(orderKey, Gson().toJson(order))
+            putInt(modeKey, mode)
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A fragment the system re-created has only its arguments.
+        if (!this::order.isInitialized) order = Gson().fromJson(arguments!!.getString(orderKey), LogisticsOrderEntity::class.java)
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.logistics_order_freedeclare, null)
     }
@@ -97,5 +115,10 @@ class OrderLogisticsFreeDeclareFragment(private val order: LogisticsOrderEntity,
 
     override fun onDestroyView() {
         super.onDestroyView()
+    }
+
+    companion object {
+        private const val orderKey = "OrderLogisticsFreeDeclareFragmentOrderKey"
+        private const val modeKey = "OrderLogisticsFreeDeclareFragmentModeKey"
     }
 }

@@ -13,6 +13,7 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
 import android.widget.Toast
+import com.google.gson.Gson
 import com.quasalix.core.ui.BaseActivity
 import com.quasalix.core.ui.CommonFragment
 import com.quasalix.core.ui.widget.ConfirmDialog
@@ -36,17 +37,27 @@ class PathEditFragment : CommonFragment {
     private var senderDialog: AddressSelectDialog? = null
     private var receiverDialog: AddressSelectDialog? = null
 
-    private var path: PathEntity
+    private lateinit var path: PathEntity
 
     constructor() : super() {
         title = "新增常用路线"
-        path = PathEntity()
     }
 
     @SuppressLint("ValidFragment")
     constructor(entity: PathEntity) : super() {
         this.path = entity
         title = "修改常用路线"
+        arguments = Bundle().apply { putString(pathKey, Gson().toJson(entity)) }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A new route, or a fragment the system re-created, which has only its arguments.
+        if (!this::path.isInitialized) {
+            val entity = arguments?.getString(pathKey)
+            path = if (entity == null) PathEntity() else Gson().fromJson(entity, PathEntity::class.java)
+            if (entity != null) title = "修改常用路线"
+        }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -251,4 +262,7 @@ class PathEditFragment : CommonFragment {
         }
     }
 
+    companion object {
+        private const val pathKey = "PathEditFragmentPathKey"
+    }
 }

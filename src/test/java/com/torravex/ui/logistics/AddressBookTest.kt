@@ -9,6 +9,8 @@ import com.quasalix.core.ui.widget.DefaultListView
 import com.quasalix.core.ui.widget.DefaultViewPager
 import com.quasalix.core.util.ResultCallback2
 import com.torravex.R
+import com.torravex.model.AddressEntity
+import com.torravex.model.PathEntity
 import com.torravex.standin.StandInServer
 import com.torravex.ui.logistics.Ui.click
 import com.torravex.ui.logistics.Ui.idle
@@ -114,6 +116,30 @@ class AddressBookTest {
         val one = openBook().get()
         assertEquals(View.GONE, one.findViewById<View>(R.id.tabs).visibility)
         assertEquals(1, one.findViewById<DefaultViewPager>(R.id.viewPager).adapter!!.count)
+    }
+
+    @Test
+    fun editorsKeepTheirAddressAndRouteWhenRecreated() {
+        // opened as AddressActivity and PathFragment open them, then re-created as after a rotation
+        val entity = AddressEntity().apply {
+            id = 7; serviceType = 2; name = "赵六"; mobile = "13800138003"; addressName = "体育西路1号"
+            provinceName = "广东省"; cityName = "广州市"; districtName = "天河区"
+        }
+        val editor = com.torravex.ui.ScreenDriver.openController(AddressExpressEditFragment(entity))
+        editor.recreate()
+        idle()
+        assertEquals("广东省广州市天河区", text(editor.get().window.decorView, R.id.tvPcd))
+        assertEquals("编辑地址", editor.get().supportActionBar!!.title)
+        val route = PathEntity().apply {
+            id = 3; name = "白马到沙河"
+            senderAddress = AddressEntity().apply { address = "广州市"; addressName = "白马服装市场" }
+            receiverAddress = AddressEntity().apply { address = "广州市"; addressName = "沙河服装城" }
+        }
+        val path = com.torravex.ui.ScreenDriver.openController(PathEditFragment(route))
+        path.recreate()
+        idle()
+        assertTrue(text(path.get().window.decorView, R.id.tvReceiver).contains("沙河服装城"))
+        assertEquals("修改常用路线", path.get().supportActionBar!!.title)
     }
 
     @Test

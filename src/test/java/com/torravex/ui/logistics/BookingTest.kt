@@ -3,7 +3,10 @@ package com.torravex.ui.logistics
 import android.support.v7.widget.RecyclerView
 import com.quasalix.core.ui.CommonActivity
 import com.quasalix.core.ui.widget.DefaultListView
+import com.quasalix.core.util.MoneyFormatter
 import com.torravex.R
+import com.torravex.model.LogisticsOrderParam
+import com.torravex.ui.ScreenDriver
 import com.torravex.standin.StandInServer
 import com.torravex.ui.logistics.Ui.click
 import com.torravex.ui.logistics.Ui.idle
@@ -53,6 +56,27 @@ class BookingTest {
     private fun pick(form: RecyclerView, row: Int, button: Int, position: Int) {
         click(row(form, row), button)
         Ui.pickAddress(base, position)
+    }
+
+    @Test
+    fun confirmationAndFeeScreensKeepTheirOrderWhenRecreated() {
+        // opened as LogisticsCreateFragment and OrderLogisticsDetailFragment open them, then re-created as after a rotation
+        val param = LogisticsOrderParam().apply {
+            senderX = 113.2614; senderY = 23.1496; senderAddressName = "白马服装市场"
+            receiverX = 113.3118; receiverY = 23.1605; receiverAddressName = "沙河服装城"
+            goodsDesc = "布匹"; clothsAmount = 2; vehicleTypeId = 1; type = 1; paymentType = 1
+        }
+        val sure = ScreenDriver.openController(LogisticsSureFragment(param))
+        waitFor { text(sure.get().window.decorView, R.id.tvAmount).isNotEmpty() }
+        val amount = text(sure.get().window.decorView, R.id.tvAmount)
+        sure.recreate()
+        waitFor { text(sure.get().window.decorView, R.id.tvAmount) == amount }
+        assertEquals("布匹  2件", text(sure.get().window.decorView, R.id.tvGoods))
+        val order = Ui.createOrder()
+        val fees = ScreenDriver.openController(OrderLogisticsFreeDeclareFragment(order, 0))
+        fees.recreate()
+        idle()
+        assertEquals("￥" + MoneyFormatter.formatMoney(order.paymentAmount) + "元", text(fees.get().window.decorView, R.id.tvFreightPrice))
     }
 
     @Test
