@@ -37,6 +37,7 @@ import com.torravex.ui.Express.ExpressLogisticsChoiceActivity
 import com.torravex.ui.Express.ExpressLogisticsChoiceFragment
 import com.torravex.ui.Express.ExpressOrderAdapter
 import com.torravex.ui.Express.ExpressOrderFragment
+import com.torravex.ui.Express.ExpressOrderStatusFragment
 import com.torravex.ui.Express.ExpressUnKnowFreightFragment
 import com.torravex.ui.Express.InsuranceFragment
 import com.torravex.ui.delivery.CameraActivity
@@ -317,6 +318,24 @@ class ExpressDeliveryTest {
     }
 
     private fun tips(list: RecyclerView, i: Int) = row(list, i).findViewById<TextView>(R.id.tvTips).text.toString()
+
+    @Test
+    fun orderScreensKeepTheirOrderWhenRecreated() {
+        logIn()
+        val id = createOrder(null)
+        var order: ExpressOrderEntity? = null
+        ExpressOrderFragment.loadOrder(id) { order = it }
+        waitFor { order != null }
+        // opened as ExpressOrderAdapter opens them, then re-created as after a rotation
+        for (screen in listOf(ExpressOrderFragment(order!!), ExpressOrderStatusFragment(order!!), ExpressUnKnowFreightFragment(order!!))) {
+            val controller = ScreenDriver.openController(screen)
+            ScreenDriver.settle { server.requests().size }
+            controller.recreate()
+            idle()
+            assertEquals(id.toString(), controller.get().findViewById<TextView>(R.id.tvOrderNo).text.toString())
+            assertEquals("张三  13900139000", controller.get().findViewById<TextView>(R.id.tvReceiver).text.toString())
+        }
+    }
 
     @Test
     fun orderListOpensEachOrderByStatusAndSettlesTheFreight() {

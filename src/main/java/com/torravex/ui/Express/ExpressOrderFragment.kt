@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.Toast
+import com.google.gson.Gson
 import com.quasalix.core.ui.BaseActivity
 import com.quasalix.core.ui.CommonActivity
 import com.quasalix.core.ui.CommonFragment
@@ -26,7 +27,19 @@ import java.text.SimpleDateFormat
  * the only place an order can still be cancelled.
  */
 @SuppressLint("ValidFragment")
-class ExpressOrderFragment(private var order: ExpressOrderEntity) : CommonFragment() {
+class ExpressOrderFragment() : CommonFragment() {
+    private lateinit var order: ExpressOrderEntity
+
+    constructor(order: ExpressOrderEntity) : this() {
+        this.order = order
+        arguments = Bundle().apply { putString(orderKey, Gson().toJson(order)) }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A fragment the system re-created has only its arguments.
+        if (!this::order.isInitialized) order = Gson().fromJson(arguments!!.getString(orderKey), ExpressOrderEntity::class.java)
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.express_order, null)
@@ -60,6 +73,8 @@ class ExpressOrderFragment(private var order: ExpressOrderEntity) : CommonFragme
     }
 
     companion object {
+        private const val orderKey = "ExpressOrderFragmentOrderKey"
+
         /** Fetches the order again, since the list's copy may be older; errors are shown. */
         fun loadOrder(id: Int, onLoaded: (ExpressOrderEntity) -> Unit) {
             HsbApplication.instance.logisticsManager.getExpressOrder(id, object : ResultCallback2<ExpressOrderEntity>() {

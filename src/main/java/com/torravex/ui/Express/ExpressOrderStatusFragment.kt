@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.google.gson.Gson
 import com.quasalix.core.ui.CommonFragment
 import com.quasalix.core.ui.LoadingListCallback
 import com.quasalix.core.ui.widget.BaseListAdapter
@@ -22,7 +23,8 @@ import java.text.SimpleDateFormat
  * its status entries, newest first.
  */
 @SuppressLint("ValidFragment")
-class ExpressOrderStatusFragment(private val order: ExpressOrderEntity) : CommonFragment() {
+class ExpressOrderStatusFragment() : CommonFragment() {
+    private lateinit var order: ExpressOrderEntity
     private lateinit var listView: DefaultListView
 
     private val adapter = object : BaseListAdapter<ExpressOrderStatusEntity>() {
@@ -42,6 +44,17 @@ class ExpressOrderStatusFragment(private val order: ExpressOrderEntity) : Common
         }
     }
 
+    constructor(order: ExpressOrderEntity) : this() {
+        this.order = order
+        arguments = Bundle().apply { putString(orderKey, Gson().toJson(order)) }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A fragment the system re-created has only its arguments.
+        if (!this::order.isInitialized) order = Gson().fromJson(arguments!!.getString(orderKey), ExpressOrderEntity::class.java)
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.express_order_status, null)
     }
@@ -58,5 +71,9 @@ class ExpressOrderStatusFragment(private val order: ExpressOrderEntity) : Common
             else -> "待配送"
         }
         listView.setDataAdapter(adapter)
+    }
+
+    companion object {
+        private const val orderKey = "ExpressOrderStatusFragmentOrderKey"
     }
 }

@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.google.gson.Gson
 import com.quasalix.core.ui.CommonFragment
 import com.quasalix.core.util.MoneyFormatter
 import com.torravex.R
@@ -20,10 +21,18 @@ import de.greenrobot.event.EventBus
  * with the insurance fee here, through the cashier.
  */
 @SuppressLint("ValidFragment")
-class ExpressUnKnowFreightFragment(private var order: ExpressOrderEntity) : CommonFragment() {
+class ExpressUnKnowFreightFragment() : CommonFragment() {
+    private lateinit var order: ExpressOrderEntity
+
+    constructor(order: ExpressOrderEntity) : this() {
+        this.order = order
+        arguments = Bundle().apply { putString(orderKey, Gson().toJson(order)) }
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // A fragment the system re-created has only its arguments.
+        if (!this::order.isInitialized) order = Gson().fromJson(arguments!!.getString(orderKey), ExpressOrderEntity::class.java)
         EventBus.getDefault().register(this)
     }
 
@@ -72,5 +81,9 @@ class ExpressUnKnowFreightFragment(private var order: ExpressOrderEntity) : Comm
     /** The cashier's answer: a finished payment shows the order as paid. */
     fun onEventMainThread(event: PayWayFragment.PayResultEvent) {
         if (event.isSuccess) reload()
+    }
+
+    companion object {
+        private const val orderKey = "ExpressUnKnowFreightFragmentOrderKey"
     }
 }
