@@ -215,6 +215,21 @@ class HomeTest {
     }
 
     @Test
+    fun imageSearchResultKeepsItsPictureWhenRecreated() {
+        val picture = "stand-in picture of a red coat".toByteArray()
+        MainTabsRoutes.addSearchProduct(server, MainTabsRoutes.addSearchShop(server, "白马女装", "白马服装市场三楼", "", 23.13, 113.26), BASE_URL + "coat.png", picture)
+        driver.startToMain()
+        val file = File(driver.app.cacheDir, "coat.jpg").apply { writeBytes(picture) }
+        driver.app.let { org.robolectric.Shadows.shadowOf(it).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION) }
+        // opened as SearchImageFragment opens it, then re-created as after a rotation
+        val search = ScreenDriver.openController(SearchImageResultFragment(Uri.fromFile(file)))
+        driver.waitFor { search.get().findViewById<RecyclerView>(R.id.rvList).adapter!!.itemCount == 1 }
+        search.recreate()
+        driver.waitFor { search.get().findViewById<RecyclerView>(R.id.rvList).adapter!!.itemCount == 1 }
+        assertEquals("白马女装", driver.row(search.get(), search.get().findViewById(R.id.rvList), 0).findViewById<TextView>(R.id.tvName).text.toString())
+    }
+
+    @Test
     fun imageSearchFindsTheShopsSellingThePicturedGoods() {
         val picture = "stand-in picture of a red coat".toByteArray()
         val near = MainTabsRoutes.addSearchShop(server, "白马女装", "白马服装市场三楼", "", 23.13, 113.26)

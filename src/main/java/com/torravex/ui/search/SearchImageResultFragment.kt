@@ -47,6 +47,13 @@ class SearchImageResultFragment : CommonFragment {
     @SuppressLint("ValidFragment")
     constructor(path: Uri) : super() {
         imageFile = File(path.path)
+        arguments = Bundle().apply { putParcelable(pathKey, path) }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A fragment the system re-created has only its arguments.
+        if (imageFile == null) arguments?.getParcelable<Uri>(pathKey)?.let { imageFile = File(it.path) }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -208,5 +215,9 @@ class SearchImageResultFragment : CommonFragment {
                 }
             }
         }
+    }
+
+    companion object {
+        private const val pathKey = "SearchImageResultFragmentPathKey"
     }
 }
