@@ -11,6 +11,7 @@ import android.widget.CheckBox
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
+import com.google.gson.Gson
 import com.quasalix.core.ui.BaseActivity
 import com.quasalix.core.ui.CommonActivity
 import com.quasalix.core.ui.CommonFragment
@@ -27,8 +28,8 @@ import de.greenrobot.event.EventBus
 
 /**
  * Lets the user pick goods groups for one goods item. The no-arg constructor is what the system
- * calls when it recreates the fragment; the goods item only arrives through the secondary
- * constructor.
+ * calls when it recreates the fragment; the goods item arrives through the secondary constructor,
+ * which also keeps it in the arguments.
  */
 @SuppressLint("ValidFragment")
 class ChoiceGoodsGroupFragment() : CommonFragment() {
@@ -40,24 +41,30 @@ class ChoiceGoodsGroupFragment() : CommonFragment() {
 
     private var selectionChanged: Boolean = false
     val selectedGroups: MutableList<IDEntity> = ArrayList()
-    private var goods = GoodsEntity()
+    private lateinit var goods: GoodsEntity
 
     private var initialGroups: List<IDEntity>? = null
 
     /**
-     * These values live only in fields. A fragment rebuilt through the no-arg constructor starts
-     * with a fresh GoodsEntity and null initial groups.
+     * The goods item is also kept in the arguments. A fragment rebuilt through the no-arg
+     * constructor reads a copy of it back in onCreate.
      */
     @SuppressLint("ValidFragment")
     constructor(goods: GoodsEntity) : this() {
         this.goods = goods
         this.initialGroups = goods.customGroups
+        arguments = Bundle().apply { putString(goodsKey, Gson().toJson(goods)) }
     }
 
     private val doneMenuListener: MenuItem.OnMenuItemClickListener = DoneMenuItemClickListener(this)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // A fragment the system re-created has only its arguments; one built bare has neither.
+        if (!this::goods.isInitialized) {
+            goods = arguments?.getString(goodsKey)?.let { Gson().fromJson(it, GoodsEntity::class.java) } ?: GoodsEntity()
+            initialGroups = goods.customGroups
+        }
         // Paired with unregister in onDestroy, so events reach this fragment for its whole
         // lifetime, not just while it is visible.
         EventBus.getDefault().register(this)
@@ -253,5 +260,9 @@ class ChoiceGoodsGroupFragment() : CommonFragment() {
             // Returning false leaves the item unconsumed, so normal menu handling continues.
             return false
         }
+    }
+
+    companion object {
+        private const val goodsKey = "ChoiceGoodsGroupFragmentGoodsKey"
     }
 }

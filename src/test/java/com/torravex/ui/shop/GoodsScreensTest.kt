@@ -12,6 +12,7 @@ import com.quasalix.core.ui.widget.DefaultListView
 import com.torravex.R
 import com.torravex.model.GoodsEntity
 import com.torravex.model.GoodsGroupEntity
+import com.torravex.model.IDEntity
 import com.torravex.standin.StandInServer
 import com.torravex.ui.ScreenDriver.app
 import com.torravex.ui.ScreenDriver.closeAll
@@ -276,6 +277,8 @@ class GoodsScreensTest {
             it.findViewById<ViewGroup>(R.id.llCateViews).getChildAt(0)?.findViewById<RecyclerView>(R.id.rvCate).at(0)
                     ?.findViewById<CheckBox>(R.id.rbMajor)?.isChecked == true
         }
+        goods.customGroups = listOf(IDEntity().apply { id = group.id })
+        recreated(ChoiceGoodsGroupFragment(goods)) { list(it, R.id.groupListView).at(0)?.findViewById<CheckBox>(R.id.cbGroup)?.isChecked == true }
         recreated(ManageGoodsGroupFragment(true)) { list(it, R.id.list_view).at(0)?.findViewById<View>(R.id.llGoods)?.visibility == View.GONE }
         recreated(CreateGoodsGroupFragment(group)) { it.supportActionBar!!.title.toString() == "修改信息" }
         recreated(GoodsGroupFragment(group)) { it.supportActionBar!!.title.toString() == "新品" }
