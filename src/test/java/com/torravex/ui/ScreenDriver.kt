@@ -119,6 +119,16 @@ object ScreenDriver {
         return controller
     }
 
+    /** Opens fragment as openController does, then re-creates it as after a rotation; shown must hold both times. */
+    fun recreated(server: StandInServer, fragment: Fragment, shown: (CommonActivity) -> Boolean): CommonActivity {
+        val controller = openController(fragment)
+        waitFor("the screen") { shown(controller.get()) }
+        settle { server.requests().size }
+        controller.recreate()
+        waitFor("the re-created screen") { shown(controller.get()) }
+        return controller.get()
+    }
+
     fun <T : View> Activity.view(id: Int): T = findViewById<T>(id)
 
     fun Activity.type(id: Int, text: String) = view<TextView>(id).setText(text)

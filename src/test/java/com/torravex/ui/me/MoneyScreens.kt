@@ -114,16 +114,9 @@ abstract class MoneyScreens {
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()
 
-    /** Opens fragment as its callers do, waits until it is shown, then re-creates it as after a rotation. */
-    fun recreated(fragment: Fragment, shown: (Fragment) -> Boolean): ActivityController<CommonActivity> {
-        val controller = ScreenDriver.openController(fragment)
-        waitFor { shown(controller.get().currentFragment!!) }
-        settle()
-        controller.recreate()
-        waitFor { shown(controller.get().currentFragment!!) }
-        settle()
-        return controller
-    }
+    /** ScreenDriver.recreated, checked on the shown fragment; the re-created screen's loads end first. */
+    fun recreated(fragment: Fragment, shown: (Fragment) -> Boolean): CommonActivity =
+            ScreenDriver.recreated(server, fragment) { shown(it.currentFragment!!) }.also { settle() }
 
     fun <T : View> Fragment.v(id: Int): T = view!!.findViewById(id)
 

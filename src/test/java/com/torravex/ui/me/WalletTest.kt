@@ -150,7 +150,7 @@ class WalletTest : MoneyScreens() {
             it.text(R.id.tvCity) == "中国工商银行 · 广州市" && it.v<DefaultListView>(R.id.listView).rows() == 3
         }
         // the card form still skips the password setup it was told to skip
-        val form = recreated(BankCardAddPersonFragment(2, true)) { "GET shop/transInfo" in server.requests() }.get().currentFragment!!
+        val form = recreated(BankCardAddPersonFragment(2, true)) { "GET shop/transInfo" in server.requests() }.currentFragment!!
         EventBus.getDefault().post(PersonBankCardEntity().apply { bank = "中国工商银行"; bankCode = "102"; cityCode = "5810"; branchName = "中国工商银行广州市营业部"; payBankNo = "102581000001" })
         form.type(R.id.tvName, "张三")
         form.type(R.id.tvIDCard, idCard)

@@ -12,9 +12,8 @@ import com.torravex.ui.ScreenDriver.idle
 import com.torravex.ui.ScreenDriver.next
 import com.torravex.ui.ScreenDriver.app
 import com.torravex.ui.ScreenDriver.open
-import com.torravex.ui.ScreenDriver.openController
+import com.torravex.ui.ScreenDriver.recreated
 import com.torravex.ui.ScreenDriver.rowText
-import com.torravex.ui.ScreenDriver.settle
 import com.torravex.ui.ScreenDriver.tap
 import com.torravex.ui.ScreenDriver.tapRow
 import com.torravex.ui.ScreenDriver.text
@@ -179,18 +178,10 @@ class OrderScreensTest {
         val order = createOrder("梨", 100f, 30f)
         server.advanceOrder(order.id, 30, "李四", "13900000001", "北京路2号")
         // opened as their callers open them, then re-created as after a rotation
-        fun recreated(fragment: android.support.v4.app.Fragment, shown: (CommonActivity) -> Boolean): CommonActivity {
-            val controller = openController(fragment)
-            waitFor("the screen") { shown(controller.get()) }
-            settle { server.requests().size }
-            controller.recreate()
-            waitFor("the re-created screen") { shown(controller.get()) }
-            return controller.get()
-        }
-        recreated(OrderDetailFragment(order.id)) { it.text(R.id.tvGoods) == "梨" && it.text(R.id.tvStatus) == "货物已出仓，运送途中" }
-        recreated(OrderLogisticsFragment(order.id)) { it.text(R.id.tvMobile) == "13900000001" }
-        recreated(OrderUpdatePriceFragment(order)) { it.text(R.id.tvTotal) == "100.0" && it.text(R.id.tvGoods) == "梨 2箱" }
-        val qr = recreated(OrderQrCodeFragment(order, app.orderManager.getPayUrl(order))) { it.view<android.widget.ImageView>(R.id.ivQrCode).drawable != null }
+        recreated(server, OrderDetailFragment(order.id)) { it.text(R.id.tvGoods) == "梨" && it.text(R.id.tvStatus) == "货物已出仓，运送途中" }
+        recreated(server, OrderLogisticsFragment(order.id)) { it.text(R.id.tvMobile) == "13900000001" }
+        recreated(server, OrderUpdatePriceFragment(order)) { it.text(R.id.tvTotal) == "100.0" && it.text(R.id.tvGoods) == "梨 2箱" }
+        val qr = recreated(server, OrderQrCodeFragment(order, app.orderManager.getPayUrl(order))) { it.view<android.widget.ImageView>(R.id.ivQrCode).drawable != null }
         assertEquals(order.orderNum, (qr.currentFragment as OrderQrCodeFragment).order.orderNum)
     }
 }

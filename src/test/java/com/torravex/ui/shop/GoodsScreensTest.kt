@@ -19,7 +19,7 @@ import com.torravex.ui.ScreenDriver.closeAll
 import com.torravex.ui.ScreenDriver.idle
 import com.torravex.ui.ScreenDriver.next
 import com.torravex.ui.ScreenDriver.open
-import com.torravex.ui.ScreenDriver.openController
+import com.torravex.ui.ScreenDriver.recreated
 import com.torravex.ui.ScreenDriver.rowText
 import com.torravex.ui.ScreenDriver.settle
 import com.torravex.ui.ScreenDriver.tap
@@ -265,24 +265,17 @@ class GoodsScreensTest {
         val group = groups()[1]
         fun RecyclerView?.at(position: Int) = this?.findViewHolderForAdapterPosition(position)?.itemView
         // opened as their callers open them, then re-created as after a rotation
-        fun recreated(fragment: android.support.v4.app.Fragment, shown: (CommonActivity) -> Boolean) {
-            val controller = openController(fragment)
-            waitFor("the screen") { shown(controller.get()) }
-            settle { server.requests().size }
-            controller.recreate()
-            waitFor("the re-created screen") { shown(controller.get()) }
-        }
-        recreated(GoodsDetailFragment(goods.id)) { it.text(R.id.tvCategory) == "女装 > 连衣裙" }
-        recreated(GoodsCategoryFragment(goods)) {
+        recreated(server, GoodsDetailFragment(goods.id)) { it.text(R.id.tvCategory) == "女装 > 连衣裙" }
+        recreated(server, GoodsCategoryFragment(goods)) {
             it.findViewById<ViewGroup>(R.id.llCateViews).getChildAt(0)?.findViewById<RecyclerView>(R.id.rvCate).at(0)
                     ?.findViewById<CheckBox>(R.id.rbMajor)?.isChecked == true
         }
         goods.customGroups = listOf(IDEntity().apply { id = group.id })
-        recreated(ChoiceGoodsGroupFragment(goods)) { list(it, R.id.groupListView).at(0)?.findViewById<CheckBox>(R.id.cbGroup)?.isChecked == true }
-        recreated(ManageGoodsGroupFragment(true)) { list(it, R.id.list_view).at(0)?.findViewById<View>(R.id.llGoods)?.visibility == View.GONE }
-        recreated(CreateGoodsGroupFragment(group)) { it.supportActionBar!!.title.toString() == "修改信息" }
-        recreated(GoodsGroupFragment(group)) { it.supportActionBar!!.title.toString() == "新品" }
-        recreated(AddGoodsGroupFragment(group.id)) {
+        recreated(server, ChoiceGoodsGroupFragment(goods)) { list(it, R.id.groupListView).at(0)?.findViewById<CheckBox>(R.id.cbGroup)?.isChecked == true }
+        recreated(server, ManageGoodsGroupFragment(true)) { list(it, R.id.list_view).at(0)?.findViewById<View>(R.id.llGoods)?.visibility == View.GONE }
+        recreated(server, CreateGoodsGroupFragment(group)) { it.supportActionBar!!.title.toString() == "修改信息" }
+        recreated(server, GoodsGroupFragment(group)) { it.supportActionBar!!.title.toString() == "新品" }
+        recreated(server, AddGoodsGroupFragment(group.id)) {
             (it.currentFragment!!.view as DefaultListView).rvList.at(0)?.findViewById<android.widget.TextView>(R.id.tvName)?.text.toString() == "碎花连衣裙"
         }
     }

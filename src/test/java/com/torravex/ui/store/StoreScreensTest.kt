@@ -28,9 +28,8 @@ import com.torravex.ui.ScreenDriver.idle
 import com.torravex.ui.ScreenDriver.logIn
 import com.torravex.ui.ScreenDriver.next
 import com.torravex.ui.ScreenDriver.open
-import com.torravex.ui.ScreenDriver.openController
+import com.torravex.ui.ScreenDriver.recreated
 import com.torravex.ui.ScreenDriver.rowText
-import com.torravex.ui.ScreenDriver.settle
 import com.torravex.ui.ScreenDriver.startedIntent
 import com.torravex.ui.ScreenDriver.tap
 import com.torravex.ui.ScreenDriver.tapRow
@@ -214,21 +213,14 @@ class StoreScreensTest {
         fun CommonActivity.cell(list: Int, position: Int, id: Int) = findViewById<DefaultListView>(list)?.rvList
                 ?.findViewHolderForAdapterPosition(position)?.itemView?.findViewById<TextView>(id)?.text?.toString()
         // opened as their callers open them, then re-created as after a rotation
-        fun recreated(fragment: Fragment, shown: (CommonActivity) -> Boolean) {
-            val controller = openController(fragment)
-            waitFor("the screen") { shown(controller.get()) }
-            settle { server.requests().size }
-            controller.recreate()
-            waitFor("the re-created screen") { shown(controller.get()) }
-        }
-        recreated(StoreLogDetailFragment(1, out, out.substring(2).toInt())) {
+        recreated(server, StoreLogDetailFragment(1, out, out.substring(2).toInt())) {
             it.supportActionBar!!.title.toString() == out && it.cell(R.id.listView, 0, R.id.tv1) == "P3"
         }
-        recreated(StoreSearchDetailsFragment(row, listOf("code", "name", "color", "length", "weight", "quantity"))) {
+        recreated(server, StoreSearchDetailsFragment(row, listOf("code", "name", "color", "length", "weight", "quantity"))) {
             it.cell(R.id.listView, 0, R.id.tvColor) == "蓝" && it.cell(R.id.listView, 1, R.id.tvPile) == "P3"
         }
         StoreUtil.beginSelection(StoreUtil.StoreSelectType.Out)
-        recreated(StoreSelectDetailsFragment(HashMap(row))) { it.cell(R.id.list, 0, R.id.tv3) == "P3" }
+        recreated(server, StoreSelectDetailsFragment(HashMap(row))) { it.cell(R.id.list, 0, R.id.tv3) == "P3" }
     }
 
     @Test
